@@ -1,0 +1,17 @@
+package com.fenbedex.fenbedex.api.request;
+
+import com.fenbedex.fenbedex.webservices.WebservicesManager;
+
+/**
+ * Error listener for the post refetch that follows adding a post. Its constructor is
+ * package-private.
+ */
+public final class AddPostErrorListener implements WebservicesManager.ErrorListener {
+    AddPostErrorListener() {
+    }
+
+    @Override
+    public void onError(String message) {
+        onError(message);
+    }
+}

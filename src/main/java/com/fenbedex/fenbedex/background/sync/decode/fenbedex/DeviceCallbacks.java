@@ -1,0 +1,12 @@
+package com.fenbedex.fenbedex.background.sync.decode.fenbedex;
+
+import android.bluetooth.BluetoothDevice;
+
+import no.nordicsemi.android.ble.a0;
+
+/**
+ * Adds the raw bytes of each notification to the library callbacks, one packet per call.
+ */
+public interface DeviceCallbacks extends a0 {
+    void onDataReceived(BluetoothDevice device, byte[] bytes);
+}

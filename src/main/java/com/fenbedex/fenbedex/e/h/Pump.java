@@ -1,0 +1,7 @@
+package com.fenbedex.fenbedex.e.h;
+
+/**
+ * Adds nothing to Product; only its runtime type distinguishes it.
+ */
+public class Pump extends Product {
+}

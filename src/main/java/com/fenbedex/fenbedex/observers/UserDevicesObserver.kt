@@ -1,0 +1,42 @@
+package com.fenbedex.fenbedex.observers
+
+import com.fenbedex.fenbedex.managers.DataManager
+
+/**
+ * Class that monitors when the user's linked devices list changes
+ * This class cannot be instantiated
+ * It has a static method called getInstance()
+ * @see ObservableHub
+ * @see UserObserver
+ */
+class UserDevicesObserver private constructor() : ObservableHub() {
+	companion object {
+		private var instance: UserDevicesObserver? = null
+
+		/**
+		 * Method that returns the [UserDevicesObserver] instance
+		 * and initializes it if it is null
+		 *
+		 * @return [UserDevicesObserver] instance
+		 */
+		@JvmStatic
+		fun getInstance(): UserDevicesObserver {
+			// The inner check, made under the lock, keeps two threads that both saw null from
+			// creating separate observers.
+			if (instance == null) {
+				synchronized(UserDevicesObserver::class.java) {
+					if (instance == null) {
+						instance = UserDevicesObserver()
+					}
+				}
+			}
+			return instance as UserDevicesObserver
+		}
+	}
+
+    override fun notifyObservers() {
+		// Observers always receive the device list that DataManager holds at the moment of
+		// notification.
+		super.notifyObservers(DataManager.getInstance().devices)
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenbedex.fenbedex.pages.main.account.friends;
+
+import com.fenbedex.fenbedex.api.request.DeclineFriendshipRequest;
+import com.fenbedex.fenbedex.profile.Task;
+
+class DeclineRequestHandler implements DeclineFriendshipRequest.DeclineFriendshipCallback {
+    final FriendActionHandler handler;
+    final Task task;
+    final int position;
+
+    DeclineRequestHandler(FriendActionHandler handler, Task task, int position) {
+        this.handler = handler;
+        this.task = task;
+        this.position = position;
+    }
+
+    @Override
+    public void onRequestDeclined() {
+        handler.activity.trackFriendAction("decline", task.getId());
+        handler.activity.receivedRequests.remove(task);
+        handler.activity.items.remove(position);
+        handler.activity.recyclerView.getAdapter().notifyItemRemoved(position);
+    }
+}

@@ -1,0 +1,19 @@
+package com.fenbedex.fenbedex.pages.main.account.friends;
+
+import com.fenbedex.fenbedex.api.request.CancelFriendshipRequest;
+
+class UnfollowConfirmHandler implements CancelFriendshipRequest.CancelFriendshipCallback {
+    final SentRequestUnfollowClickListener listener;
+
+    UnfollowConfirmHandler(SentRequestUnfollowClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onFriendshipCancelled() {
+        listener.handler.activity.trackFriendAction("unfollow", listener.task.getId());
+        listener.handler.activity.sentRequests.remove(listener.task);
+        listener.handler.activity.items.remove(listener.position);
+        listener.handler.activity.recyclerView.getAdapter().notifyItemRemoved(listener.position);
+    }
+}

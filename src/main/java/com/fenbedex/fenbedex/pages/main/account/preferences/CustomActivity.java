@@ -1,0 +1,310 @@
+package com.fenbedex.fenbedex.pages.main.account.preferences;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.fenbedex.fenbedex.ViewIds;
+import com.fenbedex.fenbedex.R;
+import com.fenbedex.fenbedex.api.request.UpdatePreferenceRequest;
+import com.fenbedex.fenbedex.profile.UserCustom;
+import com.fenbedex.fenbedex.manager.AnalyticsManager;
+import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.views.ImageViewBtnAlpha;
+import com.fenbedex.fenbedex.views.base.BaseActivity;
+
+import i.z.d.Intrinsics;
+import i.z.d.p;
+
+import java.util.HashMap;
+
+/**
+ * Preference screen with one switch per UserCustom flag. The switches are filled from the primary
+ * config when the screen opens and sent to the server on Save.
+ */
+public final class CustomActivity extends BaseActivity {
+
+    /**
+     * Maps a view id to the View that findViewCached looked up. It is created on first use.
+     */
+    private HashMap viewCache;
+
+    /**
+     * Static entry point that the Save click listener uses to reach the private saveSettings.
+     */
+    public static final void saveSettingsFrom(CustomActivity activity) {
+        activity.saveSettings();
+    }
+
+    /**
+     * Shows the stored value and attaches a listener that mirrors later toggles into flag.
+     * saveSettings reads each switch's isChecked, not flag.
+     */
+    private final void bindSwitch(boolean checked, Switch sg) {
+        p flag = new p();
+        flag.d = checked;
+
+        sg.setChecked(checked);
+        sg.setOnCheckedChangeListener(new SwitchStateListener(flag));
+    }
+
+    /**
+     * Builds a fresh UserCustom entirely from the current switch states, one setter per switch. A
+     * switch left out here would not carry the screen's value to the request.
+     */
+    private final void saveSettings() {
+        UserCustom config = new UserCustom();
+        Switch glycemiaSwitchBtn = (Switch) findViewCached(ViewIds.glycemiaSwitchChart);
+        Intrinsics.d(glycemiaSwitchBtn, "glycemiaSwitchChart");
+        config.setHasGlycemiaChart(glycemiaSwitchBtn.isChecked());
+
+        Switch insulinSwitchBtn = (Switch) findViewCached(ViewIds.insulinSwitchBtn);
+        Intrinsics.d(insulinSwitchBtn, "insulinSwitchBtn");
+        config.setHasInsulinCarbs(insulinSwitchBtn.isChecked());
+
+        Switch avgGlycemiaSwitchBtn = (Switch) findViewCached(ViewIds.avgGlycemiaSwitchBtn);
+        Intrinsics.d(avgGlycemiaSwitchBtn, "avgGlycemiaSwitchBtn");
+        config.setHasAverageGlycemia(avgGlycemiaSwitchBtn.isChecked());
+
+        Switch stepSwitchBtn = (Switch) findViewCached(ViewIds.stepsSwitchBtn);
+        Intrinsics.d(stepSwitchBtn, "stepsSwitchBtn");
+        config.setHasSteps(stepSwitchBtn.isChecked());
+
+        Switch weightSwitchBtn = (Switch) findViewCached(ViewIds.weightSwitchBtn);
+        Intrinsics.d(weightSwitchBtn, "weightSwitchBtn");
+        config.setHasWeight(weightSwitchBtn.isChecked());
+
+        Switch logBookSwitchBtn = (Switch) findViewCached(ViewIds.logBookSwitchBtn);
+        Intrinsics.d(logBookSwitchBtn, "logBookSwitchBtn");
+        config.setShowLogBook(logBookSwitchBtn.isChecked());
+
+        Switch trendsSwitchBtn = (Switch) findViewCached(ViewIds.trendsSwitchBtn);
+        Intrinsics.d(trendsSwitchBtn, "trendsSwitchBtn");
+        config.setHasTrends(trendsSwitchBtn.isChecked());
+
+        Switch addFastInsulinSwitchBtn = (Switch) findViewCached(ViewIds.addFastInsulinSwitchBtn);
+        Intrinsics.d(addFastInsulinSwitchBtn, "addFastInsulinSwitchBtn");
+        config.setIsUsingFastInsulin(addFastInsulinSwitchBtn.isChecked());
+
+        Switch addSlowInsulinSwitchBtn = (Switch) findViewCached(ViewIds.addSlowInsulinSwitchBtn);
+        Intrinsics.d(addSlowInsulinSwitchBtn, "addSlowInsulinSwitchBtn");
+        config.setIsUsingSlowInsulin(addSlowInsulinSwitchBtn.isChecked());
+
+        Switch addPicNotesSwitchBtn = (Switch) findViewCached(ViewIds.addPicNotesSwitchBtn);
+        Intrinsics.d(addPicNotesSwitchBtn, "addPicNotesSwitchBtn");
+        config.setIsUsingNotes(addPicNotesSwitchBtn.isChecked());
+
+        Switch addCarbsSwitchBtn = (Switch) findViewCached(ViewIds.addCarbsSwitchBtn);
+        Intrinsics.d(addCarbsSwitchBtn, "addCarbsSwitchBtn");
+        config.setIsUsingCarbs(addCarbsSwitchBtn.isChecked());
+
+        Switch addWeightSwitchBtn = (Switch) findViewCached(ViewIds.addWeightSwitchBtn);
+        Intrinsics.d(addWeightSwitchBtn, "addWeightSwitchBtn");
+        config.setIsUsingWeight(addWeightSwitchBtn.isChecked());
+
+        Switch addActivitySwitchBtn = (Switch) findViewCached(ViewIds.addActivitySwitchBtn);
+        Intrinsics.d(addActivitySwitchBtn, "addActivitySwitchBtn");
+        config.setIsUsingActivity(addActivitySwitchBtn.isChecked());
+
+        Switch socialSwitchBtn = (Switch) findViewCached(ViewIds.socialSwitchBtn);
+        Intrinsics.d(socialSwitchBtn, "socialSwitchBtn");
+        config.setHasSocial(socialSwitchBtn.isChecked());
+
+        // The screen closes only when the request completes. On error SocketErrorHandler shows a
+        // dialog and the screen stays open with the toggles as they are.
+        UpdatePreferenceRequest updatePreferenceRequest = new UpdatePreferenceRequest(config, new UpdatePreferenceRequest.DoneCallback() {
+            @Override
+            public void onComplete() {
+
+                DataManager dm = DataManager.getInstance();
+
+                Intrinsics.d(dm, "DataManager.getInstance()");
+                // Reads the config back from DataManager to log it.
+                UserCustom datas = dm.getPrimaryConfig().getUserCustom();
+                Log.d("Response WS", datas.toString());
+                AnalyticsManager.logEvent(AnalyticsManager.Companion.getInstance(), "customScreen:update", null, 2, null);
+                onBackPressed();
+            }
+        }, new SocketErrorHandler());
+    }
+
+    /**
+     * Calls findViewById only the first time an id is asked for. A null result is stored, but
+     * because get then returns null, the next call looks the view up again.
+     */
+    public View findViewCached(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+        if (view == null) {
+            View myView = this.findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), myView);
+            view = myView;
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        AnalyticsManager.logEvent(AnalyticsManager.Companion.getInstance(), "customScreen:show", null, 2, null);
+        // Must come before any findViewCached call, because lookups before the layout is set find
+        // no views.
+        this.setContentView(R.layout.activity_custom);
+
+        DataManager dm = DataManager.getInstance();
+        Intrinsics.d(dm, "DataManager.getInstance()");
+        // The config is fetched again for every switch. Each block below follows the same order:
+        // read the stored flag, find the switch, bind it.
+        UserCustom datas = dm.getPrimaryConfig().getUserCustom();
+        Intrinsics.c(datas);
+        boolean existingValue = datas.getHasGlycemiaChart();
+        Switch glycemiaSwitchBtn = (Switch) this.findViewCached(ViewIds.glycemiaSwitchChart);
+
+        Intrinsics.d(glycemiaSwitchBtn, "glycemiaSwitchChart");
+        bindSwitch(existingValue, glycemiaSwitchBtn);
+
+        dm = DataManager.getInstance();
+        Intrinsics.d(dm, "DataManager.getInstance()");
+        datas = dm.getPrimaryConfig().getUserCustom();
+        Intrinsics.c(datas);
+        existingValue = datas.getHasInsulinCarbs();
+        Switch insulinSwitchBtn = (Switch) this.findViewCached(ViewIds.insulinSwitchBtn);
+        Intrinsics.d(insulinSwitchBtn, "insulinSwitchBtn");
+        bindSwitch(existingValue, insulinSwitchBtn);
+
+        dm = DataManager.getInstance();
+        Intrinsics.d(dm, "DataManager.getInstance()");
+        datas = dm.getPrimaryConfig().getUserCustom();
+        Intrinsics.c(datas);
+        existingValue = datas.getHasAverageGlycemia();
+        Switch avgGlycemiaSwitchBtn = (Switch) this.findViewCached(ViewIds.avgGlycemiaSwitchBtn);
+        Intrinsics.d(avgGlycemiaSwitchBtn, "avgGlycemiaSwitchBtn");
+        bindSwitch(existingValue, avgGlycemiaSwitchBtn);
+
+        dm = DataManager.getInstance();
+        Intrinsics.d(dm, "DataManager.getInstance()");
+        datas = dm.getPrimaryConfig().getUserCustom();
+        Intrinsics.c(datas);
+        existingValue = datas.getHasSteps();
+        Switch stepsSwitchBtn = (Switch) this.findViewCached(ViewIds.stepsSwitchBtn);
+        Intrinsics.d(stepsSwitchBtn, "stepsSwitchBtn");
+        bindSwitch(existingValue, stepsSwitchBtn);
+
+        dm = DataManager.getInstance();
+        Intrinsics.d(dm, "DataManager.getInstance()");
+        datas = dm.getPrimaryConfig().getUserCustom();
+        Intrinsics.c(datas);
+        existingValue = datas.getHasWeight();
+        Switch weightSwitchBtn = (Switch) this.findViewCached(ViewIds.weightSwitchBtn);
+        Intrinsics.d(weightSwitchBtn, "weightSwitchBtn");
+        bindSwitch(existingValue, weightSwitchBtn);
+
+        dm = DataManager.getInstance();
+        Intrinsics.d(dm, "DataManager.getInstance()");
+        datas = dm.getPrimaryConfig().getUserCustom();
+        Intrinsics.c(datas);
+        existingValue = datas.getShowLogBook();
+        Switch logBookSwitchBtn = (Switch) this.findViewCached(ViewIds.logBookSwitchBtn);
+        Intrinsics.d(logBookSwitchBtn, "logBookSwitchBtn");
+        bindSwitch(existingValue, logBookSwitchBtn);
+
+        dm = DataManager.getInstance();
+        Intrinsics.d(dm, "DataManager.getInstance()");
+        datas = dm.getPrimaryConfig().getUserCustom();
+        Intrinsics.c(datas);
+        existingValue = datas.getHasTrends();
+        Switch trendsSwitchBtn = (Switch) this.findViewCached(ViewIds.trendsSwitchBtn);
+        Intrinsics.d(trendsSwitchBtn, "trendsSwitchBtn");
+        bindSwitch(existingValue, trendsSwitchBtn);
+
+        dm = DataManager.getInstance();
+        Intrinsics.d(dm, "DataManager.getInstance()");
+        datas = dm.getPrimaryConfig().getUserCustom();
+        Intrinsics.c(datas);
+        existingValue = datas.getIsUsingFastInsulin();
+        Switch addFastInsulinSwitchBtn = (Switch) this.findViewCached(ViewIds.addFastInsulinSwitchBtn);
+        Intrinsics.d(addFastInsulinSwitchBtn, "addFastInsulinSwitchBtn");
+        bindSwitch(existingValue, addFastInsulinSwitchBtn);
+
+        dm = DataManager.getInstance();
+        Intrinsics.d(dm, "DataManager.getInstance()");
+        datas = dm.getPrimaryConfig().getUserCustom();
+        Intrinsics.c(datas);
+        existingValue = datas.getIsUsingSlowInsulin();
+        Switch addSlowInsulinSwitchBtn = (Switch) this.findViewCached(ViewIds.addSlowInsulinSwitchBtn);
+        Intrinsics.d(addSlowInsulinSwitchBtn, "addSlowInsulinSwitchBtn");
+        bindSwitch(existingValue, addSlowInsulinSwitchBtn);
+
+        dm = DataManager.getInstance();
+        Intrinsics.d(dm, "DataManager.getInstance()");
+        datas = dm.getPrimaryConfig().getUserCustom();
+        Intrinsics.c(datas);
+        existingValue = datas.getIsUsingNotes();
+        Switch addPicNotesSwitchBtn = (Switch) this.findViewCached(ViewIds.addPicNotesSwitchBtn);
+        Intrinsics.d(addPicNotesSwitchBtn, "addPicNotesSwitchBtn");
+        bindSwitch(existingValue, addPicNotesSwitchBtn);
+
+        dm = DataManager.getInstance();
+        Intrinsics.d(dm, "DataManager.getInstance()");
+        datas = dm.getPrimaryConfig().getUserCustom();
+        Intrinsics.c(datas);
+        existingValue = datas.getIsUsingCarbs();
+        Switch addCarbsSwitchBtn = (Switch) this.findViewCached(ViewIds.addCarbsSwitchBtn);
+        Intrinsics.d(addCarbsSwitchBtn, "addCarbsSwitchBtn");
+        bindSwitch(existingValue, addCarbsSwitchBtn);
+
+        dm = DataManager.getInstance();
+        Intrinsics.d(dm, "DataManager.getInstance()");
+        datas = dm.getPrimaryConfig().getUserCustom();
+        Intrinsics.c(datas);
+        existingValue = datas.getIsUsingWeight();
+        Switch addWeightSwitchBtn = (Switch) this.findViewCached(ViewIds.addWeightSwitchBtn);
+        Intrinsics.d(addWeightSwitchBtn, "addWeightSwitchBtn");
+        bindSwitch(existingValue, addWeightSwitchBtn);
+
+        dm = DataManager.getInstance();
+        Intrinsics.d(dm, "DataManager.getInstance()");
+        datas = dm.getPrimaryConfig().getUserCustom();
+        Intrinsics.c(datas);
+        existingValue = datas.getIsUsingActivity();
+        Switch addActivitySwitchBtn = (Switch) this.findViewCached(ViewIds.addActivitySwitchBtn);
+        Intrinsics.d(addActivitySwitchBtn, "addActivitySwitchBtn");
+        bindSwitch(existingValue, addActivitySwitchBtn);
+
+        dm = DataManager.getInstance();
+        Intrinsics.d(dm, "DataManager.getInstance()");
+        datas = dm.getPrimaryConfig().getUserCustom();
+        Intrinsics.c(datas);
+        existingValue = datas.getHasSocial();
+        Switch socialSwitchBtn = (Switch) this.findViewCached(ViewIds.socialSwitchBtn);
+        Intrinsics.d(socialSwitchBtn, "socialSwitchBtn");
+        bindSwitch(existingValue, socialSwitchBtn);
+
+        ((TextView)this.findViewCached(ViewIds.btnSave)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                saveSettingsFrom(CustomActivity.this);
+            }
+        });
+
+        ((ImageViewBtnAlpha)this.findViewCached(ViewIds.btnBack)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                onBackPressed();
+            }
+        });
+    }
+}

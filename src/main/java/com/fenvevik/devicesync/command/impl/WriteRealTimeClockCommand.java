@@ -1,0 +1,35 @@
+package com.fenvevik.devicesync.command.impl;
+
+import com.fenvevik.devicesync.command.DeviceCommand;
+import com.fenvevik.devicesync.enumeration.CommandType;
+import com.fenvevik.devicesync.util.TimeUtil;
+
+/**
+ * The command used to write the real time clock.
+ */
+public class WriteRealTimeClockCommand extends DeviceCommand {
+
+    /**
+     * The WriteRealTimeClockCommand constructor.
+     *
+     * @param time
+     *            The time in UTC millis since epoch.
+     */
+    public WriteRealTimeClockCommand (long time) {
+        super();
+
+        long devTime = TimeUtil.fromDeviceSeconds(time);
+
+        setResponse(new byte[0], false);
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see com.fenvevik.devicesync.command.DeviceCommand#getCommandType()
+     */
+    @Override
+    public CommandType getCommandType () {
+        return CommandType.WRITE_REAL_TIME_CLOCK;
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenvevik.devicesync.network;
+
+import k.c0;
+
+/**
+ * Subclass hook. ApiClient calls configure on one shared builder during every getApi and
+ * getAnalyticsApi call.
+ */
+public class HttpConfigurer {
+    /**
+     * Can be overridden to customize the HTTP client builder. Does nothing by default.
+     */
+    public void configure(c0.a httpClientBuilder){ }
+}

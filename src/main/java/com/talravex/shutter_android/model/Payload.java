@@ -1,0 +1,27 @@
+package com.talravex.shutter_android.model;
+
+import i.z.d.g_2;
+
+public final class Payload {
+    public final String getValue() {
+        return value;
+    }
+
+    private final String value;
+
+    public Payload(String value) {
+        this.value = value;
+    }
+
+    // Default-argument constructor: bit 0 of the mask means the value was omitted
+    public Payload(String value, int mask, g_2 marker) {
+        this((mask & 1) != 0 ? null : value);
+    }
+
+    /**
+     * Passes mask 1, so the no-argument form always stores a null value.
+     */
+    public Payload() {
+        this(null, 1, null);
+    }
+}
