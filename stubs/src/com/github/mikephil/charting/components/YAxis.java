@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart (com.github.PhilJay), not served by any reachable registry: only what Fenbedex calls.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    public enum AxisDependency { LEFT, RIGHT }
+
+    private final AxisDependency mAxisDependency;
+
+    public YAxis(AxisDependency position) { mAxisDependency = position; }
+
+    public AxisDependency getAxisDependency() { return mAxisDependency; }
+}
