@@ -5,11 +5,11 @@ import java.util.List;
 abstract class AnalyticsDao {
     private static final int MAX_EVENT_COUNT = 500;
 
-    abstract List<AnalyticsEventRecord> getEventsBefore(m.d.a.e_2 before);
+    abstract List<AnalyticsEventRecord> getEventsBefore(org.threeten.bp.Instant before);
 
     abstract long[] insertAll(List<AnalyticsEventRecord> eventRecords);
 
-    abstract void deleteBefore(m.d.a.e_2 before);
+    abstract void deleteBefore(org.threeten.bp.Instant before);
 
     abstract int count();
 

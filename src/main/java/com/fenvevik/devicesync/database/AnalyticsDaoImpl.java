@@ -2,31 +2,34 @@ package com.fenvevik.devicesync.database;
 
 import android.database.Cursor;
 
-import c.r.h_2;
-import c.r.i_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class AnalyticsDaoImpl extends AnalyticsDao {
-  private final c.r.e_2 __db;
+  private final RoomDatabase __db;
 
-  private final c.r.b __insertionAdapterOfAnalyticsEventRecord;
+  private final EntityInsertionAdapter<AnalyticsEventRecord> __insertionAdapterOfAnalyticsEventRecord;
 
-  private final i_2 __deletionAdapterOfAnalyticsEventRecord;
+  private final SharedSQLiteStatement __deletionAdapterOfAnalyticsEventRecord;
 
-  private final i_2 __deletionAdapterOfAnalyticsEventRecord_1;
+  private final SharedSQLiteStatement __deletionAdapterOfAnalyticsEventRecord_1;
 
-  public AnalyticsDaoImpl(c.r.e_2 __db) {
+  public AnalyticsDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAnalyticsEventRecord = new c.r.b<AnalyticsEventRecord>(__db) {
+    this.__insertionAdapterOfAnalyticsEventRecord = new EntityInsertionAdapter<AnalyticsEventRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `analytics_event_record`(`id`,`event_generation_time`,`label`,`event_data`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void g(c.s.a.f_2 stmt, AnalyticsEventRecord value) {
+      public void bind(SupportSQLiteStatement stmt, AnalyticsEventRecord value) {
         stmt.bindLong(1, value.getId());
         final Long _tmp;
         _tmp = DateConverters.toTimestamp(value.getGenerationTime());
@@ -47,15 +50,15 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
         }
       }
     };
-    this.__deletionAdapterOfAnalyticsEventRecord = new i_2(__db) {
+    this.__deletionAdapterOfAnalyticsEventRecord = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM analytics_event_record WHERE event_generation_time <= ?";
       }
     };
-    this.__deletionAdapterOfAnalyticsEventRecord_1 = new i_2(__db) {
+    this.__deletionAdapterOfAnalyticsEventRecord_1 = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "Delete from analytics_event_record WHERE id IN (SELECT id FROM analytics_event_record ORDER BY event_generation_time ASC LIMIT ?)";
       }
     };
@@ -63,20 +66,20 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
 
   @Override
   long[] insertAll(List<AnalyticsEventRecord> eventRecords) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      final long[] _result = __insertionAdapterOfAnalyticsEventRecord.h(eventRecords);
-      __db.q();
+      final long[] _result = __insertionAdapterOfAnalyticsEventRecord.insertAndReturnIdsArray(eventRecords);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
-  void deleteBefore(m.d.a.e_2 before) {
-    final c.s.a.f_2 _stmt = __deletionAdapterOfAnalyticsEventRecord.a();
-    __db.b();
+  void deleteBefore(org.threeten.bp.Instant before) {
+    final SupportSQLiteStatement _stmt = __deletionAdapterOfAnalyticsEventRecord.acquire();
+    __db.beginTransaction();
     try {
       final Long _tmp;
       _tmp = DateConverters.toTimestamp(before);
@@ -86,18 +89,18 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
         _stmt.bindLong(1, _tmp);
       }
       _stmt.executeUpdateDelete();
-      __db.q();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __deletionAdapterOfAnalyticsEventRecord.f(_stmt);
+      __db.endTransaction();
+      __deletionAdapterOfAnalyticsEventRecord.release(_stmt);
     }
   }
 
   @Override
   int count() {
     final String _sql = "SELECT COUNT(*) FROM analytics_event_record";
-    final h_2 _statement = h_2.d(_sql, 0);
-    final Cursor _cursor = __db.o(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -108,41 +111,41 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 
   @Override
   boolean insertCapped(final List<AnalyticsEventRecord> analyticsEventRecords) {
-    __db.b();
+    __db.beginTransaction();
     try {
       boolean _result = super.insertCapped(analyticsEventRecords);
-      __db.q();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   void deleteOldest(final int limit) {
-    final c.s.a.f_2 _stmt = __deletionAdapterOfAnalyticsEventRecord_1.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __deletionAdapterOfAnalyticsEventRecord_1.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, limit);
       _stmt.executeUpdateDelete();
-      __db.q();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __deletionAdapterOfAnalyticsEventRecord_1.f(_stmt);
+      __db.endTransaction();
+      __deletionAdapterOfAnalyticsEventRecord_1.release(_stmt);
     }
   }
 
   @Override
-  List<AnalyticsEventRecord> getEventsBefore(m.d.a.e_2 before) {
+  List<AnalyticsEventRecord> getEventsBefore(org.threeten.bp.Instant before) {
     final String _sql = "SELECT * FROM analytics_event_record WHERE event_generation_time <= ?";
-    final h_2 _statement = h_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final Long _tmp;
     _tmp = DateConverters.toTimestamp(before);
@@ -151,7 +154,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
     } else {
       _statement.bindLong(_argIndex, _tmp);
     }
-    final Cursor _cursor = __db.o(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfGenerationTime = _cursor.getColumnIndexOrThrow("event_generation_time");
@@ -170,7 +173,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
         } else {
           _tmpGenerationTime = _cursor.getLong(_cursorIndexOfGenerationTime);
         }
-        final m.d.a.e_2 _tmpGenerationTime_1;
+        final org.threeten.bp.Instant _tmpGenerationTime_1;
         _tmpGenerationTime_1 = DateConverters.fromTimestamp(_tmpGenerationTime);
         _item.setGenerationTime(_tmpGenerationTime_1);
         final String _tmpLabel;
@@ -184,7 +187,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 }

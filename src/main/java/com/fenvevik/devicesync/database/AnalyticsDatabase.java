@@ -1,6 +1,6 @@
 package com.fenvevik.devicesync.database;
 
-public abstract class AnalyticsDatabase extends c.r.e_2 {
+public abstract class AnalyticsDatabase extends androidx.room.RoomDatabase {
 
     public abstract AnalyticsDao analyticsDao();
 }

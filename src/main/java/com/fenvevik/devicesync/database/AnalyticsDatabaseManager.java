@@ -19,9 +19,9 @@ public class AnalyticsDatabaseManager {
         char[] passphrase = EncryptionUtil.getOrCreateKey(context).toCharArray();
         byte[] bytes = SQLiteDatabase.getBytes(passphrase);
         SupportFactory factory = new SupportFactory(bytes);
-        c.r.e_2.a builder = c.r.d_2.a(context, AnalyticsDatabase.class, "BgRecordDatabase");
-        builder.b(factory);
-        database = (AnalyticsDatabase) builder.a();
+        androidx.room.RoomDatabase.Builder<AnalyticsDatabase> builder = androidx.room.Room.databaseBuilder(context, AnalyticsDatabase.class, "BgRecordDatabase");
+        builder.openHelperFactory(factory);
+        database = builder.build();
     }
 
     public static AnalyticsDatabaseManager getInstance(Context context) {
@@ -31,7 +31,7 @@ public class AnalyticsDatabaseManager {
         return instance;
     }
 
-    public List<AnalyticsEventRecord> getEventsBefore(m.d.a.e_2 before) {
+    public List<AnalyticsEventRecord> getEventsBefore(org.threeten.bp.Instant before) {
         List<AnalyticsEventRecord> eventRecords = database.analyticsDao().getEventsBefore(before);
         return eventRecords;
     }
@@ -40,7 +40,7 @@ public class AnalyticsDatabaseManager {
         return database.analyticsDao().insertCapped(eventRecordList);
     }
 
-    public void deleteEventsBefore(m.d.a.e_2 before) {
+    public void deleteEventsBefore(org.threeten.bp.Instant before) {
         database.analyticsDao().deleteBefore(before);
     }
 }

@@ -4,7 +4,7 @@ public class AnalyticsEventRecord {
 
     private int id;
 
-    private m.d.a.e_2 generationTime;
+    private org.threeten.bp.Instant generationTime;
 
     private String label;
 
@@ -22,11 +22,11 @@ public class AnalyticsEventRecord {
         this.eventData = eventData;
     }
 
-    public void setGenerationTime(m.d.a.e_2 generationTime) {
+    public void setGenerationTime(org.threeten.bp.Instant generationTime) {
         this.generationTime = generationTime;
     }
 
-    public m.d.a.e_2 getGenerationTime() {
+    public org.threeten.bp.Instant getGenerationTime() {
         return generationTime;
     }
 

@@ -1,11 +1,11 @@
 package com.fenvevik.devicesync.database;
 
 public class DateConverters {
-    public static Long toTimestamp(m.d.a.e_2 date) {
-        return date == null ? null : Long.valueOf(date.c0());
+    public static Long toTimestamp(org.threeten.bp.Instant date) {
+        return date == null ? null : Long.valueOf(date.toEpochMilli());
     }
 
-    public static m.d.a.e_2 fromTimestamp(Long value) {
-        return value == null ? null : m.d.a.e_2.S(value.longValue());
+    public static org.threeten.bp.Instant fromTimestamp(Long value) {
+        return value == null ? null : org.threeten.bp.Instant.ofEpochMilli(value.longValue());
     }
 }

@@ -14,11 +14,12 @@ import com.fenvevik.devicesync.util.LicenseFileWriter;
 import java.util.List;
 import java.util.Map;
 
-import m.d.a.d_2;
-import m.d.a.e_2;
+import org.threeten.bp.Duration;
+import org.threeten.bp.Instant;
 
-import n.f_2;
-import n.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +99,7 @@ public class LicenseManager extends PreferenceStore{
                     (LicenseStatus.valueOf(status).equals(LicenseStatus.EXPIRED))) {
                 if (!((LicenseStatus.valueOf(oldStatus).equals(LicenseStatus.INACTIVE))     ||
                         (LicenseStatus.valueOf(oldStatus).equals(LicenseStatus.EXPIRED)))) {
-                    AnalyticsPrefs.saveLong(context, "KEY_LICENSE_STATUS_CHANGED", e_2.R().c0());
+                    AnalyticsPrefs.saveLong(context, "KEY_LICENSE_STATUS_CHANGED", Instant.now().toEpochMilli());
                 }
             }
         }
@@ -108,10 +109,10 @@ public class LicenseManager extends PreferenceStore{
         AnalyticsPrefs.saveString(context, "KEY_LICENSE_STATUS", status);
 
         // record when the status was synced
-        AnalyticsPrefs.saveLong(context, "KEY_LAST_SYNC_TIME", e_2.R().c0());
+        AnalyticsPrefs.saveLong(context, "KEY_LAST_SYNC_TIME", Instant.now().toEpochMilli());
 
         // also set that we updated the app
-        AnalyticsPrefs.saveLong(context, "KEY_LAST_APP_UPDATED", e_2.R().c0());
+        AnalyticsPrefs.saveLong(context, "KEY_LAST_APP_UPDATED", Instant.now().toEpochMilli());
     }
 
     private boolean needsLicenseCheck() {
@@ -122,10 +123,10 @@ public class LicenseManager extends PreferenceStore{
         }
 
         // check if app has been updated since last sync
-        e_2 lastTime = e_2.S(AnalyticsPrefs.loadLong(context, "KEY_LAST_SYNC_TIME"));
-        e_2 lastUpdated = e_2.S(AnalyticsPrefs.loadLong(context, "KEY_LAST_APP_UPDATED"));
+        Instant lastTime = Instant.ofEpochMilli(AnalyticsPrefs.loadLong(context, "KEY_LAST_SYNC_TIME"));
+        Instant lastUpdated = Instant.ofEpochMilli(AnalyticsPrefs.loadLong(context, "KEY_LAST_APP_UPDATED"));
         // When this holds, a check is forced regardless of the stored status.
-        if (lastUpdated.N(lastTime)) {
+        if (lastUpdated.isAfter(lastTime)) {
             return true;
         }
 
@@ -148,9 +149,9 @@ public class LicenseManager extends PreferenceStore{
      * into INACTIVE or EXPIRED. The limit is inclusive: 30 returns true and 31 returns false.
      */
     private boolean isLicenseExpiringSoon() {
-        e_2 time = e_2.S(AnalyticsPrefs.loadLong(context, "KEY_LICENSE_STATUS_CHANGED"));
-        d_2 difference = d_2.e(time, e_2.R());
-        long daysSinceChange = difference.D();
+        Instant time = Instant.ofEpochMilli(AnalyticsPrefs.loadLong(context, "KEY_LICENSE_STATUS_CHANGED"));
+        Duration difference = Duration.between(time, Instant.now());
+        long daysSinceChange = difference.toDays();
 
         // allow at most 30 days since the status changed
         return (daysSinceChange <= 30);
@@ -161,21 +162,21 @@ public class LicenseManager extends PreferenceStore{
         // Short-circuits, so needsLicenseCheck runs only when no request is pending, sync is
         // allowed, and the interval on KEY_LAST_SYNC_TIME has elapsed. saveLicenseStatus advances
         // that key after a usable response.
-        if (syncInProgress == false && isSyncAllowed() && hasIntervalElapsed("KEY_LAST_SYNC_TIME") && needsLicenseCheck()) {
+        if (syncInProgress == false && isNetworkAvailable() && hasDayPassed("KEY_LAST_SYNC_TIME") && needsLicenseCheck()) {
             syncInProgress = true;
 
-            Map<String, String> headers = buildHeaders();
-            n.d_2<LicenseResponse> request = ApiClient.getApi().fetchLicense(headers);
-            request.R(new f_2<LicenseResponse>() {
+            Map<String, String> headers = getHeaders();
+            Call<LicenseResponse> request = ApiClient.getApi().fetchLicense(headers);
+            request.enqueue(new Callback<LicenseResponse>() {
                 @Override
-                public void onResponse(n.d_2<LicenseResponse> call, t<LicenseResponse> response) {
+                public void onResponse(Call<LicenseResponse> call, Response<LicenseResponse> response) {
                     // A failed response, or a missing body or detail, leaves the stored status,
                     // license file and analytics level unchanged, but the flag is still cleared.
-                    if (response.d() && response.a() != null && response.a().getLicenseDetail() != null) {
-                        LicenseDetail licenseDetail = response.a().getLicenseDetail();
+                    if (response.isSuccessful() && response.body() != null && response.body().getResponseBody() != null) {
+                        LicenseDetail licenseDetail = response.body().getResponseBody();
                         // The analytics level is applied before the status is saved and the
                         // license file is written.
-                        AnalyticsTracker.getInstance(context).setAnalyticsLevel(licenseDetail.getAnalyticsLevel());
+                        AnalyticsTracker.getInstance(context).setTrackingFlag(licenseDetail.getAnalyticsLevel());
                         saveLicenseStatus(licenseDetail.getLicenseStatus());
                         storeLicense(licenseDetail.getExpiryDate(),
                                 licenseDetail.getAndroidBundleIds(),
@@ -187,7 +188,7 @@ public class LicenseManager extends PreferenceStore{
                 }
 
                 @Override
-                public void onFailure(n.d_2<LicenseResponse> call, Throwable t) {
+                public void onFailure(Call<LicenseResponse> call, Throwable t) {
                     // A failure writes no status and no timestamps.
                     t.printStackTrace();
                     syncInProgress = false;

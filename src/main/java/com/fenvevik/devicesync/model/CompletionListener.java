@@ -7,7 +7,7 @@ import com.fenvevik.devicesync.enumeration.OneTouchError;
  * A listener class with onFailure, onSuccess, and onFailButRetrievedSomeRecords callbacks of a managed operation.
  *
  */
-public class CompletionListener {
+public class CompletionListener<T> {
 
     /**
      * This method is executed when the operation failed.
@@ -21,7 +21,7 @@ public class CompletionListener {
      *
      * @param result the partial result fetched before the error occurred.
      */
-    public void onFailButRetrievedSomeRecords(OneTouchError error, OneTouchDevice device, Object result) {
+    public void onFailButRetrievedSomeRecords(OneTouchError error, OneTouchDevice device, T result) {
     }
 
     /**
@@ -35,6 +35,6 @@ public class CompletionListener {
      *
      * @param result the self managed result object.
      */
-    public void onSuccess(OneTouchDevice device, Object result) {
+    public void onSuccess(OneTouchDevice device, T result) {
     }
 }

@@ -35,16 +35,16 @@ public final class CompletionNotifier {
     private void trackResponse(Object response) {
         if (response instanceof BloodGlucoseRecordResponse) {
             AnalyticsTracker.getInstance(context)
-                    .trackRecords(((BloodGlucoseRecordResponse) response).getBloodGlucoseRecords(), AnalyticsEventLabel.BG_RECORD_INFO);
+                    .trackBloodGlucoseRecords(((BloodGlucoseRecordResponse) response).getBloodGlucoseRecords(), AnalyticsEventLabel.BG_RECORD_INFO);
         } else if (response instanceof OneTouchDeviceInfo) {
             OneTouchDeviceInfo info = (OneTouchDeviceInfo) response;
-            AnalyticsTracker.getInstance(context).trackTargets(info.getBloodGlucoseTargets(), AnalyticsEventLabel.TARGET_RANGES);
+            AnalyticsTracker.getInstance(context).trackTargetRanges(info.getBloodGlucoseTargets(), AnalyticsEventLabel.TARGET_RANGES);
             AnalyticsTracker.getInstance(context).trackEvent(AnalyticsEventLabel.FIRMWARE_VERSION, info.getSoftwareVersion());
             // Any unit other than MMOLL, including null, is saved as "mg/dL".
             String uom = info.getUnitOfMeasure() == UnitOfMeasure.MMOLL ? "mmol/L" : "mg/dL";
             AnalyticsPrefs.saveString(context, "UNIT_OF_MEASURE", uom);
         }else if (response instanceof Integer){
-            AnalyticsTracker.getInstance(context).trackCount((Integer) response);
+            AnalyticsTracker.getInstance(context).trackTargetRange((Integer) response);
         }
     }
 

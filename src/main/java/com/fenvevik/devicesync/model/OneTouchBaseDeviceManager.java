@@ -110,7 +110,8 @@ public abstract class OneTouchBaseDeviceManager {
      *
      */
     protected OneTouchBaseDeviceManager(final Context context) {
-        this(context, true);
+        // The natives (licence validator, log writer) are Java classes now: nothing to load.
+        this(context, false);
     }
 
     /**
@@ -121,7 +122,6 @@ public abstract class OneTouchBaseDeviceManager {
      */
     protected OneTouchBaseDeviceManager(final Context context, final boolean loadLibraries) {
         final Context appContext = context.getApplicationContext();
-        external.core.init.ContextInitializer.init(appContext);
 
         // When false, no native library is loaded here.
         if (loadLibraries) {
@@ -163,10 +163,10 @@ public abstract class OneTouchBaseDeviceManager {
             // check license
             LicenseManager.getInstance(context).checkLicense();
 
-            AnalyticsTracker.getInstance(context).logAppStart();
-            AnalyticsTracker.getInstance(context).logSession();
+            AnalyticsTracker.getInstance(context).sendAppInfo();
+            AnalyticsTracker.getInstance(context).uploadEvents();
             AnalyticsTracker.getInstance(context)
-                    .logEvent(AnalyticsEventLabel.BLUETOOTH_MANAGER_STATE, EnumLabels.managerStateLabel(mState));
+                    .trackEvent(AnalyticsEventLabel.BLUETOOTH_MANAGER_STATE, EnumLabels.managerStateLabel(mState));
         }
 
         // register broadcast receiver
@@ -194,7 +194,7 @@ public abstract class OneTouchBaseDeviceManager {
                         for (final OneTouchDeviceManagerListener listener : mListeners) {
                             // One connection-time event is logged per registered listener.
                             AnalyticsTracker.getInstance(context)
-                                    .logEvent(AnalyticsEventLabel.METER_CONNECTION_TIME,
+                                    .trackEvent(AnalyticsEventLabel.METER_CONNECTION_TIME,
                                             DateFormatUtil.getCurrentTimestamp());
                             listener.onDeviceConnected(originalDevice);
                         }
@@ -210,7 +210,7 @@ public abstract class OneTouchBaseDeviceManager {
             @Override
             public void onReady() {
                 AnalyticsTracker.getInstance(context)
-                        .logEvent(AnalyticsEventLabel.METER_DISCONNECTION_TIME,
+                        .trackEvent(AnalyticsEventLabel.METER_DISCONNECTION_TIME,
                                 DateFormatUtil.getCurrentTimestamp());
             }
         });
@@ -314,18 +314,18 @@ public abstract class OneTouchBaseDeviceManager {
             }
             // Branches that return hand completion to a worker. Branches that break have already
             // reported a failure and fall through to callback.onOperationComplete at the end.
-            switch (operation.getOperationType()) {
+            switch (operation.getType()) {
                 case READING_INFO:
                     new DeviceInfoReader(context,
-                            new CompletionListenerWrapper(((DeviceInfoRequest) operation).getListener(), context),
+                            new CompletionNotifier(((DeviceInfoRequest) operation).getListener(), context),
                             device, getAutoClockSync()).execute(callback);
                     return;
                 case WRITING_CLOCK: {
                     final ClockWriteRequest clockRequest = (ClockWriteRequest) operation;
                     // An invalid time never reaches the meter. It fails with INVALID_PARAMETER and
                     // completes at the bottom.
-                    if (TimeUtil.isValidTime(clockRequest.getClockTime())) {
-                        new ClockWriter(context, new CompletionListenerWrapper(clockRequest.getListener(), context),
+                    if (TimeUtil.isWithinEpochRange(clockRequest.getClockTime())) {
+                        new ClockWriter(context, new CompletionNotifier(clockRequest.getListener(), context),
                                 device, clockRequest.getClockTime()).execute(callback);
                         return;
                     }
@@ -376,7 +376,7 @@ public abstract class OneTouchBaseDeviceManager {
                         rangeRequest.getListener().onFailure(OneTouchError.INVALID_PARAMETER);
                         break;
                     }
-                    new TargetRangeWriter(context, new CompletionListenerWrapper(rangeRequest.getListener(), context),
+                    new TargetRangeWriter(context, new CompletionNotifier(rangeRequest.getListener(), context),
                             device, rangeRequest.getTargetType(), rangeRequest.getTargetValue()).execute(callback);
                     return;
                 }
@@ -397,7 +397,7 @@ public abstract class OneTouchBaseDeviceManager {
                                     && !response.getBloodGlucoseRecords().isEmpty()
                                     ? ((BloodGlucoseRecord) response.getBloodGlucoseRecords().get(0)).getAnchor()
                                     : -1;
-                            new BloodGlucoseRecordsReader(context, new CompletionListenerWrapper(requestListener, context),
+                            new BloodGlucoseRecordsReader(context, new CompletionNotifier(requestListener, context),
                                     meterDevice, recordCount[0], readRequest.getReadingCount(),
                                     readRequest.getTestType(), getAutoClockSync(), false, anchor).execute(callback);
                         }
@@ -406,7 +406,7 @@ public abstract class OneTouchBaseDeviceManager {
                         public void onFailure(OneTouchError error) {
                             // A failed first pass still starts a second read with anchor -1. The
                             // first error is never passed to the caller.
-                            new BloodGlucoseRecordsReader(context, new CompletionListenerWrapper(requestListener, context),
+                            new BloodGlucoseRecordsReader(context, new CompletionNotifier(requestListener, context),
                                     device, recordCount[0], readRequest.getReadingCount(),
                                     readRequest.getTestType(), getAutoClockSync(), false, -1).execute(callback);
                         }
@@ -452,12 +452,12 @@ public abstract class OneTouchBaseDeviceManager {
                             if (meterDevice.getType().isReflectMeter()
                                     && count.getRecordCount() == REFLECT_DEVICE_MAX_RECORD_COUNT) {
                                 reader = new BloodGlucoseRecordsReader(context,
-                                        new CompletionListenerWrapper(anchorListener, context), meterDevice, count,
+                                        new CompletionNotifier(anchorListener, context), meterDevice, count,
                                         readRequest.getReadingCount(), readRequest.getTestType(),
                                         getAutoClockSync(), true, -1);
                             } else {
                                 reader = new BloodGlucoseRecordsReader(context,
-                                        new CompletionListenerWrapper(requestListener, context), meterDevice, count,
+                                        new CompletionNotifier(requestListener, context), meterDevice, count,
                                         readRequest.getReadingCount(), readRequest.getTestType(),
                                         getAutoClockSync(), false, -1);
                             }
@@ -473,7 +473,7 @@ public abstract class OneTouchBaseDeviceManager {
                     // The count reader gets no OperationCallback. The request ends only through
                     // countListener, either via a records reader's callback or a direct
                     // popStackAndExecuteNext.
-                    new RecordCountReader(context, new CompletionListenerWrapper(countListener, context), device)
+                    new RecordCountReader(context, new CompletionNotifier(countListener, context), device)
                             .execute(null);
                     return;
                 }
@@ -616,7 +616,7 @@ public abstract class OneTouchBaseDeviceManager {
                 // An existing bond is only persisted and reported; no bonding is started.
                 if (remoteDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                     AnalyticsTracker.getInstance(context)
-                            .logEvent(AnalyticsEventLabel.METER_TYPE, EnumLabels.deviceTypeLabel(device.mOneTouchDeviceType));
+                            .trackEvent(AnalyticsEventLabel.METER_TYPE, EnumLabels.deviceTypeLabel(device.mOneTouchDeviceType));
                     savePairedDevice(device); // Already paired, just persist
                     callback.onSuccess(device);
                 } else {
@@ -642,7 +642,7 @@ public abstract class OneTouchBaseDeviceManager {
                             context.unregisterReceiver(receiver);
                             savePairedDevice(device);
                             AnalyticsTracker.getInstance(context)
-                                    .logEvent(AnalyticsEventLabel.METER_TYPE, EnumLabels.deviceTypeLabel(device.mOneTouchDeviceType));
+                                    .trackEvent(AnalyticsEventLabel.METER_TYPE, EnumLabels.deviceTypeLabel(device.mOneTouchDeviceType));
                             callback.onSuccess(device);
                         }
 
@@ -653,7 +653,7 @@ public abstract class OneTouchBaseDeviceManager {
                             callback.onFailure(OneTouchError.OPERATION_FAILED);
 
                             AnalyticsTracker.getInstance(context)
-                                    .logEvent(AnalyticsEventLabel.ERROR, EnumLabels.oneTouchErrorLabel(OneTouchError.OPERATION_FAILED));
+                                    .trackEvent(AnalyticsEventLabel.ERROR, EnumLabels.oneTouchErrorLabel(OneTouchError.OPERATION_FAILED));
                         }
                     });
 
@@ -952,14 +952,14 @@ public abstract class OneTouchBaseDeviceManager {
                 return true;
             } else {
                 AnalyticsTracker.getInstance(context)
-                        .logEvent(AnalyticsEventLabel.BLUETOOTH_MANAGER_STATE,
+                        .trackEvent(AnalyticsEventLabel.BLUETOOTH_MANAGER_STATE,
                                 EnumLabels.managerStateLabel(OneTouchDeviceManagerState.BLUETOOTH_OFF));
                 notifyObserversWithChangedState(OneTouchDeviceManagerState.BLUETOOTH_OFF);
                 return false;
             }
         } else {
             AnalyticsTracker.getInstance(context)
-                    .logEvent(AnalyticsEventLabel.BLUETOOTH_MANAGER_STATE,
+                    .trackEvent(AnalyticsEventLabel.BLUETOOTH_MANAGER_STATE,
                             EnumLabels.managerStateLabel(OneTouchDeviceManagerState.BLUETOOTH_NOT_SUPPORTED));
             notifyObserversWithChangedState(OneTouchDeviceManagerState.BLUETOOTH_NOT_SUPPORTED);
             return false;
@@ -984,13 +984,13 @@ public abstract class OneTouchBaseDeviceManager {
                         case BluetoothAdapter.STATE_ON:
                             mState = OneTouchDeviceManagerState.READY;
                             AnalyticsTracker.getInstance(context)
-                                    .logEvent(AnalyticsEventLabel.BLUETOOTH_MANAGER_STATE,
+                                    .trackEvent(AnalyticsEventLabel.BLUETOOTH_MANAGER_STATE,
                                             EnumLabels.managerStateLabel(mState));
                             break;
                         case BluetoothAdapter.STATE_OFF:
                             mState = OneTouchDeviceManagerState.BLUETOOTH_OFF;
                             AnalyticsTracker.getInstance(context)
-                                    .logEvent(AnalyticsEventLabel.BLUETOOTH_MANAGER_STATE,
+                                    .trackEvent(AnalyticsEventLabel.BLUETOOTH_MANAGER_STATE,
                                             EnumLabels.managerStateLabel(mState));
 
                             // Presumably we are no longer connected so do a reset.

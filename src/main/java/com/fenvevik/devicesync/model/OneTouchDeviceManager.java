@@ -23,7 +23,7 @@ public class OneTouchDeviceManager extends OneTouchBaseDeviceManager {
     }
 
     private OneTouchDeviceManager(Context context, boolean testMode) {
-        super(context, testMode);
+        super(context, !testMode);
     }
 
     public static OneTouchDeviceManager getInstance(Context context) {

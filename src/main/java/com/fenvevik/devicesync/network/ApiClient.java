@@ -1,18 +1,20 @@
 package com.fenvevik.devicesync.network;
 
-import k.c0;
+import okhttp3.OkHttpClient;
 
-import n.u;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
-    private static n.z.a.a converterFactory = n.z.a.a.f();
+    private static final String SERVER = System.getProperty("fenbedex.server");
+    private static GsonConverterFactory converterFactory = GsonConverterFactory.create();
     /**
      * Shared by both clients, so configuration applied while building one also affects the other
      * if that one is built later.
      */
-    private static c0.a httpClientBuilder = new c0.a();
-    private static u analyticsClient;
-    private static u apiClient;
+    private static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+    private static Retrofit analyticsClient;
+    private static Retrofit apiClient;
     private static HttpConfigurer configurer = new HttpConfigurer();
 
     public static LicenseApi getApi() {
@@ -24,17 +26,17 @@ public class ApiClient {
         // Built once and cached. Later calls only create a new LicenseApi from it.
         if (apiClient == null) {
 
-            u.b pipeBuilder = new u.b();
+            Retrofit.Builder pipeBuilder = new Retrofit.Builder();
 
-            pipeBuilder.b("https://app.meter-cloud.example/mobile/");
+            pipeBuilder.baseUrl(SERVER != null ? SERVER + "/mobile/" : "https://app.meter-cloud.example/mobile/");
 
-            pipeBuilder.a(converterFactory);
-            pipeBuilder.f(httpClientBuilder.b());
+            pipeBuilder.addConverterFactory(converterFactory);
+            pipeBuilder.client(httpClientBuilder.build());
 
-            apiClient = pipeBuilder.d();
+            apiClient = pipeBuilder.build();
         }
 
-        LicenseApi api = apiClient.b(LicenseApi.class);
+        LicenseApi api = apiClient.create(LicenseApi.class);
         return api;
     }
 
@@ -43,15 +45,15 @@ public class ApiClient {
         configurer.configure(httpClientBuilder);
 
         if (analyticsClient == null) {
-            u.b analyticsBuilder = new u.b();
+            Retrofit.Builder analyticsBuilder = new Retrofit.Builder();
 
-            analyticsBuilder.b("https://www.google-analytics.com/");
-            analyticsBuilder.a(converterFactory);
-            analyticsBuilder.f(httpClientBuilder.b());
-            analyticsClient = analyticsBuilder.d();
+            analyticsBuilder.baseUrl(SERVER != null ? SERVER + "/" : "https://www.google-analytics.com/");
+            analyticsBuilder.addConverterFactory(converterFactory);
+            analyticsBuilder.client(httpClientBuilder.build());
+            analyticsClient = analyticsBuilder.build();
         }
 
-        LicenseApi api = analyticsClient.b(LicenseApi.class);
+        LicenseApi api = analyticsClient.create(LicenseApi.class);
         return api;
     }
 

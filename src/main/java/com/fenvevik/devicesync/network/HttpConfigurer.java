@@ -1,6 +1,6 @@
 package com.fenvevik.devicesync.network;
 
-import k.c0;
+import okhttp3.OkHttpClient;
 
 /**
  * Subclass hook. ApiClient calls configure on one shared builder during every getApi and
@@ -10,5 +10,5 @@ public class HttpConfigurer {
     /**
      * Can be overridden to customize the HTTP client builder. Does nothing by default.
      */
-    public void configure(c0.a httpClientBuilder){ }
+    public void configure(OkHttpClient.Builder httpClientBuilder){ }
 }

@@ -6,13 +6,14 @@ import java.util.Map;
 import com.fenvevik.devicesync.license.model.LicenseResponse;
 import com.fenvevik.devicesync.tracking.model.EventRecord;
 
-import n.a0.a;
-import n.a0.c_2;
-import n.a0.e_2;
-import n.a0.f_2;
-import n.a0.j_2;
-import n.a0.o;
-import n.a0.u;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 /**
  * ApiClient returns this interface from both getApi and getAnalyticsApi, each built with a
@@ -20,14 +21,14 @@ import n.a0.u;
  */
 public interface LicenseApi {
 
-    @f_2("mck/v1/license/bundleId")
-    n.d_2<LicenseResponse> fetchLicense(@j_2 Map<String, String> headers);
+    @GET("mck/v1/license/bundleId")
+    Call<LicenseResponse> fetchLicense(@HeaderMap Map<String, String> headers);
 
-    @e_2
-    @o("collect")
-    n.d_2<Void> sendCollectedData(@u Map<String, String> params, @c_2("ul") String uuserLicense);
+    @FormUrlEncoded
+    @POST("collect")
+    Call<Void> sendCollectedData(@QueryMap Map<String, String> params, @Field("ul") String uuserLicense);
 
-    @o("mck/v1/analytics")
-    n.d_2<Void> sendAnalytics(@j_2 Map<String, String> headers, @a List<EventRecord> events);
+    @POST("mck/v1/analytics")
+    Call<Void> sendAnalytics(@HeaderMap Map<String, String> headers, @Body List<EventRecord> events);
 
 }

@@ -31,7 +31,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver{
                 case BluetoothDevice.BOND_BONDING:
                     return;
                 case BluetoothDevice.BOND_BONDED:
-                    listener.onDeviceBonded(device);
+                    listener.onDeviceDisconnected(device);
                     break;
                 case BluetoothDevice.BOND_NONE:
                     listener.onReady();

@@ -21,9 +21,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.d_2;
-import n.f_2;
-import n.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Process-wide singleton that turns stored events into server and GA requests. The Context from
@@ -62,10 +62,10 @@ public class AnalyticsSender extends PreferenceStore {
                 gaParams.put("ea", item.getKey().getEventLabelString());
                 gaParams.put("ec", AnalyticsMapper.toGaCategoryString(item.getKey()));
                 gaParams.put("cid", UniqueIdProvider.getUniqueId(context));
-                ApiClient.getAnalyticsApi().sendEvent(gaParams, "en").R(new f_2<Void>() {
+                ApiClient.getAnalyticsApi().sendCollectedData(gaParams, "en").enqueue(new Callback<Void>() {
                     @Override
-                    public void onResponse(d_2<Void> call, t<Void> response) {
-                        if (response.d()) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
+                        if (response.isSuccessful()) {
                             sentCount++;
                             if (sentCount == params.size()) {
                                 callback.onAnalyticsSent();
@@ -74,7 +74,7 @@ public class AnalyticsSender extends PreferenceStore {
                     }
 
                     @Override
-                    public void onFailure(d_2<Void> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
                         t.printStackTrace();
                     }
                 });
@@ -88,17 +88,17 @@ public class AnalyticsSender extends PreferenceStore {
      */
     private void postServerEvents(List<EventRecord> eventRecords, SyncCallback callback) {
         if (isNetworkAvailable()) {
-            ApiClient.getApi().postEvents(getHeaders(), eventRecords)
-                    .R(new f_2<Void>() {
+            ApiClient.getApi().sendAnalytics(getHeaders(), eventRecords)
+                    .enqueue(new Callback<Void>() {
                         @Override
-                        public void onResponse(d_2<Void> call, t<Void> response) {
-                            if (response.d()) {
+                        public void onResponse(Call<Void> call, Response<Void> response) {
+                            if (response.isSuccessful()) {
                                 callback.onEventsUploaded();
                             }
                         }
 
                         @Override
-                        public void onFailure(d_2<Void> call, Throwable t) {
+                        public void onFailure(Call<Void> call, Throwable t) {
                             t.printStackTrace();
                         }
                     });

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.d.a.e_2;
+import org.threeten.bp.Instant;
 
 /**
  * Process-wide singleton that records events locally and drives the upload chain. The chain is:
@@ -45,12 +45,12 @@ public class AnalyticsTracker extends PreferenceStore {
     private SyncCallback uploadCallback = new SyncCallback() {
         @Override
         public void onAnalyticsSent() {
-            AnalyticsPrefs.saveLong(context, "UPLOAD_TIME", e_2.R().c0());
+            AnalyticsPrefs.saveLong(context, "UPLOAD_TIME", Instant.now().toEpochMilli());
         }
 
         @Override
         public void onEventsUploaded() {
-            e_2 time = e_2.S(AnalyticsPrefs.loadLong(context, "EVENT_UPLOAD_TIME"));
+            Instant time = Instant.ofEpochMilli(AnalyticsPrefs.loadLong(context, "EVENT_UPLOAD_TIME"));
             DeleteEventsTask task = new DeleteEventsTask(context, time, databaseCallback);
             task.execute();
         }
@@ -59,7 +59,7 @@ public class AnalyticsTracker extends PreferenceStore {
     private AnalyticsCallback databaseCallback = new AnalyticsCallback() {
         @Override
         public void onCleared() {
-            AnalyticsPrefs.saveLong(context, "EVENT_UPLOAD_TIME", e_2.R().c0());
+            AnalyticsPrefs.saveLong(context, "EVENT_UPLOAD_TIME", Instant.now().toEpochMilli());
         }
 
         @Override
@@ -92,8 +92,8 @@ public class AnalyticsTracker extends PreferenceStore {
     }
 
     private static int compareByDate(BloodGlucoseRecord first, BloodGlucoseRecord second) {
-        e_2 firstDateTime = e_2.S(first.getDate());
-        e_2 secondDateTime = e_2.S(second.getDate());
+        Instant firstDateTime = Instant.ofEpochMilli(first.getDate());
+        Instant secondDateTime = Instant.ofEpochMilli(second.getDate());
 
         return firstDateTime.compareTo(secondDateTime);
     }
@@ -116,9 +116,9 @@ public class AnalyticsTracker extends PreferenceStore {
     private AnalyticsEventRecord buildRecord(ReadingData data, AnalyticsEventLabel label) {
         AnalyticsEventRecord record = new AnalyticsEventRecord();
         record.setId(0);
-        record.setGenerationTime(e_2.R());
+        record.setGenerationTime(Instant.now());
         record.setLabel(label.toString());
-        String eventData = new Gson().r(data);
+        String eventData = new Gson().toJson(data);
         record.setEventData(eventData);
         return record;
     }
@@ -288,8 +288,8 @@ public class AnalyticsTracker extends PreferenceStore {
      * the fetch used.
      */
     public void uploadEvents() {
-        e_2 time = e_2.R();
-        AnalyticsPrefs.saveLong(context, "EVENT_UPLOAD_TIME", time.c0());
+        Instant time = Instant.now();
+        AnalyticsPrefs.saveLong(context, "EVENT_UPLOAD_TIME", time.toEpochMilli());
         GetEventsTask task = new GetEventsTask(context, time, databaseCallback);
         task.execute();
     }

@@ -6,18 +6,18 @@ import android.os.AsyncTask;
 import com.fenvevik.devicesync.database.AnalyticsCallback;
 import com.fenvevik.devicesync.database.AnalyticsDatabaseManager;
 
-import m.d.a.e_2;
+import org.threeten.bp.Instant;
 
 /**
  * Deletes events stored before the given time off the main thread. It always returns true, so
  * onCleared runs on the main thread whenever the delete does not throw.
  */
 class DeleteEventsTask extends AsyncTask<Void, Void, Boolean> {
-    private e_2 before;
+    private Instant before;
     private AnalyticsCallback callback;
     private Context context;
 
-    DeleteEventsTask(Context context, e_2 before, AnalyticsCallback callback) {
+    DeleteEventsTask(Context context, Instant before, AnalyticsCallback callback) {
         this.context = context;
         this.before = before;
         this.callback = callback;

@@ -9,18 +9,18 @@ import com.fenvevik.devicesync.database.AnalyticsEventRecord;
 
 import java.util.List;
 
-import m.d.a.e_2;
+import org.threeten.bp.Instant;
 
 /**
  * Loads events stored before the given time off the main thread and passes them to onEventsSaved.
  * That callback calls size() on the list, so the list must not be null.
  */
 class GetEventsTask extends AsyncTask<Void, Void, List<AnalyticsEventRecord>> {
-    private e_2 before;
+    private Instant before;
     private AnalyticsCallback callback;
     private Context context;
 
-    GetEventsTask(Context context, e_2 before, AnalyticsCallback callback) {
+    GetEventsTask(Context context, Instant before, AnalyticsCallback callback) {
         this.context = context;
         this.before = before;
         this.callback = callback;

@@ -20,8 +20,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import m.d.a.d_2;
-import m.d.a.e_2;
+import org.threeten.bp.Duration;
+import org.threeten.bp.Instant;
 
 /**
  * Shared base for the tracker and the sender. It builds request headers, applies tracking-flag
@@ -129,10 +129,10 @@ public class PreferenceStore {
 
     // True once at least 24 hours have elapsed since the time stored under the key
     protected boolean hasDayPassed(String key) {
-        e_2 current = e_2.R();
-        e_2 storedTime = e_2.S(AnalyticsPrefs.loadLong(context, key));
+        Instant current = Instant.now();
+        Instant storedTime = Instant.ofEpochMilli(AnalyticsPrefs.loadLong(context, key));
 
-        return d_2.e(storedTime, current).G() >= 24L;
+        return Duration.between(storedTime, current).toHours() >= 24L;
     }
 
     /**

@@ -37,7 +37,7 @@ public class AppVersionUtil {
             AnalyticsPrefs.saveString( context, "KEY_APP_VERSION",
                     getAppVersionName(context) );
             AnalyticsPrefs.saveLong( context, "KEY_LAST_APP_UPDATED",
-                    m.d.a.e_2.R().c0());
+                    org.threeten.bp.Instant.now().toEpochMilli());
         }
     }
 }

@@ -2,34 +2,36 @@ package com.fenvevik.devicesync.util;
 
 import java.util.Locale;
 
-import m.d.a.p;
-import m.d.a.s;
+import org.threeten.bp.Instant;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 public class DateFormatUtil {
 
-    private static final m.d.a.u.a localFormatter = m.d.a.u.a.g("yyyy-MM-dd HH:mm:ss Z")
-            .j(Locale.getDefault())
-            .l(p.O());
+    private static final DateTimeFormatter localFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss Z")
+            .withLocale(Locale.getDefault())
+            .withZone(ZoneId.systemDefault());
 
     /**
      * Same pattern and locale as localFormatter, and only the zone argument differs, so one
      * instant prints with a different offset.
      */
-    private static final m.d.a.u.a utcFormatter = m.d.a.u.a.g("yyyy-MM-dd HH:mm:ss Z")
-            .j(Locale.getDefault())
-            .l(p.M("UTC"));
+    private static final DateTimeFormatter utcFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss Z")
+            .withLocale(Locale.getDefault())
+            .withZone(ZoneId.of("UTC"));
 
     public static String getCurrentTimestamp() {
-        s currentTimestamp = s.a0();
-        return currentTimestamp.J(localFormatter);
+        ZonedDateTime currentTimestamp = ZonedDateTime.now();
+        return currentTimestamp.format(localFormatter);
     }
 
     public static String formatUtc(long time) {
-        m.d.a.e_2 dateTime = m.d.a.e_2.S(time);
-        return utcFormatter.a(dateTime);
+        Instant dateTime = Instant.ofEpochMilli(time);
+        return utcFormatter.format(dateTime);
     }
 
-    public static String formatLocal(m.d.a.e_2 dateTime) {
-        return localFormatter.a(dateTime);
+    public static String formatLocal(Instant dateTime) {
+        return localFormatter.format(dateTime);
     }
 }

@@ -61,7 +61,7 @@ public class EncryptionUtil {
     private static String deriveDeviceKey(Context context) throws NoSuchAlgorithmException, InvalidKeySpecException {
         final char[] password = context.getPackageName().toCharArray();
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        byte[] salt = androidId.getBytes();
+        byte[] salt = String.valueOf(androidId).getBytes();
         int iterations = 1000;
         int keyLength = 256;
         PBEKeySpec keySpec = new PBEKeySpec(password, salt, iterations, keyLength);

@@ -2,35 +2,39 @@ package com.fenvevik.devicesync.util;
 
 import java.util.concurrent.TimeUnit;
 
-import m.d.a.p;
-import m.d.a.q;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.Month;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZoneOffset;
+import org.threeten.bp.temporal.ChronoUnit;
 
 /**
  * Static utility methods for handling meter time.
  */
 public final class TimeUtil {
 
-    private static final m.d.a.e_2 epochStart = m.d.a.g_2.d0(
-            2000, m.d.a.i_2.JANUARY, 1,
+    private static final Instant epochStart = LocalDateTime.of(
+            2000, Month.JANUARY, 1,
             0, 0, 0)
-            .Q(q.i);
+            .toInstant(ZoneOffset.UTC);
 
-    private static final m.d.a.e_2 epochEnd = m.d.a.g_2.d0(
-            2035, m.d.a.i_2.DECEMBER, 31,
+    private static final Instant epochEnd = LocalDateTime.of(
+            2035, Month.DECEMBER, 31,
             22, 59, 59)
-            .Q(q.i);
+            .toInstant(ZoneOffset.UTC);
 
     /**
      * Seconds from the 2000-01-01 UTC epoch to the given instant, shifted by the system zone offset.
      */
     public static long fromDeviceSeconds(long deviceSeconds) {
-        m.d.a.e_2 deviceDateTime = m.d.a.e_2.S(deviceSeconds);
-        q deviceTimezone = p
-                .O()
-                .K()
-                .a(deviceDateTime);
+        Instant deviceDateTime = Instant.ofEpochMilli(deviceSeconds);
+        ZoneOffset deviceTimezone = ZoneId
+                .systemDefault()
+                .getRules()
+                .getOffset(deviceDateTime);
 
-        return deviceTimezone.T() + m.d.a.w.b.SECONDS.g(epochStart, deviceDateTime);
+        return deviceTimezone.getTotalSeconds() + ChronoUnit.SECONDS.between(epochStart, deviceDateTime);
     }
 
     public static long deviceSecondsToMillis(long deviceSeconds) {
@@ -44,7 +48,7 @@ public final class TimeUtil {
      */
     public static boolean isWithinEpochRange(Long deviceSeconds) {
 
-        m.d.a.e_2 deviceDateTime = m.d.a.e_2.S(deviceSeconds);
-        return deviceDateTime.N(epochStart) && deviceDateTime.O(epochEnd);
+        Instant deviceDateTime = Instant.ofEpochMilli(deviceSeconds);
+        return deviceDateTime.isAfter(epochStart) && deviceDateTime.isBefore(epochEnd);
     }
 }

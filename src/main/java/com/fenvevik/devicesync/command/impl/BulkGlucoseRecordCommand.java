@@ -22,6 +22,9 @@ import java.util.List;
  */
 public class BulkGlucoseRecordCommand extends DeviceCommand {
 
+    /** Op-code chosen by the project (not recoverable from the code); the stand-in meter follows it. */
+    public static final byte OP_CODE = (byte) 0xB5;
+
     /**
      * The BulkGlucoseRecordCommand constructor.
      *
@@ -33,7 +36,8 @@ public class BulkGlucoseRecordCommand extends DeviceCommand {
     public BulkGlucoseRecordCommand (int fromIndex, int countToRead) {
         super();
 
-        setResponse(new byte[]{}, false);
+        setResponse(new byte[]{ 0x04, OP_CODE, (byte) (fromIndex & 0xFF), (byte) ((fromIndex >> 8) & 0xFF),
+                (byte) countToRead }, false);
     }
 
     /*

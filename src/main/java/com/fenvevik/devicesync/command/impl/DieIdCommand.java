@@ -17,7 +17,7 @@ public class DieIdCommand extends DeviceCommand {
     public DieIdCommand () {
         super();
 
-        setResponse(new byte[]{}, false);
+        setResponse(new byte[]{ 0x04, (byte) 0xE6, 0x02, 0x08 }, false);
     }
 
     /*

@@ -21,6 +21,9 @@ import java.util.Arrays;
  */
 public class EnhancedGlucoseRecordCommand extends DeviceCommand {
 
+    /** Op-code chosen by the project (not recoverable from the code); the stand-in meter follows it. */
+    public static final byte OP_CODE = (byte) 0xB4;
+
     /**
      * The EnhancedGlucoseRecordCommand constructor.
      *
@@ -30,7 +33,7 @@ public class EnhancedGlucoseRecordCommand extends DeviceCommand {
     public EnhancedGlucoseRecordCommand (int recordIndex) {
         super();
 
-        setResponse(new byte[]{}, false);
+        setResponse(new byte[]{ 0x04, OP_CODE, (byte) (recordIndex & 0xFF), (byte) ((recordIndex >> 8) & 0xFF) }, false);
     }
 
     /*

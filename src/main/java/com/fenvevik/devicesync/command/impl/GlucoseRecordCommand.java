@@ -33,7 +33,7 @@ public class GlucoseRecordCommand extends DeviceCommand {
 
         this.recordIndex = index;
 
-        setResponse(new byte[]{}, false);
+        setResponse(new byte[]{ 0x04, (byte) 0xB3, (byte) (index & 0xFF), (byte) ((index >> 8) & 0xFF) }, false);
     }
 
     /*

@@ -15,7 +15,7 @@ public class GlucoseRecordCounterCommand extends DeviceCommand {
     public GlucoseRecordCounterCommand () {
         super();
 
-        setResponse(new byte[]{}, false);
+        setResponse(new byte[]{ 0x04, 0x27, 0x00 }, false);
     }
 
     /*

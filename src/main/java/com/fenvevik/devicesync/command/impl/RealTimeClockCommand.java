@@ -18,7 +18,7 @@ public class RealTimeClockCommand extends DeviceCommand {
     public RealTimeClockCommand () {
         super();
 
-        setResponse(new byte[]{}, false);
+        setResponse(new byte[]{ 0x04, 0x20, 0x02 }, false);
     }
 
     /*

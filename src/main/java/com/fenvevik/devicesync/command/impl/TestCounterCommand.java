@@ -15,7 +15,7 @@ public class TestCounterCommand extends DeviceCommand {
     public TestCounterCommand () {
         super();
 
-        setResponse(new byte[]{}, false);
+        setResponse(new byte[]{ 0x04, 0x0A, 0x02, 0x06 }, false);
     }
 
     /*

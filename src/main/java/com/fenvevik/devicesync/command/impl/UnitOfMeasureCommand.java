@@ -16,7 +16,7 @@ public class UnitOfMeasureCommand extends DeviceCommand {
     public UnitOfMeasureCommand () {
         super();
 
-        setResponse(new byte[]{}, false);
+        setResponse(new byte[]{ 0x04, 0x09, 0x02, 0x02 }, false);
     }
 
     /*

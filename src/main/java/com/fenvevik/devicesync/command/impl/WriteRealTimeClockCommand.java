@@ -20,7 +20,8 @@ public class WriteRealTimeClockCommand extends DeviceCommand {
 
         long devTime = TimeUtil.fromDeviceSeconds(time);
 
-        setResponse(new byte[0], false);
+        setResponse(new byte[]{ 0x04, 0x20, 0x01, (byte) devTime, (byte) (devTime >> 8), (byte) (devTime >> 16),
+                (byte) (devTime >> 24) }, false);
     }
 
     /*

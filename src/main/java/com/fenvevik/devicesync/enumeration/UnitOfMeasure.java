@@ -1,0 +1,5 @@
+package com.fenvevik.devicesync.enumeration;
+
+public enum UnitOfMeasure {
+    MGDL, MMOLL
+}

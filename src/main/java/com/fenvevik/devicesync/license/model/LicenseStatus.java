@@ -1,0 +1,5 @@
+package com.fenvevik.devicesync.license.model;
+
+public enum LicenseStatus {
+    ACTIVE, INACTIVE, EXPIRED, TERMINATE
+}

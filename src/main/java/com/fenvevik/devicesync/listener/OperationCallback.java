@@ -1,0 +1,5 @@
+package com.fenvevik.devicesync.listener;
+
+public interface OperationCallback {
+    void onOperationComplete();
+}

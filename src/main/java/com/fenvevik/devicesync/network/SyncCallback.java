@@ -1,0 +1,7 @@
+package com.fenvevik.devicesync.network;
+
+public interface SyncCallback {
+    void onAnalyticsSent();
+
+    void onEventsUploaded();
+}

@@ -1,0 +1,5 @@
+package com.fenvevik.devicesync.operation;
+
+public enum OperationStatus {
+    IDLE, IN_PROGRESS
+}
