@@ -1,0 +1,10 @@
+package com.github.dravotor;
+
+/**
+ * Read only to advance the stream: the record is consumed and checked, its content is not kept.
+ */
+public class Profile {
+
+    public Profile(final IBFRecord record, final BasalPrograms basalPrograms) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.github.dravotor.datatypes;
+
+public interface DataType<T> {
+
+    T value();
+}
