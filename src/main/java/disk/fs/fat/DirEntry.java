@@ -1,0 +1,7 @@
+package disk.fs.fat;
+
+/**
+ * An entry of a FAT directory, as the directory iterators hand it out.
+ */
+public interface DirEntry {
+}

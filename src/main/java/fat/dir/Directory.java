@@ -1,0 +1,7 @@
+package fat.dir;
+
+/**
+ * The directory that owns entries.
+ */
+public class Directory {
+}
