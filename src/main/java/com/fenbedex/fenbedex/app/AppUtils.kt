@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
-import com.fenbedex.fenbedex.manager.DataManager
+import com.fenbedex.fenbedex.manager.AppState as DataManager
 import com.fenbedex.fenbedex.common.DiabetesType
 import com.fenbedex.fenbedex.e.h.Brand
 import com.fenbedex.fenbedex.e.h.Product
@@ -18,6 +18,9 @@ import org.joda.time.DateTime
 import org.joda.time.format.ISODateTimeFormat
 
 object AppUtils {
+
+    @JvmField
+    val instance = this
 
     private val dateKeyFormat = SimpleDateFormat("yyyyMMdd")
 

@@ -33,7 +33,7 @@ public final class BookData {
            builder.append(String.valueOf(valF.floatValue()));
         } else {
            builder = new StringBuilder();
-           Intrinsics.d(valF, "valF");
+           Intrinsics.checkNotNullExpressionValue(valF, "valF");
            // Whole values drop the float suffix: "3" and "3.0" both parse to 3.0 and show as "3".
            builder.append(String.valueOf(Math.round(valF.floatValue())));
         }
@@ -49,8 +49,8 @@ public final class BookData {
     }
 
    public BookData(String mValue, String unit) {
-        Intrinsics.e(mValue, "mValue");
-        Intrinsics.e(unit, "unit");
+        Intrinsics.checkNotNullParameter(mValue, "mValue");
+        Intrinsics.checkNotNullParameter(unit, "unit");
         this.value = mValue;
         this.unit = unit;
     }

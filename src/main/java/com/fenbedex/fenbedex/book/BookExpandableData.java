@@ -24,8 +24,8 @@ public final class BookExpandableData {
     }
 
     public BookExpandableData(long id, List<BookData> datas, List<DiabRecord> detailDatas) {
-        Intrinsics.e(datas, "datas");
-        Intrinsics.e(detailDatas, "detailDatas");
+        Intrinsics.checkNotNullParameter(datas, "datas");
+        Intrinsics.checkNotNullParameter(detailDatas, "detailDatas");
         this.id = id;
         this.datas = datas;
         this.detailDatas = detailDatas;

@@ -10,8 +10,8 @@ public final class BookGroupData {
   private boolean expanded;
 
   public BookGroupData(String date, List<BookExpandableData> dataList) {
-   Intrinsics.e(date, "date");
-   Intrinsics.e(dataList, "dataList");
+   Intrinsics.checkNotNullParameter(date, "date");
+   Intrinsics.checkNotNullParameter(dataList, "dataList");
    this.date = date;
    this.dataList = dataList;
 }

@@ -21,12 +21,12 @@ public final class BookIntervalData {
      * kept in a hash collection must not be changed this way.
      */
     public final void addData(BookData data) {
-        Intrinsics.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.datas.add(data);
     }
 
     public final void addDetailData(DiabRecord detailData) {
-        Intrinsics.e(detailData, "detailData");
+        Intrinsics.checkNotNullParameter(detailData, "detailData");
         this.detailDatas.add(detailData);
     }
 
@@ -64,8 +64,8 @@ public final class BookIntervalData {
      * The lists are stored as passed, not copied, so the caller and this object share them.
      */
     public BookIntervalData(List<BookData> mDatas, List<DiabRecord> mDetailDatas, float mFastU, float mSlowU, int picCount, int g) {
-        Intrinsics.e(mDatas, "mDatas");
-        Intrinsics.e(mDetailDatas, "mDetailDatas");
+        Intrinsics.checkNotNullParameter(mDatas, "mDatas");
+        Intrinsics.checkNotNullParameter(mDetailDatas, "mDetailDatas");
         this.datas = mDatas;
         this.detailDatas = mDetailDatas;
         this.fastUnits = mFastU;

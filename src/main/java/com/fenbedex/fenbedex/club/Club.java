@@ -35,8 +35,8 @@ public final class Club implements Serializable {
     @Getter(AccessLevel.NONE)
     @Setter(AccessLevel.NONE)
     private ArrayList<Task> members;
-    private String logoURL;
-    private String coverPhotoURL;
+    private String logoUrl;
+    private String coverPhotoUrl;
     /**
      * Lombok drops the "is" prefix for booleans, so the accessors are isMine()/setMine() and
      * isAlreadyJoined()/setAlreadyJoined().

@@ -52,9 +52,9 @@ public final class Action {
   }
 
   public Action(String title, ActionType type, View.OnClickListener listener) {
-     Intrinsics.e(title, "title");
-     Intrinsics.e(type, "type");
-     Intrinsics.e(listener, "listener");
+     Intrinsics.checkNotNullParameter(title, "title");
+     Intrinsics.checkNotNullParameter(type, "type");
+     Intrinsics.checkNotNullParameter(listener, "listener");
      this.title = title;
      this.type = type;
      this.listener = listener;

@@ -71,9 +71,9 @@ public final class DiabetesType implements Serializable{
      // Returns the localized label from the app context rather than name, so it depends on
      // App.getInstance() when called.
      App app = App.getInstance();
-     Intrinsics.d(app, "App.getInstance()");
+     Intrinsics.checkNotNullExpressionValue(app, "App.getInstance()");
      String label = app.getAppContext().getString(this.getLabelResId());
-     Intrinsics.d(label, "App.getInstance().appCon\u2026xt.getString(translation)");
+     Intrinsics.checkNotNullExpressionValue(label, "App.getInstance().appCon\u2026xt.getString(translation)");
      return label;
   }
 }

@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenbedex.fenbedex.R
-import com.fenbedex.fenbedex.manager.DataManager
+import com.fenbedex.fenbedex.manager.AppState as DataManager
 import com.fenbedex.fenbedex.common.DiabetesType
 import java.util.Locale
 

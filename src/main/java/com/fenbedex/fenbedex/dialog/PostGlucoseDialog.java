@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.fenbedex.fenbedex.R;
 import com.fenbedex.fenbedex.app.AppUtils;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 
 /**
  * Confirmation showing a glucose value. The positive button returns exactly the value passed in,
@@ -25,7 +25,7 @@ public final class PostGlucoseDialog extends BaseDialog {
 
         initViews(context);
 
-        DataManager dm = DataManager.getInstance();
+        AppState dm = AppState.getInstance();
         // The unit label is the configured glucose unit's toString.
         Enum unit = dm.getPrimaryConfig().getUnitSettings().getGlucoseUnit();
 

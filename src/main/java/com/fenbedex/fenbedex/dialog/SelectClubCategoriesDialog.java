@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.fenbedex.fenbedex.R;
 import com.fenbedex.fenbedex.app.AppUtils;
 import com.fenbedex.fenbedex.manager.DialogManager;
-import com.fenbedex.fenbedex.manager.ClubType;
+import com.fenbedex.fenbedex.manager.AppState.ClubType;
 
 import java.util.ArrayList;
 

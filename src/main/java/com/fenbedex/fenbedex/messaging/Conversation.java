@@ -46,4 +46,8 @@ public final class Conversation implements Serializable {
     }
 
 
+
+    public final boolean hasNewMessage() {
+        return hasNewMessage;
+    }
 }

@@ -32,7 +32,7 @@ public final class CarbUnitConverter {
     if (unit == CarbUnit.grammes) {
       return (int) carbs;
     } else if (unit == CarbUnit.ex) {
-      return i.a0.a.b(carbs * 15);
+      return kotlin.math.MathKt.roundToInt(carbs * 15);
     } else return 0;
   }
 

@@ -120,7 +120,7 @@ public final class HexUtils {
     for (int i = 0; i < (data.length() / 2); i++) bytes.add(data.substring(i * 2, (i * 2) + 2));
     byte[] byteArray = stringsToBytes(bytes);
     // CRC-16 with polynomial 0x8005, its decimal digits are then hex-encoded
-    int value = no.nordicsemi.android.ble.common.c.a.b(0x8005, 0xFFFF, byteArray, 0, byteArray.length, true, true, 0x0000);
+    int value = no.nordicsemi.android.ble.common.util.CRC16.CRC(0x8005, 0xFFFF, byteArray, 0, byteArray.length, true, true, 0x0000);
     StringBuilder stringBuilder = new StringBuilder();
     // Each decimal digit becomes its ASCII hex, e.g. 513 -> "353133".
     for (int i = 0; i < (value + "").length(); i++)

@@ -36,19 +36,19 @@ public class NotificationHelper extends ContextWrapper {
   @RequiresApi(api = Build.VERSION_CODES.O)
   public NotificationCompat.Builder buildChannelNotification(String title, String body) {
     return new NotificationCompat.Builder(getApplicationContext(), channelId)
-        .l(title)
-        .k(body)
-        .v(R.mipmap.app_icon_circle)
-        .f(true);
+        .setContentTitle(title)
+        .setContentText(body)
+        .setSmallIcon(R.mipmap.app_icon_circle)
+        .setAutoCancel(true);
   }
 
   public NotificationCompat.Builder buildNotification(String title, String body) {
     // Builder without a channel, for releases before O.
     return new NotificationCompat.Builder(getApplicationContext())
-        .l(title)
-        .k(body)
-        .v(R.mipmap.app_icon_circle)
-        .f(true);
+        .setContentTitle(title)
+        .setContentText(body)
+        .setSmallIcon(R.mipmap.app_icon_circle)
+        .setAutoCancel(true);
   }
 
   /**
@@ -63,8 +63,8 @@ public class NotificationHelper extends ContextWrapper {
       notificationBuilder = buildNotification(title, body);
     }
 
-    notificationBuilder.j(intent);
-    Notification notification = notificationBuilder.b();
+    notificationBuilder.setContentIntent(intent);
+    Notification notification = notificationBuilder.build();
     // Vibration is added on top of the builder's defaults.
     notification.defaults |= Notification.DEFAULT_VIBRATE;
     // Fixed id 1, so each notification replaces the previous one.

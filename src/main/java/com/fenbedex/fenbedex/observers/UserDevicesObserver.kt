@@ -1,6 +1,6 @@
 package com.fenbedex.fenbedex.observers
 
-import com.fenbedex.fenbedex.managers.DataManager
+import com.fenbedex.fenbedex.manager.AppState as DataManager
 
 /**
  * Class that monitors when the user's linked devices list changes
@@ -32,6 +32,12 @@ class UserDevicesObserver private constructor() : ObservableHub() {
 			}
 			return instance as UserDevicesObserver
 		}
+
+		@JvmStatic
+		fun obtainInstance() = getInstance()
+
+		@JvmStatic
+		fun getObservable() = getInstance()
 	}
 
     override fun notifyObservers() {

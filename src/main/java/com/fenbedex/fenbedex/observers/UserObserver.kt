@@ -1,6 +1,6 @@
 package com.fenbedex.fenbedex.observers
 
-import com.fenbedex.fenbedex.managers.DataManager
+import com.fenbedex.fenbedex.manager.AppState as DataManager
 
 /**
  * Class that monitors when the information of the user with session in the application changes
@@ -34,6 +34,15 @@ class UserObserver private constructor() : ObservableHub() {
 			}
 			return instance as UserObserver
 		}
+
+		@JvmStatic
+		fun obtainInstance() = getInstance()
+
+		@JvmStatic
+		fun getHub() = getInstance()
+
+		@JvmStatic
+		fun getProfileObservable() = getInstance()
 	}
 
 	override fun notifyObservers() {

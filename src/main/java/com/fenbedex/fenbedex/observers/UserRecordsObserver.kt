@@ -1,6 +1,6 @@
 package com.fenbedex.fenbedex.observers
 
-import com.fenbedex.fenbedex.managers.DataManager
+import com.fenbedex.fenbedex.manager.AppState as DataManager
 
 /**
  * Class that monitors when user information records from auxiliary users changes
@@ -30,6 +30,9 @@ class UserRecordsObserver private constructor() : ObservableHub() {
 			}
 			return instance as UserRecordsObserver
 		}
+
+		@JvmStatic
+		fun obtainInstance() = getInstance()
 	}
 
 	override fun notifyObservers() {

@@ -1,6 +1,6 @@
 package com.fenbedex.fenbedex.parsing;
 
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -9,11 +9,11 @@ public final class CarbsUnitParser {
    /**
     * Maps the server's carbs unit string to a CarbUnit. Null or any other value throws.
     */
-   public static final DataManager.CarbUnit parse(String value) throws Exception {
-      if (Intrinsics.areEqual(value, DataManager.CarbUnit.grammes.toString())) {
-         return DataManager.CarbUnit.grammes;
-      } else if (Intrinsics.areEqual(value, DataManager.CarbUnit.ex.toString())) {
-         return DataManager.CarbUnit.ex;
+   public static final AppState.CarbUnit parse(String value) throws Exception {
+      if (Intrinsics.areEqual(value, AppState.CarbUnit.grammes.toString())) {
+         return AppState.CarbUnit.grammes;
+      } else if (Intrinsics.areEqual(value, AppState.CarbUnit.ex.toString())) {
+         return AppState.CarbUnit.ex;
       } else {
          throw new Exception("UNKNOWN CARBS UNIT");
       }

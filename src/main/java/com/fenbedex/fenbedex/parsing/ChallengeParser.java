@@ -1,7 +1,7 @@
 package com.fenbedex.fenbedex.parsing;
 
 import com.fenbedex.fenbedex.app.AppUtils;
-import com.fenbedex.fenbedex.model.challenge.Challenge;
+import com.fenbedex.fenbedex.program.Programs;
 
 import java.util.ArrayList;
 
@@ -18,9 +18,9 @@ public final class ChallengeParser {
   }
 
   @NotNull
-  public final Challenge parseChallenge(@NotNull JSONObject json) throws Exception {
+  public final Programs parseChallenge(@NotNull JSONObject json) throws Exception {
     Intrinsics.checkNotNullParameter(json, "json");
-    Challenge program = new Challenge();
+    Programs program = new Programs();
     program.setId(json.getInt("id"));
     program.setName(json.getString("name"));
     program.setDescription(json.getString("description"));
@@ -30,7 +30,7 @@ public final class ChallengeParser {
     program.setUpdated(appUtils.parseIsoDate(json.getString("updated_at")));
     program.setStarted(appUtils.parseIsoDate(json.getString("start_at")));
     program.setKey(json.getInt("key"));
-    program.setUserId(json.getInt("user_id"));
+    program.setUserID(json.getInt("user_id"));
     MissionParser missionParser = MissionParser.instance;
     // "missions" must be present as an array. Missing or null values throw here.
     JSONArray jsonArray = json.getJSONArray("missions");
@@ -41,16 +41,16 @@ public final class ChallengeParser {
   }
 
   @NotNull
-  public final ArrayList<Challenge> parseChallenges(@NotNull JSONArray json) throws Exception {
+  public final ArrayList<Programs> parseChallenges(@NotNull JSONArray json) throws Exception {
     Intrinsics.checkNotNullParameter(json, "json");
-    ArrayList<Challenge> programs = new ArrayList<>();
+    ArrayList<Programs> programs = new ArrayList<>();
     int length = json.length();
 
     for (int i = 0; i < length; ++i) {
       ChallengeParser parser = ChallengeParser.instance;
       JSONObject jsonObject = json.getJSONObject(i);
       Intrinsics.checkNotNullExpressionValue(jsonObject, "json.getJSONObject(i)");
-      Challenge program = parser.parseChallenge(jsonObject);
+      Programs program = parser.parseChallenge(jsonObject);
       programs.add(program);
     }
 

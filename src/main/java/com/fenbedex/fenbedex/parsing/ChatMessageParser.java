@@ -52,8 +52,8 @@ public final class ChatMessageParser {
                 // Any resolved type other than TEXT, VISIO or FILE fails the whole parse.
                 throw new NoWhenBranchMatchedException();
         }
-        message.setMessageType(message_type);
-        message.setUnused(bjson.getInt("id"));
+        message.setType(message_type);
+        message.setStatus(bjson.getInt("id"));
         message.setDate(AppUtils.instance.parseIsoDate(bjson.getString("created_at")));
         message.setId(bjson.getInt("contact_id"));
         message.setSender(SenderParser.instance.parseSender(bjson.getJSONObject("sender")));

@@ -37,7 +37,7 @@ public final class ClubParser {
     * each carry a "name", not plain strings.
     */
    public final Club parse(JSONObject json) throws Exception {
-      Club club = new Club(0, null, null, null, null, null, null, null, null, false, 0, false, null, 8191, null);
+      Club club = new Club();
       club.setId(json.getInt("id"));
       club.setName(json.getString("name"));
       club.setDescription(json.getString("description"));

@@ -1,7 +1,7 @@
 package com.fenbedex.fenbedex.parsing;
 
 import com.fenbedex.fenbedex.app.AppUtils;
-import com.fenbedex.fenbedex.model.feed.Comment;
+import com.fenbedex.fenbedex.e.g.FeedEntry;
 import com.fenbedex.fenbedex.profile.Task;
 
 import java.util.ArrayList;
@@ -20,10 +20,10 @@ public final class CommentParser {
   private CommentParser() {}
 
   @NotNull
-  public final Comment parseComment(
+  public final FeedEntry parseComment(
       @NotNull JSONObject json) throws Exception {
     Intrinsics.checkNotNullParameter(json, "json");
-    Comment feedEntry = new Comment();
+    FeedEntry feedEntry = new FeedEntry();
     Date date = AppUtils.instance.parseIsoDate(json.getString("created_at"));
     feedEntry.setDate(date);
     JSONObject jsonObject = json.getJSONObject("user");
@@ -40,10 +40,10 @@ public final class CommentParser {
    * whole list.
    */
   @NotNull
-  public final ArrayList<Comment> parseComments(
+  public final ArrayList<FeedEntry> parseComments(
       @NotNull JSONArray json) throws Exception {
     Intrinsics.checkNotNullParameter(json, "json");
-    ArrayList<Comment> commentsList = new ArrayList<>();
+    ArrayList<FeedEntry> commentsList = new ArrayList<>();
     int length = json.length();
 
     for (int i = 0; i < length; ++i) {

@@ -19,7 +19,7 @@ public final class ConversationParser {
     * Builds a Conversation summary. The last message and its date are the only optional fields.
     */
    public final Conversation parse(JSONObject json) throws Exception {
-      Conversation conversation = new Conversation(0, null, null, null, null, null, false, 127, null);
+      Conversation conversation = new Conversation();
       conversation.setId(json.getInt("id"));
       conversation.setLastname(json.getString("lastname"));
       conversation.setFirstname(json.getString("firstname"));

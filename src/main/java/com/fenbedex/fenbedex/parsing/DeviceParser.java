@@ -2,7 +2,7 @@ package com.fenbedex.fenbedex.parsing;
 
 import com.fenbedex.fenbedex.app.AppUtils;
 import com.fenbedex.fenbedex.device.DiabDevice;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.e.h.Product;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,9 +28,9 @@ public final class DeviceParser {
         device.setType(DeviceTypeParser.parseDeviceType(json.getString("device_type")));
         device.setStickerColor(json.getString("sticker_color"));
 
-        // Looks the product up in the brands already held by DataManager, so brands must be loaded
+        // Looks the product up in the brands already held by AppState, so brands must be loaded
         // before devices.
-        Product product = AppUtils.instance.findProductInBrands(json.getInt("product_id"), DataManager.getInstance().getBrands());
+        Product product = AppUtils.instance.findProductInBrands(json.getInt("product_id"), AppState.getInstance().getBrands());
         device.setProduct(product);
         if (device.getProduct() == null) {
             // A product id absent from the loaded brands rejects the device instead of keeping it

@@ -1,12 +1,12 @@
 package com.fenbedex.fenbedex.parsing;
 
-import com.fenbedex.fenbedex.data.DataManager.TherapyType;
+import com.fenbedex.fenbedex.manager.AppState.TherapyType;
 import com.fenbedex.fenbedex.e.h.Brand;
-import com.fenbedex.fenbedex.model.device.Device;
-import com.fenbedex.fenbedex.model.device.GlucometerDevice;
-import com.fenbedex.fenbedex.model.device.MonitoringDevice;
-import com.fenbedex.fenbedex.model.device.PenDevice;
-import com.fenbedex.fenbedex.model.device.PumpDevice;
+import com.fenbedex.fenbedex.e.h.Product;
+import com.fenbedex.fenbedex.e.h.Pen;
+import com.fenbedex.fenbedex.e.h.Sensor;
+import com.fenbedex.fenbedex.e.h.Meter;
+import com.fenbedex.fenbedex.e.h.Pump;
 
 import java.util.ArrayList;
 
@@ -22,31 +22,31 @@ public final class DeviceParser2 {
   private DeviceParser2() {}
 
   @NotNull
-  public final Device parseDevice(
+  public final Product parseDevice(
       @NotNull JSONObject json,
       Brand brand) throws Exception {
     Intrinsics.checkNotNullParameter(json, "json");
-    Device returnType;
+    Product returnType;
     TherapyType productType;
     String productTypeName = json.getString("product_type");
     Intrinsics.checkNotNullExpressionValue(productTypeName, "json.getString(\"product_type\")");
     productType = ProductTypeParser.parseProductType(productTypeName);
     if (productType == TherapyType.pen) {
-      PenDevice pen = new PenDevice();
+      Meter pen = new Meter();
       returnType = pen;
       pen.setProductType(productType);
       pen.setDetails(InsulinTypeParser.parseInsulinType(json.getString("insuline_type")));
     } else if (productType == TherapyType.glucometer) {
-      returnType = new GlucometerDevice();
+      returnType = new Pen();
       returnType.setProductType(productType);
     } else if (productType == TherapyType.continuousMonitoring) {
-      returnType = new MonitoringDevice();
+      returnType = new Sensor();
       returnType.setProductType(productType);
     } else if (productType == TherapyType.scale) {
-      returnType = new MonitoringDevice();
+      returnType = new Sensor();
       returnType.setProductType(productType);
     } else if (productType == TherapyType.pump) {
-      returnType = new PumpDevice();
+      returnType = new Pump();
       returnType.setProductType(productType);
     } else {
       returnType = null;
@@ -55,20 +55,20 @@ public final class DeviceParser2 {
     // Shared fields are set once the subtype exists, and all of these keys are required for every
     // device kind.
     Intrinsics.checkNotNull(returnType);
-    ((Device) returnType).setId(json.getInt("id"));
-    ((Device) returnType).setConnectType(json.getString("connect_type"));
-    ((Device) returnType).setName(json.getString("name"));
-    ((Device) returnType).setPictureUrl(json.getString("picture_url"));
-    ((Device) returnType).setBrand(brand);
+    ((Product) returnType).setId(json.getInt("id"));
+    ((Product) returnType).setConnectType(json.getString("connect_type"));
+    ((Product) returnType).setName(json.getString("name"));
+    ((Product) returnType).setPictureUrl(json.getString("picture_url"));
+    ((Product) returnType).setBrand(brand);
     return returnType;
   }
 
   @NotNull
-  public final ArrayList<Device> parseDevices(
+  public final ArrayList<Product> parseDevices(
       @NotNull JSONArray json,
       Brand brand) throws Exception {
     Intrinsics.checkNotNullParameter(json, "json");
-    ArrayList<Device> devices = new ArrayList<>();
+    ArrayList<Product> devices = new ArrayList<>();
     int length = json.length();
 
     for (int i = 0; i < length; ++i) {

@@ -2,7 +2,7 @@ package com.fenbedex.fenbedex.parsing;
 
 import android.util.Log;
 
-import com.fenbedex.fenbedex.model.profile.ComparableReal;
+import com.fenbedex.fenbedex.profile.Objective;
 import com.fenbedex.fenbedex.profile.UserObjectives;
 
 import org.json.JSONObject;
@@ -23,9 +23,9 @@ public final class GlucoseTargetsParser {
       Log.d("obj_parse", json.toString());
       UserObjectives objectives = new UserObjectives(0, null, 0, 0, null, null, null, null, 0.0F, 0.0F, 1023, null);
       objectives.setActivityDurationTarget(json.getInt("activity_duration_target"));
-      // Each glucose window is a fresh ComparableReal filled with high and then low. Doubles are
+      // Each glucose window is a fresh Objective filled with high and then low. Doubles are
       // narrowed to float, so very precise values are rounded.
-      ComparableReal avgGlucose = new ComparableReal(0.0F, 0.0F, 3, null);
+      Objective avgGlucose = new Objective(0.0F, 0.0F, 3, null);
       avgGlucose.setHigh((float) json.getDouble("avg_glucose_high"));
       avgGlucose.setLow((float) json.getDouble("avg_glucose_low"));
       objectives.setAvgGlucose(avgGlucose);
@@ -34,19 +34,19 @@ public final class GlucoseTargetsParser {
       // Key strings must match the response exactly, or getDouble throws.
       objectives.setHyperglycemiaThreshold((float) json.getDouble("hyperglycemia_treshold"));
       objectives.setHypoglycemiaThreshold((float) json.getDouble("hypoglycemia_treshold"));
-      ComparableReal postfoodGlucose = new ComparableReal(0.0F, 0.0F, 3, null);
+      Objective postfoodGlucose = new Objective(0.0F, 0.0F, 3, null);
       postfoodGlucose.setHigh((float) json.getDouble("postfood_glucose_high"));
       postfoodGlucose.setLow((float) json.getDouble("postfood_glucose_low"));
       objectives.setPostfoodGlucose(postfoodGlucose);
-      ComparableReal prefoodGlucose = new ComparableReal(0.0F, 0.0F, 3, null);
+      Objective prefoodGlucose = new Objective(0.0F, 0.0F, 3, null);
       prefoodGlucose.setHigh((float) json.getDouble("prefood_glucose_high"));
       prefoodGlucose.setLow((float) json.getDouble("prefood_glucose_low"));
       objectives.setPrefoodGlucose(prefoodGlucose);
-      ComparableReal presleepGlucose = new ComparableReal(0.0F, 0.0F, 3, null);
+      Objective presleepGlucose = new Objective(0.0F, 0.0F, 3, null);
       presleepGlucose.setHigh((float) json.getDouble("presleep_glucose_high"));
       presleepGlucose.setLow((float) json.getDouble("presleep_glucose_low"));
       objectives.setPresleepGlucose(presleepGlucose);
-      ComparableReal wakeupGlucose = new ComparableReal(0.0F, 0.0F, 3, null);
+      Objective wakeupGlucose = new Objective(0.0F, 0.0F, 3, null);
       wakeupGlucose.setHigh((float) json.getDouble("wakeup_glucose_high"));
       wakeupGlucose.setLow((float) json.getDouble("wakeup_glucose_low"));
       objectives.setWakeupGlucose(wakeupGlucose);

@@ -1,10 +1,10 @@
 package com.fenbedex.fenbedex.parsing;
 
 import com.fenbedex.fenbedex.app.AppUtils;
-import com.fenbedex.fenbedex.model.feed.GlycemiaPost;
-import com.fenbedex.fenbedex.model.feed.PicturePost;
+import com.fenbedex.fenbedex.e.g.PostFeedGlucose;
+import com.fenbedex.fenbedex.e.g.PostFeedImage;
 import com.fenbedex.fenbedex.e.g.Post;
-import com.fenbedex.fenbedex.model.feed.TextPost;
+import com.fenbedex.fenbedex.e.g.PostFeedText;
 import com.fenbedex.fenbedex.profile.Task;
 
 import java.util.ArrayList;
@@ -31,19 +31,19 @@ public final class PostFeedParser {
     if (type != null) {
       switch (type) {
         case "picture":
-          feedEntry = new PicturePost();
-          ((PicturePost) feedEntry).setImageUrl(json.getString("picture_url"));
+          feedEntry = new PostFeedImage();
+          ((PostFeedImage) feedEntry).setImageUrl(json.getString("picture_url"));
           // Picture posts may have no message, but text posts require one.
           String message = json.isNull("message") ? null : json.getString("message");
-          ((PicturePost) feedEntry).setText(message);
+          ((PostFeedImage) feedEntry).setText(message);
           break;
         case "text":
-          feedEntry = new TextPost();
-          ((TextPost) feedEntry).setText(json.getString("message"));
+          feedEntry = new PostFeedText();
+          ((PostFeedText) feedEntry).setText(json.getString("message"));
           break;
         case "glycemia":
-          feedEntry = new GlycemiaPost();
-          ((GlycemiaPost) feedEntry).setGlucose((float) json.getDouble("glycemia"));
+          feedEntry = new PostFeedGlucose();
+          ((PostFeedGlucose) feedEntry).setGlucose((float) json.getDouble("glycemia"));
           break;
         default:
           throw new Exception("ParserPostFeed UNKNOWN TYPE");

@@ -1,6 +1,6 @@
 package com.fenbedex.fenbedex.parsing;
 
-import com.fenbedex.fenbedex.data.DataManager.TherapyType;
+import com.fenbedex.fenbedex.manager.AppState.TherapyType;
 
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;

@@ -1,7 +1,7 @@
 package com.fenbedex.fenbedex.parsing;
 
 import com.fenbedex.fenbedex.app.AppUtils;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.models.datas.ActivityStepData;
 import com.fenbedex.fenbedex.models.datas.ActivityTimeData;
 import com.fenbedex.fenbedex.models.datas.BasalRateData;
@@ -39,7 +39,7 @@ public final class RecordParser {
             GlucoseData dataGlucose = new GlucoseData();
             dataGlucose.setRate((float) json.getDouble("glycemia"));
             if (!json.isNull("product_glycemia_id")) {
-                dataGlucose.setProduct(DataManager.getInstance().getItemsById().get(json.getInt("product_glycemia_id")));
+                dataGlucose.setProduct(AppState.getInstance().getItemsById().get(json.getInt("product_glycemia_id")));
             }
             record.setDataGlucose(dataGlucose);
         }
@@ -50,7 +50,7 @@ public final class RecordParser {
             cgmGlucose.setRate((float) json.getDouble("glycemia_cgm"));
             // The cgm reading takes its product from the same "product_glycemia_id" as glycemia.
             if (!json.isNull("product_glycemia_id")) {
-                cgmGlucose.setProduct(DataManager.getInstance().getItemsById().get(json.getInt("product_glycemia_id")));
+                cgmGlucose.setProduct(AppState.getInstance().getItemsById().get(json.getInt("product_glycemia_id")));
             }
             record.setDataGlucose(cgmGlucose);
         }
@@ -70,7 +70,7 @@ public final class RecordParser {
             Intrinsics.checkExpressionValueIsNotNull(value, "value");
             dataInsulinSlow.setNbrUnits(value);
             if (!json.isNull("product_slow_insulin_id")) {
-                dataInsulinSlow.setProduct(DataManager.getInstance().getItemsById().get(json.getInt("product_slow_insulin_id")));
+                dataInsulinSlow.setProduct(AppState.getInstance().getItemsById().get(json.getInt("product_slow_insulin_id")));
             }
             // "duration" is shared. It is copied into every dose present here and also into the
             // DurationData below.
@@ -87,7 +87,7 @@ public final class RecordParser {
             // "product_pump_id" likewise feeds basal rate, rate percentage, duration and the
             // record's pump id.
             if (!json.isNull("product_pump_id")) {
-                dataBasalRate.setProduct(DataManager.getInstance().getItemsById().get(json.getInt("product_pump_id")));
+                dataBasalRate.setProduct(AppState.getInstance().getItemsById().get(json.getInt("product_pump_id")));
             }
             if (!json.isNull("duration")) {
                 dataBasalRate.setDuration(json.getInt("duration"));
@@ -100,7 +100,7 @@ public final class RecordParser {
             Intrinsics.checkExpressionValueIsNotNull(value, "value");
             dataRatePercentage.setNbrUnits(value);
             if (!json.isNull("product_pump_id")) {
-                dataRatePercentage.setProduct(DataManager.getInstance().getItemsById().get(json.getInt("product_pump_id")));
+                dataRatePercentage.setProduct(AppState.getInstance().getItemsById().get(json.getInt("product_pump_id")));
             }
             if (!json.isNull("duration")) {
                 dataRatePercentage.setDuration(json.getInt("duration"));
@@ -113,7 +113,7 @@ public final class RecordParser {
             Intrinsics.checkExpressionValueIsNotNull(value, "value");
             dataInsulinFast.setNbrUnits(value);
             if (!json.isNull("product_fast_insulin_id")) {
-                dataInsulinFast.setProduct(DataManager.getInstance().getItemsById().get(json.getInt("product_fast_insulin_id")));
+                dataInsulinFast.setProduct(AppState.getInstance().getItemsById().get(json.getInt("product_fast_insulin_id")));
             }
             if (!json.isNull("duration")) {
                 dataInsulinFast.setDuration(json.getInt("duration"));
@@ -124,7 +124,7 @@ public final class RecordParser {
             DurationData dataDuration = new DurationData();
             dataDuration.setValue(json.getInt("duration"));
             if (!json.isNull("product_pump_id")) {
-                dataDuration.setProduct(DataManager.getInstance().getItemsById().get(json.getInt("product_pump_id")));
+                dataDuration.setProduct(AppState.getInstance().getItemsById().get(json.getInt("product_pump_id")));
             }
             record.setDataDuration(dataDuration);
         }

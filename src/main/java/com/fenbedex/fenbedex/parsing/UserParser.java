@@ -1,10 +1,10 @@
 package com.fenbedex.fenbedex.parsing;
 
 import com.fenbedex.fenbedex.app.AppUtils;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.common.DiabetesType;
 import com.fenbedex.fenbedex.profile.DiabPeriod;
-import com.fenbedex.fenbedex.model.profile.TargetRange;
+import com.fenbedex.fenbedex.profile.DiabTarget;
 import com.fenbedex.fenbedex.profile.UserProfile;
 
 import java.util.ArrayList;
@@ -41,9 +41,9 @@ public final class UserParser {
       String raw = json.getString("gender");
       user.setGender(GenderParser.parseGender(raw));
       // This reads back the id set above, so the setter must run first. The lookup uses the types
-      // DataManager already holds.
+      // AppState already holds.
       int diabetesTypeId = user.getDiabetesType();
-      DataManager dataManager = DataManager.getInstance();
+      AppState dataManager = AppState.getInstance();
       ArrayList<DiabetesType> diabTypes = dataManager.getDiabTypes();
       String stringValue;
       // A known diabetes type needs no free-text description
@@ -61,15 +61,15 @@ public final class UserParser {
       stringValue = json.getString("carbs_unit");
       user.setCarbsUnit(CarbsUnitParser.parse(stringValue));
       float defaultHeight = 0.0F;
-      TargetRange glucoseTarget = new TargetRange(0.0F, 0.0F, 3, null);
+      DiabTarget glucoseTarget = new DiabTarget(0.0F, 0.0F, 3, null);
       glucoseTarget.setFrom((float) json.getDouble("target_from"));
       glucoseTarget.setTo((float) json.getDouble("target_to"));
-      user.setGlucoseTarget(glucoseTarget);
-      user.setDiagnoseYear(json.getInt("diagnose_year"));
+      user.setBodyStats(glucoseTarget);
+      user.setAge(json.getInt("diagnose_year"));
       stringValue = json.getString("email");
       user.setEmail(stringValue);
-      user.setUsePen(json.getBoolean("use_pen"));
-      user.setUsePill(json.getBoolean("use_pill"));
+      user.setRemindersEnabled(json.getBoolean("use_pen"));
+      user.setNotificationsEnabled(json.getBoolean("use_pill"));
       DiabPeriod breakfastTarget = new DiabPeriod(null, 0, 0, 7, null);
       String time = json.getString("start_breakfast");
       // Each meal window stores its start and end through AppUtils.parseTimeToSeconds.
@@ -94,8 +94,8 @@ public final class UserParser {
       bedtimeTarget.setStart(AppUtils.parseTimeToSeconds(time));
       time = json.getString("end_bedtime");
       bedtimeTarget.setEnd(AppUtils.parseTimeToSeconds(time));
-      user.setBedtimeTarget(bedtimeTarget);
-      user.setNotificationsActivated(json.getBoolean("activate_notification"));
+      user.setSnackTarget(bedtimeTarget);
+      user.setVerified(json.getBoolean("activate_notification"));
       float height;
       // A null or absent height falls back to 0.
       if (!json.isNull("height")) {
@@ -111,7 +111,7 @@ public final class UserParser {
       user.setWeightUnit(text);
       user.setHasFreenextAccess(json.getBoolean("has_freenext_access"));
       // When the key is missing, optBoolean gives false and optString gives an empty string.
-      user.setEtape(json.optBoolean("isEtape"));
+      user.setDemoAccount(json.optBoolean("isEtape"));
       text = json.optString("mainDoctor");
       user.setMainDoctor(text);
       text = json.optString("mainNurse");

@@ -1,7 +1,7 @@
 package com.fenbedex.fenbedex.parsing;
 
 import com.fenbedex.fenbedex.app.AppUtils;
-import com.fenbedex.fenbedex.data.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.common.DiabetesType;
 import com.fenbedex.fenbedex.common.Location2;
 import com.fenbedex.fenbedex.profile.Task;
@@ -32,11 +32,11 @@ public final class UserParser2 {
     user.setLocation(json.getString("url_picture"));
 
     int diabTypeId = json.getInt("diabete_type_id");
-    DataManager dataManager = DataManager.getInstance();
-    Intrinsics.checkNotNullExpressionValue(dataManager, "DataManager.getInstance()");
+    AppState dataManager = AppState.getInstance();
+    Intrinsics.checkNotNullExpressionValue(dataManager, "AppState.getInstance()");
     ArrayList<DiabetesType> diabTypes = dataManager.getDiabTypes();
-    Intrinsics.checkNotNullExpressionValue(diabTypes, "DataManager.getInstance().diabTypes");
-    // The id is resolved against the diabetes types DataManager already holds, so the result
+    Intrinsics.checkNotNullExpressionValue(diabTypes, "AppState.getInstance().diabTypes");
+    // The id is resolved against the diabetes types AppState already holds, so the result
     // depends on that list's current contents.
     DiabetesType diabetesType = AppUtils.findDiabetesType(diabTypeId, diabTypes);
     user.setCategory(diabetesType);

@@ -3,7 +3,7 @@ package com.fenbedex.fenbedex.parsing
 import android.text.TextUtils
 import android.util.Log
 import com.fenbedex.fenbedex.app.AppUtils
-import com.fenbedex.fenbedex.manager.DataManager
+import com.fenbedex.fenbedex.manager.AppState as DataManager
 import com.fenbedex.fenbedex.profile.DiabPeriod
 import com.fenbedex.fenbedex.profile.DiabTarget
 import com.fenbedex.fenbedex.profile.Person
@@ -23,7 +23,7 @@ object WebserviceParser {
         val person = Person()
 
         person.id = json.getInt("id")
-        person.pictureUrl = json.getString("url_picture")
+        person.setPictureUrl(json.getString("url_picture"))
         person.firstName = json.getString("firstname")
         person.lastName = json.getString("lastname")
         // A JSON null nickname becomes an empty string.
@@ -33,44 +33,44 @@ object WebserviceParser {
         person.gender = GenderParser.parseGender(json.getString("gender") as String)
         // Only a diabetes type unknown to the app keeps the server's description
         if(AppUtils.findDiabetesType(person.diabeteTypeId, DataManager.getInstance().diabTypes) != null){
-            person.diabeteTypeOtherDescription = null
+            person.setDiabeteTypeOtherDescription(null)
         }else{
-            person.diabeteTypeOtherDescription = json.getString("diabete_type")
+            person.setDiabeteTypeOtherDescription(json.getString("diabete_type"))
         }
-        person.bloodGlucoseUnit = BloodGlucoseUnitParser.parse(json.getString("blood_glucose_unit"))
+        person.setBloodGlucoseUnit(BloodGlucoseUnitParser.parse(json.getString("blood_glucose_unit")))
         person.carbsUnit = CarbsUnitParser.parse(json.getString("carbs_unit"))
 
         val bgTarget = DiabTarget()
         bgTarget.from = json.getDouble("target_from").toFloat()
         bgTarget.to = json.getDouble("target_to").toFloat()
-        person.bloodGlucoseTarget = bgTarget
+        person.setBloodGlucoseTarget(bgTarget)
 
-        person.diagnosisYear = json.getInt("diagnose_year")
-        person.email = json.getString("email")
-        person.usePen = json.getBoolean("use_pen")
-        person.userPill = json.getBoolean("use_pill")
+        person.setDiagnosisYear(json.getInt("diagnose_year"))
+        person.setEmail(json.getString("email"))
+        person.setUsePen(json.getBoolean("use_pen"))
+        person.setUserPill(json.getBoolean("use_pill"))
 
         val breakfastPeriod = DiabPeriod()
         breakfastPeriod.start = AppUtils.parseTimeToSeconds(json.getString("start_breakfast"))
         breakfastPeriod.end = AppUtils.parseTimeToSeconds(json.getString("end_breakfast"))
-        person.periodBreakfast = breakfastPeriod
+        person.setPeriodBreakfast(breakfastPeriod)
 
         val lunchPeriod = DiabPeriod()
         lunchPeriod.start = AppUtils.parseTimeToSeconds(json.getString("start_lunch"))
         lunchPeriod.end = AppUtils.parseTimeToSeconds(json.getString("end_lunch"))
-        person.periodLunch = lunchPeriod
+        person.setPeriodLunch(lunchPeriod)
 
         val dinerPeriod = DiabPeriod()
         dinerPeriod.start = AppUtils.parseTimeToSeconds(json.getString("start_diner"))
         dinerPeriod.end = AppUtils.parseTimeToSeconds(json.getString("end_diner"))
-        person.periodDinner = dinerPeriod
+        person.setPeriodDinner(dinerPeriod)
 
         val bedTimePeriod = DiabPeriod()
         bedTimePeriod.start = AppUtils.parseTimeToSeconds(json.getString("start_bedtime"))
         bedTimePeriod.end = AppUtils.parseTimeToSeconds(json.getString("end_bedtime"))
-        person.periodBedtime = bedTimePeriod
+        person.setPeriodBedtime(bedTimePeriod)
 
-        person.notificationActive = json.getBoolean("activate_notification")
+        person.setNotificationActive(json.getBoolean("activate_notification"))
 
         // Age comes from the parsed birth date, not from the server.
         var age = AppUtils.instance.ageInYears(person.birthDate as Date)

@@ -14,7 +14,7 @@ public final class DiabPeriod {
     }
 
     public DiabPeriod(String name, int start, int end) {
-        Intrinsics.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.start = start;
         this.end = end;
@@ -77,4 +77,7 @@ public final class DiabPeriod {
     public String toString() {
         return "DiabPeriod(name=" + this.name + ", start=" + this.start + ", end=" + this.end + ")";
     }
+
+    public final int getMin() { return getStart(); }
+    public final int getMax() { return getEnd(); }
 }

@@ -72,4 +72,7 @@ public final class DiabTarget {
     public String toString() {
         return "DiabTarget(from=" + this.from + ", to=" + this.to + ")";
     }
+
+    public final float getLow() { return getFrom(); }
+    public final float getHigh() { return getTo(); }
 }

@@ -72,4 +72,7 @@ public final class Objective {
     public String toString() {
         return "Objective(low=" + this.low + ", high=" + this.high + ")";
     }
+
+    public final float getMin() { return getLow(); }
+    public final float getMax() { return getHigh(); }
 }

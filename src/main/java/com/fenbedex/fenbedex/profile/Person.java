@@ -1,8 +1,8 @@
 package com.fenbedex.fenbedex.profile;
 
-import com.fenbedex.fenbedex.manager.CarbUnit;
-import com.fenbedex.fenbedex.manager.Gender;
-import com.fenbedex.fenbedex.manager.GlucoseUnit;
+import com.fenbedex.fenbedex.manager.AppState.CarbUnit;
+import com.fenbedex.fenbedex.manager.AppState.Gender;
+import com.fenbedex.fenbedex.manager.AppState.GlucoseUnit;
 import com.google.android.gms.maps.model.LatLng;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;

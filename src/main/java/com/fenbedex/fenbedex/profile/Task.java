@@ -1,6 +1,6 @@
 package com.fenbedex.fenbedex.profile;
 
-import com.fenbedex.fenbedex.manager.Gender;
+import com.fenbedex.fenbedex.manager.AppState.Gender;
 import com.fenbedex.fenbedex.common.DiabetesType;
 import com.fenbedex.fenbedex.common.Location2;
 

@@ -1,6 +1,7 @@
 package com.fenbedex.fenbedex.profile;
 
 import com.fenbedex.fenbedex.club.Club;
+import com.fenbedex.fenbedex.manager.AppState;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -45,6 +46,22 @@ public final class User {
     public final UserProfile getProfile() {
         return this.profile;
     }
+
+    public final UserProfile getUserProfile() { return profile; }
+    public final UserProfile getUser() { return profile; }
+    public final UserCustom getUserCustom() { return custom; }
+    public final UserCustom getDashboardSettings() { return custom; }
+    public final String getJson() { return injectionRange; }
+
+    /** The user's unit and display settings, read through the user. */
+    public final User getSettings() { return this; }
+    public final User getUnitSettings() { return this; }
+    public final User getGlucoseSettings() { return this; }
+    public final AppState.GlucoseUnit getGlucoseUnit() { return profile.getBloodGlucoseUnit(); }
+    public final AppState.GlucoseUnit getUnit() { return profile.getBloodGlucoseUnit(); }
+    public final AppState.CarbUnit getCarbUnit() { return profile.getCarbsUnit(); }
+    public final String getWeightUnit() { return profile.getWeightUnit(); }
+    public final boolean isSocialEnabled() { return custom.getHasSocial(); }
 
     public final void setProfile(UserProfile profile) {
         Intrinsics.checkNotNullParameter(profile, "<set-?>");

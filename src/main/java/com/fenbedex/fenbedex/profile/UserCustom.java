@@ -162,4 +162,19 @@ public  class UserCustom implements Serializable {
     }
 
 
+
+    public final boolean isHasGlycemiaChart() { return getHasGlycemiaChart(); }
+    public final boolean isHasInsulinCarbs() { return getHasInsulinCarbs(); }
+    public final boolean isHasAverageGlycemia() { return getHasAverageGlycemia(); }
+    public final boolean isHasSteps() { return getHasSteps(); }
+    public final boolean isHasWeight() { return getHasWeight(); }
+    public final boolean isShowLogBook() { return getShowLogBook(); }
+    public final boolean isHasTrends() { return getHasTrends(); }
+    public final boolean isHasSocial() { return getHasSocial(); }
+    public final boolean isFastInsulinEnabled() { return getIsUsingFastInsulin(); }
+    public final boolean isSlowInsulinEnabled() { return getIsUsingSlowInsulin(); }
+    public final boolean isMealEnabled() { return getIsUsingNotes(); }
+    public final boolean isCarbsEnabled() { return getIsUsingCarbs(); }
+    public final boolean isWeightEnabled() { return getIsUsingWeight(); }
+    public final boolean isActivityEnabled() { return getIsUsingActivity(); }
 }

@@ -188,4 +188,11 @@ public final class UserObjectives {
             return true;
         }
     }
+
+    public final int getActivityTarget() { return activityDurationTarget; }
+    public final int getDailyActivityGoal() { return activityDurationTarget; }
+    public final int getGlucocapillaireTarget() { return glucoCapillaireTarget; }
+    /** The glucose target range: the average glucose objective. */
+    public final Objective getRange() { return avgGlucose; }
+    public final Objective getGlucoseRange() { return avgGlucose; }
 }

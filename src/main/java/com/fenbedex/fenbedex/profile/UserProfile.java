@@ -1,8 +1,8 @@
 package com.fenbedex.fenbedex.profile;
 
-import com.fenbedex.fenbedex.manager.CarbUnit;
-import com.fenbedex.fenbedex.manager.Gender;
-import com.fenbedex.fenbedex.manager.GlucoseUnit;
+import com.fenbedex.fenbedex.manager.AppState.CarbUnit;
+import com.fenbedex.fenbedex.manager.AppState.Gender;
+import com.fenbedex.fenbedex.manager.AppState.GlucoseUnit;
 import java.util.Date;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -89,22 +89,22 @@ public final class UserProfile {
      * return null.
      */
     public UserProfile(final int userId, final Date createDate, final String pictureURL, final String firstName, final String lastName, final String nickname, final Date birthDate, final int diabetesType, final String diabeteTypeOtherDescription, final GlucoseUnit bloodGlucoseUnit, final CarbUnit carbsUnit, final DiabTarget bodyStats, final int age, final String email, final Gender gender, final boolean remindersEnabled, final boolean notificationsEnabled, final DiabPeriod breakfastTarget, final DiabPeriod lunchTarget, final DiabPeriod dinnerTarget, final DiabPeriod snackTarget, final boolean isVerified, final float weight, final String heightUnit, final String weightUnit, final boolean hasFreenextAccess, final boolean isDemoAccount, final String mainDoctor, final String mainNurse, final String facilityName) {
-        Intrinsics.e(createDate, "createDate");
-        Intrinsics.e(pictureURL, "pictureURL");
-        Intrinsics.e(firstName, "firstName");
-        Intrinsics.e(lastName, "lastName");
-        Intrinsics.e(nickname, "nickname");
-        Intrinsics.e(birthDate, "birthDate");
-        Intrinsics.e(diabeteTypeOtherDescription, "diabeteTypeOtherDescription");
-        Intrinsics.e(bloodGlucoseUnit, "bloodGlucoseUnit");
-        Intrinsics.e(carbsUnit, "carbsUnit");
-        Intrinsics.e(email, "email");
-        Intrinsics.e(gender, "gender");
-        Intrinsics.e(heightUnit, "heightUnit");
-        Intrinsics.e(weightUnit, "weightUnit");
-        Intrinsics.e(mainDoctor, "mainDoctor");
-        Intrinsics.e(mainNurse, "mainNurse");
-        Intrinsics.e(facilityName, "facilityName");
+        Intrinsics.checkNotNullParameter(createDate, "createDate");
+        Intrinsics.checkNotNullParameter(pictureURL, "pictureURL");
+        Intrinsics.checkNotNullParameter(firstName, "firstName");
+        Intrinsics.checkNotNullParameter(lastName, "lastName");
+        Intrinsics.checkNotNullParameter(nickname, "nickname");
+        Intrinsics.checkNotNullParameter(birthDate, "birthDate");
+        Intrinsics.checkNotNullParameter(diabeteTypeOtherDescription, "diabeteTypeOtherDescription");
+        Intrinsics.checkNotNullParameter(bloodGlucoseUnit, "bloodGlucoseUnit");
+        Intrinsics.checkNotNullParameter(carbsUnit, "carbsUnit");
+        Intrinsics.checkNotNullParameter(email, "email");
+        Intrinsics.checkNotNullParameter(gender, "gender");
+        Intrinsics.checkNotNullParameter(heightUnit, "heightUnit");
+        Intrinsics.checkNotNullParameter(weightUnit, "weightUnit");
+        Intrinsics.checkNotNullParameter(mainDoctor, "mainDoctor");
+        Intrinsics.checkNotNullParameter(mainNurse, "mainNurse");
+        Intrinsics.checkNotNullParameter(facilityName, "facilityName");
         this.userId = userId;
         this.createDate = createDate;
         this.pictureURL = pictureURL;
@@ -254,7 +254,7 @@ public final class UserProfile {
     public final void setDiabeteTypeOtherDescription(String diabeteTypeOtherDescription) {
         // Same check as the constructor. The setters for strings, dates and enums all apply it,
         // while the int, float, boolean, DiabTarget and DiabPeriod setters do not.
-        Intrinsics.e(diabeteTypeOtherDescription, "<set-?>");
+        Intrinsics.checkNotNullParameter(diabeteTypeOtherDescription, "<set-?>");
         this.diabeteTypeOtherDescription = diabeteTypeOtherDescription;
     }
 
@@ -263,7 +263,7 @@ public final class UserProfile {
     }
 
     public final void setBloodGlucoseUnit(GlucoseUnit bloodGlucoseUnit) {
-        Intrinsics.e(bloodGlucoseUnit, "<set-?>");
+        Intrinsics.checkNotNullParameter(bloodGlucoseUnit, "<set-?>");
         this.bloodGlucoseUnit = bloodGlucoseUnit;
     }
 
@@ -272,7 +272,7 @@ public final class UserProfile {
     }
 
     public final void setCarbsUnit(CarbUnit carbsUnit) {
-        Intrinsics.e(carbsUnit, "<set-?>");
+        Intrinsics.checkNotNullParameter(carbsUnit, "<set-?>");
         this.carbsUnit = carbsUnit;
     }
 
@@ -281,7 +281,7 @@ public final class UserProfile {
     }
 
     public final void setFirstName(String firstName) {
-        Intrinsics.e(firstName, "<set-?>");
+        Intrinsics.checkNotNullParameter(firstName, "<set-?>");
         this.firstName = firstName;
     }
 
@@ -290,7 +290,7 @@ public final class UserProfile {
     }
 
     public final void setLastName(String lastName) {
-        Intrinsics.e(lastName, "<set-?>");
+        Intrinsics.checkNotNullParameter(lastName, "<set-?>");
         this.lastName = lastName;
     }
 
@@ -299,7 +299,7 @@ public final class UserProfile {
     }
 
     public final void setNickname(String nickname) {
-        Intrinsics.e(nickname, "<set-?>");
+        Intrinsics.checkNotNullParameter(nickname, "<set-?>");
         this.nickname = nickname;
     }
 
@@ -312,7 +312,7 @@ public final class UserProfile {
     }
 
     public final void setCreateDate(Date createDate) {
-        Intrinsics.e(createDate, "<set-?>");
+        Intrinsics.checkNotNullParameter(createDate, "<set-?>");
         this.createDate = createDate;
     }
 
@@ -321,7 +321,7 @@ public final class UserProfile {
      * can disagree until setAge is called.
      */
     public final void setBirthDate(Date birthDate) {
-        Intrinsics.e(birthDate, "<set-?>");
+        Intrinsics.checkNotNullParameter(birthDate, "<set-?>");
         this.birthDate = birthDate;
     }
 
@@ -334,7 +334,7 @@ public final class UserProfile {
     }
 
     public final void setPictureURL(String pictureURL) {
-        Intrinsics.e(pictureURL, "<set-?>");
+        Intrinsics.checkNotNullParameter(pictureURL, "<set-?>");
         this.pictureURL = pictureURL;
     }
 
@@ -351,7 +351,7 @@ public final class UserProfile {
     }
 
     public final void setFacilityName(String facilityName) {
-        Intrinsics.e(facilityName, "<set-?>");
+        Intrinsics.checkNotNullParameter(facilityName, "<set-?>");
         this.facilityName = facilityName;
     }
 
@@ -368,7 +368,7 @@ public final class UserProfile {
     }
 
     public final void setMainNurse(String mainNurse) {
-        Intrinsics.e(mainNurse, "<set-?>");
+        Intrinsics.checkNotNullParameter(mainNurse, "<set-?>");
         this.mainNurse = mainNurse;
     }
 
@@ -381,7 +381,7 @@ public final class UserProfile {
      * but nothing restricts later values to those.
      */
     public final void setHeightUnit(String heightUnit) {
-        Intrinsics.e(heightUnit, "<set-?>");
+        Intrinsics.checkNotNullParameter(heightUnit, "<set-?>");
         this.heightUnit = heightUnit;
     }
 
@@ -390,7 +390,7 @@ public final class UserProfile {
     }
 
     public final void setEmail(String email) {
-        Intrinsics.e(email, "<set-?>");
+        Intrinsics.checkNotNullParameter(email, "<set-?>");
         this.email = email;
     }
 
@@ -399,7 +399,7 @@ public final class UserProfile {
     }
 
     public final void setGender(Gender gender) {
-        Intrinsics.e(gender, "<set-?>");
+        Intrinsics.checkNotNullParameter(gender, "<set-?>");
         this.gender = gender;
     }
 
@@ -410,6 +410,17 @@ public final class UserProfile {
     public final float getWeight() {
         return this.weight;
     }
+
+    /** The height, as the profile's weight field holds it. */
+    public final float getHeight() { return weight; }
+    public final void setHeight(float height) { weight = height; }
+    public final GlucoseUnit getGlucoseUnit() { return bloodGlucoseUnit; }
+    public final GlucoseUnit getUnit() { return bloodGlucoseUnit; }
+    public final CarbUnit getCarbUnit() { return carbsUnit; }
+    public final int getId() { return userId; }
+    public final boolean isFreenextEnabled() { return hasFreenextAccess; }
+    public final boolean getRemindersEnabled() { return remindersEnabled; }
+    public final String getPictureUrl() { return pictureURL; }
 
     /**
      * No range or NaN check is applied. A NaN stored here still compares equal to another NaN in
@@ -424,12 +435,12 @@ public final class UserProfile {
     }
 
     public final void setMainDoctor(String mainDoctor) {
-        Intrinsics.e(mainDoctor, "<set-?>");
+        Intrinsics.checkNotNullParameter(mainDoctor, "<set-?>");
         this.mainDoctor = mainDoctor;
     }
 
     public final void setWeightUnit(String weightUnit) {
-        Intrinsics.e(weightUnit, "<set-?>");
+        Intrinsics.checkNotNullParameter(weightUnit, "<set-?>");
         this.weightUnit = weightUnit;
     }
 

@@ -29,4 +29,8 @@ public class Programs implements Serializable {
     @Getter
     private ArrayList<Mission> mission;
 
+
+    public ArrayList<Mission> getMissions() {
+        return mission;
+    }
 }

@@ -57,7 +57,7 @@ public final class GoogleDataService extends Service {
         // Kept so that finishing stops only up to this start.
         this.startId = startId;
 
-        AppState.getInstance().getFirstUpdateDate(App.getAppContext());
+        AppState.getInstance().getFirstUpdateDate(App.getInstance().getAppContext());
         this.readFitnessData();
 
         // A null intent means the system restarted the service, so it asks to be kept sticky.

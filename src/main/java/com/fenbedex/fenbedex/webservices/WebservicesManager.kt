@@ -95,10 +95,10 @@ class WebservicesManager private constructor() {
                     } else {
                         // Any payload that does not match the mode and expected type restarts the
                         // app at the splash screen, clearing the task stack.
-                        val intent = Intent(App.getContext(), SplashScreenActivity::class.java)
+                        val intent = Intent(App.getCurrentActivity(), SplashScreenActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        App.getContext().startActivity(intent)
-                        App.getContext().overridePendingTransition(R.anim.fade_in, R.anim.nothing)
+                        App.getCurrentActivity().startActivity(intent)
+                        App.getCurrentActivity().overridePendingTransition(R.anim.fade_in, R.anim.nothing)
                     }
                 }
 

@@ -3,7 +3,7 @@ package com.fenbedex.fenbedex.api.auth;
 import com.fenbedex.fenbedex.webservices.UserRequest;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
 import com.fenbedex.fenbedex.app.App;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public final class GoogleAuthRequest extends UserRequest {
     public void onSuccess(JSONObject json) throws Exception {
         // The token is stored before the callback runs, so the callback can use it. A null
         // response stores null.
-        DataManager.getInstance().setToken(App.getInstance().getContext(), (json != null ? json.getString("token") : null));
+        AppState.getInstance().setToken(App.getInstance().getContext(), (json != null ? json.getString("token") : null));
         callback.onGoogleLoggedIn();
     }
 }

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenbedex.fenbedex.app.App;
 import com.fenbedex.fenbedex.manager.DialogManager;
-import com.fenbedex.fenbedex.manager.ContentType;
+import com.fenbedex.fenbedex.manager.AppState.ContentType;
 import com.fenbedex.fenbedex.e.g.Post;
 import com.fenbedex.fenbedex.webservices.CompressedRequest;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
@@ -73,7 +73,7 @@ public final class AddClubPostRequest extends CompressedRequest {
 
                         // A blocking load is allowed off the main thread. The image is scaled to
                         // fit 1024x1024 and sent as single-line Base64 PNG.
-                        Bitmap pp = Glide.with(App.getContext()).asBitmap().load(new File(picture_path)).apply(new RequestOptions().override(1024, 1024).c()).submit().get();
+                        Bitmap pp = Glide.with(App.getInstance().getContext()).asBitmap().load(new File(picture_path)).apply(new RequestOptions().override(1024, 1024).c()).submit().get();
                         ByteArrayOutputStream bs = new ByteArrayOutputStream();
                         pp.compress(Bitmap.CompressFormat.PNG, 100, bs);
                         byte[] pic = bs.toByteArray();

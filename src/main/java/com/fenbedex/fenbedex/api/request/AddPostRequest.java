@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.fenbedex.fenbedex.webservices.CompressedRequest;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
 import com.fenbedex.fenbedex.app.App;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.manager.DialogManager;
 import com.fenbedex.fenbedex.e.g.Post;
 
@@ -75,14 +75,14 @@ public final class AddPostRequest extends CompressedRequest {
                     AddPostRequest.this.callback = callback;
                     body = new JSONObject();
                     if (glycemia != null) {
-                        body.put("post_type", DataManager.ContentType.glycemia);
+                        body.put("post_type", AppState.ContentType.glycemia);
                         body.put("glycemia", glycemia);
                     } else if (picturePath != null) {
-                        body.put("post_type", DataManager.ContentType.picture);
+                        body.put("post_type", AppState.ContentType.picture);
                         // Glide's submit().get() blocks until the bitmap is decoded, so it must
                         // stay off the main thread. The override caps the decoded size at 1024 x
                         // 1024.
-                        Bitmap image = Glide.with(App.getContext())
+                        Bitmap image = Glide.with(App.getInstance().getContext())
                                 .asBitmap()
                                 .load(new File(picturePath))
                                 .apply(new RequestOptions().override(1024, 1024).c())
@@ -100,7 +100,7 @@ public final class AddPostRequest extends CompressedRequest {
                             body.put("message", text);
                         }
                     } else if (text != null) {
-                        body.put("post_type", DataManager.ContentType.text);
+                        body.put("post_type", AppState.ContentType.text);
                         body.put("message", text);
                     }
                     execute(false);

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.fenbedex.fenbedex.parsing.DeviceParser;
 import com.fenbedex.fenbedex.webservices.CompressedRequest;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.observers.UserDevicesObserver;
 
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public final class AddProductRequest extends CompressedRequest {
      */
     public AddProductRequest(int productId,
                              final String deviceSerialNumber,
-                             DataManager.DeviceType deviceType,
+                             AppState.DeviceType deviceType,
                              final AddProductCallback callback,
                              final WebservicesManager.ErrorListener errorListener) {
         super();
@@ -35,7 +35,7 @@ public final class AddProductRequest extends CompressedRequest {
 
     public AddProductRequest(int productId,
                              final String deviceSerialNumber,
-                             DataManager.DeviceType deviceType,
+                             AppState.DeviceType deviceType,
                              String stickerColorHex,
                              final AddProductCallback callback,
                              final WebservicesManager.ErrorListener errorListener) {
@@ -50,7 +50,7 @@ public final class AddProductRequest extends CompressedRequest {
      */
     private void buildRequest(int productId,
                               final String deviceSerialNumber,
-                              DataManager.DeviceType deviceType,
+                              AppState.DeviceType deviceType,
                               String stickerColorHex,
                               final AddProductCallback callback,
                               final WebservicesManager.ErrorListener errorListener) {
@@ -75,7 +75,7 @@ public final class AddProductRequest extends CompressedRequest {
      */
     @Override
     public void onSuccess(JSONObject response) throws Exception {
-        DataManager.getInstance().setDevices(DeviceParser.instance.parseDevices(
+        AppState.getInstance().setDevices(DeviceParser.instance.parseDevices(
                 response.getJSONArray("devices")));
         UserDevicesObserver.Companion.getObservable().notifyObservers();
         Log.d("MyAppTag", response.toString());

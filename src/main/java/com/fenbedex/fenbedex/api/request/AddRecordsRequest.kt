@@ -9,7 +9,7 @@ import com.fenbedex.fenbedex.parsing.RecordParser
 import com.fenbedex.fenbedex.webservices.CompressedRequest
 import com.fenbedex.fenbedex.webservices.WebservicesManager
 import com.fenbedex.fenbedex.app.AppUtils
-import com.fenbedex.fenbedex.manager.DataManager
+import com.fenbedex.fenbedex.manager.AppState as DataManager
 import com.fenbedex.fenbedex.manager.DialogManager
 import com.fenbedex.fenbedex.models.datas.DiabRecord
 import com.fenbedex.fenbedex.models.datas.DiabRecordToCreate

@@ -92,7 +92,7 @@ class CreateProfileRequest(
                             // submit().get() blocks until the bitmap is decoded, which is why the
                             // body is built on this worker thread. A missing or unreadable file
                             // throws here and ends up in onError.
-                            val pic = Glide.with(App.getContext())
+                            val pic = Glide.with(App.getInstance().getContext())
                                 .asBitmap()
                                 .load(File(picturePath))
                                 .apply(RequestOptions().override(1024, 1024).c())

@@ -2,7 +2,7 @@ package com.fenbedex.fenbedex.api.request;
 
 import com.fenbedex.fenbedex.webservices.CompressedRequest;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 
 import org.json.JSONObject;
 
@@ -41,9 +41,9 @@ public final class DeleteClubRequest extends CompressedRequest {
      */
     @Override
     public void onSuccess(JSONObject response) {
-        for (int i = 0; i < DataManager.getInstance().getUserClubs().size(); i++) {
-            if (DataManager.getInstance().getUserClubs().get(i).getId() == clubId) {
-                DataManager.getInstance().getUserClubs().remove(i);
+        for (int i = 0; i < AppState.getInstance().getUserClubs().size(); i++) {
+            if (AppState.getInstance().getUserClubs().get(i).getId() == clubId) {
+                AppState.getInstance().getUserClubs().remove(i);
                 break;
             }
         }

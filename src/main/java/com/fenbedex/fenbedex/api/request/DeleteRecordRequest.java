@@ -2,7 +2,7 @@ package com.fenbedex.fenbedex.api.request;
 
 import com.fenbedex.fenbedex.webservices.CompressedRequest;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.models.datas.DiabRecord;
 import com.fenbedex.fenbedex.observers.UserRecordsObserver;
 
@@ -35,7 +35,7 @@ public final class DeleteRecordRequest extends CompressedRequest {
 
     @Override
     public void onSuccess(JSONObject json) {
-        DataManager dataManager = DataManager.getInstance();
+        AppState dataManager = AppState.getInstance();
         ArrayList<DiabRecord> records = dataManager.getRecords();
         // l is read once. That stays valid only because the loop stops right after its single
         // removal.

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import com.fenbedex.fenbedex.parsing.ConversationParser;
 import com.fenbedex.fenbedex.webservices.CompressedRequest;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.messaging.Conversation;
 import com.fenbedex.fenbedex.observers.StatusHub;
 
@@ -34,8 +34,8 @@ public final class GetContactsRequest extends CompressedRequest {
         // or notified.
         ArrayList<Conversation> conversations = ConversationParser.INSTANCE.parseList(json.getJSONArray("contacts"));
         // The same list instance is cached, broadcast to observers and passed to the callback.
-        // Caching first means observers reading DataManager see the new list.
-        DataManager.getInstance().setNotes(conversations);
+        // Caching first means observers reading AppState see the new list.
+        AppState.getInstance().setNotes(conversations);
         StatusHub.getInstance().notifyObservers(conversations);
         callback.onSuccess(conversations);
     }

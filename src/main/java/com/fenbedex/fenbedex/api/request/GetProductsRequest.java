@@ -4,7 +4,7 @@ import com.fenbedex.fenbedex.parsing.ProductCategoryParser;
 import com.fenbedex.fenbedex.webservices.CompressedRequest;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
 import com.fenbedex.fenbedex.e.h.Brand;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public final class GetProductsRequest extends CompressedRequest {
         void onSuccess(ArrayList<Brand> brands);
     }
 
-    public GetProductsRequest(DataManager.TherapyType productType, GetProductsCallback listener, WebservicesManager.ErrorListener errorListener) {
+    public GetProductsRequest(AppState.TherapyType productType, GetProductsCallback listener, WebservicesManager.ErrorListener errorListener) {
         try {
             action = "GET_PRODUCTS";
             this.errorListener = errorListener;

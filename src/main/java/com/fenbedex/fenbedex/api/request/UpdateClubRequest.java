@@ -12,7 +12,7 @@ import com.fenbedex.fenbedex.webservices.CompressedRequest;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
 import com.fenbedex.fenbedex.app.App;
 import com.fenbedex.fenbedex.club.Club;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.manager.DialogManager;
 
 import java.io.ByteArrayOutputStream;
@@ -29,7 +29,7 @@ public final class UpdateClubRequest extends CompressedRequest {
         void onClubSaved(Club club);
     }
 
-    public UpdateClubRequest(final int clubId, final String name, final String city, final String country, final String description, final ArrayList<DataManager.ClubType> categories, final String logoUrl, final String coverUrl, final UpdateClubCallback listener, final WebservicesManager.ErrorListener errorListener) {
+    public UpdateClubRequest(final int clubId, final String name, final String city, final String country, final String description, final ArrayList<AppState.ClubType> categories, final String logoUrl, final String coverUrl, final UpdateClubCallback listener, final WebservicesManager.ErrorListener errorListener) {
         // The loader is shown on the calling thread. Every later path dismisses it: success,
         // error, or a failure while building.
         DialogManager.Companion.getInstance().showLoader();
@@ -52,7 +52,7 @@ public final class UpdateClubRequest extends CompressedRequest {
                     JSONArray cats = new JSONArray();
                     // Category codes are sent in list order. An empty list sends an empty array,
                     // and a null list throws and ends in onError.
-                    for (DataManager.ClubType cc : categories) {
+                    for (AppState.ClubType cc : categories) {
                         cats.put(cc.getCode());
                     }
                     body.put("categories", cats);
@@ -63,7 +63,7 @@ public final class UpdateClubRequest extends CompressedRequest {
                     else {
                         // Blocks this thread until Glide has loaded the file at the 1024 by 1024
                         // override size.
-                        Bitmap bm = Glide.with(App.getContext()).asBitmap().load(new File(logoUrl)).apply(new RequestOptions().override(1024, 1024).c()).submit().get();
+                        Bitmap bm = Glide.with(App.getInstance().getContext()).asBitmap().load(new File(logoUrl)).apply(new RequestOptions().override(1024, 1024).c()).submit().get();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value of 100 has no effect.
                         bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -75,7 +75,7 @@ public final class UpdateClubRequest extends CompressedRequest {
                     // sent, never both.
                     if (coverUrl.startsWith("http")) body.put("url_cover", coverUrl);
                     else {
-                        Bitmap bm = Glide.with(App.getContext()).asBitmap().load(new File(coverUrl)).apply(new RequestOptions().override(1024, 1024).c()).submit().get();
+                        Bitmap bm = Glide.with(App.getInstance().getContext()).asBitmap().load(new File(coverUrl)).apply(new RequestOptions().override(1024, 1024).c()).submit().get();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         byte[] byteArray = stream.toByteArray();

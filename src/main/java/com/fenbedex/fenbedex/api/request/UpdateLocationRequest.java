@@ -3,7 +3,7 @@ package com.fenbedex.fenbedex.api.request;
 import com.fenbedex.fenbedex.parsing.UserParser;
 import com.fenbedex.fenbedex.webservices.CompressedRequest;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.manager.DialogManager;
 
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public final class UpdateLocationRequest extends CompressedRequest {
     @Override
     public void onSuccess(JSONObject json) throws Exception {
         // PARSE USER
-        DataManager.getInstance().getPrimaryConfig().setProfile(UserParser.parse(json.getJSONObject("profile")));
+        AppState.getInstance().getPrimaryConfig().setProfile(UserParser.parse(json.getJSONObject("profile")));
 
         //notify
         callback.onLocationUpdated();

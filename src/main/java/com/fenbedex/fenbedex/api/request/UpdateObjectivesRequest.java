@@ -3,7 +3,7 @@ package com.fenbedex.fenbedex.api.request;
 import com.fenbedex.fenbedex.parsing.GlucoseTargetsParser;
 import com.fenbedex.fenbedex.webservices.CompressedRequest;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.profile.UserObjectives;
 
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public final class UpdateObjectivesRequest extends CompressedRequest {
         // The server's parsed "objectives" object, not the values sent, becomes the secondary
         // config before the callback runs.
         UserObjectives objectives = GlucoseTargetsParser.INSTANCE.parse(json.getJSONObject("objectives"));
-        DataManager.getInstance().setSecondaryConfig(objectives);
+        AppState.getInstance().setSecondaryConfig(objectives);
         callback.onObjectivesUpdated();
     }
 

@@ -4,7 +4,7 @@ import com.fenbedex.fenbedex.parsing.UserParser;
 import com.fenbedex.fenbedex.webservices.CompressedRequest;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
 import com.fenbedex.fenbedex.app.AppUtils;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.observers.UserObserver;
 
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public final class UpdateProfileRequest extends CompressedRequest {
     @Override
     public void onSuccess(JSONObject json) throws Exception {
         // PARSE USER
-        DataManager.getInstance().getPrimaryConfig().setProfile(UserParser.parse(json.getJSONObject("profile")));
+        AppState.getInstance().getPrimaryConfig().setProfile(UserParser.parse(json.getJSONObject("profile")));
 
         //notify
         UserObserver.Companion.getProfileObservable().notifyObservers();

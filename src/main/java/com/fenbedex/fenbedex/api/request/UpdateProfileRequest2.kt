@@ -102,7 +102,7 @@ class UpdateProfileRequest2(
                         } else {
                             // submit().get() blocks until decoding ends, hence the worker thread;
                             // the bitmap is bounded to 1024 by 1024 before encoding.
-                            val pic = Glide.with(App.getContext())
+                            val pic = Glide.with(App.getInstance().getContext())
                                 .asBitmap()
                                 .load(File(picturePath))
                                 .apply(RequestOptions().override(1024, 1024).c())

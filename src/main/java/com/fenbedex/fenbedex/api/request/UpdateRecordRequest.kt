@@ -11,7 +11,7 @@ import com.fenbedex.fenbedex.webservices.CompressedRequest
 import com.fenbedex.fenbedex.webservices.WebservicesManager
 import com.fenbedex.fenbedex.app.App
 import com.fenbedex.fenbedex.app.AppUtils
-import com.fenbedex.fenbedex.manager.DataManager
+import com.fenbedex.fenbedex.manager.AppState as DataManager
 import com.fenbedex.fenbedex.manager.DialogManager
 import com.fenbedex.fenbedex.models.datas.DiabRecord
 import com.fenbedex.fenbedex.models.datas.DiabRecordToCreate
@@ -106,14 +106,14 @@ class UpdateRecordRequest(
                             if (path.startsWith("http")) {
                                 // override(1024, 1024) with centerCrop gives a 1024x1024 bitmap
                                 // cropped from the centre.
-                                bm = Glide.with(App.getTopActivity())
+                                bm = Glide.with(App.getCurrentActivity())
                                     .asBitmap()
                                     .load(path)
                                     .apply(RequestOptions().override(1024, 1024).centerCrop())
                                     .submit()
                                     .get()
                             } else {
-                                bm = Glide.with(App.getTopActivity())
+                                bm = Glide.with(App.getCurrentActivity())
                                     .asBitmap()
                                     .load(File(path))
                                     .apply(RequestOptions().override(1024, 1024).centerCrop())

@@ -1,6 +1,6 @@
 package com.fenbedex.fenbedex.e.h;
 
-import com.fenbedex.fenbedex.manager.InsulinSpeed;
+import com.fenbedex.fenbedex.manager.AppState.InsulinSpeed;
 
 /**
  * A Product with one extra details field; equality stays identity-based.
@@ -11,6 +11,8 @@ public class Meter extends Product {
     public final InsulinSpeed getDetails() {
         return this.details;
     }
+
+    public final InsulinSpeed getInsulinSpeed() { return details; }
 
     public final void setDetails(InsulinSpeed insulinSpeed) {
         this.details = insulinSpeed;

@@ -1,6 +1,6 @@
 package com.fenbedex.fenbedex.e.h;
 
-import com.fenbedex.fenbedex.manager.TherapyType;
+import com.fenbedex.fenbedex.manager.AppState.TherapyType;
 
 import java.io.Serializable;
 

@@ -37,7 +37,7 @@ import com.fenbedex.fenbedex.app.AppUtils
 import com.fenbedex.fenbedex.background.BackgroundScheduler
 import com.fenbedex.fenbedex.messaging.Message2
 import com.fenbedex.fenbedex.manager.AnalyticsManager
-import com.fenbedex.fenbedex.manager.DataManager
+import com.fenbedex.fenbedex.manager.AppState as DataManager
 import com.fenbedex.fenbedex.manager.DialogManager
 import com.fenbedex.fenbedex.models.datas.DiabRecord
 import com.fenbedex.fenbedex.models.datas.DiabRecordToCreate
@@ -108,7 +108,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
         // record date against it.
         cutoffTime = DataManager
             .getInstance()
-                .getFirstUpdateDate(App.getContext())
+                .getFirstUpdateDate(App.getInstance().getContext())
 
         Intercom.client().setInAppMessageVisibility(Intercom.Visibility.VISIBLE)
 

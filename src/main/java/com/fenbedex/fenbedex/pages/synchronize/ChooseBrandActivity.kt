@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenbedex.fenbedex.R
 import com.fenbedex.fenbedex.background.uuid.DeviceCodes
-import com.fenbedex.fenbedex.managers.DataManager
-import com.fenbedex.fenbedex.managers.DataManager.DeviceType
-import com.fenbedex.fenbedex.managers.DataManager.InsulinSpeed
-import com.fenbedex.fenbedex.managers.DataManager.PRODUCT_TYPE
-import com.fenbedex.fenbedex.models.devices.DiabDevice
+import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState.DeviceType
+import com.fenbedex.fenbedex.manager.AppState.InsulinSpeed
+import com.fenbedex.fenbedex.manager.AppState.TherapyType as PRODUCT_TYPE
+import com.fenbedex.fenbedex.device.DiabDevice
 import com.fenbedex.fenbedex.e.h.Brand
-import com.fenbedex.fenbedex.models.products.ProductPen
+import com.fenbedex.fenbedex.e.h.Meter as ProductPen
 import com.fenbedex.fenbedex.views.base.BaseActivity
 
 /**

@@ -16,10 +16,10 @@ import com.fenbedex.fenbedex.manager.AppState
 import com.fenbedex.fenbedex.manager.AppState.DeviceType
 import com.fenbedex.fenbedex.manager.AppState.InsulinSpeed
 import com.fenbedex.fenbedex.manager.AppState.TherapyType
-import com.fenbedex.fenbedex.models.devices.DiabDevice
-import com.fenbedex.fenbedex.models.products.Brand
+import com.fenbedex.fenbedex.device.DiabDevice
+import com.fenbedex.fenbedex.e.h.Brand
 import com.fenbedex.fenbedex.e.h.Meter
-import com.fenbedex.fenbedex.models.products.Product
+import com.fenbedex.fenbedex.e.h.Product
 import com.fenbedex.fenbedex.views.base.BaseActivity
 
 class ChooseProductActivity : BaseActivity() {

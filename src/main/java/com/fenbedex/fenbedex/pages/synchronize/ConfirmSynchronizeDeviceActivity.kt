@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.fenbedex.fenbedex.R
 import com.fenbedex.fenbedex.background.uuid.DeviceCodes
-import com.fenbedex.fenbedex.manager.DataManager
-import com.fenbedex.fenbedex.manager.DataManager.DeviceType
+import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState.DeviceType
 import com.fenbedex.fenbedex.manager.DialogManager
 import com.fenbedex.fenbedex.device.ColorSticker
-import com.fenbedex.fenbedex.models.devices.DiabDevice
-import com.fenbedex.fenbedex.models.products.Product
+import com.fenbedex.fenbedex.device.DiabDevice
+import com.fenbedex.fenbedex.e.h.Product
 import com.fenbedex.fenbedex.monogram.DeviceSyncTask
 import com.fenbedex.fenbedex.pages.main.account.devices.AccountDevicesActivity
 import com.fenbedex.fenbedex.views.base.BaseActivity

@@ -20,7 +20,7 @@ import com.fenbedex.fenbedex.background.notification.NotificationHelper
 import com.fenbedex.fenbedex.background.uuid.DeviceCodes
 import com.fenbedex.fenbedex.dialog.NewDeviceDialog
 import com.fenbedex.fenbedex.dialog.OneActionDialog
-import com.fenbedex.fenbedex.manager.DataManager
+import com.fenbedex.fenbedex.manager.AppState as DataManager
 import com.fenbedex.fenbedex.manager.DialogManager
 import com.fenbedex.fenbedex.device.DiabDevice
 import com.fenbedex.fenbedex.e.h.Brand

@@ -34,7 +34,7 @@ public final class FenbedexAPI {
         // The host comes from the stored country of residence when the instance is first built:
         // USA, then DZ, otherwise the default host. Objects.equals accepts a null country, which
         // falls to the default. A later change of country does not affect the cached instance.
-        String baseUrl = Objects.equals(AppState.getInstance().getCountryOfResidence(App.getContext()), AppState.Region.USA.name()) ? "https://api-us.service.example:40443" : Objects.equals(AppState.getInstance().getCountryOfResidence(App.getContext()), AppState.Region.DZ.name()) ? "https://api-dz.service.example:40443" :  "https://vps.service.example:40443";
+        String baseUrl = Objects.equals(AppState.getInstance().getCountryOfResidence(App.getInstance().getContext()), AppState.Region.USA.name()) ? "https://api-us.service.example:40443" : Objects.equals(AppState.getInstance().getCountryOfResidence(App.getInstance().getContext()), AppState.Region.DZ.name()) ? "https://api-dz.service.example:40443" :  "https://vps.service.example:40443";
         builder.baseUrl(baseUrl);
         builder.addConverterFactory(GsonConverterFactory.create());
         this.retrofit = builder.build();

@@ -102,7 +102,7 @@ public class YpsomedApi {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // Same hosts as FenbedexAPI, but DZ is tested first. equals is called on the stored
         // country, so it must be non-null when the first instance is built.
-        String baseUrl = AppState.getInstance().getCountryOfResidence(App.getContext()).equals(AppState.Region.DZ.name()) ? "https://api-dz.service.example:40443" : AppState.getInstance().getCountryOfResidence(App.getContext()).equals(AppState.Region.USA.name()) ? "https://api-us.service.example:40443" : "https://vps.service.example:40443";
+        String baseUrl = AppState.getInstance().getCountryOfResidence(App.getInstance().getContext()).equals(AppState.Region.DZ.name()) ? "https://api-dz.service.example:40443" : AppState.getInstance().getCountryOfResidence(App.getInstance().getContext()).equals(AppState.Region.USA.name()) ? "https://api-us.service.example:40443" : "https://vps.service.example:40443";
         retrofitBuilder.baseUrl(baseUrl);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
 

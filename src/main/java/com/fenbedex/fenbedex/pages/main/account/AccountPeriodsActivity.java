@@ -8,7 +8,7 @@ import com.fenbedex.fenbedex.R;
 import com.fenbedex.fenbedex.app.AppUtils;
 import com.fenbedex.fenbedex.dialog.TimePickerDialog;
 import com.fenbedex.fenbedex.manager.AnalyticsManager;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.manager.DialogManager;
 import com.fenbedex.fenbedex.observers.UserObserver;
 import com.fenbedex.fenbedex.profile.User;
@@ -40,7 +40,7 @@ public final class AccountPeriodsActivity  extends BaseActivity implements Obser
     @Override
     protected void setupContent(final Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
-        AnalyticsManager.logEvent$default(AnalyticsManager.Companion.getInstance(), "setPeriodsScreen:show", null, 2, null);
+        AnalyticsManager.Companion.getInstance().logEvent("setPeriodsScreen:show");
         this.setContentView(R.layout.activity_account_periods);
 
         // Every field is bound here before any listener or the observer can read it. The static
@@ -116,7 +116,7 @@ public final class AccountPeriodsActivity  extends BaseActivity implements Obser
                             public void onProfileUpdated() {
                                 // The screen closes only on success. A failed request leaves the
                                 // edited values on screen.
-                                AnalyticsManager.logEvent$default(AnalyticsManager.Companion.getInstance(), "setPeriodsScreen:update:period", null, 2, null);
+                                AnalyticsManager.Companion.getInstance().logEvent("setPeriodsScreen:update:period");
                                 AccountPeriodsActivity.this.onBackPressed();
                             }
                         }, new ErrorHandler())).send();
@@ -131,7 +131,7 @@ public final class AccountPeriodsActivity  extends BaseActivity implements Obser
             }
         });
         // This must run after all fields are bound, since update() writes into them.
-        UserObserver.Companion.getHub().subscribeAndNotify(this, DataManager.getInstance().getPrimaryConfig());
+        UserObserver.Companion.getHub().subscribeAndNotify(this, AppState.getInstance().getPrimaryConfig());
     }
 
     /**

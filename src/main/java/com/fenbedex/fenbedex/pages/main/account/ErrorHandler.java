@@ -12,6 +12,6 @@ public final class ErrorHandler  implements WebservicesManager.ErrorListener {
     public void onError(String message) {
         // The message is not shown. The handler only asks DialogManager to dismiss, and the screen
         // stays open.
-        DialogManager.dismiss$default(DialogManager.Companion.getInstance(), null, 1, null);
+        DialogManager.Companion.getInstance().fadeOutAndDismiss();
     }
 }

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction
 
 import com.fenbedex.fenbedex.R
 import com.fenbedex.fenbedex.manager.AnalyticsManager
-import com.fenbedex.fenbedex.manager.DataManager
+import com.fenbedex.fenbedex.manager.AppState as DataManager
 import com.fenbedex.fenbedex.pages.main.account.conversations.ConversationsActivity
 import com.fenbedex.fenbedex.pages.main.dashboard.book.BookFragment
 import com.fenbedex.fenbedex.pages.main.dashboard.general.GeneralFragment

@@ -101,7 +101,7 @@ public class RecordFragment extends Fragment implements Observer, EditTextWithSu
     private boolean isDuplicate(Date date, ArrayList<DiabRecord> records) {
         boolean isDuplicate = false;
 
-        long firstUpdateDate = AppState.getInstance().getFirstUpdateDate(App.getAppContext());
+        long firstUpdateDate = AppState.getInstance().getFirstUpdateDate(App.getInstance().getAppContext());
         if (date.getTime() < firstUpdateDate) return true;
 
         for(DiabRecord r : records) {

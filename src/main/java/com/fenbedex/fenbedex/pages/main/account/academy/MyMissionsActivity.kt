@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.fenbedex.fenbedex.R
 import com.fenbedex.fenbedex.ViewIds
-import com.fenbedex.fenbedex.models.academy.Mission
-import com.fenbedex.fenbedex.models.academy.Programs
+import com.fenbedex.fenbedex.program.Mission
+import com.fenbedex.fenbedex.program.Programs
 import com.fenbedex.fenbedex.views.ImageViewBtnAlpha
 import com.fenbedex.fenbedex.views.base.BaseActivity
 import java.util.Date

@@ -48,7 +48,7 @@ public final class ConversationsActivity extends BaseActivity implements Observe
         super.setupContent(savedInstanceState);
 
         // This is logged once per setupContent, not on every resume.
-        AnalyticsManager.logEvent$default(AnalyticsManager.Companion.getInstance(), "conversationsScreen:show", null, 2, null);
+        AnalyticsManager.Companion.getInstance().logEvent("conversationsScreen:show");
 
         setContentView(R.layout.activity_conversations);
 
@@ -117,7 +117,7 @@ public final class ConversationsActivity extends BaseActivity implements Observe
                             Log.d("error ", error == null ? "null" : error);
                             // On failure, any DialogManager dialog is dismissed and the user sees
                             // no message.
-                            DialogManager.dismiss$default(DialogManager.Companion.getInstance(), null, 1, null);
+                            DialogManager.Companion.getInstance().fadeOutAndDismiss();
                         }
                     }).send();
                 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbedex.fenbedex.R;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.manager.DialogManager;
 import com.fenbedex.fenbedex.views.base.BaseActivity;
 
@@ -34,18 +34,18 @@ public final class AccountInjectionRangeActivity extends BaseActivity {
         setContentView(R.layout.activity_account_gamme);
         // A null or empty config shows an information dialog whose OK button leaves the screen.
         // Returning here skips the title, back button and list setup.
-        if (TextUtils.isEmpty(DataManager.getInstance().getPrimaryConfig().getJson())) {
+        if (TextUtils.isEmpty(AppState.getInstance().getPrimaryConfig().getJson())) {
             DialogManager.Companion.getInstance().showDialog(getString(R.string.information), getString(R.string.injection_setting), getString(R.string.ok), v -> onBackPressed());
             return;
         }
         // Only the exact text "{}" is caught here. Other JSON without either key parses and leaves
         // every list and label unset.
-        if (DataManager.getInstance().getPrimaryConfig().getJson().equals("{}")) {
+        if (AppState.getInstance().getPrimaryConfig().getJson().equals("{}")) {
             DialogManager.Companion.getInstance().showDialog(getString(R.string.information), getString(R.string.injection_setting), getString(R.string.ok), v -> onBackPressed());
             return;
         }
         try {
-            JSONObject totalObject = new JSONObject(DataManager.getInstance().getPrimaryConfig().getJson());
+            JSONObject totalObject = new JSONObject(AppState.getInstance().getPrimaryConfig().getJson());
 
 
             // Each RecyclerView gets its own LinearLayoutManager, because one manager cannot be

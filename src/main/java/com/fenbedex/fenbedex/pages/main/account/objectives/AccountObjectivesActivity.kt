@@ -191,7 +191,7 @@ class AccountObjectivesActivity : BaseActivity() {
         val alertNotification : Boolean = profile.getRemindersEnabled()
 
         val glucoseUnit : AppState.GlucoseUnit = profile.getBloodGlucoseUnit()
-        val carbUnit : AppState.CarbsUnit = profile.getCarbsUnit()
+        val carbUnit : AppState.CarbUnit = profile.getCarbsUnit()
 
         val age: Int = profile.getAge()
         val gender: AppState.Gender = profile.getGender()

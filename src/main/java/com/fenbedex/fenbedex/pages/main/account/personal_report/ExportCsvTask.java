@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.models.datas.DiabRecord;
 import com.fenbedex.fenbedex.monogram.CsvWriter;
 
@@ -71,7 +71,7 @@ public class ExportCsvTask extends AsyncTask<String, Void, Boolean> {
 
             // Records must come newest first, because nothing after the first record older than
             // the cutoff is read.
-            for (DiabRecord data : DataManager.getInstance().getProfiles()) {
+            for (DiabRecord data : AppState.getInstance().getProfiles()) {
                 Calendar currentDate = Calendar.getInstance();
                 currentDate.setTime(data.getDate());
 

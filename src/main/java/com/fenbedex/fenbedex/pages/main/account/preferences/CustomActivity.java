@@ -11,7 +11,7 @@ import com.fenbedex.fenbedex.R;
 import com.fenbedex.fenbedex.api.request.UpdatePreferenceRequest;
 import com.fenbedex.fenbedex.profile.UserCustom;
 import com.fenbedex.fenbedex.manager.AnalyticsManager;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.views.ImageViewBtnAlpha;
 import com.fenbedex.fenbedex.views.base.BaseActivity;
 
@@ -118,13 +118,13 @@ public final class CustomActivity extends BaseActivity {
             @Override
             public void onComplete() {
 
-                DataManager dm = DataManager.getInstance();
+                AppState dm = AppState.getInstance();
 
-                Intrinsics.d(dm, "DataManager.getInstance()");
-                // Reads the config back from DataManager to log it.
+                Intrinsics.d(dm, "AppState.getInstance()");
+                // Reads the config back from AppState to log it.
                 UserCustom datas = dm.getPrimaryConfig().getUserCustom();
                 Log.d("Response WS", datas.toString());
-                AnalyticsManager.logEvent(AnalyticsManager.Companion.getInstance(), "customScreen:update", null, 2, null);
+                AnalyticsManager.Companion.getInstance().logEvent("customScreen:update");
                 onBackPressed();
             }
         }, new SocketErrorHandler());
@@ -159,13 +159,13 @@ public final class CustomActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        AnalyticsManager.logEvent(AnalyticsManager.Companion.getInstance(), "customScreen:show", null, 2, null);
+        AnalyticsManager.Companion.getInstance().logEvent("customScreen:show");
         // Must come before any findViewCached call, because lookups before the layout is set find
         // no views.
         this.setContentView(R.layout.activity_custom);
 
-        DataManager dm = DataManager.getInstance();
-        Intrinsics.d(dm, "DataManager.getInstance()");
+        AppState dm = AppState.getInstance();
+        Intrinsics.d(dm, "AppState.getInstance()");
         // The config is fetched again for every switch. Each block below follows the same order:
         // read the stored flag, find the switch, bind it.
         UserCustom datas = dm.getPrimaryConfig().getUserCustom();
@@ -176,8 +176,8 @@ public final class CustomActivity extends BaseActivity {
         Intrinsics.d(glycemiaSwitchBtn, "glycemiaSwitchChart");
         bindSwitch(existingValue, glycemiaSwitchBtn);
 
-        dm = DataManager.getInstance();
-        Intrinsics.d(dm, "DataManager.getInstance()");
+        dm = AppState.getInstance();
+        Intrinsics.d(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getHasInsulinCarbs();
@@ -185,8 +185,8 @@ public final class CustomActivity extends BaseActivity {
         Intrinsics.d(insulinSwitchBtn, "insulinSwitchBtn");
         bindSwitch(existingValue, insulinSwitchBtn);
 
-        dm = DataManager.getInstance();
-        Intrinsics.d(dm, "DataManager.getInstance()");
+        dm = AppState.getInstance();
+        Intrinsics.d(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getHasAverageGlycemia();
@@ -194,8 +194,8 @@ public final class CustomActivity extends BaseActivity {
         Intrinsics.d(avgGlycemiaSwitchBtn, "avgGlycemiaSwitchBtn");
         bindSwitch(existingValue, avgGlycemiaSwitchBtn);
 
-        dm = DataManager.getInstance();
-        Intrinsics.d(dm, "DataManager.getInstance()");
+        dm = AppState.getInstance();
+        Intrinsics.d(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getHasSteps();
@@ -203,8 +203,8 @@ public final class CustomActivity extends BaseActivity {
         Intrinsics.d(stepsSwitchBtn, "stepsSwitchBtn");
         bindSwitch(existingValue, stepsSwitchBtn);
 
-        dm = DataManager.getInstance();
-        Intrinsics.d(dm, "DataManager.getInstance()");
+        dm = AppState.getInstance();
+        Intrinsics.d(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getHasWeight();
@@ -212,8 +212,8 @@ public final class CustomActivity extends BaseActivity {
         Intrinsics.d(weightSwitchBtn, "weightSwitchBtn");
         bindSwitch(existingValue, weightSwitchBtn);
 
-        dm = DataManager.getInstance();
-        Intrinsics.d(dm, "DataManager.getInstance()");
+        dm = AppState.getInstance();
+        Intrinsics.d(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getShowLogBook();
@@ -221,8 +221,8 @@ public final class CustomActivity extends BaseActivity {
         Intrinsics.d(logBookSwitchBtn, "logBookSwitchBtn");
         bindSwitch(existingValue, logBookSwitchBtn);
 
-        dm = DataManager.getInstance();
-        Intrinsics.d(dm, "DataManager.getInstance()");
+        dm = AppState.getInstance();
+        Intrinsics.d(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getHasTrends();
@@ -230,8 +230,8 @@ public final class CustomActivity extends BaseActivity {
         Intrinsics.d(trendsSwitchBtn, "trendsSwitchBtn");
         bindSwitch(existingValue, trendsSwitchBtn);
 
-        dm = DataManager.getInstance();
-        Intrinsics.d(dm, "DataManager.getInstance()");
+        dm = AppState.getInstance();
+        Intrinsics.d(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getIsUsingFastInsulin();
@@ -239,8 +239,8 @@ public final class CustomActivity extends BaseActivity {
         Intrinsics.d(addFastInsulinSwitchBtn, "addFastInsulinSwitchBtn");
         bindSwitch(existingValue, addFastInsulinSwitchBtn);
 
-        dm = DataManager.getInstance();
-        Intrinsics.d(dm, "DataManager.getInstance()");
+        dm = AppState.getInstance();
+        Intrinsics.d(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getIsUsingSlowInsulin();
@@ -248,8 +248,8 @@ public final class CustomActivity extends BaseActivity {
         Intrinsics.d(addSlowInsulinSwitchBtn, "addSlowInsulinSwitchBtn");
         bindSwitch(existingValue, addSlowInsulinSwitchBtn);
 
-        dm = DataManager.getInstance();
-        Intrinsics.d(dm, "DataManager.getInstance()");
+        dm = AppState.getInstance();
+        Intrinsics.d(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getIsUsingNotes();
@@ -257,8 +257,8 @@ public final class CustomActivity extends BaseActivity {
         Intrinsics.d(addPicNotesSwitchBtn, "addPicNotesSwitchBtn");
         bindSwitch(existingValue, addPicNotesSwitchBtn);
 
-        dm = DataManager.getInstance();
-        Intrinsics.d(dm, "DataManager.getInstance()");
+        dm = AppState.getInstance();
+        Intrinsics.d(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getIsUsingCarbs();
@@ -266,8 +266,8 @@ public final class CustomActivity extends BaseActivity {
         Intrinsics.d(addCarbsSwitchBtn, "addCarbsSwitchBtn");
         bindSwitch(existingValue, addCarbsSwitchBtn);
 
-        dm = DataManager.getInstance();
-        Intrinsics.d(dm, "DataManager.getInstance()");
+        dm = AppState.getInstance();
+        Intrinsics.d(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getIsUsingWeight();
@@ -275,8 +275,8 @@ public final class CustomActivity extends BaseActivity {
         Intrinsics.d(addWeightSwitchBtn, "addWeightSwitchBtn");
         bindSwitch(existingValue, addWeightSwitchBtn);
 
-        dm = DataManager.getInstance();
-        Intrinsics.d(dm, "DataManager.getInstance()");
+        dm = AppState.getInstance();
+        Intrinsics.d(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getIsUsingActivity();
@@ -284,8 +284,8 @@ public final class CustomActivity extends BaseActivity {
         Intrinsics.d(addActivitySwitchBtn, "addActivitySwitchBtn");
         bindSwitch(existingValue, addActivitySwitchBtn);
 
-        dm = DataManager.getInstance();
-        Intrinsics.d(dm, "DataManager.getInstance()");
+        dm = AppState.getInstance();
+        Intrinsics.d(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getHasSocial();

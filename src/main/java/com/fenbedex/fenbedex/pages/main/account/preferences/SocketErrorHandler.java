@@ -13,6 +13,6 @@ public final class SocketErrorHandler implements WebservicesManager.ErrorListene
 
     @Override
     public void onError(String message) {
-        DialogManager.showError(DialogManager.Companion.getInstance(), null, 1, null);
+        DialogManager.Companion.getInstance().showError();
     }
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbedex.fenbedex.R;
-import com.fenbedex.fenbedex.manager.DataManager;
+import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.manager.DialogManager;
 import com.fenbedex.fenbedex.views.base.BaseActivity;
 
@@ -124,11 +124,11 @@ public final class AccountPumpSettingActivity extends BaseActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_account_pump_setting);
-      CharSequence pumpSetting = DataManager.getInstance().getPrimaryConfig().getPumpSetting();
+      CharSequence pumpSetting = AppState.getInstance().getPrimaryConfig().getPumpSetting();
       // A null, empty or "{}" setting has nothing to list; the dialog's OK button leaves the
       // screen.
       if (pumpSetting == null || pumpSetting.length() == 0
-            || "{}".equals(DataManager.getInstance().getPrimaryConfig().getPumpSetting())) {
+            || "{}".equals(AppState.getInstance().getPrimaryConfig().getPumpSetting())) {
          DialogManager.Companion.getInstance().showDialog(this.getString(R.string.information), this.getString(R.string.pump_setting), this.getString(R.string.ok), new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -136,7 +136,7 @@ public final class AccountPumpSettingActivity extends BaseActivity {
             }
          });
       } else {
-         String settingJson = DataManager.getInstance().getPrimaryConfig().getPumpSetting();
+         String settingJson = AppState.getInstance().getPrimaryConfig().getPumpSetting();
          ArrayList<PumpSettingContent> contentList;
          try {
             JSONObject settingPump = new JSONObject(settingJson);

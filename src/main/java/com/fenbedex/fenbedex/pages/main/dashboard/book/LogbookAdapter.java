@@ -298,7 +298,7 @@ public class LogbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     try {
                                                         JSONObject prop = new JSONObject();
                                                         prop.put("id", record.getServerId());
-                                                        AnalyticsManager.companion.getInstance().trackEvent("logbookScreen:del:record", prop);
+                                                        AnalyticsManager.Companion.getInstance().trackEvent("logbookScreen:del:record", prop);
                                                     } catch (JSONException e) {
                                                         //the event will be not registered
                                                     }

@@ -23,7 +23,7 @@ import com.fenbedex.fenbedex.profile.UserProfile;
 import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.manager.AnalyticsManager;
 import com.fenbedex.fenbedex.models.datas.DiabRecord;
-import com.fenbedex.fenbedex.models.datas.Measurement;
+import com.fenbedex.fenbedex.models.datas.GlucoseData;
 import com.fenbedex.fenbedex.monogram.CarbUnitConverter;
 import com.fenbedex.fenbedex.monogram.DateUtils;
 import com.fenbedex.fenbedex.monogram.ImperialConverter;
@@ -504,7 +504,7 @@ public class LogbookFragment extends Fragment implements Observer {
                 List<DiabRecord> list = new ArrayList<>();
                 for (DiabRecord diabRecord : AppState.getInstance().getProfiles()) {
                     if (diabRecord.getDate().getTime() >= calendar.getTimeInMillis() && diabRecord.getDate().getTime() <= calendar2.getTimeInMillis()) {
-                        Measurement glucose = diabRecord.getMeasurement();
+                        GlucoseData glucose = diabRecord.getMeasurement();
                         // A continuous-monitoring reading excludes the whole record, including any
                         // other data on it.
                         if (glucose != null && glucose.getProduct() != null && glucose.getProduct().getTherapyType() == AppState.TherapyType.continuousMonitoring)

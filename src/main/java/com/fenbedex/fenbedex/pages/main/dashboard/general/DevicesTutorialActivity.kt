@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.fenbedex.fenbedex.R
 import com.fenbedex.fenbedex.manager.AnalyticsManager
-import com.fenbedex.fenbedex.managers.DataManager.PRODUCT_TYPE
-import com.fenbedex.fenbedex.models.products.Product
+import com.fenbedex.fenbedex.manager.AppState.TherapyType as PRODUCT_TYPE
+import com.fenbedex.fenbedex.e.h.Product
 import com.fenbedex.fenbedex.pages.main.account.compatible.Compatible
 import com.fenbedex.fenbedex.pages.main.account.compatible.PumpTutorialDialog
 import com.fenbedex.fenbedex.views.base.BaseActivity

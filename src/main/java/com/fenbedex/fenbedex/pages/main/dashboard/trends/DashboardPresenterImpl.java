@@ -394,7 +394,7 @@ public class DashboardPresenterImpl implements TrendsPresenter, Observer {
         float maxGlucoseDay = 0f;
 
         if ( user.getProfile().getBloodGlucoseUnit() == AppState.GlucoseUnit.milligramsPerDeciliter ) {
-            unitMeasureStr = App.getContext().getString( R.string.mg_dl );
+            unitMeasureStr = App.getInstance().getContext().getString( R.string.mg_dl );
             // A zero mean is shown as "-".
             mediumGlucoseStr = (mediumGlucoseFloat == 0f) ? "-" : (int)mediumGlucoseFloat +"" ;
             for (int i = 0; i < 25; i++ ) {
@@ -413,7 +413,7 @@ public class DashboardPresenterImpl implements TrendsPresenter, Observer {
             limitY = ( limitY < 2.5f ) ? (299f) : ( (limitY * 100) + 51 );
             maxGlucoseDay = limitY; //...end max limit y...
         } else {
-            unitMeasureStr = App.getContext().getString( R.string.mmol_l );
+            unitMeasureStr = App.getInstance().getContext().getString( R.string.mmol_l );
             mediumGlucoseFloat = AppUtils.toMmolPerLiter(mediumGlucoseFloat);
             mediumGlucoseStr = (mediumGlucoseFloat == 0f) ? "-" : mediumGlucoseFloat+"" ;
             for ( int i = 0; i < 25; i++ ) {
@@ -443,10 +443,10 @@ public class DashboardPresenterImpl implements TrendsPresenter, Observer {
         String fastInsulinStr =  (totalFast == 0) ? "-" : decimalFormat.format(totalFast);
         String slowInsulinStr = (totalSlow == 0) ? "-" : decimalFormat.format(totalSlow);
         String unitCarbohydrates = user.getProfile().getCarbsUnit().toString();
-        String totalCarbohydrates = TextUtils.equals(unitCarbohydrates, "g") ? App.getContext().getString( R.string.g_1 ) : ("("+unitCarbohydrates+")");
+        String totalCarbohydrates = TextUtils.equals(unitCarbohydrates, "g") ? App.getInstance().getContext().getString( R.string.g_1 ) : ("("+unitCarbohydrates+")");
         // This is the mean daily total over days that have meal records, not over the whole range.
         String totalCarbohydratesStr = decimalFormat.format(average(totalGramsDayList));
-        String totalStepsStr = String.format(App.getContext().getString( R.string.steps_1 ), ""+decimalFormat.format(average(totalStepsDayList)));
+        String totalStepsStr = String.format(App.getInstance().getContext().getString( R.string.steps_1 ), ""+decimalFormat.format(average(totalStepsDayList)));
 
         float percentGlucoseBelow54 = 0f;
         float percentGlucose54_69 = 0f;

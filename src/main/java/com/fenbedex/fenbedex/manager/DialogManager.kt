@@ -15,31 +15,44 @@ import com.fenbedex.fenbedex.dialog.TwoActionDialog
 /**
  * Class that creates the dialogs
  */
-class UIManager private constructor() {
+class DialogManager private constructor() {
 	companion object {
-		private var instance: UIManager? = null
+		private var manager: DialogManager? = null
 
 		/**
-		 * Method that returns the [UIManager] instance
+		 * Method that returns the [DialogManager] instance
 		 * and initializes it if it is null
-		 * @return UIManager instance
+		 * @return DialogManager instance
 		 */
 		@JvmStatic
-		fun getInstance(): UIManager {
-			if (instance == null) {
-				synchronized(UIManager::class.java) {
-					if (instance == null) {
-						instance = UIManager()
+		fun getInstance(): DialogManager {
+			if (manager == null) {
+				synchronized(DialogManager::class.java) {
+					if (manager == null) {
+						manager = DialogManager()
 					}
 				}
 			}
 			// The checks above ensure the instance is set, so this cast always succeeds.
-			return instance as UIManager
+			return manager as DialogManager
 		}
+
+		@JvmStatic
+		val instance: DialogManager
+			@JvmName("obtainInstance") get() = getInstance()
 	}
 
 	private var mainLoader: Dialog? = null
 	private var layout: FrameLayout? = null
+	private var dialog: Dialog? = null
+
+	/**
+	 * Closes the last one- or two-button dialog shown
+	 */
+	fun dismissDialog() {
+		dialog?.dismiss()
+		dialog = null
+	}
 	/**
 	 * Method that shows the default error dialog
 	 */
@@ -133,9 +146,9 @@ class UIManager private constructor() {
 		}
 
 		// Initialize the dialog
-		mainLoader = Dialog(App.getCurrentContext(), R.style.Dialog)
+		mainLoader = Dialog(App.getCurrentActivity(), R.style.Dialog)
 		val dialogView = LayoutInflater
-				.from(App.getCurrentContext())
+				.from(App.getCurrentActivity())
 				.inflate(R.layout.dialog_main_loader, null)
 		layout = dialogView.findViewById(R.id.rootView)
 		// The loader starts fully transparent, and the show listener fades it in over the same 300
@@ -181,8 +194,9 @@ class UIManager private constructor() {
 	 */
 	fun showDialog(title: String, description: String,
 	               buttonText: String, clickListener: View.OnClickListener?) {
-		val dialog = OneActionDialog(App.getCurrentContext(), title, description, buttonText,
+		val dialog = OneActionDialog(App.getCurrentActivity(), title, description, buttonText,
 				clickListener)
+		this.dialog = dialog
 		dialog.showBounce()
 	}
 
@@ -198,8 +212,9 @@ class UIManager private constructor() {
 	fun showTwoButtonDialog(title: String, description: String,
 	                        buttonTextFirst: String, clickListenerFirst: View.OnClickListener?,
 	                        buttonTextSecond: String, clickListenerSecond: View.OnClickListener?) {
-		val dialog = TwoActionDialog(App.getCurrentContext(), title, description, buttonTextFirst,
+		val dialog = TwoActionDialog(App.getCurrentActivity(), title, description, buttonTextFirst,
 				clickListenerFirst, buttonTextSecond, clickListenerSecond)
+		this.dialog = dialog
 		dialog.showBounce()
 	}
 }

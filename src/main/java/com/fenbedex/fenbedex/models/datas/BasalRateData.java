@@ -1,0 +1,4 @@
+package com.fenbedex.fenbedex.models.datas;
+
+public class BasalRateData extends UnitsData {
+}
