@@ -14,6 +14,7 @@ import com.fenbedex.fenbedex.models.datas.MemoData;
 import com.fenbedex.fenbedex.views.base.GoogleFitActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
@@ -89,8 +90,8 @@ public final class GoogleDataService extends Service {
 
         for(DataPoint dp : dataSet.getDataPoints()) {
             DiabRecordToCreate diabRecord = new DiabRecordToCreate();
-            long start = dp.w(TimeUnit.MILLISECONDS);
-            long end = dp.x(TimeUnit.MILLISECONDS);
+            long start = dp.getStartTime(TimeUnit.MILLISECONDS);
+            long end = dp.getEndTime(TimeUnit.MILLISECONDS);
             // Skip points that carry no time at all
             if(start == 0 && end == 0)
                 continue;
@@ -105,13 +106,13 @@ public final class GoogleDataService extends Service {
                         if(carbs != null)
                             diabRecord.setCarbs((int) carbs.floatValue());
                     } else if(field.getName().equals(Field.FIELD_FOOD_ITEM.getName())) {
-                        String mealDes = dp.getValue(field).t();
+                        String mealDes = dp.getValue(field).asString();
                         if(mealDes != null)
                             diabRecord.setMealDescription(mealDes);
                     }
                 } else if(dp.getDataType().getName().equals(DataType.TYPE_STEP_COUNT_DELTA.getName())) {
                     if(field.getName().equals(Field.FIELD_STEPS.getName())) {
-                        int recordSteps = dp.getValue(field).r();
+                        int recordSteps = dp.getValue(field).asInt();
                         // A zero step count leaves the field unset.
                         if(recordSteps != 0)
                             diabRecord.setActivitySteps(recordSteps);
@@ -178,10 +179,10 @@ public final class GoogleDataService extends Service {
         Log.i("GoogleDataService", "Range End: " + dateFormat.format(endTime));
 
         DataReadRequest.Builder request = new DataReadRequest.Builder();
-        request.c(DataType.TYPE_STEP_COUNT_DELTA);
-        request.c(DataType.m);
+        request.read(DataType.TYPE_STEP_COUNT_DELTA);
+        request.read(DataType.TYPE_NUTRITION);
 
-        request.a(1, TimeUnit.DAYS);
+        request.bucketByTime(1, TimeUnit.DAYS);
         request.setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS);
 
         return request.build();
@@ -199,7 +200,7 @@ public final class GoogleDataService extends Service {
         }
 
         DataReadRequest request = buildReadRequest();
-        e.b.a.b.d.a.a(this, googleAccount).v(request)
+        Fitness.getHistoryClient(this, googleAccount).readData(request)
                 .h(new e.b.a.b.h.f_2<DataReadResponse>() {
                     @Override
                     public final void onSuccess(DataReadResponse dataReadResponse) {

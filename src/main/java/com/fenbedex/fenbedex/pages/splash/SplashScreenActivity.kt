@@ -65,9 +65,9 @@ class SplashScreenActivity : BaseActivity() {
         // Startup continues only through trackUserProperties, which is reached from both lambdas
         // below; the second passes a null user id.
         FirebaseAuth.getInstance()
-                .f()
-                .h { authResult -> trackUserProperties(authResult.g0()?.w()) }
-                .e { trackUserProperties(null) }
+                .signInAnonymously()
+                .addOnSuccessListener { authResult -> trackUserProperties(authResult.user?.uid) }
+                .addOnFailureListener { trackUserProperties(null) }
     }
 
     override fun onResume() {

@@ -247,8 +247,8 @@ public abstract class GoogleFitActivity extends BaseActivity {
         // These steps run even when super.onCreate returns early for a restored instance.
         super.onCreate(bundle);
         FitnessOptions.Builder fitnessBuilder = FitnessOptions.builder();
-        fitnessBuilder.addDataType(DataType.h, 0);
-        fitnessBuilder.addDataType(DataType.m, 0);
+        fitnessBuilder.addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0);
+        fitnessBuilder.addDataType(DataType.TYPE_NUTRITION, 0);
         FitnessOptions options = fitnessBuilder.build();
         Intrinsics.checkNotNullExpressionValue(options, "FitnessOptions.builder()\u2026\n                .build()");
         this.fitnessOptions = options;

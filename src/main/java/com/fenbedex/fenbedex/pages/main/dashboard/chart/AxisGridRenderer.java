@@ -26,23 +26,23 @@ public class AxisGridRenderer extends XAxisRenderer {
     }
 
     @Override
-    public void j(Canvas c) {
-        if (!mXAxis.y() || !mXAxis.f()) {
+    public void renderAxisLine(Canvas c) {
+        if (!mXAxis.isDrawAxisLineEnabled() || !mXAxis.isEnabled()) {
             return;
         }
-        f.setColor(mXAxis.l());
-        f.setStrokeWidth(mXAxis.n());
-        f.setPathEffect(mXAxis.m());
+        mAxisLinePaint.setColor(mXAxis.getAxisLineColor());
+        mAxisLinePaint.setStrokeWidth(mXAxis.getAxisLineWidth());
+        mAxisLinePaint.setPathEffect(mXAxis.getAxisLineDashPathEffect());
 
         if (mXAxis.getPosition() == XAxis.XAxisPosition.TOP || mXAxis.getPosition() == XAxis.XAxisPosition.TOP_INSIDE ||
                 mXAxis.getPosition() == XAxis.XAxisPosition.BOTH_SIDED) {
-            c.drawLine(a_4.h(), a_4.j(), a_4.i(), a_4.j(), f);
+            c.drawLine(mViewPortHandler.contentLeft(), mViewPortHandler.contentTop(), mViewPortHandler.contentRight(), mViewPortHandler.contentTop(), mAxisLinePaint);
         }
         // Tick marks are drawn only from this branch, so only BOTTOM, BOTTOM_INSIDE and BOTH_SIDED
         // axes get them.
         if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM || mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM_INSIDE ||
                 mXAxis.getPosition() == XAxis.XAxisPosition.BOTH_SIDED) {
-            c.drawLine(a_4.h(), a_4.f(), a_4.i(), a_4.f(), f);
+            c.drawLine(mViewPortHandler.contentLeft(), mViewPortHandler.contentBottom(), mViewPortHandler.contentRight(), mViewPortHandler.contentBottom(), mAxisLinePaint);
             drawGridLines(c);
         }
     }
@@ -53,8 +53,8 @@ public class AxisGridRenderer extends XAxisRenderer {
      * matches no branch and draws nothing.
      */
     protected void drawTickMarks(Canvas c, float px, float pointsPerPart) {
-        float start = a_4.j();
-        float end = a_4.f();
+        float start = mViewPortHandler.contentTop();
+        float end = mViewPortHandler.contentBottom();
         c.save();
 
         // Bottom ticks run from 8 px above to 8 px below the bottom edge.
@@ -63,9 +63,9 @@ public class AxisGridRenderer extends XAxisRenderer {
                 c.save();
                 c.translate(i * pointsPerPart, 0f);
                 if (i % 3 != 0)
-                    c.drawLine(px, end - 8, px, end + 8, f);
+                    c.drawLine(px, end - 8, px, end + 8, mAxisLinePaint);
                 else
-                    c.drawLine(px, end - 8, px, end + 8, f);
+                    c.drawLine(px, end - 8, px, end + 8, mAxisLinePaint);
                 c.restore();
             }
         } else if (mXAxis.getPosition() == XAxis.XAxisPosition.TOP) {
@@ -73,9 +73,9 @@ public class AxisGridRenderer extends XAxisRenderer {
                 c.save();
                 c.translate(i * pointsPerPart, 0f);
                 if (i % 3 != 0)
-                    c.drawLine(px, start + 8, px, start + 8, f);
+                    c.drawLine(px, start + 8, px, start + 8, mAxisLinePaint);
                 else
-                    c.drawLine(px, start + 8, px, start + 8, f);
+                    c.drawLine(px, start + 8, px, start + 8, mAxisLinePaint);
                 c.restore();
             }
         } else if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTH_SIDED) {
@@ -83,12 +83,12 @@ public class AxisGridRenderer extends XAxisRenderer {
                 c.save();
                 c.translate(i * pointsPerPart, 0f);
                 if (i % 3 != 0) {
-                    c.drawLine(px, start + 8, px, start + 8, f);
-                    c.drawLine(px, end - 8, px, end + 8, f);
+                    c.drawLine(px, start + 8, px, start + 8, mAxisLinePaint);
+                    c.drawLine(px, end - 8, px, end + 8, mAxisLinePaint);
                 }
                 else {
-                    c.drawLine(px, start + 8, px, start + 8, f);
-                    c.drawLine(px, end - 8, px, end + 8, f);
+                    c.drawLine(px, start + 8, px, start + 8, mAxisLinePaint);
+                    c.drawLine(px, end - 8, px, end + 8, mAxisLinePaint);
                 }
                 c.restore();
             }
@@ -97,18 +97,18 @@ public class AxisGridRenderer extends XAxisRenderer {
     }
 
     public void drawGridLines(Canvas c) {
-        if (j.length != b_3.n * 2) {
-            j = new float[mXAxis.n * 2];
+        if (mRenderGridLinesBuffer.length != mAxis.mEntryCount * 2) {
+            mRenderGridLinesBuffer = new float[mXAxis.mEntryCount * 2];
         }
 
-        float[] positions = j;
+        float[] positions = mRenderGridLinesBuffer;
 
         // Each axis entry fills both slots of a pair, and only the even slots are read below.
         for (int i = 0; i < positions.length; i += 2) {
-            positions[i] = mXAxis.l[i / 2];
-            positions[i + 1] = mXAxis.l[i / 2];
+            positions[i] = mXAxis.mEntries[i / 2];
+            positions[i + 1] = mXAxis.mEntries[i / 2];
         }
-        this.c.h(positions);
+        mTrans.pointValuesToPixel(positions);
 
         // Ticks start at every entry but the last, and with fewer than two entries the loop never
         // runs.

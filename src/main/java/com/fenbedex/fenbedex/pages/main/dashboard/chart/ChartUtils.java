@@ -56,8 +56,8 @@ public class ChartUtils {
         chart.setTouchEnabled(false);
 
         YAxis leftAx = chart.getAxisLeft();
-        leftAx.J(0.0f);
-        leftAx.I(100.0f);
+        leftAx.setAxisMinimum(0.0f);
+        leftAx.setAxisMaximum(100.0f);
 
         chart.setFitBars(true);
         chart.getLegend().setEnabled(false);
@@ -73,18 +73,18 @@ public class ChartUtils {
         styleRightAxisBarChart(barChart2);
         styleLineChart(lineChart2);
 
-        barChart.getXAxis().K(false);
-        lineChart2.getXAxis().K(false);
+        barChart.getXAxis().setDrawAxisLine(false);
+        lineChart2.getXAxis().setDrawAxisLine(false);
 
-        barChart.getAxisRight().K(true);
-        barChart.getAxisRight().F();
+        barChart.getAxisRight().setDrawAxisLine(true);
+        barChart.getAxisRight().removeAllLimitLines();
 
-        barChart2.getAxisRight().F();
-        barChart2.getAxisRight().K(false);
+        barChart2.getAxisRight().removeAllLimitLines();
+        barChart2.getAxisRight().setDrawAxisLine(false);
 
-        barChart2.getAxisRight().h(0);
-        barChart2.getXAxis().h(0);
-        barChart.getXAxis().h(0);
+        barChart2.getAxisRight().setTextColor(0);
+        barChart2.getXAxis().setTextColor(0);
+        barChart.getXAxis().setTextColor(0);
     }
 
     /**
@@ -105,15 +105,15 @@ public class ChartUtils {
         chart.setDragEnabled(false);
         chart.setScaleEnabled(false);
         chart.setTouchEnabled(false);
-        chart.v(0.0f, 10.0f, 0.0f, 0.0f);
+        chart.setExtraOffsets(0.0f, 10.0f, 0.0f, 0.0f);
 
         AxisBase xAxis = chart.getXAxis();
         xAxis.setValueFormatter(new ChartLabels());
-        xAxis.L(false);
+        xAxis.setDrawGridLines(false);
 
 
         AxisBase yAxis = chart.getAxisLeft();
-        yAxis.L(false);
+        yAxis.setDrawGridLines(false);
         yAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
@@ -132,8 +132,8 @@ public class ChartUtils {
         float maxVertical = 1.0f;
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.J(minVertical);
-        leftAxis.I(maxVertical);
+        leftAxis.setAxisMinimum(minVertical);
+        leftAxis.setAxisMaximum(maxVertical);
     }
 
     /**
@@ -157,16 +157,16 @@ public class ChartUtils {
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setValueFormatter(new ChartLabels());
-        xAxis.L(false);
-        xAxis.G(Color.parseColor("#E4E4E4"));
-        xAxis.H(1.2f);
-        xAxis.h(Color.parseColor("#808080"));
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisLineColor(Color.parseColor("#E4E4E4"));
+        xAxis.setAxisLineWidth(1.2f);
+        xAxis.setTextColor(Color.parseColor("#808080"));
 
         YAxis yAxis = chart.getAxisLeft();
-        yAxis.L(false);
-        yAxis.G(Color.parseColor("#E4E4E4"));
-        yAxis.H(1.2f);
-        yAxis.h(Color.parseColor("#808080"));
+        yAxis.setDrawGridLines(false);
+        yAxis.setAxisLineColor(Color.parseColor("#E4E4E4"));
+        yAxis.setAxisLineWidth(1.2f);
+        yAxis.setTextColor(Color.parseColor("#808080"));
         yAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
@@ -182,7 +182,7 @@ public class ChartUtils {
                 chart.getTransformer(YAxis.AxisDependency.LEFT)
         ));
 
-        chart.f(800);
+        chart.animateX(800);
         /*
             Remove legend
          */
@@ -211,16 +211,16 @@ public class ChartUtils {
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setValueFormatter(new ChartLabels());
-        xAxis.L(false);
-        xAxis.G(Color.parseColor("#E4E4E4"));
-        xAxis.H(1.2f);
-        xAxis.h(Color.parseColor("#808080"));
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisLineColor(Color.parseColor("#E4E4E4"));
+        xAxis.setAxisLineWidth(1.2f);
+        xAxis.setTextColor(Color.parseColor("#808080"));
 
         YAxis yAxis = chart.getAxisLeft();
-        yAxis.L(false);
-        yAxis.G(Color.parseColor("#E4E4E4"));
-        yAxis.H(1.2f);
-        yAxis.h(Color.parseColor("#808080"));
+        yAxis.setDrawGridLines(false);
+        yAxis.setAxisLineColor(Color.parseColor("#E4E4E4"));
+        yAxis.setAxisLineWidth(1.2f);
+        yAxis.setTextColor(Color.parseColor("#808080"));
         yAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
@@ -234,7 +234,7 @@ public class ChartUtils {
                 chart.getTransformer(YAxis.AxisDependency.LEFT), divisionsNumber
         ));
 
-        chart.f(800);
+        chart.animateX(800);
         /*
             Remove legend
          */
@@ -262,18 +262,18 @@ public class ChartUtils {
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setValueFormatter(new ChartLabels());
-        xAxis.L(false);
-        xAxis.G(Color.parseColor("#E4E4E4"));
-        xAxis.H(1.2f);
-        xAxis.h(Color.parseColor("#808080"));
-        xAxis.F();
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisLineColor(Color.parseColor("#E4E4E4"));
+        xAxis.setAxisLineWidth(1.2f);
+        xAxis.setTextColor(Color.parseColor("#808080"));
+        xAxis.removeAllLimitLines();
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.L(false);
-        rightAxis.G(Color.parseColor("#E4E4E4"));
-        rightAxis.H(1.2f);
-        rightAxis.i(8);
-        rightAxis.h(Color.parseColor("#808080"));
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setAxisLineColor(Color.parseColor("#E4E4E4"));
+        rightAxis.setAxisLineWidth(1.2f);
+        rightAxis.setTextSize(8);
+        rightAxis.setTextColor(Color.parseColor("#808080"));
         rightAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
@@ -282,14 +282,14 @@ public class ChartUtils {
                 return value == 0 ? "" : ("" + new DecimalFormat("#.##").format(value));
             }
         });
-        rightAxis.F();
+        rightAxis.removeAllLimitLines();
         chart.setXAxisRenderer(new AxisGridRenderer(
                 chart.getViewPortHandler(),
                 chart.getXAxis(),
                 chart.getTransformer(YAxis.AxisDependency.RIGHT)
         ));
 
-        chart.f(800);
+        chart.animateX(800);
         /*
             Remove legend
          */

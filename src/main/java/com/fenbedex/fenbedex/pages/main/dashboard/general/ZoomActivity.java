@@ -29,12 +29,12 @@ import com.fenbedex.fenbedex.pages.main.dashboard.chart.SwipeTouchListener;
 import com.fenbedex.fenbedex.views.RelativeLayoutAlpha;
 import com.fenbedex.fenbedex.views.TextViewBtnAlpha;
 import com.fenbedex.fenbedex.views.base.BaseActivity;
-import com.github.mikephil.charting.c.g_2;
+import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.f.b.e_2;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.gms.common.internal.p;
 
 import java.text.ParseException;
@@ -89,7 +89,7 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
         }
     }
 
-    private e_2 createRangeSet(float min, float max) {
+    private ILineDataSet createRangeSet(float min, float max) {
         List<Entry> yVals2 = new ArrayList<>();
         // The four points trace a rectangle spanning min to max in x and 0 to 1 in height.
         yVals2.add(new Entry(min, 0));
@@ -100,13 +100,13 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
         yVals2.add(new Entry(max, 0));
 
         LineDataSet rangeSet = new LineDataSet(yVals2, "");
-        rangeSet.I0(false);
-        rangeSet.I0(false);
-        rangeSet.v0(false);
-        rangeSet.u0(false);
-        rangeSet.C0(true);
-        rangeSet.D0(Color.parseColor("#F7F7F7"));
-        rangeSet.r0(0);
+        rangeSet.setDrawCircles(false);
+        rangeSet.setDrawCircles(false);
+        rangeSet.setDrawValues(false);
+        rangeSet.setDrawIcons(false);
+        rangeSet.setDrawFilled(true);
+        rangeSet.setFillColor(Color.parseColor("#F7F7F7"));
+        rangeSet.setColor(0);
         return rangeSet;
     }
 
@@ -115,8 +115,8 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
         ChartUtils.styleLineChart(cgmChart);
         ChartUtils.styleLineChart(bgmChart);
 
-        cgmChart.v(0, 10, 0, 0);
-        bgmChart.v(0, 10, 0, 0);
+        cgmChart.setExtraOffsets(0, 10, 0, 0);
+        bgmChart.setExtraOffsets(0, 10, 0, 0);
     }
 
     private void onZoomOutClick(View view) {
@@ -129,11 +129,11 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
         this.presenter = presenter;
     }
 
-    private void populateRangeChart(com.github.mikephil.charting.charts.a chart, float startRange1, float endRange1,
+    private void populateRangeChart(com.github.mikephil.charting.charts.Chart chart, float startRange1, float endRange1,
                                     float startRange2, float endRange2,
                                     float startRange3, float endRange3, float startRange4, float endRange4) {
 
-        chart.h();
+        chart.clear();
 
         // Zero-valued points at every label keep the x axis covering all labels, whatever the
         // ranges cover.
@@ -144,17 +144,17 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
         }
 
         LineDataSet baseSet = new LineDataSet(yVals2, "");
-        baseSet.I0(false);
-        baseSet.I0(false);
-        baseSet.v0(false);
-        baseSet.u0(false);
-        baseSet.r0(0);
+        baseSet.setDrawCircles(false);
+        baseSet.setDrawCircles(false);
+        baseSet.setDrawValues(false);
+        baseSet.setDrawIcons(false);
+        baseSet.setColor(0);
 
         // A range that wraps past midnight is split into two sets
-        ArrayList<e_2> rangeDataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> rangeDataSets = new ArrayList<>();
         // A range whose end is before its start wraps past midnight. With start 22 and end 6, the
         // sets are 22–23 and 0–6, and the 22–23 part is added first.
-        e_2 rangeSet1;
+        ILineDataSet rangeSet1;
         if (endRange1 < startRange1) {
             rangeDataSets.add(createRangeSet(startRange1, 23));
             rangeSet1 = createRangeSet(0, endRange1);
@@ -163,7 +163,7 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
         }
         rangeDataSets.add(rangeSet1);
 
-        e_2 rangeSet2;
+        ILineDataSet rangeSet2;
         if (endRange2 < startRange2) {
             rangeDataSets.add(createRangeSet(startRange2, 23));
             rangeSet2 = createRangeSet(0, endRange2);
@@ -172,7 +172,7 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
         }
         rangeDataSets.add(rangeSet2);
 
-        e_2 rangeSet3;
+        ILineDataSet rangeSet3;
         if (endRange3 < startRange3) {
             rangeDataSets.add(createRangeSet(startRange3, 23));
             rangeSet3 = createRangeSet(0, endRange3);
@@ -185,18 +185,18 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
         LineData data = new LineData(rangeDataSets);
 
         chart.setData(data);
-        chart.u();
+        chart.notifyDataSetChanged();
         chart.invalidate();
     }
 
     private void renderBgmChart(String unit, float max, List<ChartPoint> items) {
-        bgmChart.h();
+        bgmChart.clear();
         // The target range is read from config on each render, so a changed range shows on the
         // next refresh.
         final float minTarget = AppState.getInstance().getSecondaryConfig().getRange().getMin();
         final float maxTarget = AppState.getInstance().getSecondaryConfig().getRange().getMax();
 
-        bgmChart.getAxisLeft().F();
+        bgmChart.getAxisLeft().removeAllLimitLines();
         float firstRange;
         float secondRange;
         float thirdRange;
@@ -213,19 +213,19 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
             fifthRange = 181;
             sixthRange = 250;
 
-            bgmChart.getAxisLeft().N(50f);
-            bgmChart.v(0, 10, 0, 0);
+            bgmChart.getAxisLeft().setGranularity(50f);
+            bgmChart.setExtraOffsets(0, 10, 0, 0);
 
-            com.github.mikephil.charting.c.a limitLines = bgmChart.getAxisLeft();
+            com.github.mikephil.charting.components.AxisBase limitLines = bgmChart.getAxisLeft();
             // This adds one line per whole mg/dL from minTarget up to, but not including,
             // maxTarget. For a 70–180 target that is 110 lines (70…179).
             for (float i = minTarget; i < maxTarget; i++) {
-                g_2 ll1 = new g_2(i, "");
-                ll1.q(Color.parseColor("#234fce4b"));
-                ll1.r(1f);
-                limitLines.j(ll1);
+                LimitLine ll1 = new LimitLine(i, "");
+                ll1.setLineColor(Color.parseColor("#234fce4b"));
+                ll1.setLineWidth(1f);
+                limitLines.addLimitLine(ll1);
             }
-            bgmChart.getAxisLeft().M(true);
+            bgmChart.getAxisLeft().setDrawLimitLinesBehindData(true);
         } else {
             firstRange = AppUtils.toMmolPerLiter(54);
             secondRange = AppUtils.toMmolPerLiter(69);
@@ -234,22 +234,22 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
             fifthRange = AppUtils.toMmolPerLiter(181);
             sixthRange = AppUtils.toMmolPerLiter(250);
 
-            bgmChart.getAxisLeft().N(5);
-            bgmChart.v(7, 10, 0, 0);
+            bgmChart.getAxisLeft().setGranularity(5);
+            bgmChart.setExtraOffsets(7, 10, 0, 0);
 
             float min = AppUtils.toMmolPerLiter(minTarget);
             float maxL = AppUtils.toMmolPerLiter(maxTarget);
 
-            com.github.mikephil.charting.c.a limitLines = bgmChart.getAxisLeft();
+            com.github.mikephil.charting.components.AxisBase limitLines = bgmChart.getAxisLeft();
             // In mmol/L the lines step by 0.1 instead, so a 3.9–10.0 target gives roughly 61
             // lines.
             for (float i = min; i < maxL; i += .1f) {
-                g_2 ll1 = new g_2(i, "");
-                ll1.q(Color.parseColor("#234fce4b"));
-                ll1.r(1f);
-                limitLines.j(ll1);
+                LimitLine ll1 = new LimitLine(i, "");
+                ll1.setLineColor(Color.parseColor("#234fce4b"));
+                ll1.setLineWidth(1f);
+                limitLines.addLimitLine(ll1);
             }
-            bgmChart.getAxisLeft().M(true);
+            bgmChart.getAxisLeft().setDrawLimitLinesBehindData(true);
         }
 
         final List<Entry> yVals = new ArrayList<>();
@@ -320,37 +320,37 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
         }
 
         LineDataSet set1 = new LineDataSet(yVals, "");
-        set1.I0(false);
-        set1.I0(false);
-        set1.v0(false);
-        set1.u0(true);
-        set1.r0(0);
+        set1.setDrawCircles(false);
+        set1.setDrawCircles(false);
+        set1.setDrawValues(false);
+        set1.setDrawIcons(true);
+        set1.setColor(0);
 
         LineDataSet set2 = new LineDataSet(yVals2, "");
-        set2.I0(false);
-        set2.I0(false);
-        set2.v0(false);
-        set2.u0(false);
-        set2.r0(0);
+        set2.setDrawCircles(false);
+        set2.setDrawCircles(false);
+        set2.setDrawValues(false);
+        set2.setDrawIcons(false);
+        set2.setColor(0);
 
         // The y axis runs from 0 to the day's maximum passed in by the caller.
-        bgmChart.getAxisLeft().J(0f);
-        bgmChart.getAxisLeft().I(max);
-        bgmChart.getAxisLeft().P((int) max);
+        bgmChart.getAxisLeft().setAxisMinimum(0f);
+        bgmChart.getAxisLeft().setAxisMaximum(max);
+        bgmChart.getAxisLeft().setLabelCount((int) max);
 
-        ArrayList<e_2> dataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
         dataSets.add(set2);
         LineData data = new LineData(dataSets);
 
         bgmChart.setData(data);
-        bgmChart.u();
+        bgmChart.notifyDataSetChanged();
         bgmChart.invalidate();
     }
 
     private void renderCgmChart(String unit, float max, List<ChartPoint> items) {
-        cgmChart.h();
-        cgmChart.getAxisLeft().F();
+        cgmChart.clear();
+        cgmChart.getAxisLeft().removeAllLimitLines();
 
         final float minTarget = AppState.getInstance().getSecondaryConfig().getRange().getMin();
         final float maxTarget = AppState.getInstance().getSecondaryConfig().getRange().getMax();
@@ -373,17 +373,17 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
             veryHigh = 181;
             severeVeryHigh = 250;
 
-            cgmChart.getAxisLeft().N(50f);
-            cgmChart.v(0, 10, 0, 0);
+            cgmChart.getAxisLeft().setGranularity(50f);
+            cgmChart.setExtraOffsets(0, 10, 0, 0);
 
-            com.github.mikephil.charting.c.a limitLines = cgmChart.getAxisLeft();
+            com.github.mikephil.charting.components.AxisBase limitLines = cgmChart.getAxisLeft();
             for (float i = minTarget; i < maxTarget; i++) {
-                g_2 ll1 = new g_2(i, "");
-                ll1.q(Color.parseColor("#234fce4b"));
-                ll1.r(1f);
-                limitLines.j(ll1);
+                LimitLine ll1 = new LimitLine(i, "");
+                ll1.setLineColor(Color.parseColor("#234fce4b"));
+                ll1.setLineWidth(1f);
+                limitLines.addLimitLine(ll1);
             }
-            cgmChart.getAxisLeft().M(true);
+            cgmChart.getAxisLeft().setDrawLimitLinesBehindData(true);
         } else {
             severVeryLow = AppUtils.toMmolPerLiter(54);
             veryLow = AppUtils.toMmolPerLiter(69);
@@ -392,20 +392,20 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
             veryHigh = AppUtils.toMmolPerLiter(181);
             severeVeryHigh = AppUtils.toMmolPerLiter(250);
 
-            cgmChart.getAxisLeft().N(5);
-            cgmChart.v(7, 10, 0, 0);
+            cgmChart.getAxisLeft().setGranularity(5);
+            cgmChart.setExtraOffsets(7, 10, 0, 0);
 
             float min = AppUtils.toMmolPerLiter(minTarget);
             float maxL = AppUtils.toMmolPerLiter(maxTarget);
 
-            com.github.mikephil.charting.c.a limitLines = cgmChart.getAxisLeft();
+            com.github.mikephil.charting.components.AxisBase limitLines = cgmChart.getAxisLeft();
             for (float i = min; i < maxL; i += .1f) {
-                g_2 ll1 = new g_2(i, "");
-                ll1.q(Color.parseColor("#234fce4b"));
-                ll1.r(1f);
-                limitLines.j(ll1);
+                LimitLine ll1 = new LimitLine(i, "");
+                ll1.setLineColor(Color.parseColor("#234fce4b"));
+                ll1.setLineWidth(1f);
+                limitLines.addLimitLine(ll1);
             }
-            cgmChart.getAxisLeft().M(true);
+            cgmChart.getAxisLeft().setDrawLimitLinesBehindData(true);
         }
 
         List<Entry> yVals = new ArrayList<>();
@@ -456,37 +456,37 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
         }
 
         LineDataSet set2 = new LineDataSet(yVals2, "");
-        set2.I0(false);
-        set2.v0(false);
-        set2.u0(false);
-        set2.r0(0);
+        set2.setDrawCircles(false);
+        set2.setDrawValues(false);
+        set2.setDrawIcons(false);
+        set2.setColor(0);
 
-        cgmChart.getAxisLeft().J(0f);
-        cgmChart.getAxisLeft().I(max);
-        cgmChart.getAxisLeft().P((int) max);
+        cgmChart.getAxisLeft().setAxisMinimum(0f);
+        cgmChart.getAxisLeft().setAxisMaximum(max);
+        cgmChart.getAxisLeft().setLabelCount((int) max);
 
-        ArrayList<e_2> dataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         // The zero baseline goes first, and the coloured CGM segments follow it.
         dataSets.add(set2);
         for (List<Entry> yV : yValsList) {
             LineDataSet set1 = new LineDataSet(yV, "");
-            set1.I0(false);
-            set1.v0(false);
-            set1.u0(false);
-            set1.E0(2.5f);
+            set1.setDrawCircles(false);
+            set1.setDrawValues(false);
+            set1.setDrawIcons(false);
+            set1.setLineWidth(2.5f);
             // Colours are looked up by the segment's index. This only lines up because yValsList
             // and colors are appended in lockstep, one colour per entry.
-            set1.s0(colors.get(yValsList.indexOf(yV)));
+            set1.setColors(colors.get(yValsList.indexOf(yV)));
             dataSets.add(set1);
         }
 
-        cgmChart.getAxisLeft().J(0f);
-        cgmChart.getAxisLeft().I(max);
-        cgmChart.getAxisLeft().P((int) max);
+        cgmChart.getAxisLeft().setAxisMinimum(0f);
+        cgmChart.getAxisLeft().setAxisMaximum(max);
+        cgmChart.getAxisLeft().setLabelCount((int) max);
         LineData data = new LineData(dataSets);
 
         cgmChart.setData(data);
-        cgmChart.u();
+        cgmChart.notifyDataSetChanged();
         cgmChart.invalidate();
     }
 

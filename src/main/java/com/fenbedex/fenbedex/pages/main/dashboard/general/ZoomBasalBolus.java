@@ -36,7 +36,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.e_2;
+import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.gms.common.internal.Preconditions;
 
@@ -142,21 +142,21 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
     }
 
     LineDataSet generalLine = new LineDataSet(generalEntries, "");
-    generalLine.I0(false);
-    generalLine.v0(false);
-    generalLine.u0(false);
-    generalLine.r0(Color.TRANSPARENT);
+    generalLine.setDrawCircles(false);
+    generalLine.setDrawValues(false);
+    generalLine.setDrawIcons(false);
+    generalLine.setColor(Color.TRANSPARENT);
 
     LineDataSet glucoseDataSet = new LineDataSet(glucoseLine, "");
     glucoseDataSet.setMode(LineDataSet.Mode.STEPPED);
-    glucoseDataSet.r0(ContextCompat.getColor(this, R.color.blue));
-    glucoseDataSet.E0(2f);
-    glucoseDataSet.v0(false);
-    glucoseDataSet.u0(false);
-    glucoseDataSet.I0(false);
+    glucoseDataSet.setColor(ContextCompat.getColor(this, R.color.blue));
+    glucoseDataSet.setLineWidth(2f);
+    glucoseDataSet.setDrawValues(false);
+    glucoseDataSet.setDrawIcons(false);
+    glucoseDataSet.setDrawCircles(false);
     glucoseDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-    data.a(generalLine);
-    data.a(glucoseDataSet);
+    data.addDataSet(generalLine);
+    data.addDataSet(glucoseDataSet);
     return data;
   }
 
@@ -170,13 +170,13 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
     entries.add(new Entry(max, 1f));
     entries.add(new Entry(max, 0f));
     LineDataSet set = new LineDataSet(entries, "");
-    set.I0(false);
-    set.I0(false);
-    set.v0(false);
-    set.u0(false);
-    set.C0(true);
-    set.D0(Color.parseColor("#F7F7F7"));
-    set.r0(Color.TRANSPARENT);
+    set.setDrawCircles(false);
+    set.setDrawCircles(false);
+    set.setDrawValues(false);
+    set.setDrawIcons(false);
+    set.setDrawFilled(true);
+    set.setFillColor(Color.parseColor("#F7F7F7"));
+    set.setColor(Color.TRANSPARENT);
     return set;
   }
 
@@ -197,13 +197,13 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
   /*
    * DRAW BG CHART
    */
-  private void drawBgChart(com.github.mikephil.charting.charts.a mChart,
+  private void drawBgChart(com.github.mikephil.charting.charts.Chart mChart,
                              float breakfastStart, float breakfastEnd,
                              float lunchStart, float lunchEnd,
                              float dinnerStart, float dinnerEnd,
                              float fastStart, float fastEnd) {
 
-    mChart.h();
+    mChart.clear();
 
     List<Entry> generalEntries = new ArrayList<>();
     //general line
@@ -212,11 +212,11 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
     }
 
     LineDataSet generalLine = new LineDataSet(generalEntries, "");
-    generalLine.I0(false);
-    generalLine.I0(false);
-    generalLine.v0(false);
-    generalLine.u0(false);
-    generalLine.r0(Color.TRANSPARENT);
+    generalLine.setDrawCircles(false);
+    generalLine.setDrawCircles(false);
+    generalLine.setDrawValues(false);
+    generalLine.setDrawIcons(false);
+    generalLine.setColor(Color.TRANSPARENT);
 
     ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 
@@ -244,7 +244,7 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
 
     LineData data = new LineData(dataSets);
     mChart.setData(data);
-    mChart.u();
+    mChart.notifyDataSetChanged();
     mChart.invalidate();
   }
 
@@ -254,9 +254,9 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
    private void drawBolusCharts(float[] normal, float[] extended,
                                List<BasalEntry> bP, int[] bN, float maxY, String selectedDate) {
   
-    carbsChart.h();
-    bolusNumChart.h();
-    basalChart.h();
+    carbsChart.clear();
+    bolusNumChart.clear();
+    basalChart.clear();
 
     // Sorts the caller's list in place, ascending by hour.
     Collections.sort(bP, new Comparator<BasalEntry>() {
@@ -283,68 +283,68 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
       basalPoints.add(point);
     }
 
-    basalChart.getAxisLeft().J(0);
+    basalChart.getAxisLeft().setAxisMinimum(0);
     if(!basalPoints.isEmpty()){
 
       // With a top basal rate below 2 the axis value is fixed at 4. Otherwise it is the top rate
       // plus 5, e.g. 3 gives 8.
       if(ChartUtils.getMaxValue(basalPoints) < 2f) {
-        basalChart.getAxisLeft().N(1f);
-        basalChart.getAxisLeft().I(4f);
-        basalChart.getAxisLeft().P(3);
+        basalChart.getAxisLeft().setGranularity(1f);
+        basalChart.getAxisLeft().setAxisMaximum(4f);
+        basalChart.getAxisLeft().setLabelCount(3);
       }else{
-        basalChart.getAxisLeft().N(1f);
-        basalChart.getAxisLeft().I(ChartUtils.getMaxValue(basalPoints) + 5f);
-        basalChart.getAxisLeft().P(5);
+        basalChart.getAxisLeft().setGranularity(1f);
+        basalChart.getAxisLeft().setAxisMaximum(ChartUtils.getMaxValue(basalPoints) + 5f);
+        basalChart.getAxisLeft().setLabelCount(5);
       }
     }else{
 
       // No basal points: the axis follows maxY in three tiers, below 40, 40 to 100 inclusive, and
       // above 100.
-      basalChart.getAxisLeft().I(maxY);
-      basalChart.getAxisLeft().P((int) maxY);
+      basalChart.getAxisLeft().setAxisMaximum(maxY);
+      basalChart.getAxisLeft().setLabelCount((int) maxY);
 
       if(maxY < 40){
-        basalChart.getAxisLeft().N(5f);
+        basalChart.getAxisLeft().setGranularity(5f);
       }else if(maxY >= 40 && maxY <= 100){
-        basalChart.getAxisLeft().N(10f);
+        basalChart.getAxisLeft().setGranularity(10f);
       }else{
-        basalChart.getAxisLeft().N(50f);
+        basalChart.getAxisLeft().setGranularity(50f);
       }
     }
     // Padding
-    basalChart.v(7f, 10f, 0f, 0f);
+    basalChart.setExtraOffsets(7f, 10f, 0f, 0f);
 
-    carbsChart.getAxisRight().J(0);
-    bolusNumChart.getAxisRight().J(0);
-    carbsChart.getAxisRight().I(maxY);
-    carbsChart.getAxisRight().P((int) maxY);
+    carbsChart.getAxisRight().setAxisMinimum(0);
+    bolusNumChart.getAxisRight().setAxisMinimum(0);
+    carbsChart.getAxisRight().setAxisMaximum(maxY);
+    carbsChart.getAxisRight().setLabelCount((int) maxY);
 
 
     // The bolus count axis takes 10 up to maxY 99 and 999 above that.
     if (maxY <= 99) {
-      bolusNumChart.getAxisRight().I(10f);
+      bolusNumChart.getAxisRight().setAxisMaximum(10f);
     } else {
-      bolusNumChart.getAxisRight().I(999f);
+      bolusNumChart.getAxisRight().setAxisMaximum(999f);
     }
     float offset;
     // Here 100 falls in the top tier, while the empty-basal branch above puts 100 in the middle
     // tier.
     if (maxY < 40) {
       offset = 0.08f;
-      carbsChart.getAxisRight().N(5f);
-      carbsChart.v(22f, 0f, -4f, 0f);
-      bolusNumChart.v(22f, 0f, -4f, 0f);
+      carbsChart.getAxisRight().setGranularity(5f);
+      carbsChart.setExtraOffsets(22f, 0f, -4f, 0f);
+      bolusNumChart.setExtraOffsets(22f, 0f, -4f, 0f);
     } else if (maxY >= 40 && maxY < 100) {
       offset = 0.055f;
-      carbsChart.getAxisRight().N(10f);
-      carbsChart.v(22f, 0f, 0f, 0f);
-      bolusNumChart.v(22f, 0f, 0f, 0f);
+      carbsChart.getAxisRight().setGranularity(10f);
+      carbsChart.setExtraOffsets(22f, 0f, 0f, 0f);
+      bolusNumChart.setExtraOffsets(22f, 0f, 0f, 0f);
     } else {
       offset = 0.065f;
-      carbsChart.getAxisRight().N(50f);
-      carbsChart.v(22f, 0f, -10f, 0f);
-      bolusNumChart.v(22f, 0f, -10f, 0f);
+      carbsChart.getAxisRight().setGranularity(50f);
+      carbsChart.setExtraOffsets(22f, 0f, -10f, 0f);
+      bolusNumChart.setExtraOffsets(22f, 0f, -10f, 0f);
     }
     // Lifts the carb badge above its bar in proportion to maxY. maxY 50 gives 50 × 0.055 = 2.75.
     offset = maxY * offset;
@@ -452,27 +452,27 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
     }
 
 
-    e_2<BarEntry> barDataSet = new BarDataSet(normalPoints, "");
-    barDataSet.u0(false);
-    barDataSet.v0(false);
-    barDataSet.t0(Color.parseColor("#17BCE6"), Color.parseColor("#82E6FF"));
+    DataSet<BarEntry> barDataSet = new BarDataSet(normalPoints, "");
+    barDataSet.setDrawIcons(false);
+    barDataSet.setDrawValues(false);
+    barDataSet.setColors(Color.parseColor("#17BCE6"), Color.parseColor("#82E6FF"));
 
-    e_2<BarEntry> ammountRestDataSet = new BarDataSet(carbAmmountsPoints, "");
-    ammountRestDataSet.u0(true);
-    ammountRestDataSet.v0(false);
-    ammountRestDataSet.r0(Color.TRANSPARENT);
+    DataSet<BarEntry> ammountRestDataSet = new BarDataSet(carbAmmountsPoints, "");
+    ammountRestDataSet.setDrawIcons(true);
+    ammountRestDataSet.setDrawValues(false);
+    ammountRestDataSet.setColor(Color.TRANSPARENT);
 
-    e_2<BarEntry> generalSet = new BarDataSet(normalGeneralPoints, "");
-    generalSet.u0(true);
-    generalSet.v0(false);
-    generalSet.r0(Color.TRANSPARENT);
+    DataSet<BarEntry> generalSet = new BarDataSet(normalGeneralPoints, "");
+    generalSet.setDrawIcons(true);
+    generalSet.setDrawValues(false);
+    generalSet.setColor(Color.TRANSPARENT);
 
 
     ammountRestDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
     barDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
     generalSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
 
-    // Raw lists, because BarData takes the e_2-typed sets built above.
+    // Raw lists, because BarData takes the DataSet-typed sets built above.
     ArrayList carbsChartDataSets = new ArrayList<>();
     carbsChartDataSets.add(barDataSet);
     carbsChartDataSets.add(generalSet);
@@ -481,20 +481,20 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
     bNumChartDataSets.add(ammountRestDataSet);
 
     BarData carbsData = new BarData(carbsChartDataSets);
-    carbsData.t(0.5f);
+    carbsData.setBarWidth(0.5f);
     BarData bNumData = new BarData(bNumChartDataSets);
-    bNumData.t(0.5f);
+    bNumData.setBarWidth(0.5f);
 
     carbsChart.setData(carbsData);
-    carbsChart.u();
+    carbsChart.notifyDataSetChanged();
     carbsChart.invalidate();
     bolusNumChart.setData(bNumData);
-    bolusNumChart.u();
+    bolusNumChart.notifyDataSetChanged();
     bolusNumChart.invalidate();
 
     // Basal points passed here are already sorted and deduplicated.
     basalChart.setData(buildGlucoseLine(basalPoints, selectedDate));
-    bolusNumChart.u();
+    bolusNumChart.notifyDataSetChanged();
     bolusNumChart.invalidate();
 
 

@@ -140,13 +140,13 @@ public class TrendsFragment extends Fragment implements TrendsView {
         entries.add(new Entry(max, 0));
 
         LineDataSet dataSet = new LineDataSet(entries, "");
-        dataSet.I0(false);
-        dataSet.I0(false);
-        dataSet.v0(false);
-        dataSet.u0(false);
-        dataSet.C0(true);
-        dataSet.D0(Color.parseColor("#F7F7F7"));
-        dataSet.r0(Color.TRANSPARENT);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawValues(false);
+        dataSet.setDrawIcons(false);
+        dataSet.setDrawFilled(true);
+        dataSet.setFillColor(Color.parseColor("#F7F7F7"));
+        dataSet.setColor(Color.TRANSPARENT);
         return dataSet;
     }
 
@@ -157,23 +157,23 @@ public class TrendsFragment extends Fragment implements TrendsView {
      */
     private void setupAverageChart() {
         averageBloodGlucoseChart.setNoDataText("");
-        averageBloodGlucoseChart.getDescription().g(false);
+        averageBloodGlucoseChart.getDescription().setEnabled(false);
 
-        averageBloodGlucoseChart.getAxisRight().g(false);
-        averageBloodGlucoseChart.getAxisLeft().g(false);
-        averageBloodGlucoseChart.getXAxis().g(false);
+        averageBloodGlucoseChart.getAxisRight().setEnabled(false);
+        averageBloodGlucoseChart.getAxisLeft().setEnabled(false);
+        averageBloodGlucoseChart.getXAxis().setEnabled(false);
 
         averageBloodGlucoseChart.setDragEnabled(false);
         averageBloodGlucoseChart.setScaleEnabled(false);
         averageBloodGlucoseChart.setTouchEnabled(false);
 
         AxisBase leftAxis = averageBloodGlucoseChart.getAxisLeft();
-        leftAxis.J(0.0f);
-        leftAxis.I(100f);
+        leftAxis.setAxisMinimum(0.0f);
+        leftAxis.setAxisMaximum(100f);
 
         averageBloodGlucoseChart.setFitBars(true);
 
-        averageBloodGlucoseChart.getLegend().g(false);
+        averageBloodGlucoseChart.getLegend().setEnabled(false);
     }
 
     /**
@@ -183,13 +183,13 @@ public class TrendsFragment extends Fragment implements TrendsView {
     private void setupGlucoseChart() {
         ChartUtils.styleBaseChart(glucoseBGChart);
         ChartUtils.styleBarChart(glucoseChart, 2);
-        glucoseChart.v(0, 10, 0, 0);
+        glucoseChart.setExtraOffsets(0, 10, 0, 0);
     }
 
 
     private void setupWeightChart() {
            ChartUtils.styleBarChart(weightChart, 1);
-           weightChart.v(0, 10, 0, 0);
+           weightChart.setExtraOffsets(0, 10, 0, 0);
     }
 
     /**
@@ -283,7 +283,7 @@ public class TrendsFragment extends Fragment implements TrendsView {
      * x 0, 25, 50, 75 and 100, lowest range first.
      */
     private void updateAverage(String glucoseUnit, String update, float less54, float from54To69, float from70To180, float from181To250, float greaterThan250) {
-        averageBloodGlucoseChart.h();
+        averageBloodGlucoseChart.clear();
 
         DecimalFormat df = new DecimalFormat("#.##");
 
@@ -309,24 +309,24 @@ public class TrendsFragment extends Fragment implements TrendsView {
         // A chart that already has bar data gets the new entries on its existing set. Otherwise a
         // new single set is built and attached.
         if (averageBloodGlucoseChart.getData() != null &&
-                ((BarData) averageBloodGlucoseChart.getData()).f() > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) averageBloodGlucoseChart.getData()).e(0);
-            set1.A0(yVals);
-            ((BarData) averageBloodGlucoseChart.getData()).r();
-            averageBloodGlucoseChart.u();
+                ((BarData) averageBloodGlucoseChart.getData()).getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) ((BarData) averageBloodGlucoseChart.getData()).getDataSetByIndex(0);
+            set1.setValues(yVals);
+            ((BarData) averageBloodGlucoseChart.getData()).notifyDataChanged();
+            averageBloodGlucoseChart.notifyDataSetChanged();
         } else {
-            com.github.mikephil.charting.data.e_2<BarEntry> set1 = new BarDataSet(yVals, "");
-            set1.t0(getResources().getColor(R.color.g_purple), getResources().getColor(R.color.g_grey), getResources().getColor(R.color.g_green), getResources().getColor(R.color.g_yellow), getResources().getColor(R.color.g_red));
+            com.github.mikephil.charting.data.DataSet<BarEntry> set1 = new BarDataSet(yVals, "");
+            set1.setColors(getResources().getColor(R.color.g_purple), getResources().getColor(R.color.g_grey), getResources().getColor(R.color.g_green), getResources().getColor(R.color.g_yellow), getResources().getColor(R.color.g_red));
 
-            set1.u0(false);
-            set1.v0(false);
+            set1.setDrawIcons(false);
+            set1.setDrawValues(false);
 
             ArrayList dataSets = new ArrayList<>();
             dataSets.add(set1);
 
             BarData data = new BarData(dataSets);
 
-            data.t(15);
+            data.setBarWidth(15);
 
 
             averageBloodGlucoseChart.setData(data);
@@ -348,7 +348,7 @@ public class TrendsFragment extends Fragment implements TrendsView {
 
         }
 
-        averageBloodGlucoseChart.u();
+        averageBloodGlucoseChart.notifyDataSetChanged();
         averageBloodGlucoseChart.invalidate();
     }
 
@@ -357,10 +357,10 @@ public class TrendsFragment extends Fragment implements TrendsView {
      * before its start: start to 23 and 0 to end. For example, 22 to 6 becomes bands 22..23 and
      * 0..6.
      */
-    private void updateBGRanges(com.github.mikephil.charting.charts.a chart, float hypoglycemicMin, float hypoglycemicMax, float hyperglycemiaInRangeMin, float hyperglycemiaInRangeMax, float hyperglycemiaOutOfRangeMin, float hyperglycemiaOutOfRangeMax) {
+    private void updateBGRanges(com.github.mikephil.charting.charts.Chart chart, float hypoglycemicMin, float hypoglycemicMax, float hyperglycemiaInRangeMin, float hyperglycemiaInRangeMax, float hyperglycemiaOutOfRangeMin, float hyperglycemiaOutOfRangeMax) {
 
         LineDataSet dataSet;
-        chart.h();
+        chart.clear();
         List<Entry> entries = new ArrayList<>();
         // A zero line over every label position keeps the x range covering all labels, whatever
         // the band widths.
@@ -368,11 +368,11 @@ public class TrendsFragment extends Fragment implements TrendsView {
             entries.add(new Entry(i, 0));
         }
         dataSet = new LineDataSet(entries, "");
-        dataSet.I0(false);
-        dataSet.I0(false);
-        dataSet.v0(false);
-        dataSet.u0(false);
-        dataSet.r0(Color.TRANSPARENT);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawValues(false);
+        dataSet.setDrawIcons(false);
+        dataSet.setColor(Color.TRANSPARENT);
 
 
         ArrayList<ILineDataSet> dataSets1 = new ArrayList<>();
@@ -407,7 +407,7 @@ public class TrendsFragment extends Fragment implements TrendsView {
 
         LineData LineData = new LineData(dataSets1);
         chart.setData(LineData);
-        chart.u();
+        chart.notifyDataSetChanged();
         chart.invalidate();
     }
 
@@ -417,17 +417,17 @@ public class TrendsFragment extends Fragment implements TrendsView {
      */
     private void updateGlucoseChart(String unitName, float maxValue, float[] bgLTEH) {
         Log.d("test gluco : ", bgLTEH.toString());
-        glucoseChart.h();
-        glucoseChart.getAxisLeft().F();
+        glucoseChart.clear();
+        glucoseChart.getAxisLeft().removeAllLimitLines();
 
         // Axis and offset settings depend on the unit, matched against the mg_dl string. Any other
         // unit gets the mmol/L settings.
         if (TextUtils.equals(unitName, getString(R.string.mg_dl))) {
-            glucoseChart.getAxisLeft().N(50);
-            glucoseChart.v(0, 10, 0, 0);
+            glucoseChart.getAxisLeft().setGranularity(50);
+            glucoseChart.setExtraOffsets(0, 10, 0, 0);
         } else {
-            glucoseChart.getAxisLeft().N(5);
-            glucoseChart.v(7, 10, 0, 0);
+            glucoseChart.getAxisLeft().setGranularity(5);
+            glucoseChart.setExtraOffsets(7, 10, 0, 0);
         }
         LineDataSet set1;
         List<Entry> entries = new ArrayList<>();
@@ -450,16 +450,16 @@ public class TrendsFragment extends Fragment implements TrendsView {
 
         // A single reading has no neighbour to join, so it is handled apart from two or more.
         if(totalNumberOfDaysRecorded == 1){
-            set1.H0(false);
-            set1.I0(true);
+            set1.setDrawCircleHole(false);
+            set1.setDrawCircles(true);
         }
         else {
-            set1.I0(false);
+            set1.setDrawCircles(false);
         }
-        set1.v0(false);
-        set1.u0(false);
-        set1.E0(2f);
-        set1.r0(Color.parseColor("#E617BCE6"));
+        set1.setDrawValues(false);
+        set1.setDrawIcons(false);
+        set1.setLineWidth(2f);
+        set1.setColor(Color.parseColor("#E617BCE6"));
         // Smoothing runs only between recorded days. Gap days are left out, not drawn as zero.
         set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
@@ -468,16 +468,16 @@ public class TrendsFragment extends Fragment implements TrendsView {
 
 
         LineDataSet set2 = new LineDataSet(entries1, "");
-        set2.I0(false);
-        set2.v0(false);
-        set2.u0(false);
-        set2.r0(Color.TRANSPARENT);
+        set2.setDrawCircles(false);
+        set2.setDrawValues(false);
+        set2.setDrawIcons(false);
+        set2.setColor(Color.TRANSPARENT);
 
 
-        glucoseChart.getAxisLeft().J(0.0f);
-        glucoseChart.getAxisLeft().I(maxValue);
+        glucoseChart.getAxisLeft().setAxisMinimum(0.0f);
+        glucoseChart.getAxisLeft().setAxisMaximum(maxValue);
         // This setting takes maxValue truncated to int, so 180.9 becomes 180.
-        glucoseChart.getAxisLeft().P((int)maxValue);
+        glucoseChart.getAxisLeft().setLabelCount((int)maxValue);
 
         ArrayList<ILineDataSet> dataSets1 = new ArrayList<>();
         dataSets1.add(set2);
@@ -486,7 +486,7 @@ public class TrendsFragment extends Fragment implements TrendsView {
 
         LineData LineData = new LineData(dataSets1);
         glucoseChart.setData(LineData);
-        glucoseChart.u();
+        glucoseChart.notifyDataSetChanged();
         glucoseChart.invalidate();
     }
 
@@ -505,19 +505,19 @@ public class TrendsFragment extends Fragment implements TrendsView {
      * Each weight point keeps its day index plus the padding offset.
      */
     private void updateWeightChart(boolean shouldUpdateWeightChart,String weightUnit,float weightMinValue,float weightMaxValue,List<String> labels,float[] weightData) {
-        weightChart.h();
+        weightChart.clear();
         String weightTitle = getResources().getString((R.string.Weight_trend));
 
         AxisBase leftAxis = weightChart.getAxisLeft();
-        leftAxis.F();
-        leftAxis.J(0f);
+        leftAxis.removeAllLimitLines();
+        leftAxis.setAxisMinimum(0f);
         float cursor;
 
         // Any unit other than exactly "kg" takes the pound branch, where the 140 and 30 kg bounds
         // are converted.
         if (TextUtils.equals(weightUnit, "kg")) {
-            leftAxis.I(140f);
-            leftAxis.N(30f);
+            leftAxis.setAxisMaximum(140f);
+            leftAxis.setGranularity(30f);
 
             weightTitle = String.format(weightTitle, getString(R.string.kg));
             weightChartTitle.setText(weightTitle);
@@ -529,16 +529,16 @@ public class TrendsFragment extends Fragment implements TrendsView {
                     cursor = weightMinValue;
                     while (cursor < weightMaxValue) {
                         LimitLine limitLine = new LimitLine(cursor, "");
-                        limitLine.q(Color.parseColor("#234fce4b"));
-                        limitLine.r(1);
-                        leftAxis.j(limitLine);
+                        limitLine.setLineColor(Color.parseColor("#234fce4b"));
+                        limitLine.setLineWidth(1);
+                        leftAxis.addLimitLine(limitLine);
                         cursor += 0.45f;
                 }
-                weightChart.getAxisLeft().M(true);
+                weightChart.getAxisLeft().setDrawLimitLinesBehindData(true);
             }
         } else {
-            leftAxis.I(ImperialConverter.kgToLbs(140f));
-            leftAxis.N(ImperialConverter.kgToLbs(30f));
+            leftAxis.setAxisMaximum(ImperialConverter.kgToLbs(140f));
+            leftAxis.setGranularity(ImperialConverter.kgToLbs(30f));
 
             weightTitle = String.format(weightTitle, getString(R.string.lbs));
             weightChartTitle.setText(weightTitle);
@@ -547,13 +547,13 @@ public class TrendsFragment extends Fragment implements TrendsView {
                 cursor = weightMinValue;
                 while (cursor < weightMaxValue) {
                     LimitLine limitLine = new LimitLine(cursor, "");
-                    limitLine.q(Color.parseColor("#234fce4b"));
-                    limitLine.r(1);
-                    leftAxis.j(limitLine);
+                    limitLine.setLineColor(Color.parseColor("#234fce4b"));
+                    limitLine.setLineWidth(1);
+                    leftAxis.addLimitLine(limitLine);
                     cursor += 1;
                 }
             }
-            weightChart.getAxisLeft().M(true);
+            weightChart.getAxisLeft().setDrawLimitLinesBehindData(true);
         }
 
         AxisBase xAxis = weightChart.getXAxis();
@@ -589,9 +589,9 @@ public class TrendsFragment extends Fragment implements TrendsView {
         }
 
         set2 = new LineDataSet(entries1, "");
-        set2.I0(false);
-        set2.v0(false);
-        set2.r0(Color.TRANSPARENT);
+        set2.setDrawCircles(false);
+        set2.setDrawValues(false);
+        set2.setColor(Color.TRANSPARENT);
 
 
         LineDataSet set1;
@@ -605,12 +605,12 @@ public class TrendsFragment extends Fragment implements TrendsView {
         }
 
         set1 = new LineDataSet(entries, "");
-        set1.I0(true);
-        set1.H0(false);
-        set1.v0(false);
-        set1.E0(1f);
-        set1.G0(Color.parseColor("#55cc53"));
-        set1.r0(Color.parseColor("#55cc53"));
+        set1.setDrawCircles(true);
+        set1.setDrawCircleHole(false);
+        set1.setDrawValues(false);
+        set1.setLineWidth(1f);
+        set1.setCircleColor(Color.parseColor("#55cc53"));
+        set1.setColor(Color.parseColor("#55cc53"));
 
 
         LineDataSet set3;
@@ -623,9 +623,9 @@ public class TrendsFragment extends Fragment implements TrendsView {
         }
 
         set3 = new LineDataSet(entries2, "");
-        set3.I0(true);
-        set3.v0(false);
-        set3.G0(Color.parseColor("#55cc53"));
+        set3.setDrawCircles(true);
+        set3.setDrawValues(false);
+        set3.setCircleColor(Color.parseColor("#55cc53"));
 
         // Set order: zero line, weight line, last point.
         ArrayList<ILineDataSet> dataSets1 = new ArrayList<>();
@@ -635,7 +635,7 @@ public class TrendsFragment extends Fragment implements TrendsView {
 
         LineData LineData = new LineData(dataSets1);
         weightChart.setData(LineData);
-        weightChart.u();
+        weightChart.notifyDataSetChanged();
         weightChart.invalidate();
     }
 
