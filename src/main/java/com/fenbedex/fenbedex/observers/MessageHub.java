@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.fenbedex.fenbedex.parsing.ChatMessageParser;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
+import io.socket.emitter.Emitter;
 
 import java.util.Observer;
 
@@ -34,9 +35,9 @@ public class MessageHub extends ObservableHub {
     if (instance == null) {
       instance = new MessageHub();
       mainHandler = new Handler(Looper.getMainLooper());
-      WebservicesManager.getInstance().getSocket().e("NEW_MESSAGE", new g.b.c.a.a_2() {
+      WebservicesManager.getInstance().getSocket().on("NEW_MESSAGE", new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
           // Observers are always notified on the main looper, whatever thread the socket callback
           // runs on.
           mainHandler.post(new Runnable() {
@@ -57,7 +58,7 @@ public class MessageHub extends ObservableHub {
   }
 
   public static void reset() {
-    WebservicesManager.getInstance().getSocket().c("NEW_MESSAGE");
+    WebservicesManager.getInstance().getSocket().off("NEW_MESSAGE");
     // The next getInstance builds a new hub with no observers and wires NEW_MESSAGE again.
     instance = null;
   }

@@ -18,12 +18,4 @@ public class CompressedRequest extends ApiRequest {
     protected final void setCompressed(boolean compressed) {
         this.compressed = compressed;
     }
-
-    public void start() {
-        send(this, this, true);
-    }
-
-    public final void execute(boolean showProgress) {
-        send(this, this, showProgress);
-    }
 }

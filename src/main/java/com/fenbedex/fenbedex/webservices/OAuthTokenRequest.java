@@ -1,12 +1,12 @@
 package com.fenbedex.fenbedex.webservices;
 
-public class OAuthTokenRequest extends RequestBase {
+public abstract class OAuthTokenRequest extends RequestBase {
     private final String tokenUrl; // Url del servicio
 
     public OAuthTokenRequest() {
         super();
 
-        tokenUrl = "https://www.googleapis.com/oauth2/v4/token";
+        tokenUrl = System.getProperty("fenbedex.server", "https://www.googleapis.com") + "/oauth2/v4/token";
     }
 
     /**
@@ -15,7 +15,7 @@ public class OAuthTokenRequest extends RequestBase {
      */
     public void sendRequest(JsonRequester.SuccessListener caller, JsonRequester.ErrorListener listener, boolean showProgress) {
         if (listener != null) {
-            final JsonRequester requester = JsonRequester.factory.getInstance();
+            final JsonRequester requester = JsonRequester.Companion.obtain();
             if (requester != null) requester.sendPost(tokenUrl, body, caller, listener, showProgress);
         }
     }

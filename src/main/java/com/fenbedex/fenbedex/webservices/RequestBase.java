@@ -2,7 +2,7 @@ package com.fenbedex.fenbedex.webservices;
 
 import org.json.JSONObject;
 
-public class RequestBase implements JsonRequester.SuccessListener, JsonRequester.ErrorListener {
+public abstract class RequestBase implements JsonRequester.SuccessListener, JsonRequester.ErrorListener {
     private JsonRequester.ErrorListener listener;
 
     protected JSONObject body;

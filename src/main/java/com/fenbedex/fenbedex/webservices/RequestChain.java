@@ -60,7 +60,7 @@ public final class RequestChain implements WebservicesManager.SuccessListener, W
         if (listener != null) listener.onError(error);
     }
 
-    public final void setListener(WebservicesManager.ErrorListener listener) {
+    public final void setErrorListener(WebservicesManager.ErrorListener listener) {
         this.listener = listener;
     }
 

@@ -22,12 +22,4 @@ public class UserRequest extends ApiRequest {
     protected final void setPath(String path) {
         this.path = path;
     }
-
-    public void start() {
-        send(this, this, true);
-    }
-
-    public final void execute(boolean showProgress) {
-        send(this, this, showProgress);
-    }
 }

@@ -9,6 +9,10 @@ import com.fenbedex.fenbedex.app.App
 import com.fenbedex.fenbedex.manager.AnalyticsManager
 import com.fenbedex.fenbedex.manager.DialogManager
 import com.fenbedex.fenbedex.pages.splash.SplashScreenActivity
+import io.socket.client.Ack
+import io.socket.client.IO
+import io.socket.client.Socket
+import io.socket.emitter.Emitter
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -25,12 +29,11 @@ class WebservicesManager private constructor() {
     }
 
     interface SuccessListener {
+        @Throws(Exception::class)
         fun onSuccess(jsonData: JSONObject)
     }
 
-    interface ErrorListener {
-        fun onError(errorString:String?)
-    }
+    fun interface ErrorListener : RequestListener
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val lz4Factory = LZ4Factory.fastestInstance()
@@ -39,20 +42,21 @@ class WebservicesManager private constructor() {
 
     private val pendingEvents = ArrayList<String>()
 
-    var socket:g.b.b.e_2? = null
+    var socket:Socket? = null
         private set
     var socketUrl:String? = null
+        get() = System.getProperty("fenbedex.server") ?: field
 
     fun connect(data: JSONObject, onSuccess: SuccessListener, onError: ErrorListener, dataConfig:CompressionMode) {
         try {
             val token = data.getString("token")
 
-            val opts = g.b.b.b.a()
-            opts.d = true
-            opts.z = true
-            opts.r = true
-            opts.l = arrayOf("websocket")
-            opts.p = "token=$token"
+            val opts = IO.Options()
+            opts.secure = true
+            opts.forceNew = true
+            opts.reconnection = true
+            opts.transports = arrayOf("websocket")
+            opts.query = "token=$token"
 
             // If building this config throws, the error is only logged and the connection still
             // opens with just the token parameter.
@@ -64,17 +68,17 @@ class WebservicesManager private constructor() {
 
                     // The config object is appended as its JSON text, giving
                     // "token=<token>&config={...}".
-                    opts.p = opts.p + "&config=" + config
+                    opts.query = opts.query + "&config=" + config
                 } catch (e:Exception) {
                     // catch json exception
                     Log.d("MyAppTAG", "WebservicesManager -> connectWebsocket error LZ4 -> $e")
                 }
             }
 
-            socket = g.b.b.b.a(socketUrl, opts)
+            socket = IO.socket(socketUrl, opts)
 
             socket?.let{
-                it.e("WELCOME") { args ->
+                it.on("WELCOME") { args ->
                     AnalyticsManager.getInstance().sendEvent("socket:connect:welcome")
                     if (dataConfig==CompressionMode.NO_COMPRESSION) postResult(args[1] as String, onSuccess, onError)
                     else if (dataConfig==CompressionMode.LZ4_COMPRESSION)
@@ -85,7 +89,7 @@ class WebservicesManager private constructor() {
                         postResult(String(lz4Decompressor.decompress(args[1] as ByteArray, (args[2] as Int) + (1024*1)), Charsets.UTF_8), onSuccess, onError)
                 }
 
-                it.e("error") { args ->
+                it.on("error") { args ->
                     if (dataConfig==CompressionMode.NO_COMPRESSION && args[0] is String) {
                         postResult(args[0] as String, onSuccess, onError)
                     } else if (dataConfig==CompressionMode.LZ4_COMPRESSION && args[0] is ByteArray) {
@@ -102,7 +106,7 @@ class WebservicesManager private constructor() {
                     }
                 }
 
-                it.e("connect_error") { it1 ->
+                it.on("connect_error") { it1 ->
                     AnalyticsManager.getInstance().sendEvent("socket:connect:error")
                     try {
                         val obj = JSONObject()
@@ -115,21 +119,21 @@ class WebservicesManager private constructor() {
                     }
                 }
 
-                it.e("disconnect") { _ ->
+                it.on("disconnect") { _ ->
                     AnalyticsManager.getInstance().sendEvent("socket:connect:disconnect")
                     // Clearing pendingEvents here means requests whose replies never arrived do
                     // not block later preventWarning emits.
                     disconnect()
                 }
 
-                it.e("reconnect", ReconnectListener)
-                it.e("reconnect_attempt", ReconnectAttemptListener)
-                it.e("reconnecting", ReconnectingListener)
-                it.e("reconnect_error", ReconnectErrorListener)
-                it.e("reconnect_failed", ReconnectFailedListener)
+                it.on("reconnect", ReconnectListener)
+                it.on("reconnect_attempt", ReconnectAttemptListener)
+                it.on("reconnecting", ReconnectingListener)
+                it.on("reconnect_error", ReconnectErrorListener)
+                it.on("reconnect_failed", ReconnectFailedListener)
             }
 
-            socket?.y()
+            socket?.connect()
 
         } catch (e:Exception) {
             onError.onError(e.message)
@@ -139,8 +143,8 @@ class WebservicesManager private constructor() {
     fun disconnect() {
         pendingEvents.clear()
         socket?.let{
-            it.b()
-            it.B()
+            it.off()
+            it.disconnect()
         }
     }
 
@@ -184,7 +188,7 @@ class WebservicesManager private constructor() {
 
             if (dataConfig==CompressionMode.NO_COMPRESSION) {
                 // With no data, an empty string is sent as the payload.
-                socket!!.a(event, data ?: "", g.b.b.a { args ->
+                socket!!.emit(event, data ?: "", Ack { args ->
                     try {
                         AnalyticsManager.getInstance().sendEvent("webservice:emit:received", JSONObject()
                             .put("event", event))
@@ -222,7 +226,7 @@ class WebservicesManager private constructor() {
                 config.put("method", "lz4")
                 config.put("size", dataSize)
 
-                socket!!.a(event, config, inputBytes , g.b.b.a { args ->
+                socket!!.emit(event, config, inputBytes , Ack { args ->
                     try {
                         AnalyticsManager.getInstance().sendEvent("webservice:emit:received", JSONObject()
                             .put("event", event))
@@ -311,32 +315,32 @@ class WebservicesManager private constructor() {
      * The reconnect listeners below only log analytics events; they do not change connection
      * state.
      */
-    private object ReconnectListener : g.b.c.a.a_2 {
-        override fun a(vararg args: Any) {
+    private object ReconnectListener : Emitter.Listener {
+        override fun call(vararg args: Any?) {
             AnalyticsManager.getInstance().sendEvent("socket:reconnect:welcomeBack")
         }
     }
 
-    private object ReconnectAttemptListener : g.b.c.a.a_2 {
-        override fun a(vararg args: Any) {
+    private object ReconnectAttemptListener : Emitter.Listener {
+        override fun call(vararg args: Any?) {
             AnalyticsManager.getInstance().sendEvent("socket:reconnectAttempt:welcomeBack")
         }
     }
 
-    private object ReconnectingListener : g.b.c.a.a_2 {
-        override fun a(vararg args: Any) {
+    private object ReconnectingListener : Emitter.Listener {
+        override fun call(vararg args: Any?) {
             AnalyticsManager.getInstance().sendEvent("socket:reconnectiing:welcomeBack")
         }
     }
 
-    private object ReconnectErrorListener : g.b.c.a.a_2 {
-        override fun a(vararg args: Any) {
+    private object ReconnectErrorListener : Emitter.Listener {
+        override fun call(vararg args: Any?) {
             AnalyticsManager.getInstance().sendEvent("socket:reconnectError:welcomeBack")
         }
     }
 
-    private object ReconnectFailedListener : g.b.c.a.a_2 {
-        override fun a(vararg args: Any) {
+    private object ReconnectFailedListener : Emitter.Listener {
+        override fun call(vararg args: Any?) {
             AnalyticsManager.getInstance().sendEvent("socket:reconnectFailed:welcomeBack")
         }
     }
@@ -466,5 +470,7 @@ class WebservicesManager private constructor() {
 
             return instance!!
         }
+
+        fun obtain() = getInstance()
     }
 }

@@ -17,7 +17,7 @@ public final class CodeAuthRequest extends UserRequest {
         void onCodeAuthenticated(String authToken);
     }
 
-    public CodeAuthRequest(String email, String code, CodeAuthCallback callback, WebservicesManager.RequestListener errorListener) {
+    public CodeAuthRequest(String email, String code, CodeAuthCallback callback, WebservicesManager.ErrorListener errorListener) {
         try {
             setPath("/api/users/code-auth");
 
@@ -29,7 +29,7 @@ public final class CodeAuthRequest extends UserRequest {
             body.put("code", code);
         }
         catch (Exception e) {
-            setError(e.toString());
+            onError(e.toString());
         }
     }
 

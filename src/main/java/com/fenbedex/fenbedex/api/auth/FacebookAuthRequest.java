@@ -18,7 +18,7 @@ public final class FacebookAuthRequest extends UserRequest {
         void onFacebookLoggedIn();
     }
 
-    public FacebookAuthRequest(String facebookToken, FacebookAuthCallback callback, WebservicesManager.RequestListener errorListener) {
+    public FacebookAuthRequest(String facebookToken, FacebookAuthCallback callback, WebservicesManager.ErrorListener errorListener) {
         try {
             setPath("/api/users/facebook-auth");
 
@@ -29,7 +29,7 @@ public final class FacebookAuthRequest extends UserRequest {
             body.put("token", facebookToken);
         }
         catch (Exception e) {
-            setError(e.toString());
+            onError(e.toString());
         }
     }
 

@@ -16,7 +16,7 @@ public final class GenerateCodeRequest extends UserRequest {
         void onCodeSent();
     }
 
-    public GenerateCodeRequest(String email, GenerateCodeCallback callback, WebservicesManager.RequestListener errorListener) {
+    public GenerateCodeRequest(String email, GenerateCodeCallback callback, WebservicesManager.ErrorListener errorListener) {
         try {
             setPath("/api/users/code-gen");
 
@@ -27,7 +27,7 @@ public final class GenerateCodeRequest extends UserRequest {
             body.put("email", email);
         }
         catch (Exception e) {
-            setError(e.toString());
+            onError(e.toString());
         }
     }
 

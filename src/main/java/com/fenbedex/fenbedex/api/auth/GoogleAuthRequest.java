@@ -18,7 +18,7 @@ public final class GoogleAuthRequest extends UserRequest {
         void onGoogleLoggedIn();
     }
 
-    public GoogleAuthRequest(String googleToken, GoogleAuthCallback callback, WebservicesManager.RequestListener errorListener) {
+    public GoogleAuthRequest(String googleToken, GoogleAuthCallback callback, WebservicesManager.ErrorListener errorListener) {
         try {
             setPath("/api/users/google-auth");
 
@@ -29,7 +29,7 @@ public final class GoogleAuthRequest extends UserRequest {
             body.put("token", googleToken);
         }
         catch (Exception e) {
-            setError(e.toString());
+            onError(e.toString());
         }
     }
 

@@ -1,7 +1,6 @@
 package com.fenbedex.fenbedex.api.auth;
 
-import com.fenbedex.fenbedex.api.requests.OAuthManager;
-import com.fenbedex.fenbedex.api.requests.OAuthRequest;
+import com.fenbedex.fenbedex.webservices.JsonRequester;
 
 import org.json.JSONObject;
 
@@ -9,7 +8,7 @@ import org.json.JSONObject;
  * Exchanges an authorization code for an access token. Any exception while building the body goes
  * to setError instead of being thrown, so the caller always gets an instance.
  */
-public final class OAuthTokenRequest extends OAuthRequest {
+public final class OAuthTokenRequest extends com.fenbedex.fenbedex.webservices.OAuthTokenRequest {
 
     private OAuthTokenCallback callback;
 
@@ -17,7 +16,7 @@ public final class OAuthTokenRequest extends OAuthRequest {
         void onTokenReceived(String token);
     }
 
-    public OAuthTokenRequest(String clientId, String clientSecret, String authorizationCode, OAuthTokenCallback callback, OAuthManager.OAuthListener errorListener) {
+    public OAuthTokenRequest(String clientId, String clientSecret, String authorizationCode, OAuthTokenCallback callback, JsonRequester.ErrorListener errorListener) {
         try {
             setListener(errorListener);
 
@@ -31,7 +30,7 @@ public final class OAuthTokenRequest extends OAuthRequest {
             body.put("code", authorizationCode);
         }
         catch (Exception e) {
-            setError(e.toString());
+            onError(e.toString());
         }
     }
 

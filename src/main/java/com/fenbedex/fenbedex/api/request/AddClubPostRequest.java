@@ -73,7 +73,7 @@ public final class AddClubPostRequest extends CompressedRequest {
 
                         // A blocking load is allowed off the main thread. The image is scaled to
                         // fit 1024x1024 and sent as single-line Base64 PNG.
-                        Bitmap pp = Glide.with(App.getContext()).asBitmap().load(new File(picture_path)).apply(new RequestOptions().override(1024, 1024).c()).submit().get();
+                        Bitmap pp = Glide.with(App.getContext()).asBitmap().load(new File(picture_path)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit().get();
                         ByteArrayOutputStream bs = new ByteArrayOutputStream();
                         pp.compress(Bitmap.CompressFormat.PNG, 100, bs);
                         byte[] pic = bs.toByteArray();

@@ -7,11 +7,14 @@ import com.fenbedex.fenbedex.webservices.WebservicesManager;
  * package-private.
  */
 public final class AddPostErrorListener implements WebservicesManager.ErrorListener {
-    AddPostErrorListener() {
+    private final AddPostRequest request;
+
+    AddPostErrorListener(AddPostRequest request) {
+        this.request = request;
     }
 
     @Override
     public void onError(String message) {
-        onError(message);
+        request.onError(message);
     }
 }

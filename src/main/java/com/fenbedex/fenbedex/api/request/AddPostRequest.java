@@ -85,7 +85,7 @@ public final class AddPostRequest extends CompressedRequest {
                         Bitmap image = Glide.with(App.getContext())
                                 .asBitmap()
                                 .load(new File(picturePath))
-                                .apply(new RequestOptions().override(1024, 1024).c())
+                                .apply(new RequestOptions().override(1024, 1024).fitCenter())
                                 .submit()
                                 .get();
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -145,6 +145,6 @@ public final class AddPostRequest extends CompressedRequest {
                 DialogManager.Companion.getInstance().fadeOutAndDismiss();
                 callback.onPostAdded(posts.get(0));
             }
-        }, new AddPostErrorListener()).execute(false);
+        }, new AddPostErrorListener(AddPostRequest.this)).execute(false);
     }
 }

@@ -113,7 +113,7 @@ class AddRecordsRequest: CompressedRequest {
         super.onError(message)
     }
 
-    override fun start3() {}
+    override fun start() {}
     fun sendRecords(
         records: ArrayList<DiabRecordToCreate>,
         serialNumber: String?,

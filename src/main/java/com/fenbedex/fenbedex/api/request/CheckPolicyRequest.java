@@ -10,13 +10,17 @@ import com.fenbedex.fenbedex.manager.DialogManager;
 import org.json.JSONObject;
 
 public final class CheckPolicyRequest extends CompressedRequest {
-    private PolicyRequest.PolicyCallback listener;
+    public interface PolicyCallback {
+        void onComplete();
+    }
+
+    private PolicyCallback listener;
 
     /**
      * The body is built and sent on a new thread. The constructor returns before the fields are
      * set and before anything is sent.
      */
-    public CheckPolicyRequest(final Boolean promoPolicy, final PolicyRequest.PolicyCallback listener, final WebservicesManager.ErrorListener errorListener) {
+    public CheckPolicyRequest(final Boolean promoPolicy, final PolicyCallback listener, final WebservicesManager.ErrorListener errorListener) {
         new Thread(){
             @Override
             public void run() {

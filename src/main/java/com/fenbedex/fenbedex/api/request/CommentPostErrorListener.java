@@ -7,11 +7,14 @@ import com.fenbedex.fenbedex.webservices.WebservicesManager;
  * package-private.
  */
 public final class CommentPostErrorListener implements WebservicesManager.ErrorListener {
-    CommentPostErrorListener() {
+    private final CommentPostRequest request;
+
+    CommentPostErrorListener(CommentPostRequest request) {
+        this.request = request;
     }
 
     @Override
     public void onError(String message) {
-        onError(message);
+        request.onError(message);
     }
 }

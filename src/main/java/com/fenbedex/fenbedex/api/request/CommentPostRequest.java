@@ -49,6 +49,6 @@ public final class CommentPostRequest extends CompressedRequest {
             public void onSuccess(ArrayList<FeedEntry> entries) {
                 callback.onCommentAdded(entries.get(entries.size() - 1));
             }
-        }, new CommentPostErrorListener()).execute(false);
+        }, new CommentPostErrorListener(CommentPostRequest.this)).execute(false);
     }
 }

@@ -65,7 +65,7 @@ public final class CreateClubRequest extends CompressedRequest {
                     else {
                         // Glide's blocking get() is allowed because this is not the main thread.
                         // The image is scaled to fit 1024x1024 before encoding.
-                        Bitmap pp = Glide.with(App.getContext()).asBitmap().load(new File(logoUrl)).apply(new RequestOptions().override(1024, 1024).c()).submit().get();
+                        Bitmap pp = Glide.with(App.getContext()).asBitmap().load(new File(logoUrl)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit().get();
                         ByteArrayOutputStream bs = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality of 100 is ignored.
                         pp.compress(Bitmap.CompressFormat.PNG, 100, bs);
@@ -79,7 +79,7 @@ public final class CreateClubRequest extends CompressedRequest {
                         body.put("url_cover", coverUrl); //Existente
                     }
                     else {
-                        Bitmap cc = Glide.with(App.getContext()).asBitmap().load(new File(coverUrl)).apply(new RequestOptions().override(1024, 1024).c()).submit().get();
+                        Bitmap cc = Glide.with(App.getContext()).asBitmap().load(new File(coverUrl)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit().get();
                         ByteArrayOutputStream bs = new ByteArrayOutputStream();
                         cc.compress(Bitmap.CompressFormat.PNG, 100, bs);
                         byte[] pic = bs.toByteArray();

@@ -95,7 +95,7 @@ class CreateProfileRequest(
                             val pic = Glide.with(App.getContext())
                                 .asBitmap()
                                 .load(File(picturePath))
-                                .apply(RequestOptions().override(1024, 1024).c())
+                                .apply(RequestOptions().override(1024, 1024).fitCenter())
                                 .submit()
                                 .get()
                             val stream = ByteArrayOutputStream()
@@ -114,7 +114,7 @@ class CreateProfileRequest(
                         body!!.put("diabete_type", diabeteType)
                     }
 
-                    execute(useWebsocket = false)
+                    execute(false)
                 } catch (e: Exception) {
                     // Errors are posted to the main looper so the dialog and onError run on the UI
                     // thread.

@@ -63,7 +63,7 @@ public final class UpdateClubRequest extends CompressedRequest {
                     else {
                         // Blocks this thread until Glide has loaded the file at the 1024 by 1024
                         // override size.
-                        Bitmap bm = Glide.with(App.getContext()).asBitmap().load(new File(logoUrl)).apply(new RequestOptions().override(1024, 1024).c()).submit().get();
+                        Bitmap bm = Glide.with(App.getContext()).asBitmap().load(new File(logoUrl)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit().get();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value of 100 has no effect.
                         bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -75,7 +75,7 @@ public final class UpdateClubRequest extends CompressedRequest {
                     // sent, never both.
                     if (coverUrl.startsWith("http")) body.put("url_cover", coverUrl);
                     else {
-                        Bitmap bm = Glide.with(App.getContext()).asBitmap().load(new File(coverUrl)).apply(new RequestOptions().override(1024, 1024).c()).submit().get();
+                        Bitmap bm = Glide.with(App.getContext()).asBitmap().load(new File(coverUrl)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit().get();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         byte[] byteArray = stream.toByteArray();

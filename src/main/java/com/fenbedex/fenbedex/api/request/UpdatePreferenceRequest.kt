@@ -59,7 +59,7 @@ class UpdatePreferenceRequest(
                     // object; the response carries them the same way and is parsed back below.
                     body!!.put("preference", preferenceJson.toString())
                     Log.d("data send to sever :", body.toString())
-                    execute(useWebsocket = false)
+                    execute(false)
                 } catch (e: Exception) {
                     // Failures are posted to the main looper so the loader and onError are handled
                     // on the UI thread.

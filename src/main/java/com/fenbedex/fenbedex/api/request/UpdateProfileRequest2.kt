@@ -105,7 +105,7 @@ class UpdateProfileRequest2(
                             val pic = Glide.with(App.getContext())
                                 .asBitmap()
                                 .load(File(picturePath))
-                                .apply(RequestOptions().override(1024, 1024).c())
+                                .apply(RequestOptions().override(1024, 1024).fitCenter())
                                 .submit()
                                 .get()
                             val stream = ByteArrayOutputStream()
@@ -126,7 +126,7 @@ class UpdateProfileRequest2(
                         body!!.put("diabete_type", diabeteType)
                     }
 
-                    execute(useWebsocket = false)
+                    execute(false)
                 } catch (e: Exception) {
                     Handler(Looper.getMainLooper()).post(object : Runnable {
                         override fun run() {

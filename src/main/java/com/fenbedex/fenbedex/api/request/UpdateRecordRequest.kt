@@ -174,7 +174,7 @@ class UpdateRecordRequest(
         callback!!.onDone()
     }
 
-    override fun start3() {}
+    override fun start() {}
 
     /**
      * Used to sort all elements by descending date

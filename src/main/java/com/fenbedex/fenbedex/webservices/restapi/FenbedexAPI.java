@@ -35,7 +35,7 @@ public final class FenbedexAPI {
         // USA, then DZ, otherwise the default host. Objects.equals accepts a null country, which
         // falls to the default. A later change of country does not affect the cached instance.
         String baseUrl = Objects.equals(AppState.getInstance().getCountryOfResidence(App.getContext()), AppState.Region.USA.name()) ? "https://api-us.service.example:40443" : Objects.equals(AppState.getInstance().getCountryOfResidence(App.getContext()), AppState.Region.DZ.name()) ? "https://api-dz.service.example:40443" :  "https://vps.service.example:40443";
-        builder.baseUrl(baseUrl);
+        builder.baseUrl(System.getProperty("fenbedex.server", baseUrl));
         builder.addConverterFactory(GsonConverterFactory.create());
         this.retrofit = builder.build();
     }

@@ -97,13 +97,13 @@ public class YpsomedApi {
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(loggingInterceptor);
+        clientBuilder.addInterceptor(loggingInterceptor);
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // Same hosts as FenbedexAPI, but DZ is tested first. equals is called on the stored
         // country, so it must be non-null when the first instance is built.
         String baseUrl = AppState.getInstance().getCountryOfResidence(App.getContext()).equals(AppState.Region.DZ.name()) ? "https://api-dz.service.example:40443" : AppState.getInstance().getCountryOfResidence(App.getContext()).equals(AppState.Region.USA.name()) ? "https://api-us.service.example:40443" : "https://vps.service.example:40443";
-        retrofitBuilder.baseUrl(baseUrl);
+        retrofitBuilder.baseUrl(System.getProperty("fenbedex.server", baseUrl));
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
 
         retrofitBuilder.client(clientBuilder.build());
@@ -178,7 +178,7 @@ public class YpsomedApi {
                 // Registration is reported only for 201 with a body. Every other code yields nulls
                 // with that code.
                 if (response.code() == 201 && response.body() != null)
-                    callback.onSuccess(response.body().mylife_country,response.body().mylife_email,response.body().mylife_email,response.code());
+                    callback.onSuccess(response.body().mylife_country,response.body().mylife_email,response.body().mylife_sync,response.code());
                 else
                     callback.onSuccess(null,null,null,response.code());
             }
