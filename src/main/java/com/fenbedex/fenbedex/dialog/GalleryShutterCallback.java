@@ -2,7 +2,7 @@ package com.fenbedex.fenbedex.dialog;
 
 import com.fenbedex.fenbedex.monogram.ImageCompressor;
 import com.talravex.shutter_android.b.b;
-import com.talravex.shutter_android.model.a;
+import com.talravex.shutter_android.model.Payload;
 
 import java.io.File;
 
@@ -18,9 +18,9 @@ final class GalleryShutterCallback implements b {
      * only when there is no listener.
      */
     @Override
-    public void a(a shutterResult) {
+    public void a(Payload shutterResult) {
         if (clickListener.listener != null) {
-            ImageCompressor.compressImage(clickListener.context, (new File(shutterResult.a())), clickListener.maxSize, new GalleryFileCallback(this));
+            ImageCompressor.compressImage(clickListener.context, (new File(shutterResult.getValue())), clickListener.maxSize, new GalleryFileCallback(this));
         } else {
             clickListener.dialog.dismissFade();
         }

@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Bridges a stream and a pipe descriptor through a background copy thread.
  */
@@ -45,14 +47,14 @@ public class FileDescriptorPipes {
         @Override
         public void run() {
             try {
-                m.a.a.a.a.c(input, output);
+                IOUtils.copy(input, output);
                 output.flush();
             } catch (IOException e) {
                 Log.e("TransferThread", "writing failed");
                 e.printStackTrace();
             } finally {
-                m.a.a.a.a.a(input);
-                m.a.a.a.a.b(output);
+                IOUtils.closeQuietly(input);
+                IOUtils.closeQuietly(output);
             }
         }
     }}

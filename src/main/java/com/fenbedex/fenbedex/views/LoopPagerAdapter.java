@@ -22,8 +22,8 @@ public final class LoopPagerAdapter extends PagerAdapter {
     }
 
     public boolean isViewFromObject(View view, Object object) {
-        Intrinsics.e(view, "view");
-        Intrinsics.e(object, "o");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(object, "o");
         return false;
     }
 }

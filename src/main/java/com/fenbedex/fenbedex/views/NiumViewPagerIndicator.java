@@ -92,16 +92,16 @@ public class NiumViewPagerIndicator extends FrameLayout implements ViewPager.OnP
     }
 
     @Override
-    public void b(int value) {
+    public void onPageScrollStateChanged(int value) {
         if (pageListener != null) {
-            pageListener.b(value);
+            pageListener.onPageScrollStateChanged(value);
         }
     }
 
     @Override
-    public void c(int value) {
+    public void onPageSelected(int value) {
         if (pageListener != null) {
-            pageListener.c(value);
+            pageListener.onPageSelected(value);
         }
     }
 

@@ -27,13 +27,13 @@ public final class RangeSeekBarCustom extends a {
 
     @Override
     protected float D(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return 10;
     }
 
     @Override
     protected int G(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return Color.parseColor("#17BCE6");
     }
 
@@ -57,37 +57,37 @@ public final class RangeSeekBarCustom extends a {
 
     @Override
     protected int n(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return Color.parseColor("#CACACA");
     }
 
     @Override
     protected int o(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return Color.parseColor("#17BCE6");
     }
 
     @Override
     protected float q(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return 10;
     }
 
     @Override
     protected int r(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return 2;
     }
 
     @Override
     protected int w(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return Color.parseColor("#17BCE6");
     }
 
     @Override
     protected float y(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         // Calls Q(50) and d() each time the superclass invokes this method, before returning the
         // same value.
         this.Q(50);
@@ -97,7 +97,7 @@ public final class RangeSeekBarCustom extends a {
 
     @Override
     protected float z(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return 120;
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class RelativeLayoutAlpha extends ConstraintLayout {
     public RelativeLayoutAlpha(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**

@@ -13,7 +13,7 @@ public final class TextViewBtnAlpha extends AppCompatTextView {
 
     public TextViewBtnAlpha(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**
@@ -22,7 +22,7 @@ public final class TextViewBtnAlpha extends AppCompatTextView {
      * the bounds, release or cancel fades it back.
      */
     public boolean onTouchEvent(MotionEvent event) {
-        Intrinsics.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.pressed = true;
             this.animate().alpha(0.5F).setDuration(200L).start();

@@ -38,15 +38,15 @@ public final class ViewPager extends androidx.viewpager.widget.ViewPager {
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.canTouch = true;
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // This listener is the only place that sets locked.
         this.addOnPageChangeListener((androidx.viewpager.widget.ViewPager.OnPageChangeListener)(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
                 // setCurrentItem(int) is ignored while this value is non-zero
                 ViewPager.this.locked = value != 0;
             }
 
-            public void c(int value) {
+            public void onPageSelected(int value) {
             }
 
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -58,7 +58,7 @@ public final class ViewPager extends androidx.viewpager.widget.ViewPager {
         // is swallowed and the default scroller stays.
         try {
             Field scroller = androidx.viewpager.widget.ViewPager.class.getDeclaredField("mScroller");
-            Intrinsics.d(scroller, "ViewPager::class.java.ge\u2026eclaredField(\"mScroller\")");
+            Intrinsics.checkNotNullExpressionValue(scroller, "ViewPager::class.java.ge\u2026eclaredField(\"mScroller\")");
             scroller.setAccessible(true);
             scroller.set(this, new FixedDurationScroller(context, context, new DecelerateInterpolator()));
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public final class ViewPagerCustomDuration extends androidx.viewpager.widget.Vie
 
     public ViewPagerCustomDuration(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Intrinsics.c(context);
+        Intrinsics.checkNotNull(context);
         this.init();
     }
 
@@ -34,7 +34,7 @@ public final class ViewPagerCustomDuration extends androidx.viewpager.widget.Vie
         this.stopAutoScroll();
         this.timer = new Timer();
         Timer current = this.timer;
-        Intrinsics.c(current);
+        Intrinsics.checkNotNull(current);
         current.schedule((TimerTask)(new TimerTask() {
             public void run() {
                 // TimerTask runs on the timer's own thread, so the pager is touched only inside
@@ -43,7 +43,7 @@ public final class ViewPagerCustomDuration extends androidx.viewpager.widget.Vie
                     public final void run() {
                         try {
                             Field scroller = androidx.viewpager.widget.ViewPager.class.getDeclaredField("mScroller");
-                            Intrinsics.d(scroller, "mScroller");
+                            Intrinsics.checkNotNullExpressionValue(scroller, "mScroller");
                             scroller.setAccessible(true);
                             // A fresh scroller is installed on each tick. If the reflection
                             // throws, the advance below is skipped for that tick as well.
@@ -51,9 +51,9 @@ public final class ViewPagerCustomDuration extends androidx.viewpager.widget.Vie
                                 public void startScroll(int startX, int startY, int dx, int dy, int duration) {
                                     float distance = (float)Math.abs(dx);
                                     Context context = ViewPagerCustomDuration.this.getContext();
-                                    Intrinsics.d(context, "context");
+                                    Intrinsics.checkNotNullExpressionValue(context, "context");
                                     Resources resources = context.getResources();
-                                    Intrinsics.d(resources, "context.resources");
+                                    Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
                                     // The duration grows with the distance in dp. For dx = 1080 px
                                     // at 480 dpi: 1080 / 3 = 360 dp, 360 / 320 * 600 = 675, plus
                                     // 100 gives 775 ms.
@@ -77,16 +77,16 @@ public final class ViewPagerCustomDuration extends androidx.viewpager.widget.Vie
     public final void stopAutoScroll() {
         if (this.timer != null) {
             Timer current = this.timer;
-            Intrinsics.c(current);
+            Intrinsics.checkNotNull(current);
             current.cancel();
             current = this.timer;
-            Intrinsics.c(current);
+            Intrinsics.checkNotNull(current);
             current.purge();
             this.timer = null;
 
             try {
                 Field scroller = androidx.viewpager.widget.ViewPager.class.getDeclaredField("mScroller");
-                Intrinsics.d(scroller, "mScroller");
+                Intrinsics.checkNotNullExpressionValue(scroller, "mScroller");
                 scroller.setAccessible(true);
                 // Installs a faster scroller for manual swipes. The same 1080 px at 480 dpi gives
                 // 100 + 360 / 320 * 100 = 212 ms after truncation.
@@ -94,9 +94,9 @@ public final class ViewPagerCustomDuration extends androidx.viewpager.widget.Vie
                     public void startScroll(int startX, int startY, int dx, int dy, int duration) {
                         float distance = (float)Math.abs(dx);
                         Context context = ViewPagerCustomDuration.this.getContext();
-                        Intrinsics.d(context, "context");
+                        Intrinsics.checkNotNullExpressionValue(context, "context");
                         Resources resources = context.getResources();
-                        Intrinsics.d(resources, "context.resources");
+                        Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
                         super.startScroll(startX, startY, dx, dy, 100 + (int)(distance / ((float)resources.getDisplayMetrics().densityDpi / (float)160) / (float)320 * (float)100));
                     }
                 });
@@ -107,7 +107,7 @@ public final class ViewPagerCustomDuration extends androidx.viewpager.widget.Vie
     }
 
     public boolean onTouchEvent(MotionEvent ev) {
-        Intrinsics.e(ev, "ev");
+        Intrinsics.checkNotNullParameter(ev, "ev");
         // Touching pauses auto-scroll and lifting restarts it. ACTION_CANCEL leaves the timer
         // stopped.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {

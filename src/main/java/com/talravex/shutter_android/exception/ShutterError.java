@@ -1,6 +1,6 @@
 package com.talravex.shutter_android.exception;
 
-import i.z.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Extends Error, so catch blocks for Exception never intercept it.
@@ -8,6 +8,6 @@ import i.z.d.i_2;
 public final class ShutterError extends Error {
     public ShutterError(String message) {
         super(message);
-        i_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 }

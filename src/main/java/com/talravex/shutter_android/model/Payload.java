@@ -1,6 +1,6 @@
 package com.talravex.shutter_android.model;
 
-import i.z.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class Payload {
     public final String getValue() {
@@ -14,7 +14,7 @@ public final class Payload {
     }
 
     // Default-argument constructor: bit 0 of the mask means the value was omitted
-    public Payload(String value, int mask, g_2 marker) {
+    public Payload(String value, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : value);
     }
 

@@ -120,18 +120,18 @@ public class BlueViewPagerIndicator extends FrameLayout implements ViewPager.OnP
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         ViewPager.OnPageChangeListener listener = this.pageChangeListener;
         if (listener != null) {
-            listener.b(state);
+            listener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void c(int state) {
+    public void onPageSelected(int state) {
         ViewPager.OnPageChangeListener listener = this.pageChangeListener;
         if (listener != null) {
-            listener.c(state);
+            listener.onPageSelected(state);
         }
     }
 

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Pages come from a SparseArray keyed by position. Keys must run from 0 to size minus 1, because
  * getItem throws for a missing key.
  */
-public final class SparseFragmentPagerAdapter extends k_2 {
+public final class SparseFragmentPagerAdapter extends FragmentPagerAdapter {
     private SparseArray<Fragment> fragments;
 
     public SparseFragmentPagerAdapter(FragmentManager fragmentManager, SparseArray<Fragment> fragmentSparseArray) {
