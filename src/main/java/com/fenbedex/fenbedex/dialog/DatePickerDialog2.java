@@ -65,8 +65,8 @@ public final class DatePickerDialog2 extends BaseDialog {
                     Calendar c = Calendar.getInstance();
                     c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                     listener.onDateSelected(c.getTime());
-                    dismissFade();
                 }
+                dismissFade();
             }
         });
     }

@@ -76,8 +76,8 @@ public final class DateTimePickerDialog extends BaseDialog {
                     // zero-based on both sides.
                     c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getHour(), timePicker.getMinute());
                     listener.onDateTimeSelected(c.getTime());
-                    dismissFade();
                 }
+                dismissFade();
             }
         });
     }

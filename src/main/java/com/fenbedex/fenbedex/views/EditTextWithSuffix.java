@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 
-import com.fenbedex.fenbedex.Styleable;
+import com.fenbedex.fenbedex.R;
 
 /**
  * Numeric field whose text always ends with the suffix. floatValue is the number typed before the
@@ -34,7 +34,7 @@ public class EditTextWithSuffix extends EditTextNoFocus {
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleable.suffixAttributes,
+                R.styleable.suffixAttributes,
                 0, 0);
 
         try {

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 
-import com.fenbedex.fenbedex.Styleable;
+import com.fenbedex.fenbedex.R;
 
 /**
  * Numeric field whose text always ends with the suffix. floatValue is null when only the suffix is
@@ -39,7 +39,7 @@ public class MyEditText extends EditTextNoFocus {
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleable.suffixAttributes,
+                R.styleable.suffixAttributes,
                 0, 0);
         try {
             if (a.hasValue(0)) {
@@ -185,10 +185,18 @@ public class MyEditText extends EditTextNoFocus {
         }
     }
 
+    public boolean getCanHaveDecimal() {
+        return canHaveDecimal;
+    }
+
     public void setCanHaveDecimal(boolean canHaveDecimal) {
         this.canHaveDecimal = canHaveDecimal;
 
         setInputType((canHaveDecimal ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_NUMBER));
+    }
+
+    public MyEditTextFocusListener getFocusChangeListener() {
+        return focusChangeListener;
     }
 
     public void setFocusChangeListener(MyEditTextFocusListener focusChangeListener) {

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import e.a.a.b.a;
+import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Every override returns a constant and never reads typedArray, so this bar's look is fixed in
  * code.
  */
-public final class RangeSeekBarCustom extends a {
+public final class RangeSeekBarCustom extends CrystalRangeSeekbar {
     /**
      * Assigned only after super() returns. A call to getThumbWidth or getThumbHeight from the
      * superclass constructor therefore sees 0.
@@ -26,13 +26,13 @@ public final class RangeSeekBarCustom extends a {
     }
 
     @Override
-    protected float D(TypedArray typedArray) {
+    protected float getSteps(TypedArray typedArray) {
         Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return 10;
     }
 
     @Override
-    protected int G(TypedArray typedArray) {
+    protected int getRightThumbColor(TypedArray typedArray) {
         Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return Color.parseColor("#17BCE6");
     }
@@ -56,47 +56,47 @@ public final class RangeSeekBarCustom extends a {
     }
 
     @Override
-    protected int n(TypedArray typedArray) {
+    protected int getBarColor(TypedArray typedArray) {
         Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return Color.parseColor("#CACACA");
     }
 
     @Override
-    protected int o(TypedArray typedArray) {
+    protected int getBarHighlightColor(TypedArray typedArray) {
         Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return Color.parseColor("#17BCE6");
     }
 
     @Override
-    protected float q(TypedArray typedArray) {
+    protected float getCornerRadius(TypedArray typedArray) {
         Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return 10;
     }
 
     @Override
-    protected int r(TypedArray typedArray) {
+    protected int getDataType(TypedArray typedArray) {
         Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return 2;
     }
 
     @Override
-    protected int w(TypedArray typedArray) {
+    protected int getLeftThumbColor(TypedArray typedArray) {
         Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return Color.parseColor("#17BCE6");
     }
 
     @Override
-    protected float y(TypedArray typedArray) {
+    protected float getMinValue(TypedArray typedArray) {
         Intrinsics.checkNotNullParameter(typedArray, "typedArray");
-        // Calls Q(50) and d() each time the superclass invokes this method, before returning the
-        // same value.
-        this.Q(50);
-        d();
+        // Calls setMinStartValue(50) and apply() each time the superclass invokes this method,
+        // before returning the same value.
+        this.setMinStartValue(50);
+        apply();
         return 50;
     }
 
     @Override
-    protected float z(TypedArray typedArray) {
+    protected float getMaxValue(TypedArray typedArray) {
         Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return 120;
     }

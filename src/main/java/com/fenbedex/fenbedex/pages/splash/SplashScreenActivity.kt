@@ -487,7 +487,7 @@ class SplashScreenActivity : BaseActivity() {
             }, cancelButton, View.OnClickListener { })
             // With the negative button hidden, choosing a region is the only way to continue.
             objectPickerDialog.hideNegativeButton()
-            objectPickerDialog.display()
+            objectPickerDialog.showBounce()
         }
     }
 

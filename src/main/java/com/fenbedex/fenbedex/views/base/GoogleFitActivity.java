@@ -53,7 +53,7 @@ public abstract class GoogleFitActivity extends BaseActivity {
                 if (requestCode != 9001) {
                     if (requestCode == 9002) {
                         Intrinsics.checkNotNull(account);
-                        account.H();
+                        account.getServerAuthCode();
                     }
                 } else {
                     Intrinsics.checkNotNull(fitResultCallback);
@@ -136,7 +136,7 @@ public abstract class GoogleFitActivity extends BaseActivity {
         FitnessOptions options = this.fitnessOptions;
         if (options != null) {
             builder.addExtension(options);
-            GoogleSignIn.getClient(this, builder.build()).w().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+            GoogleSignIn.getClient(this, builder.build()).revokeAccess().addOnCompleteListener(this, new OnCompleteListener<Void>() {
                 @Override
                 public final void onComplete(Task<Void> task) {
                     Intrinsics.checkNotNullParameter(task, "task");
@@ -145,7 +145,7 @@ public abstract class GoogleFitActivity extends BaseActivity {
                     }
                     GoogleFitActivity.FitResultCallback fitResultCallback = GoogleFitActivity.this.resultCallback;
                     Intrinsics.checkNotNull(fitResultCallback);
-                    fitResultCallback.onFitResult(2, task.r());
+                    fitResultCallback.onFitResult(2, task.isSuccessful());
                 }
             });
             return;
@@ -198,7 +198,7 @@ public abstract class GoogleFitActivity extends BaseActivity {
     public final void signOut() {
         GoogleSignInClient client = this.signInClient;
         if (client != null) {
-            client.x().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+            client.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
                 @Override
                 public final void onComplete(Task<Void> task) {
                     Intrinsics.checkNotNullParameter(task, "task");
@@ -207,7 +207,7 @@ public abstract class GoogleFitActivity extends BaseActivity {
                     }
                     GoogleFitActivity.FitResultCallback fitResultCallback = GoogleFitActivity.this.resultCallback;
                     Intrinsics.checkNotNull(fitResultCallback);
-                    fitResultCallback.onFitResult(1, task.r());
+                    fitResultCallback.onFitResult(1, task.isSuccessful());
                 }
             });
         } else {
@@ -247,13 +247,13 @@ public abstract class GoogleFitActivity extends BaseActivity {
         // These steps run even when super.onCreate returns early for a restored instance.
         super.onCreate(bundle);
         FitnessOptions.Builder fitnessBuilder = FitnessOptions.builder();
-        fitnessBuilder.addDataType(DataType.h, 0);
-        fitnessBuilder.addDataType(DataType.m, 0);
+        fitnessBuilder.addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0);
+        fitnessBuilder.addDataType(DataType.TYPE_NUTRITION, 0);
         FitnessOptions options = fitnessBuilder.build();
         Intrinsics.checkNotNullExpressionValue(options, "FitnessOptions.builder()\u2026\n                .build()");
         this.fitnessOptions = options;
-        GoogleSignInOptions.Builder signInBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.s);
-        signInBuilder.c();
+        GoogleSignInOptions.Builder signInBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        signInBuilder.requestEmail();
         GoogleSignInOptions gso = signInBuilder.build();
         GoogleSignInClient client = GoogleSignIn.getClient(this, gso);
         Intrinsics.checkNotNullExpressionValue(client, "GoogleSignIn.getClient(this, gso)");

@@ -136,6 +136,10 @@ public abstract class PermissionActivity extends AppCompatActivity {
         });
     }
 
+    public final PermissionDialogCallback getCallback() {
+        return this.callback;
+    }
+
     /**
      * Accepts null, which turns off all outcome reports.
      */

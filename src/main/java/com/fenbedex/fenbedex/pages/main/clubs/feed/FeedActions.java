@@ -95,7 +95,7 @@ class FeedActions implements ClubFeedAdapter.FeedListener {
         actions.add(new Action(reportLabel,
                 (view) -> confirmReport(post, view)));
 
-        new MultipleChoiceDialog(activity, actions).display();
+        new MultipleChoiceDialog(activity, actions).showBounce();
     }
 
     @Override
@@ -193,7 +193,7 @@ class FeedActions implements ClubFeedAdapter.FeedListener {
 
         total /= values.size();
         new PostGlucoseDialog(activity, Math.round(total),
-                new ClubGlucoseSelectListener(this, club)).display();
+                new ClubGlucoseSelectListener(this, club)).showBounce();
     }
 
     @Override
@@ -201,7 +201,7 @@ class FeedActions implements ClubFeedAdapter.FeedListener {
         // Kept on the activity so onActivityResult can pass results to it.
         activity.imagePicker = new TakePictureDialog(activity, 600,
                 new PictureUploadListener(this, club));
-        activity.imagePicker.display();
+        activity.imagePicker.showBounce();
     }
 
     @Override
@@ -216,6 +216,6 @@ class FeedActions implements ClubFeedAdapter.FeedListener {
     @Override
     public void onPostMessageClick(Club club) {
         new PostTextDialog(activity,
-                new MessageTextListener(this, club)).display();
+                new MessageTextListener(this, club)).showBounce();
     }
 }

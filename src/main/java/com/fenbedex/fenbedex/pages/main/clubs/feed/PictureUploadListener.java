@@ -20,6 +20,6 @@ class PictureUploadListener implements TakePictureDialog.PictureListener {
     @Override
     public void onPictureSelected(String picture) {
         new PostImageDialog(feedActions.activity, picture,
-                new PictureUploadDoneListener(this)).display();
+                new PictureUploadDoneListener(this)).showBounce();
     }
 }
