@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.fenbedex.fenbedex.R;
-import com.fenbedex.fenbedex.ViewIds;
 
 public final class PostImageDialog extends BaseDialog {
 
@@ -36,7 +35,7 @@ public final class PostImageDialog extends BaseDialog {
 
         // Found through the dialog, which works because initViews has already set the content
         // view.
-        TextView btnPositive = findViewById(ViewIds.confirmButton);
+        TextView btnPositive = findViewById(R.id.confirmButton);
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
