@@ -5,8 +5,8 @@ import android.util.Log;
 
 import java.io.File;
 
-import me.shaohui.advancedluban.a;
-import me.shaohui.advancedluban.d_2;
+import me.shaohui.advancedluban.Luban;
+import me.shaohui.advancedluban.OnCompressListener;
 
 public class ImageCompressor {
 
@@ -14,26 +14,26 @@ public class ImageCompressor {
    * The result reaches the caller only through callback, which may be null.
    */
   public static void compressImage(Context context, File photo, int maxSize, CompressCallback callback) {
-    a photoCompressor = a.b(context, photo);
-    photoCompressor.h(10000);
-    photoCompressor.g(1920);
-    photoCompressor.i(1080);
-    photoCompressor.f(4);
+    Luban photoCompressor = Luban.compress(context, photo);
+    photoCompressor.setMaxSize(10000);
+    photoCompressor.setMaxHeight(1920);
+    photoCompressor.setMaxWidth(1080);
+    photoCompressor.putGear(4);
 
-    photoCompressor.e(new d_2() {
+    photoCompressor.launch(new OnCompressListener() {
       @Override
       public void onStart() {
         Log.i("ImageCompressUtils", "start compress");
       }
 
       @Override
-      public void a(File file) {
+      public void onSuccess(File file) {
         Log.i("ImageCompressUtils", file.getAbsolutePath());
         if (callback != null) callback.onCompressed(file);
       }
 
       @Override
-      public void b(Throwable e) {
+      public void onError(Throwable e) {
         // On failure the callback is never invoked.
         e.printStackTrace();
       }

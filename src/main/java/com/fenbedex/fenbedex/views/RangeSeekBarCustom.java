@@ -26,7 +26,7 @@ public final class RangeSeekBarCustom extends CrystalRangeSeekbar {
     }
 
     @Override
-    protected float getSteps(TypedArray typedArray) {
+    protected float getMinValue(TypedArray typedArray) {
         Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return 10;
     }
@@ -86,11 +86,11 @@ public final class RangeSeekBarCustom extends CrystalRangeSeekbar {
     }
 
     @Override
-    protected float getMinValue(TypedArray typedArray) {
+    protected float getMaxStartValue(TypedArray typedArray) {
         Intrinsics.checkNotNullParameter(typedArray, "typedArray");
-        // Calls setMinStartValue(50) and apply() each time the superclass invokes this method,
+        // Calls setMaxStartValue(50) and apply() each time the superclass invokes this method,
         // before returning the same value.
-        this.setMinStartValue(50);
+        this.setMaxStartValue(50);
         apply();
         return 50;
     }
