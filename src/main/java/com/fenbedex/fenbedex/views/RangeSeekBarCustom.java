@@ -27,13 +27,13 @@ public final class RangeSeekBarCustom extends CrystalRangeSeekbar {
 
     @Override
     protected float getMinValue(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return 10;
     }
 
     @Override
     protected int getRightThumbColor(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return Color.parseColor("#17BCE6");
     }
 
@@ -57,39 +57,39 @@ public final class RangeSeekBarCustom extends CrystalRangeSeekbar {
 
     @Override
     protected int getBarColor(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return Color.parseColor("#CACACA");
     }
 
     @Override
     protected int getBarHighlightColor(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return Color.parseColor("#17BCE6");
     }
 
     @Override
     protected float getCornerRadius(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return 10;
     }
 
     @Override
     protected int getDataType(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return 2;
     }
 
     @Override
     protected int getLeftThumbColor(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return Color.parseColor("#17BCE6");
     }
 
     @Override
     protected float getMaxStartValue(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
-        // Calls setMaxStartValue(50) and apply() each time the superclass invokes this method, before returning the
-        // same value.
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
+        // Calls setMaxStartValue(50) and apply() each time the superclass invokes this method,
+        // before returning the same value.
         this.setMaxStartValue(50);
         apply();
         return 50;
@@ -97,7 +97,7 @@ public final class RangeSeekBarCustom extends CrystalRangeSeekbar {
 
     @Override
     protected float getMaxValue(TypedArray typedArray) {
-        Intrinsics.e(typedArray, "typedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "typedArray");
         return 120;
     }
 }
