@@ -776,7 +776,7 @@ public abstract class OneTouchBaseDeviceManager {
      *
      * @param context Context used to operate this method.
      */
-    public void scanForDevices(final Context context, final Long scanTimeout) {
+    public void scanForDevices(final Context context, final long scanTimeout) {
         final Context appContext = context.getApplicationContext();
 
         // Devices already paired are filtered out per scan result, reading preferences each time.
@@ -817,7 +817,7 @@ public abstract class OneTouchBaseDeviceManager {
             mBluetoothAdapter.startLeScan(mOneTouchScanCallback);
 
             // If a timeout was specified then create a timeout that will terminate the scan.
-            if (scanTimeout != null && scanTimeout > 0) {
+            if (scanTimeout > 0) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
