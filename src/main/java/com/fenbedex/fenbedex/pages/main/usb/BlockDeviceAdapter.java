@@ -1,48 +1,53 @@
 package com.fenbedex.fenbedex.pages.main.usb;
 
+import com.github.mjdev.libaums.driver.BlockDeviceDriver;
+import com.github.mjdev.libaums.partition.PartitionTableEntry;
+
+import org.jnode.driver.block.FSBlockDeviceAPI;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Forwards every call to the wrapped device, or for h() to both device and partition, without
+ * Forwards every call to the wrapped device, or for getLength() to both device and partition, without
  * changing arguments.
  */
-public class BlockDeviceAdapter implements m.b.a.e.b {
+public class BlockDeviceAdapter implements FSBlockDeviceAPI {
 
-    private com.github.mjdev.libaums.c.a device;
-    private com.github.mjdev.libaums.e.c_2 partition;
+    private BlockDeviceDriver device;
+    private PartitionTableEntry partition;
 
-    public BlockDeviceAdapter(com.github.mjdev.libaums.c.a device, com.github.mjdev.libaums.e.c_2 partition) {
+    public BlockDeviceAdapter(BlockDeviceDriver device, PartitionTableEntry partition) {
         this.device = device;
         this.partition = partition;
     }
 
     /**
-     * Returns a new empty anonymous m.b.c.a on every call.
+     * Returns a new empty anonymous PartitionTableEntry on every call.
      */
-    public m.b.c.a createInfo() {
-        return new m.b.c.a() {
+    public org.jnode.partitions.PartitionTableEntry createInfo() {
+        return new org.jnode.partitions.PartitionTableEntry() {
         };
     }
 
     @Override
-    public int a() throws IOException {
-        return device.g();
+    public int getSectorSize() {
+        return device.getBlockSize();
     }
 
     @Override
-    public void c(long l, ByteBuffer byteBuffer) throws IOException {
-        device.c(l, byteBuffer);
+    public void read(long l, ByteBuffer byteBuffer) throws IOException {
+        device.read(l, byteBuffer);
     }
 
     @Override
-    public long h() throws IOException {
-        // Product of partition.b() and device.g(). For example, 2048 × 512 = 1048576.
-        return partition.b() * device.g();
+    public long getLength() throws IOException {
+        // Product of the partition's sectors and the block size. For example, 2048 × 512 = 1048576.
+        return partition.getTotalNumberOfSectors() * device.getBlockSize();
     }
 
     @Override
-    public void e(long l, ByteBuffer byteBuffer) throws IOException {
-        device.e(l, byteBuffer);
+    public void write(long l, ByteBuffer byteBuffer) throws IOException {
+        device.write(l, byteBuffer);
     }
 }

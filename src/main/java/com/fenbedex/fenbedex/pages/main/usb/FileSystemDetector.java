@@ -2,52 +2,61 @@ package com.fenbedex.fenbedex.pages.main.usb;
 
 import android.util.Log;
 
+import com.github.mjdev.libaums.driver.BlockDeviceDriver;
+import com.github.mjdev.libaums.fs.FileSystem;
+import com.github.mjdev.libaums.fs.FileSystemCreator;
+import com.github.mjdev.libaums.partition.PartitionTableEntry;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.jnode.fs.FileSystemException;
+import org.jnode.fs.FileSystemType;
+
+import de.mindpipe.android.logging.log4j.LogCatAppender;
 
 /**
  * Picks the first candidate type that both recognises the partition and can be created on it.
  */
-public class FileSystemDetector implements com.github.mjdev.libaums.d.c_2 {
+public class FileSystemDetector implements FileSystemCreator {
     private static final String TAG = "d";
 
-    private static List<m.b.b.i_2> fileSystemTypes = new ArrayList<>();
+    private static List<FileSystemType<?>> fileSystemTypes = new ArrayList<>();
 
     // Candidate file system types, tried in this order
     static {
         // Runs once at class load. It adds an appender to the log4j root logger before any
         // candidate type is used.
-        Logger.getRootLogger().addAppender(new f.a.a.a.a.a());
-        fileSystemTypes.add(new m.b.b.s.j_2());
-        fileSystemTypes.add(new m.b.b.k.g_2());
-        fileSystemTypes.add(new m.b.b.r.u());
-        fileSystemTypes.add(new m.b.b.n.i_2());
-        fileSystemTypes.add(new m.b.b.p.g_2());
-        fileSystemTypes.add(new m.b.b.o.a());
-        fileSystemTypes.add(new m.b.b.l.h_2());
-        fileSystemTypes.add(new m.b.b.v.g_2());
-        fileSystemTypes.add(new m.b.b.q.h_2());
+        Logger.getRootLogger().addAppender(new LogCatAppender());
+        fileSystemTypes.add(new org.jnode.fs.ntfs.NTFSFileSystemType());
+        fileSystemTypes.add(new org.jnode.fs.exfat.ExFatFileSystemType());
+        fileSystemTypes.add(new org.jnode.fs.jfat.FatFileSystemType());
+        fileSystemTypes.add(new org.jnode.fs.fat.FatFileSystemType());
+        fileSystemTypes.add(new org.jnode.fs.hfsplus.HfsPlusFileSystemType());
+        fileSystemTypes.add(new org.jnode.fs.hfs.HfsWrapperFileSystemType());
+        fileSystemTypes.add(new org.jnode.fs.ext2.Ext2FileSystemType());
+        fileSystemTypes.add(new org.jnode.fs.xfs.XfsFileSystemType());
+        fileSystemTypes.add(new org.jnode.fs.iso9660.ISO9660FileSystemType());
     }
 
     @Override
-    public com.github.mjdev.libaums.d.b a(com.github.mjdev.libaums.e.c_2 partition, com.github.mjdev.libaums.c.a device) throws IOException {
+    public FileSystem read(PartitionTableEntry partition, BlockDeviceDriver device) throws IOException {
         // The first 4096 bytes from offset 0 are read once. The whole backing array is passed to
         // every candidate.
         ByteBuffer bs = ByteBuffer.allocate(4096);
-        device.c(0, bs);
+        device.read(0, bs);
 
         BlockDeviceAdapter adapter = new BlockDeviceAdapter(device, partition);
 
         // List order decides which type wins when several match.
-        for (m.b.b.i_2 fsType : fileSystemTypes) {
-            if (fsType.b(adapter.createInfo(), bs.array(), adapter)) {
+        for (FileSystemType<?> fsType : fileSystemTypes) {
+            if (fsType.supports(adapter.createInfo(), bs.array(), adapter)) {
                 try {
-                    return new FileSystemWrapper(fsType.a(new UsbStorageModule(device, partition), false));
-                } catch (m.b.b.g_2 e) {
+                    return new FileSystemWrapper(fsType.create(new UsbStorageModule(device, partition), false));
+                } catch (FileSystemException e) {
                     Log.e(TAG, "error creating fs with type " + fsType.getName(), e);
                 }
             }

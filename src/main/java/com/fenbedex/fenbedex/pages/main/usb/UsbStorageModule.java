@@ -1,16 +1,23 @@
 package com.fenbedex.fenbedex.pages.main.usb;
 
-/**
- * Wraps one device and partition for the file system classes in m.b.b.
- */
-public class UsbStorageModule extends m.b.a.b {
+import com.github.mjdev.libaums.driver.BlockDeviceDriver;
+import com.github.mjdev.libaums.partition.PartitionTableEntry;
 
-    public UsbStorageModule(com.github.mjdev.libaums.c.a device, com.github.mjdev.libaums.e.c_2 partition) {
+import org.jnode.driver.Device;
+import org.jnode.driver.block.BlockDeviceAPI;
+import org.jnode.driver.block.FSBlockDeviceAPI;
+
+/**
+ * Wraps one device and partition for the JNode file system classes.
+ */
+public class UsbStorageModule extends Device {
+
+    public UsbStorageModule(BlockDeviceDriver device, PartitionTableEntry partition) {
         super("");
         // One adapter instance is registered under both class keys, so both lookups reach the same
         // device and partition.
         BlockDeviceAdapter adapter = new BlockDeviceAdapter(device, partition);
-        f(m.b.a.e.b.class, adapter);
-        f(m.b.a.e.a.class, adapter);
+        registerAPI(FSBlockDeviceAPI.class, adapter);
+        registerAPI(BlockDeviceAPI.class, adapter);
     }
 }

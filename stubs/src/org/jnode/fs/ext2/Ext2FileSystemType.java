@@ -1,0 +1,24 @@
+// Stands in for JNode's ext2 reader org.jnode.fs.ext2.Ext2FileSystemType (not served): it is not here, so it takes no partition.
+package org.jnode.fs.ext2;
+
+import org.jnode.driver.Device;
+import org.jnode.driver.block.FSBlockDeviceAPI;
+import org.jnode.fs.FileSystem;
+import org.jnode.fs.FileSystemException;
+import org.jnode.fs.FileSystemType;
+import org.jnode.partitions.PartitionTableEntry;
+
+public class Ext2FileSystemType implements FileSystemType<FileSystem<?>> {
+
+    public String getName() {
+        return "EXT2";
+    }
+
+    public boolean supports(PartitionTableEntry pte, byte[] firstSector, FSBlockDeviceAPI devApi) {
+        return false;
+    }
+
+    public FileSystem<?> create(Device device, boolean readOnly) throws FileSystemException {
+        throw new FileSystemException(getName() + " is not available", null);
+    }
+}

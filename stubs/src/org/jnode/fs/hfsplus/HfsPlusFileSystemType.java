@@ -1,0 +1,24 @@
+// Stands in for JNode's HFS+ reader org.jnode.fs.hfsplus.HfsPlusFileSystemType (not served): it is not here, so it takes no partition.
+package org.jnode.fs.hfsplus;
+
+import org.jnode.driver.Device;
+import org.jnode.driver.block.FSBlockDeviceAPI;
+import org.jnode.fs.FileSystem;
+import org.jnode.fs.FileSystemException;
+import org.jnode.fs.FileSystemType;
+import org.jnode.partitions.PartitionTableEntry;
+
+public class HfsPlusFileSystemType implements FileSystemType<FileSystem<?>> {
+
+    public String getName() {
+        return "HFS+";
+    }
+
+    public boolean supports(PartitionTableEntry pte, byte[] firstSector, FSBlockDeviceAPI devApi) {
+        return false;
+    }
+
+    public FileSystem<?> create(Device device, boolean readOnly) throws FileSystemException {
+        throw new FileSystemException(getName() + " is not available", null);
+    }
+}
