@@ -42,7 +42,7 @@ public class LicenseCheckTest {
         Application app = RuntimeEnvironment.getApplication();
         try {
             // A refusal stores nothing, so the next check asks again once the first one is over.
-            for (int i = 0; i < 100 && bundleIds.size() < 2; i++) {
+            for (int i = 0; i < 600 && bundleIds.size() < 2; i++) {
                 LicenseManager.getInstance(app).checkLicense();
                 Thread.sleep(50);
             }
