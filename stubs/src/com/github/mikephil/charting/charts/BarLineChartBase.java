@@ -104,6 +104,9 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
                 mPaint.setColor(l.getLineColor());
                 mPaint.setStrokeWidth(l.getLineWidth());
                 canvas.drawLine(mViewPortHandler.contentLeft(), pt[1], mViewPortHandler.contentRight(), pt[1], mPaint);
+                mPaint.setTextAlign(Paint.Align.RIGHT);
+                mPaint.setTextSize(l.getTextSize());
+                canvas.drawText(l.getLabel(), mViewPortHandler.contentRight(), pt[1] - l.getLineWidth(), mPaint);
             }
         }
     }
