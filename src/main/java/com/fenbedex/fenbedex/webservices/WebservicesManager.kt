@@ -30,7 +30,7 @@ class WebservicesManager private constructor() {
 
     interface SuccessListener {
         @Throws(Exception::class)
-        fun onSuccess(jsonData: JSONObject)
+        fun onSuccess(jsonData: JSONObject?)
     }
 
     fun interface ErrorListener : RequestListener
