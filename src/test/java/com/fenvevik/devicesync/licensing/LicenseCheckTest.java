@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,7 +30,10 @@ public class LicenseCheckTest {
     public void refusedLicenceIsNotStoredAndLeavesTheAppUnlicensed() throws Exception {
         // The licence server's stand-in: refuses every check, as the backend replacement does.
         List<String> bundleIds = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // The SDK reads the server address once per process: every test names the same one.
+        if (System.getProperty("fenbedex.server") == null) System.setProperty("fenbedex.server", "http://127.0.0.1:40443");
+        HttpServer server = HttpServer.create(
+                new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("fenbedex.server")).getPort()), 0);
         server.createContext("/mobile/mck/v1/license/bundleId", exchange -> {
             bundleIds.add(exchange.getRequestHeaders().getFirst("bundleId"));
             byte[] body = "{\"responseBody\":null,\"error\":\"LICENSE_REFUSED\"}".getBytes();
@@ -38,7 +42,6 @@ public class LicenseCheckTest {
             exchange.close();
         });
         server.start();
-        System.setProperty("fenbedex.server", "http://127.0.0.1:" + server.getAddress().getPort());
         Application app = RuntimeEnvironment.getApplication();
         try {
             // A refusal stores nothing, so the next check asks again once the first one is over.

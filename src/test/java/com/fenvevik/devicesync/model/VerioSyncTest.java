@@ -233,6 +233,8 @@ public class VerioSyncTest {
 
     @Before
     public void bluetoothOn() {
+        // The manager checks the licence on creation; the SDK reads the server address once per process.
+        if (System.getProperty("fenbedex.server") == null) System.setProperty("fenbedex.server", "http://127.0.0.1:40443");
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(adapter).setEnabled(true);
