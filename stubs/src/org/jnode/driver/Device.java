@@ -5,11 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Device {
-    private final String id;
     private final Map<Class<?>, Object> apis = new HashMap<>();
 
     public Device(String id) {
-        this.id = id;
     }
 
     public <T> void registerAPI(Class<T> apiInterface, T api) {
