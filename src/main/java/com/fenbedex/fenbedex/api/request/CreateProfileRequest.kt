@@ -92,10 +92,10 @@ class CreateProfileRequest(
                             // submit().get() blocks until the bitmap is decoded, which is why the
                             // body is built on this worker thread. A missing or unreadable file
                             // throws here and ends up in onError.
-                            val pic = Glide.with(App.getContext())
+                            val pic = Glide.with(App.getInstance().getContext())
                                 .asBitmap()
                                 .load(File(picturePath))
-                                .apply(RequestOptions().override(1024, 1024).c())
+                                .apply(RequestOptions().override(1024, 1024).fitCenter())
                                 .submit()
                                 .get()
                             val stream = ByteArrayOutputStream()
@@ -114,7 +114,7 @@ class CreateProfileRequest(
                         body!!.put("diabete_type", diabeteType)
                     }
 
-                    execute(useWebsocket = false)
+                    execute(false)
                 } catch (e: Exception) {
                     // Errors are posted to the main looper so the dialog and onError run on the UI
                     // thread.
