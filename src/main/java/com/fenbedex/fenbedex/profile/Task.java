@@ -108,4 +108,11 @@ public final class Task implements Serializable {
     public final void setDescription(String description) {
         this.description = description;
     }
+
+    public final String getFirstName() { return name; }
+    public final String getLastName() { return description; }
+    public final String getNickname() { return tag; }
+    public final String getUsername() { return tag; }
+    public final String getPictureUrl() { return location; }
+    public final String getAvatarUrl() { return location; }
 }

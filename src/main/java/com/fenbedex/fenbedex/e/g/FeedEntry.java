@@ -57,4 +57,6 @@ public final class FeedEntry implements Serializable {
     public final void setContent(Task task) {
         this.content = task;
     }
+
+    public final Task getUser() { return content; }
 }

@@ -65,4 +65,7 @@ public class Post implements Serializable {
     public final void setContent(Task task) {
         this.content = task;
     }
+
+    public final Task getAuthor() { return content; }
+    public final int getId() { return order; }
 }

@@ -53,4 +53,6 @@ public final class PostFeedGlucose extends Post {
     public String toString() {
         return "PostFeedGlucose(rate=" + this.glucose + ")";
     }
+
+    public final float getValue() { return glucose; }
 }

@@ -75,4 +75,6 @@ public final class PostFeedImage extends Post {
     public final void setText(String text) {
         this.text = text;
     }
+
+    public final String getMessage() { return text; }
 }

@@ -55,4 +55,6 @@ public final class PostFeedText extends Post {
     public String toString() {
         return "PostFeedText(text=" + this.text + ")";
     }
+
+    public final String getMessage() { return text; }
 }

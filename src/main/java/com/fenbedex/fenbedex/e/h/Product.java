@@ -69,4 +69,9 @@ public class Product implements Serializable {
         // Labels here, such as pictureURL, differ from the field names.
         return "Product{id=" + this.id + ", name='" + this.name + '\'' + ", pictureURL='" + this.pictureUrl + '\'' + ", productType=" + this.productType + ", connectType='" + this.connectType + '\'' + ", brand=" + this.brand + '}';
     }
+
+    public final String getImageUrl() { return pictureUrl; }
+    public final int getCode() { return id; }
+    public final TherapyType getTherapyType() { return productType; }
+    public final TherapyType getType() { return productType; }
 }

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.fenbedex.fenbedex.R
-import com.fenbedex.fenbedex.ViewIds
 import com.fenbedex.fenbedex.program.Mission
 import com.fenbedex.fenbedex.program.Programs
 import com.fenbedex.fenbedex.views.ImageViewBtnAlpha
@@ -68,7 +67,7 @@ val comp : Comparator<Date> =compareByDescending { it }
 
 
 
-        val ibBack = findViewById<ImageViewBtnAlpha>(ViewIds.ibBack)
+        val ibBack = findViewById<ImageViewBtnAlpha>(R.id.ibBack)
         ibBack.setOnClickListener { onBackPressed() }
     }
 

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbedex.fenbedex.R;
-import com.fenbedex.fenbedex.ViewIds;
 import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.manager.DialogManager;
 import com.fenbedex.fenbedex.program.Mission;
@@ -49,7 +48,7 @@ public final class MyProgramsActivity extends BaseActivity {
             doneRecycler.setAdapter(new ProgramAdapter(filterPrograms(true), this));
         }
 
-        ((ImageViewBtnAlpha) findCachedView(ViewIds.btnBack)).setOnClickListener(v -> onBackPressed());
+        ((ImageViewBtnAlpha) findCachedView(R.id.btnBack)).setOnClickListener(v -> onBackPressed());
     }
 
     // Looks a view up once by its id and keeps it for later calls

@@ -11,7 +11,6 @@ import android.widget.TextView
 import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.fenbedex.fenbedex.R
-import com.fenbedex.fenbedex.ViewIds
 import com.fenbedex.fenbedex.api.request.UserMissionRequest
 import com.fenbedex.fenbedex.program.Mission
 import com.fenbedex.fenbedex.views.ImageViewBtnAlpha
@@ -35,13 +34,13 @@ class SingleMissionActivity  : BaseActivity(){
         var picture : String? = mission.getPicture()
         Glide.with(applicationContext).load(picture).into(findViewById<ImageView>(R.id.imageMission))
 
-        val name = findViewById(ViewIds.tvMissionName) as TextView
+        val name = findViewById(R.id.tvMissionName) as TextView
         name.setText(mission.getName())
 
-        val description = findViewById(ViewIds.tvMissionDescription) as TextView
+        val description = findViewById(R.id.tvMissionDescription) as TextView
         description.setText(mission.getDescription())
 
-        val url = findViewById<TextView>(ViewIds.tvMissionUrl)
+        val url = findViewById<TextView>(R.id.tvMissionUrl)
         // Each tap sends a new UserMissionRequest for this mission's id, so repeated taps send
         // repeated requests. The browser opens only once onFileReady is called back.
         url.setOnClickListener {
@@ -61,7 +60,7 @@ class SingleMissionActivity  : BaseActivity(){
             myMission.execute()
         }
 
-        val ibBack = findViewById<ImageViewBtnAlpha>(ViewIds.ibBack)
+        val ibBack = findViewById<ImageViewBtnAlpha>(R.id.ibBack)
         ibBack.setOnClickListener { onBackPressed() }
 
     }

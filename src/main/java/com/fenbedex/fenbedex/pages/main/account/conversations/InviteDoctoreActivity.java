@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenbedex.fenbedex.R;
-import com.fenbedex.fenbedex.ViewIds;
 import com.fenbedex.fenbedex.api.request.InviteDoctorRequest;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
 import com.fenbedex.fenbedex.manager.DialogManager;
@@ -37,19 +36,19 @@ public final class InviteDoctoreActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        TextView btn_submit = (TextView) getCachedView(ViewIds.inviteButton);
+        TextView btn_submit = (TextView) getCachedView(R.id.inviteButton);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final EditTextNoFocus editEmail = (EditTextNoFocus) getCachedView(ViewIds.emailInput);
+                final EditTextNoFocus editEmail = (EditTextNoFocus) getCachedView(R.id.emailInput);
                 // At least one of email or code must be non-empty. If both are empty, a message is
                 // shown and no request is sent.
-                if (editEmail.getText().length() == 0 && (( EditTextNoFocus) getCachedView(ViewIds.codeInput)).getText().length() == 0) {
+                if (editEmail.getText().length() == 0 && (( EditTextNoFocus) getCachedView(R.id.codeInput)).getText().length() == 0) {
                     DialogManager.Companion.getInstance().showMessage(getString(R.string.oooooops), getString(R.string.your_feed_is_empty_at_this_moment));
                 } else {
                     // Both fields are always sent, and either may be an empty string.
                     String doctorEmail = String.valueOf(editEmail.getText());
-                    String doctorCode = String.valueOf(((EditTextNoFocus) getCachedView(ViewIds.codeInput)).getText());
+                    String doctorCode = String.valueOf(((EditTextNoFocus) getCachedView(R.id.codeInput)).getText());
                     // The device language code goes with the request.
                     new InviteDoctorRequest(doctorEmail, doctorCode, Locale.getDefault().getLanguage(),
                             new InviteDoctorRequest.InviteDoctorCallback() {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.fenbedex.fenbedex.ViewIds;
 import com.fenbedex.fenbedex.R;
 import com.fenbedex.fenbedex.api.request.UpdatePreferenceRequest;
 import com.fenbedex.fenbedex.profile.UserCustom;
@@ -56,59 +55,59 @@ public final class CustomActivity extends BaseActivity {
      */
     private final void saveSettings() {
         UserCustom config = new UserCustom();
-        Switch glycemiaSwitchBtn = (Switch) findViewCached(ViewIds.glycemiaSwitchChart);
+        Switch glycemiaSwitchBtn = (Switch) findViewCached(R.id.glycemiaSwitchChart);
         Intrinsics.d(glycemiaSwitchBtn, "glycemiaSwitchChart");
         config.setHasGlycemiaChart(glycemiaSwitchBtn.isChecked());
 
-        Switch insulinSwitchBtn = (Switch) findViewCached(ViewIds.insulinSwitchBtn);
+        Switch insulinSwitchBtn = (Switch) findViewCached(R.id.insulinSwitchBtn);
         Intrinsics.d(insulinSwitchBtn, "insulinSwitchBtn");
         config.setHasInsulinCarbs(insulinSwitchBtn.isChecked());
 
-        Switch avgGlycemiaSwitchBtn = (Switch) findViewCached(ViewIds.avgGlycemiaSwitchBtn);
+        Switch avgGlycemiaSwitchBtn = (Switch) findViewCached(R.id.avgGlycemiaSwitchBtn);
         Intrinsics.d(avgGlycemiaSwitchBtn, "avgGlycemiaSwitchBtn");
         config.setHasAverageGlycemia(avgGlycemiaSwitchBtn.isChecked());
 
-        Switch stepSwitchBtn = (Switch) findViewCached(ViewIds.stepsSwitchBtn);
+        Switch stepSwitchBtn = (Switch) findViewCached(R.id.stepsSwitchBtn);
         Intrinsics.d(stepSwitchBtn, "stepsSwitchBtn");
         config.setHasSteps(stepSwitchBtn.isChecked());
 
-        Switch weightSwitchBtn = (Switch) findViewCached(ViewIds.weightSwitchBtn);
+        Switch weightSwitchBtn = (Switch) findViewCached(R.id.weightSwitchBtn);
         Intrinsics.d(weightSwitchBtn, "weightSwitchBtn");
         config.setHasWeight(weightSwitchBtn.isChecked());
 
-        Switch logBookSwitchBtn = (Switch) findViewCached(ViewIds.logBookSwitchBtn);
+        Switch logBookSwitchBtn = (Switch) findViewCached(R.id.logBookSwitchBtn);
         Intrinsics.d(logBookSwitchBtn, "logBookSwitchBtn");
         config.setShowLogBook(logBookSwitchBtn.isChecked());
 
-        Switch trendsSwitchBtn = (Switch) findViewCached(ViewIds.trendsSwitchBtn);
+        Switch trendsSwitchBtn = (Switch) findViewCached(R.id.trendsSwitchBtn);
         Intrinsics.d(trendsSwitchBtn, "trendsSwitchBtn");
         config.setHasTrends(trendsSwitchBtn.isChecked());
 
-        Switch addFastInsulinSwitchBtn = (Switch) findViewCached(ViewIds.addFastInsulinSwitchBtn);
+        Switch addFastInsulinSwitchBtn = (Switch) findViewCached(R.id.addFastInsulinSwitchBtn);
         Intrinsics.d(addFastInsulinSwitchBtn, "addFastInsulinSwitchBtn");
         config.setIsUsingFastInsulin(addFastInsulinSwitchBtn.isChecked());
 
-        Switch addSlowInsulinSwitchBtn = (Switch) findViewCached(ViewIds.addSlowInsulinSwitchBtn);
+        Switch addSlowInsulinSwitchBtn = (Switch) findViewCached(R.id.addSlowInsulinSwitchBtn);
         Intrinsics.d(addSlowInsulinSwitchBtn, "addSlowInsulinSwitchBtn");
         config.setIsUsingSlowInsulin(addSlowInsulinSwitchBtn.isChecked());
 
-        Switch addPicNotesSwitchBtn = (Switch) findViewCached(ViewIds.addPicNotesSwitchBtn);
+        Switch addPicNotesSwitchBtn = (Switch) findViewCached(R.id.addPicNotesSwitchBtn);
         Intrinsics.d(addPicNotesSwitchBtn, "addPicNotesSwitchBtn");
         config.setIsUsingNotes(addPicNotesSwitchBtn.isChecked());
 
-        Switch addCarbsSwitchBtn = (Switch) findViewCached(ViewIds.addCarbsSwitchBtn);
+        Switch addCarbsSwitchBtn = (Switch) findViewCached(R.id.addCarbsSwitchBtn);
         Intrinsics.d(addCarbsSwitchBtn, "addCarbsSwitchBtn");
         config.setIsUsingCarbs(addCarbsSwitchBtn.isChecked());
 
-        Switch addWeightSwitchBtn = (Switch) findViewCached(ViewIds.addWeightSwitchBtn);
+        Switch addWeightSwitchBtn = (Switch) findViewCached(R.id.addWeightSwitchBtn);
         Intrinsics.d(addWeightSwitchBtn, "addWeightSwitchBtn");
         config.setIsUsingWeight(addWeightSwitchBtn.isChecked());
 
-        Switch addActivitySwitchBtn = (Switch) findViewCached(ViewIds.addActivitySwitchBtn);
+        Switch addActivitySwitchBtn = (Switch) findViewCached(R.id.addActivitySwitchBtn);
         Intrinsics.d(addActivitySwitchBtn, "addActivitySwitchBtn");
         config.setIsUsingActivity(addActivitySwitchBtn.isChecked());
 
-        Switch socialSwitchBtn = (Switch) findViewCached(ViewIds.socialSwitchBtn);
+        Switch socialSwitchBtn = (Switch) findViewCached(R.id.socialSwitchBtn);
         Intrinsics.d(socialSwitchBtn, "socialSwitchBtn");
         config.setHasSocial(socialSwitchBtn.isChecked());
 
@@ -171,7 +170,7 @@ public final class CustomActivity extends BaseActivity {
         UserCustom datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         boolean existingValue = datas.getHasGlycemiaChart();
-        Switch glycemiaSwitchBtn = (Switch) this.findViewCached(ViewIds.glycemiaSwitchChart);
+        Switch glycemiaSwitchBtn = (Switch) this.findViewCached(R.id.glycemiaSwitchChart);
 
         Intrinsics.d(glycemiaSwitchBtn, "glycemiaSwitchChart");
         bindSwitch(existingValue, glycemiaSwitchBtn);
@@ -181,7 +180,7 @@ public final class CustomActivity extends BaseActivity {
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getHasInsulinCarbs();
-        Switch insulinSwitchBtn = (Switch) this.findViewCached(ViewIds.insulinSwitchBtn);
+        Switch insulinSwitchBtn = (Switch) this.findViewCached(R.id.insulinSwitchBtn);
         Intrinsics.d(insulinSwitchBtn, "insulinSwitchBtn");
         bindSwitch(existingValue, insulinSwitchBtn);
 
@@ -190,7 +189,7 @@ public final class CustomActivity extends BaseActivity {
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getHasAverageGlycemia();
-        Switch avgGlycemiaSwitchBtn = (Switch) this.findViewCached(ViewIds.avgGlycemiaSwitchBtn);
+        Switch avgGlycemiaSwitchBtn = (Switch) this.findViewCached(R.id.avgGlycemiaSwitchBtn);
         Intrinsics.d(avgGlycemiaSwitchBtn, "avgGlycemiaSwitchBtn");
         bindSwitch(existingValue, avgGlycemiaSwitchBtn);
 
@@ -199,7 +198,7 @@ public final class CustomActivity extends BaseActivity {
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getHasSteps();
-        Switch stepsSwitchBtn = (Switch) this.findViewCached(ViewIds.stepsSwitchBtn);
+        Switch stepsSwitchBtn = (Switch) this.findViewCached(R.id.stepsSwitchBtn);
         Intrinsics.d(stepsSwitchBtn, "stepsSwitchBtn");
         bindSwitch(existingValue, stepsSwitchBtn);
 
@@ -208,7 +207,7 @@ public final class CustomActivity extends BaseActivity {
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getHasWeight();
-        Switch weightSwitchBtn = (Switch) this.findViewCached(ViewIds.weightSwitchBtn);
+        Switch weightSwitchBtn = (Switch) this.findViewCached(R.id.weightSwitchBtn);
         Intrinsics.d(weightSwitchBtn, "weightSwitchBtn");
         bindSwitch(existingValue, weightSwitchBtn);
 
@@ -217,7 +216,7 @@ public final class CustomActivity extends BaseActivity {
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getShowLogBook();
-        Switch logBookSwitchBtn = (Switch) this.findViewCached(ViewIds.logBookSwitchBtn);
+        Switch logBookSwitchBtn = (Switch) this.findViewCached(R.id.logBookSwitchBtn);
         Intrinsics.d(logBookSwitchBtn, "logBookSwitchBtn");
         bindSwitch(existingValue, logBookSwitchBtn);
 
@@ -226,7 +225,7 @@ public final class CustomActivity extends BaseActivity {
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getHasTrends();
-        Switch trendsSwitchBtn = (Switch) this.findViewCached(ViewIds.trendsSwitchBtn);
+        Switch trendsSwitchBtn = (Switch) this.findViewCached(R.id.trendsSwitchBtn);
         Intrinsics.d(trendsSwitchBtn, "trendsSwitchBtn");
         bindSwitch(existingValue, trendsSwitchBtn);
 
@@ -235,7 +234,7 @@ public final class CustomActivity extends BaseActivity {
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getIsUsingFastInsulin();
-        Switch addFastInsulinSwitchBtn = (Switch) this.findViewCached(ViewIds.addFastInsulinSwitchBtn);
+        Switch addFastInsulinSwitchBtn = (Switch) this.findViewCached(R.id.addFastInsulinSwitchBtn);
         Intrinsics.d(addFastInsulinSwitchBtn, "addFastInsulinSwitchBtn");
         bindSwitch(existingValue, addFastInsulinSwitchBtn);
 
@@ -244,7 +243,7 @@ public final class CustomActivity extends BaseActivity {
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getIsUsingSlowInsulin();
-        Switch addSlowInsulinSwitchBtn = (Switch) this.findViewCached(ViewIds.addSlowInsulinSwitchBtn);
+        Switch addSlowInsulinSwitchBtn = (Switch) this.findViewCached(R.id.addSlowInsulinSwitchBtn);
         Intrinsics.d(addSlowInsulinSwitchBtn, "addSlowInsulinSwitchBtn");
         bindSwitch(existingValue, addSlowInsulinSwitchBtn);
 
@@ -253,7 +252,7 @@ public final class CustomActivity extends BaseActivity {
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getIsUsingNotes();
-        Switch addPicNotesSwitchBtn = (Switch) this.findViewCached(ViewIds.addPicNotesSwitchBtn);
+        Switch addPicNotesSwitchBtn = (Switch) this.findViewCached(R.id.addPicNotesSwitchBtn);
         Intrinsics.d(addPicNotesSwitchBtn, "addPicNotesSwitchBtn");
         bindSwitch(existingValue, addPicNotesSwitchBtn);
 
@@ -262,7 +261,7 @@ public final class CustomActivity extends BaseActivity {
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getIsUsingCarbs();
-        Switch addCarbsSwitchBtn = (Switch) this.findViewCached(ViewIds.addCarbsSwitchBtn);
+        Switch addCarbsSwitchBtn = (Switch) this.findViewCached(R.id.addCarbsSwitchBtn);
         Intrinsics.d(addCarbsSwitchBtn, "addCarbsSwitchBtn");
         bindSwitch(existingValue, addCarbsSwitchBtn);
 
@@ -271,7 +270,7 @@ public final class CustomActivity extends BaseActivity {
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getIsUsingWeight();
-        Switch addWeightSwitchBtn = (Switch) this.findViewCached(ViewIds.addWeightSwitchBtn);
+        Switch addWeightSwitchBtn = (Switch) this.findViewCached(R.id.addWeightSwitchBtn);
         Intrinsics.d(addWeightSwitchBtn, "addWeightSwitchBtn");
         bindSwitch(existingValue, addWeightSwitchBtn);
 
@@ -280,7 +279,7 @@ public final class CustomActivity extends BaseActivity {
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getIsUsingActivity();
-        Switch addActivitySwitchBtn = (Switch) this.findViewCached(ViewIds.addActivitySwitchBtn);
+        Switch addActivitySwitchBtn = (Switch) this.findViewCached(R.id.addActivitySwitchBtn);
         Intrinsics.d(addActivitySwitchBtn, "addActivitySwitchBtn");
         bindSwitch(existingValue, addActivitySwitchBtn);
 
@@ -289,18 +288,18 @@ public final class CustomActivity extends BaseActivity {
         datas = dm.getPrimaryConfig().getUserCustom();
         Intrinsics.c(datas);
         existingValue = datas.getHasSocial();
-        Switch socialSwitchBtn = (Switch) this.findViewCached(ViewIds.socialSwitchBtn);
+        Switch socialSwitchBtn = (Switch) this.findViewCached(R.id.socialSwitchBtn);
         Intrinsics.d(socialSwitchBtn, "socialSwitchBtn");
         bindSwitch(existingValue, socialSwitchBtn);
 
-        ((TextView)this.findViewCached(ViewIds.btnSave)).setOnClickListener(new View.OnClickListener() {
+        ((TextView)this.findViewCached(R.id.btnSave)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 saveSettingsFrom(CustomActivity.this);
             }
         });
 
-        ((ImageViewBtnAlpha)this.findViewCached(ViewIds.btnBack)).setOnClickListener(new View.OnClickListener() {
+        ((ImageViewBtnAlpha)this.findViewCached(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 onBackPressed();

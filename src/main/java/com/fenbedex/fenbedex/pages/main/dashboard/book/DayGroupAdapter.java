@@ -16,7 +16,7 @@ import com.fenbedex.fenbedex.R;
 import com.fenbedex.fenbedex.book.BookExpandableData;
 import com.fenbedex.fenbedex.book.BookGroupData;
 import com.fenbedex.fenbedex.models.datas.DiabRecord;
-import com.fenbedex.fenbedex.monogram.DisplayUtils;
+import com.fenbedex.fenbedex.app.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class DayGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (i == dataList.size()-1)
                     break;
 
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 1.0F));
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(1.0F, context));
                 View divider = new View(context);
                 divider.setBackgroundResource(R.color.grayLighter);
                 divider.setLayoutParams(params);

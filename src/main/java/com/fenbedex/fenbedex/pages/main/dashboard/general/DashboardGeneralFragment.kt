@@ -32,7 +32,6 @@ import com.fenbedex.fenbedex.app.AppUtils
 import com.fenbedex.fenbedex.manager.AnalyticsManager
 import com.fenbedex.fenbedex.manager.AppState
 import com.fenbedex.fenbedex.models.datas.DiabRecordToCreate
-import com.fenbedex.fenbedex.monogram.DisplayUtils
 import com.fenbedex.fenbedex.pages.main.dashboard.chart.BasalEntry
 import com.fenbedex.fenbedex.pages.main.dashboard.chart.ChartLabels
 import com.fenbedex.fenbedex.pages.main.dashboard.chart.ChartPoint
@@ -522,7 +521,7 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
                 val textView = TextView(activity)
                 val tmpContext = context
                 textView.setTypeface(ResourcesCompat.getFont(tmpContext!!, R.font.raleway_light))
-                textView.layoutParams = ViewGroup.LayoutParams(DisplayUtils.dpToPx(activity, 20f), DisplayUtils.dpToPx(activity, 20f))
+                textView.layoutParams = ViewGroup.LayoutParams(AppUtils.dpToPx(20f, requireActivity()), AppUtils.dpToPx(20f, requireActivity()))
                 textView.textSize = 10f
                 textView.text = value.toInt().toString()
                 textView.gravity = Gravity.CENTER
@@ -866,8 +865,8 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
                 // text view for znumbers
                 val textView = TextView(activity)
                 textView.setTypeface(ResourcesCompat.getFont(mContext, R.font.raleway_light))
-                val width = DisplayUtils.dpToPx(mContext, 20f)
-                val height = DisplayUtils.dpToPx(mContext, 20f)
+                val width = AppUtils.dpToPx(20f, mContext)
+                val height = AppUtils.dpToPx(20f, mContext)
                 textView.layoutParams = LinearLayout.LayoutParams(width, height)
                 textView.setBackgroundResource(R.drawable.background_general_crab)
                 textView.text = carbsPoint.toString()
@@ -906,8 +905,8 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
                 }
                 val textView = TextView(activity)
 
-                val width2 = DisplayUtils.dpToPx(mContext, 20f)
-                val height2 = DisplayUtils.dpToPx(mContext, 20f)
+                val width2 = AppUtils.dpToPx(20f, mContext)
+                val height2 = AppUtils.dpToPx(20f, mContext)
                 textView.layoutParams = LinearLayout.LayoutParams(width2, height2)
                 textView.gravity = Gravity.CENTER
                 textView.setTextColor(Color.WHITE)

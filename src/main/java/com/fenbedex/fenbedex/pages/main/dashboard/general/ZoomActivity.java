@@ -20,7 +20,6 @@ import com.fenbedex.fenbedex.R;
 import com.fenbedex.fenbedex.app.AppUtils;
 import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.manager.AnalyticsManager;
-import com.fenbedex.fenbedex.monogram.DisplayUtils;
 import com.fenbedex.fenbedex.pages.main.dashboard.chart.BasalEntry;
 import com.fenbedex.fenbedex.pages.main.dashboard.chart.ChartLabels;
 import com.fenbedex.fenbedex.pages.main.dashboard.chart.ChartPoint;
@@ -260,8 +259,8 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
             if (value != 0) {
                 TextView tv = new TextView(this);
                 tv.setTypeface(androidx.core.content.d.f_2.b(this, R.font.raleway_light));
-                tv.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtils.dpToPx(this, 20f),
-                        DisplayUtils.dpToPx(this, 20f)));
+                tv.setLayoutParams(new ViewGroup.LayoutParams(AppUtils.dpToPx(20f, this),
+                        AppUtils.dpToPx(20f, this)));
                 tv.setTextSize(10);
                 if (TextUtils.equals(unit, getString(R.string.mg_dl))) {
                     // mg/dL is shown as a truncated whole number, so 152.8 shows "152". mmol/L

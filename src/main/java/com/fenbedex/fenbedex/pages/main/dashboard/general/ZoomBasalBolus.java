@@ -23,7 +23,7 @@ import com.fenbedex.fenbedex.pages.main.dashboard.chart.ChartLabels;
 import com.fenbedex.fenbedex.pages.main.dashboard.chart.ChartPoint;
 import com.fenbedex.fenbedex.pages.main.dashboard.chart.ChartUtils;
 import com.fenbedex.fenbedex.pages.main.dashboard.chart.SwipeTouchListener;
-import com.fenbedex.fenbedex.monogram.DisplayUtils;
+import com.fenbedex.fenbedex.app.AppUtils;
 import com.fenbedex.fenbedex.views.RelativeLayoutAlpha;
 import com.fenbedex.fenbedex.views.TextViewBtnAlpha;
 import com.fenbedex.fenbedex.views.base.BaseActivity;
@@ -369,7 +369,7 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
         // Render the carb amount badge into a drawable used as the bar icon
         TextView carbAmmount = new TextView(this);
         carbAmmount.setTypeface(ResourcesCompat.getFont(this, R.font.raleway_light));
-        carbAmmount.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(this, 20f), DisplayUtils.dpToPx(this, 20f)));
+        carbAmmount.setLayoutParams(new LinearLayout.LayoutParams(AppUtils.dpToPx(20f, this), AppUtils.dpToPx(20f, this)));
         carbAmmount.setBackgroundResource(R.drawable.background_general_crab);
         carbAmmount.setText("" + carbAmmountPoint);
         carbAmmount.setTextSize(11f);
@@ -409,7 +409,7 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
           ammount = ((int) normalAndExtendedPoint) + "";
         }
         TextView carbAmmount = new TextView(this);
-        carbAmmount.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(this, 20f), DisplayUtils.dpToPx(this, 20f)));
+        carbAmmount.setLayoutParams(new LinearLayout.LayoutParams(AppUtils.dpToPx(20f, this), AppUtils.dpToPx(20f, this)));
         carbAmmount.setGravity(17);
         carbAmmount.setTextColor(Color.WHITE);
         carbAmmount.setText(ChartUtils.formatAmount(ammount));

@@ -19,7 +19,7 @@ import com.fenbedex.fenbedex.e.g.PostFeedGlucose;
 import com.fenbedex.fenbedex.e.g.PostFeedImage;
 import com.fenbedex.fenbedex.e.g.PostFeedText;
 import com.fenbedex.fenbedex.manager.AppState;
-import com.fenbedex.fenbedex.utils.UserNameFormatter;
+import com.fenbedex.fenbedex.monogram.MonogramBuilder;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// Fall back to a name built from the user's details when no nickname is set
 		String userName = comment.getUser().getNickname();
 		if (userName.isEmpty()) {
-			userName = UserNameFormatter.format(comment.getUser().getFirstName(), comment.getUser().getLastName(), comment.getUser().getEmail());
+			userName = MonogramBuilder.buildMonogram(comment.getUser().getLastName(), comment.getUser().getFirstName(), comment.getUser().getId());
 		}
 		holder.userNameLabel.setText(userName);
 		holder.commentLabel.setText(comment.getText());

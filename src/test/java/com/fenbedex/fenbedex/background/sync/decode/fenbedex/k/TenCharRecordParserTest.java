@@ -2,7 +2,6 @@ package com.fenbedex.fenbedex.background.sync.decode.fenbedex.k;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -12,15 +11,12 @@ import com.fenbedex.fenbedex.background.sync.decode.SensorReading;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// The app's own Application class is written under the core issue; until then the platform's one.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TenCharRecordParserTest {
     private static final String SERIAL = "ABCDEFGHIJK";
 

@@ -1,0 +1,13 @@
+package com.fenbedex.fenbedex.monogram;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public final class NetworkUtils {
+  public static boolean isNetworkAvailable(Context context) {
+    ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+    return network != null && network.isConnected();
+  }
+}
