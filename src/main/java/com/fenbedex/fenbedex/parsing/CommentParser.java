@@ -16,6 +16,7 @@ import org.json.JSONObject;
 public final class CommentParser {
 
   public static final CommentParser instance = new CommentParser();
+  public static final CommentParser INSTANCE = instance;
 
   private CommentParser() {}
 

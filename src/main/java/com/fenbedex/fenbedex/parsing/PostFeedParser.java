@@ -18,6 +18,7 @@ import org.json.JSONObject;
 public final class PostFeedParser {
 
   public static final PostFeedParser instance = new PostFeedParser();
+  public static final PostFeedParser INSTANCE = instance;
 
   private PostFeedParser() {}
 

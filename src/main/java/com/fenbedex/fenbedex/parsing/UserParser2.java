@@ -17,6 +17,7 @@ import org.json.JSONObject;
 public final class UserParser2 {
 
   public static final UserParser2 instance = new UserParser2();
+  public static final UserParser2 INSTANCE = instance;
 
   private UserParser2() {}
 
