@@ -9,7 +9,7 @@ import com.fenbedex.fenbedex.parsing.RecordParser
 import com.fenbedex.fenbedex.webservices.CompressedRequest
 import com.fenbedex.fenbedex.webservices.WebservicesManager
 import com.fenbedex.fenbedex.app.AppUtils
-import com.fenbedex.fenbedex.manager.DataManager
+import com.fenbedex.fenbedex.manager.AppState as DataManager
 import com.fenbedex.fenbedex.manager.DialogManager
 import com.fenbedex.fenbedex.models.datas.DiabRecord
 import com.fenbedex.fenbedex.models.datas.DiabRecordToCreate
@@ -113,7 +113,7 @@ class AddRecordsRequest: CompressedRequest {
         super.onError(message)
     }
 
-    override fun start3() {}
+    override fun start() {}
     fun sendRecords(
         records: ArrayList<DiabRecordToCreate>,
         serialNumber: String?,
@@ -239,7 +239,7 @@ class AddRecordsRequest: CompressedRequest {
         // Records returned in "collected_data" are appended without checking for entries already
         // in the list.
         recordsList!!.addAll(
-            RecordParser.parseRecords(
+            RecordParser.instance.parseRecords(
                 json!!.getJSONArray("collected_data")
             )
         )
