@@ -39,8 +39,8 @@ public final class GetClubFeedRequest extends CompressedRequest {
         // Both "feed" and "members" must be present. If either is missing, the exception leaves
         // onSuccess and onFeedLoaded is not called.
         listener.onFeedLoaded(
-                PostFeedParser.INSTANCE.parsePosts(json.getJSONArray("feed")),
-                UserParser2.INSTANCE.parseUsers(json.getJSONArray("members"))
+                PostFeedParser.instance.parsePosts(json.getJSONArray("feed")),
+                UserParser2.instance.parseUsers(json.getJSONArray("members"))
         );
     }
 }

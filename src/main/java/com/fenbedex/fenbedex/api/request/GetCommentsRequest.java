@@ -38,7 +38,7 @@ public final class GetCommentsRequest extends CompressedRequest {
      */
     @Override
     public void onSuccess(JSONObject json) throws Exception {
-        callback.onSuccess(CommentParser.INSTANCE.parseComments(json.getJSONArray("comments")));
+        callback.onSuccess(CommentParser.instance.parseComments(json.getJSONArray("comments")));
     }
 
     public interface CommentsCallback {

@@ -37,7 +37,7 @@ public final class GetPostsRequest extends CompressedRequest {
      */
     @Override
     public void onSuccess(JSONObject json) throws Exception {
-        callback.onSuccess(PostFeedParser.INSTANCE.parsePosts(json.getJSONArray("posts")));
+        callback.onSuccess(PostFeedParser.instance.parsePosts(json.getJSONArray("posts")));
     }
 
     public interface PostsCallback {

@@ -36,6 +36,6 @@ public final class SearchFriendsRequest extends CompressedRequest {
     @Override
     public void onSuccess(JSONObject json) throws Exception {
         // A missing "users" array throws out of onSuccess, so the listener is not called.
-        listener.onSuccess(UserParser2.INSTANCE.parseUsers(json.getJSONArray("users")));
+        listener.onSuccess(UserParser2.instance.parseUsers(json.getJSONArray("users")));
     }
 }
