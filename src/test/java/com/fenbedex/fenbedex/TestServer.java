@@ -13,11 +13,26 @@ import java.nio.file.Paths;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-/** Runs the backend replacement (stubs/server) as a separate process and points the app at it. */
+/**
+ * Runs the backend replacement (stubs/server) as a separate process, one per test JVM (the REST
+ * clients keep the address they were built with), and points the app at it from start to stop.
+ */
 public final class TestServer {
     private static Process process;
+    private static String address, previous;
 
     public static void start() throws Exception {
+        previous = System.getProperty("fenbedex.server");
+        if (process == null) launch();
+        System.setProperty("fenbedex.server", address);
+    }
+
+    public static void stop() {
+        if (previous == null) System.clearProperty("fenbedex.server");
+        else System.setProperty("fenbedex.server", previous);
+    }
+
+    private static void launch() throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
@@ -30,12 +45,8 @@ public final class TestServer {
         Thread drain = new Thread(() -> out.lines().forEach(l -> { }));
         drain.setDaemon(true);
         drain.start();
-        System.setProperty("fenbedex.server", "http://127.0.0.1:" + port);
-    }
-
-    public static void stop() {
-        System.clearProperty("fenbedex.server");
-        process.destroy();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        address = "http://127.0.0.1:" + port;
     }
 
     /** Runs the main looper (where the app delivers replies) until done holds, at most 10 s. */

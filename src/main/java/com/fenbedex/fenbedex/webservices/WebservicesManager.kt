@@ -8,7 +8,6 @@ import com.fenbedex.fenbedex.R
 import com.fenbedex.fenbedex.app.App
 import com.fenbedex.fenbedex.manager.AnalyticsManager
 import com.fenbedex.fenbedex.manager.DialogManager
-import com.fenbedex.fenbedex.pages.splash.SplashScreenActivity
 import io.socket.client.Ack
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -99,7 +98,7 @@ class WebservicesManager private constructor() {
                     } else {
                         // Any payload that does not match the mode and expected type restarts the
                         // app at the splash screen, clearing the task stack.
-                        val intent = Intent(App.getCurrentActivity(), SplashScreenActivity::class.java)
+                        val intent = Intent().setClassName(App.getCurrentActivity(), "com.fenbedex.fenbedex.pages.splash.SplashScreenActivity") // by name: the splash screen depends on this class
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         App.getCurrentActivity().startActivity(intent)
                         App.getCurrentActivity().overridePendingTransition(R.anim.fade_in, R.anim.nothing)
