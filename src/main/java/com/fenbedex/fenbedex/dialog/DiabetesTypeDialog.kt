@@ -29,14 +29,14 @@ class DiabetesTypeDialog(
         // same set goes back to the listener.
         selectedTypes = diabetesTypeSet
 
-        recyclerView = findViewById(R.id.recyclerView)
+        recyclerView = findViewById(R.id.recyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(context)
 
         typeAdapter = TypeAdapter(context)
         recyclerView.setAdapter(typeAdapter)
 
 
-        rootView.findViewById<View>(R.id.btnPositive).setOnClickListener { v ->
+        rootView.findViewById<View>(R.id.btnPositive)!!.setOnClickListener { v ->
 
             var label: String = context.getString(R.string.all).uppercase(Locale.getDefault())
 
@@ -53,7 +53,7 @@ class DiabetesTypeDialog(
                     val type = records[index].code
                     if (selectedTypes.contains(type)) {
 
-                        appendWithSeparator(sb, context.getString(records[index].translation))
+                        appendWithSeparator(sb, context.getString(records[index].labelResId))
                     }
                 }
 
@@ -95,7 +95,7 @@ class DiabetesTypeDialog(
         }
 
         override fun onBindViewHolder(holder: TypeViewHolder, position: Int) {
-            holder.checkBox.setText(this.types.get(position).translation)
+            holder.checkBox.setText(this.types.get(position).labelResId)
             holder.checkBox.setTag(position)
             holder.checkBox.setChecked(selectedTypes.contains(types.get(position).code))
 
@@ -120,7 +120,7 @@ class DiabetesTypeDialog(
             val checkBox: CheckBox
 
             init {
-                this.checkBox = itemView.findViewById<CheckBox>(R.id.checkBox)
+                this.checkBox = itemView.findViewById<CheckBox>(R.id.checkBox)!!
             }
         }
     }

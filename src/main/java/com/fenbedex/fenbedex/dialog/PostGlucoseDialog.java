@@ -30,7 +30,7 @@ public final class PostGlucoseDialog extends BaseDialog {
         Enum unit = dm.getPrimaryConfig().getUnitSettings().getGlucoseUnit();
 
         TextView tvGlucose = rootView.findViewById(R.id.valueGlucose);
-        tvGlucose.setText(AppUtils.formatGlucoseWithUnit(glucose, false));
+        tvGlucose.setText(AppUtils.formatGlucose(glucose, false));
 
         TextView unitsGlucose = rootView.findViewById(R.id.unitsGlucose);
         unitsGlucose.setText(unit.toString());

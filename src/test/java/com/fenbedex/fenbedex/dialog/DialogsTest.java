@@ -2,17 +2,19 @@ package com.fenbedex.fenbedex.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -22,8 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,7 +37,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DialogsTest {
     private final Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
@@ -74,6 +75,21 @@ public class DialogsTest {
         Object[] picked = new Object[1];
         new ObjectPickerDialog(activity, objects, 1, "t", "s", "ok", o -> picked[0] = o, "cancel", null).findViewById(R.id.btnPositive).performClick();
         assertSame(objects.get(1), picked[0]);
+    }
+
+    @Test
+    public void postTextRefusesABlankMessage() {
+        String[] posted = new String[1];
+        PostTextDialog dialog = new PostTextDialog(activity, m -> posted[0] = m);
+        dialog.showBounce();
+        idle();
+        ((EditText) dialog.findViewById(R.id.editMessage)).setText("  ");
+        dialog.findViewById(R.id.btnPositive).performClick();
+        idle();
+        assertNull(posted[0]);
+        assertTrue(dialog.isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.subtitle);
+        assertEquals(activity.getString(R.string.you_can_not_post_an_empty_message), message.getText().toString());
     }
 
     @Test
