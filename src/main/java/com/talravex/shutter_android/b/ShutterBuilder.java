@@ -44,7 +44,6 @@ abstract class ShutterBuilder implements c_2 {
 
     public void e(b callback) {
         this.callback = callback;
-        dir.mkdirs();
         file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
         if (activity != null) {
             activity.startActivityForResult(intent(), requestCode);
