@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenvevik.devicesync.enumeration.MealTag;
 import com.fenvevik.devicesync.enumeration.OneTouchDeviceType;
+import com.fenvevik.devicesync.enumeration.UnitOfMeasure;
 import com.fenvevik.devicesync.model.BloodGlucoseRecord;
 
 import org.junit.Test;
@@ -41,6 +42,8 @@ public class GlucoseRecordDecodingTest {
         assertTrue(new GlucoseRecordCommand(0).parseRecord(verio(1, 90, 0, 1)).isCorrupted());
         assertEquals(-1, new GlucoseRecordCommand(0).parseRecord(verio(1, 90, 0, 0, 1)).getValue());
         assertNull(new GlucoseRecordCommand(0).parseRecord(verio(1, 90, 9, 0)));
+        assertEquals(UnitOfMeasure.MMOLL, new UnitOfMeasureCommand().parseUnitOfMeasure(new byte[]{1, 0, 0, 0}));
+        assertEquals(UnitOfMeasure.MGDL, new UnitOfMeasureCommand().parseUnitOfMeasure(new byte[]{0, 0, 0, 0}));
     }
 
     @Test
