@@ -63,6 +63,7 @@ public class VerioSyncTest {
         BluetoothGattCallback app;
         ByteArrayOutputStream request = new ByteArrayOutputStream();
         int framesLeft;
+        int writeRequests;
         boolean premium;
 
         Meter(BluetoothGattCharacteristic notify, byte[] expectedKey) {
@@ -111,6 +112,7 @@ public class VerioSyncTest {
                     return packet(premium ? 6 : 7);
                 case 0x0A:
                     if (p[5] == 1) {                                  // write target
+                        writeRequests++;
                         if (!secure || !premium) return packet(7);
                         targets.put((int) p[6], (p[7] & 0xFF) | (p[8] & 0xFF) << 8);
                         return packet(6, p[7], p[8], 0, 0);
@@ -250,7 +252,7 @@ public class VerioSyncTest {
         }, app), device, BloodGlucoseTargetType.LOW, 70).execute(null);
         attachMeter(adapter.getRemoteDevice("00:11:22:33:44:66"), premiumKey(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16}));
         assertEquals(OneTouchError.OPERATION_FAILED, failure);
-        assertTrue(meter.targets.isEmpty());
+        assertEquals(0, meter.writeRequests);
     }
 
     @Test
