@@ -22,8 +22,8 @@ import com.fenbedex.fenbedex.background.sync.decode.device.DeviceConnection;
 import com.fenbedex.fenbedex.background.sync.decode.device.ReadingDecoder;
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.DecodeSession;
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.FenbedexDecoder;
-import com.fenbedex.fenbedex.background.sync.decode.fenbedex.FenbedexGattProfile;
-import com.fenbedex.fenbedex.background.sync.decode.fenbedex.FenbedexSensorSync;
+import com.fenbedex.fenbedex.background.sync.decode.fenbedex.ScaleSyncTask;
+import com.fenbedex.fenbedex.background.sync.decode.fenbedex.WeightGattManager;
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.FenbedexSyncTask;
 import com.fenbedex.fenbedex.background.sync.decode.glucose.GlucoseGattClient;
 import com.fenbedex.fenbedex.background.sync.decode.glucose.GlucoseMeterSync;
@@ -248,8 +248,8 @@ final class TaskController {
         @Override
         public void onConnecting() {
             if (notifier != null && callback != null) {
-                if (!((WebservicesManager.getInstance().getSocket()).z())) {
-                    (WebservicesManager.getInstance().getSocket()).y();
+                if (!((WebservicesManager.getInstance().getSocket()).connected())) {
+                    (WebservicesManager.getInstance().getSocket()).connect();
                 }
                 final String title = callback.getContext().getString(R.string.app_name);
                 final String text = callback.getContext().getString(R.string.data_transferred);
@@ -442,8 +442,8 @@ final class TaskController {
             // handlers run.
             if (WebservicesManager.getInstance()!=null &&
                     WebservicesManager.getInstance().getSocket() !=null &&
-                    !WebservicesManager.getInstance().getSocket().z()) {
-                (WebservicesManager.getInstance().getSocket()).y();
+                    !WebservicesManager.getInstance().getSocket().connected()) {
+                (WebservicesManager.getInstance().getSocket()).connect();
                 new AddRecordsRequest(
                         list,
                         address,
@@ -621,37 +621,37 @@ final class TaskController {
         return new ArrayList<ScanFilter>() {{
             final ScanFilter.Builder fit500 = new ScanFilter.Builder();
 
-            fit500.h(ParcelUuid.fromString(FenbedexDecoder.SERVICE_UUID.toString()));
+            fit500.setServiceUuid(ParcelUuid.fromString(FenbedexDecoder.SERVICE_UUID.toString()));
             add(fit500.build());
 
             final ScanFilter.Builder fit500Alt = new ScanFilter.Builder();
-            fit500Alt.h(ParcelUuid.fromString(FenbedexDecoder.ALT_SERVICE_UUID.toString()));
+            fit500Alt.setServiceUuid(ParcelUuid.fromString(FenbedexDecoder.ALT_SERVICE_UUID.toString()));
             add(fit500Alt.build());
 
             final ScanFilter.Builder fit600mg = new ScanFilter.Builder();
-            fit600mg.h(ParcelUuid.fromString(FenbedexGattProfile.SERVICE_UUID.toString()));
+            fit600mg.setServiceUuid(ParcelUuid.fromString(WeightGattManager.serviceUuid.toString()));
             add(fit600mg.build());
 
             final ScanFilter.Builder fit200mg = new ScanFilter.Builder();
-            fit200mg.h(ParcelUuid.fromString(GlucoseGattClient.SERVICE_UUID.toString()));
+            fit200mg.setServiceUuid(ParcelUuid.fromString(GlucoseGattClient.SERVICE_UUID.toString()));
             add(fit200mg.build());
 
             final ScanFilter.Builder roche = new ScanFilter.Builder();
-            roche.h(ParcelUuid.fromString(RocheManager.glucoseService.toString()));
+            roche.setServiceUuid(ParcelUuid.fromString(RocheManager.glucoseService.toString()));
             add(roche.build());
 
             final ScanFilter.Builder iSens =  new ScanFilter.Builder();
-            iSens.h(ParcelUuid.fromString(IsensManager.GLUCOSE_SERVICE_UUID.toString()));
+            iSens.setServiceUuid(ParcelUuid.fromString(IsensManager.GLUCOSE_SERVICE_UUID.toString()));
             add(iSens.build());
 
             final ScanFilter.Builder um = new ScanFilter.Builder();
 
-            um.h(ParcelUuid.fromString(OneTouchBleManager.SERVICE_UUID.toString()));
+            um.setServiceUuid(ParcelUuid.fromString(OneTouchBleManager.SERVICE_UUID.toString()));
             add(um.build());
 
             final ScanFilter.Builder aon = new ScanFilter.Builder();
 
-            aon.h(ParcelUuid.fromString(DeviceConnection.serviceUuid.toString()));
+            aon.setServiceUuid(ParcelUuid.fromString(DeviceConnection.serviceUuid.toString()));
             add(aon.build());
         }};
 
@@ -668,17 +668,17 @@ final class TaskController {
         // onBatchScanResults; otherwise each result arrives alone through onScanResult.
         if (adapter.isOffloadedFilteringSupported()) {
             settings = new ScanSettings.Builder()
-                    .d(false)
-                    .j(2)
+                    .setLegacy(false)
+                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                     .setReportDelay(1000L);
         } else {
             settings = new ScanSettings.Builder()
-                    .d(false)
-                    .j(2);
+                    .setLegacy(false)
+                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
         }
 
         return settings
-                .k(false)
+                .setUseHardwareBatchingIfSupported(false)
                 .build();
     }
 
@@ -770,7 +770,7 @@ final class TaskController {
                         new ReadingDecoder(callback.getContext(),
                                 bluetoothDevice,
                                 1,
-                                diabDevice.getProduct().getBrand().getValue(),
+                                diabDevice.getProduct().getBrand().getId(),
                                 diabDevice.getProduct().getId(),
                                 name,
                                 decodeListener
@@ -791,7 +791,7 @@ final class TaskController {
                                 callback.getContext(),
                                 bluetoothDevice,
                                 1,
-                        diabDevice.getProduct().getBrand().getValue(),
+                        diabDevice.getProduct().getBrand().getId(),
                                 diabDevice.getProduct().getId(),
                         name,
                                 decodeListener
@@ -802,7 +802,7 @@ final class TaskController {
                                 callback.getContext(),
                                 bluetoothDevice,
                                 1,
-                        diabDevice.getProduct().getBrand().getValue(),
+                        diabDevice.getProduct().getBrand().getId(),
                                 diabDevice.getProduct().getId(),
                         name,
                                 decodeListener
@@ -812,7 +812,7 @@ final class TaskController {
                         new FenbedexSyncTask(callback.getContext(),
                                 bluetoothDevice,
                                 deviceId,
-                                diabDevice.getProduct().getBrand().getValue(),
+                                diabDevice.getProduct().getBrand().getId(),
                                 diabDevice.getProduct().getId(),
                                 name,
                                 decodeListener
@@ -832,7 +832,7 @@ final class TaskController {
                         new DecodeSession(callback.getContext(),
                                 bluetoothDevice,
                                 deviceId,
-                                diabDevice.getProduct().getBrand().getValue(),
+                                diabDevice.getProduct().getBrand().getId(),
                                 diabDevice.getProduct().getId(),
                                 name,
                                 decodeListener
@@ -840,7 +840,7 @@ final class TaskController {
                         break;
 
                     case "Digital Scale":
-                        new FenbedexSensorSync(
+                        new ScaleSyncTask(
                                 callback.getContext(),
                                 bluetoothDevice,
                                 5,
@@ -853,7 +853,7 @@ final class TaskController {
                                 callback.getContext(),
                                 bluetoothDevice,
                                 1,
-                                diabDevice.getProduct().getBrand().getValue(),
+                                diabDevice.getProduct().getBrand().getId(),
                                 diabDevice.getProduct().getId(),
                                 name,
                                 decodeListener
@@ -869,8 +869,8 @@ final class TaskController {
             return;
         }
 
-        // Unregistered devices are reported only while the app is in the background.
-        if (!AppVisibility.isForeground()) {
+        // Unregistered devices are reported only while the app is in the foreground.
+        if (!AppVisibility.isInBackground()) {
             callback.onDeviceFound2(bluetoothDevice);
         }
     }
@@ -1214,7 +1214,7 @@ final class TaskController {
             return;
         }
         if (scanning) {
-            BluetoothLeScannerCompat.getScanner().d(scanCallback);
+            BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
             OneTouchDeviceManager.getInstance(App.getInstance().getAppContext()).cancelScanForDevices(App.getInstance().getAppContext());
             OneTouchDeviceManager.getInstance(App.getInstance().getAppContext()).removeListener(oneTouchListener);
 

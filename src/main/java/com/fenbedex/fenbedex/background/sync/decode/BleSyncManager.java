@@ -16,9 +16,9 @@ import no.nordicsemi.android.ble.BleManager;
 public abstract class BleSyncManager <M extends BleManager>{
 
     protected int flags;
-    protected int type;
+    public int type;
     protected int protocol;
-    protected String serialNumber;
+    public String serialNumber;
     private Context context;
     private M bleManager;
     public BleSyncListener listener;

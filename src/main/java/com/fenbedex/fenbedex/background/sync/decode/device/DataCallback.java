@@ -5,13 +5,13 @@ import android.bluetooth.BluetoothDevice;
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.DeviceCallbacks;
 
 import no.nordicsemi.android.ble.data.Data;
-import no.nordicsemi.android.ble.t0.c_2;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 
 /**
  * Passes each notification's bytes on as onDataReceived, which ReadingDecoder routes by device
  * name.
  */
-class DataCallback implements c_2 {
+class DataCallback implements DataReceivedCallback {
 
     final GattCallback gattCallback;
 
@@ -21,7 +21,7 @@ class DataCallback implements c_2 {
 
 
     @Override
-    public void v(BluetoothDevice device, Data data) {
-        ((DeviceCallbacks) gattCallback.connection.g).onDataReceived(device, data.g());
+    public void onDataReceived(BluetoothDevice device, Data data) {
+        ((DeviceCallbacks) gattCallback.connection.getCallbacks()).onDataReceived(device, data.getValue());
     }
 }

@@ -11,7 +11,6 @@ import com.fenbedex.fenbedex.monogram.HexUtils;
 import java.util.Arrays;
 import java.util.UUID;
 
-import no.nordicsemi.android.ble.y;
 
 /**
  * Singleton manager that writes command frames to a single characteristic and receives
@@ -21,8 +20,6 @@ public class DeviceConnection extends LoggingBleManager<DeviceCallbacks> {
 
     public static final UUID serviceUuid = UUID.fromString("11223344-5566-7788-99aa-bbccddeeff00");
     static final UUID characteristicUuid = UUID.fromString("00004a5b-0000-1000-8000-00805f9b34fb");
-
-    private final y.e_2 gattCallback = new GattCallback(this);
 
     BluetoothGattCharacteristic characteristic;
 
@@ -43,12 +40,13 @@ public class DeviceConnection extends LoggingBleManager<DeviceCallbacks> {
     }
 
     @Override
-    protected y<DeviceCallbacks>.e_2 v0() {
-        return gattCallback;
+    protected BleManagerGattCallback getGattCallback() {
+        // Called from the library's constructor, before this class's fields are set.
+        return new GattCallback(this);
     }
 
     private void writeBytes(byte[] data) {
-        u1(characteristic, data).d();
+        writeCharacteristic(characteristic, data).enqueue();
     }
 
     /**

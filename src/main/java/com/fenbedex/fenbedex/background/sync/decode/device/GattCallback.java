@@ -3,26 +3,24 @@ package com.fenbedex.fenbedex.background.sync.decode.device;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 
-import no.nordicsemi.android.ble.y;
+import com.fenbedex.fenbedex.background.sync.decode.nordic_gls.ble.LoggingBleManager;
 
-class GattCallback extends y.e_2 {
+class GattCallback extends LoggingBleManager.BleManagerGattCallback {
 
     final DeviceConnection connection;
 
     GattCallback(final DeviceConnection connection) {
-        // The superclass is an inner class, so it needs the outer connection instance.
-        connection.super();
         this.connection = connection;
     }
 
     @Override
-    protected void A0() {
+    protected void onServicesInvalidated() {
         // Forget the characteristic.
         connection.characteristic = null;
     }
 
     @Override
-    protected boolean d0(final BluetoothGatt gatt) {
+    protected boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
         final BluetoothGattService service = gatt.getService(DeviceConnection.serviceUuid);
         if (service != null) {
             // The characteristic stays null if the service lacks it, and writeDelayed then sends
@@ -35,11 +33,11 @@ class GattCallback extends y.e_2 {
     }
 
     @Override
-    protected void Z() {
-        super.Z();
+    protected void initialize() {
+        super.initialize();
 
         // Set notifications to read responses
-        connection.p1(connection.characteristic).d(new DataCallback(this));
-        connection.q0(connection.characteristic).d();
+        connection.setNotificationCallback(connection.characteristic).with(new DataCallback(this));
+        connection.enableNotifications(connection.characteristic).enqueue();
     }
 }

@@ -13,7 +13,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import no.nordicsemi.android.ble.z;
 
 /**
  * Decodes text frames the meter sends as notifications into SensorReading lists. The fields below
@@ -75,7 +74,7 @@ public class ReadingDecoder extends BleSyncManager<DeviceConnection> {
         // The connection is a shared singleton, so these callbacks replace those of any earlier
         // decoder.
         DeviceConnection connection = DeviceConnection.getInstance(context);
-        connection.setCallbacks(new DeviceCallbacks() {
+        connection.setGattCallbacks(new DeviceCallbacks() {
             @Override
             public void onBonded(BluetoothDevice device) {
 
@@ -83,10 +82,6 @@ public class ReadingDecoder extends BleSyncManager<DeviceConnection> {
 
             @Override
             public void onDeviceConnecting(BluetoothDevice device) {
-
-                // The start command goes out while connecting. writeDelayed drops it if no
-                // characteristic has been found yet.
-                connection.requestStart();
             }
 
             @Override
@@ -96,34 +91,35 @@ public class ReadingDecoder extends BleSyncManager<DeviceConnection> {
 
             @Override
             public void onDeviceReady(BluetoothDevice device) {
+                connection.requestStart();
 
             }
 
             @Override
             public void onDeviceDisconnected(BluetoothDevice device) {
-                connection.l0();
+                connection.close();
                 if (listener != null) {
                     listener.onReady();
                 }
             }
 
             @Override
-            public void onLinkLoss(BluetoothDevice device) {
+            public void onLinkLossOccurred(BluetoothDevice device) {
 
             }
 
             @Override
-            public void onServicesDiscovered(BluetoothDevice device) {
+            public void onDeviceConnected(BluetoothDevice device) {
 
             }
 
             @Override
-            public void onNotificationState(BluetoothDevice device, boolean enabled) {
+            public void onServicesDiscovered(BluetoothDevice device, boolean enabled) {
 
             }
 
             @Override
-            public void onValueWritten(BluetoothDevice device, String value, int mode) {
+            public void onError(BluetoothDevice device, String value, int mode) {
 
             }
 
@@ -145,19 +141,8 @@ public class ReadingDecoder extends BleSyncManager<DeviceConnection> {
             public void onBondingFailed(BluetoothDevice device) {
 
             }
-
             @Override
-            public void j(BluetoothDevice device, int errorCode) {
-                z.a(this, device, errorCode);
-            }
-
-            @Override
-            public boolean x(BluetoothDevice device) {
-                return z.b(this, device);
-            }
-
-            @Override
-            public void onNameRead(BluetoothDevice device) {
+            public void onDeviceNotSupported(BluetoothDevice device) {
                 if (listener != null) {
                     listener.onError(device.getName());
                 }

@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import no.nordicsemi.android.ble.z;
 
 /**
  * Runs one sync session with a meter and passes the received records on for decoding.
@@ -96,7 +95,7 @@ public class DecodeSession extends BleSyncManager<FenbedexDecoder> implements De
     private Communicator.Listener communicatorListener = new Communicator.Listener() {
         @Override
         public void onSend(byte[] cmds) {
-            getBleManager().sendCommand(cmds);
+            getBleManager().writeBytes(cmds);
         }
 
         @Override
@@ -151,8 +150,8 @@ public class DecodeSession extends BleSyncManager<FenbedexDecoder> implements De
     private void continueOrFinish() {
         // Finishes the transfer, passing whether type is 0, only when both checks on the manager
         // pass; otherwise the session disconnects.
-        if (getBleManager().V0() && getBleManager().W0()) {
-            getBleManager().finishTransfer(type == 0);
+        if (getBleManager().isConnected() && getBleManager().isReady()) {
+            getBleManager().setSleepMode(type == 0);
         } else {
             disconnect();
         }
@@ -183,9 +182,9 @@ public class DecodeSession extends BleSyncManager<FenbedexDecoder> implements De
             // a disconnect.
             if (!TextUtils.isEmpty(decodedDataString) && !decodedDataString.equals("null")) {
                     Gson gson = new Gson();
-                    Type listType = new com.google.gson.v.a<List<SensorReading>>() {
-                }.e();
-                records.addAll((Collection<? extends SensorReading>) gson.j(decodedDataString, listType));
+                    Type listType = new com.google.gson.reflect.TypeToken<List<SensorReading>>() {
+                }.getType();
+                records.addAll((Collection<? extends SensorReading>) gson.fromJson(decodedDataString, listType));
                 // The records go to the listener under this session's serial number, keyed by its
                 // type, and onConnecting follows.
                 listener.onDataReceived(serialNumber, new HashMap<Integer, ArrayList<SensorReading>>() {{
@@ -202,14 +201,14 @@ public class DecodeSession extends BleSyncManager<FenbedexDecoder> implements De
     @Override
     protected FenbedexDecoder createBleManager(Context context) {
         final FenbedexDecoder decoder = FenbedexDecoder.getInstance(context);
-        decoder.n1(new DeviceCallbacks() {
+        decoder.setGattCallbacks(new DeviceCallbacks() {
             @Override
-            public void n(BluetoothDevice device) {
+            public void onDeviceConnected(BluetoothDevice device) {
 
             }
 
             @Override
-            public void o(BluetoothDevice device) {
+            public void onDeviceConnecting(BluetoothDevice device) {
                 final boolean reading = communicator instanceof BleConnection;
                 // Arms a 10 s timeout and marks the session as connecting, which the code 133
                 // handling in w depends on.
@@ -218,12 +217,12 @@ public class DecodeSession extends BleSyncManager<FenbedexDecoder> implements De
             }
 
             @Override
-            public void p(BluetoothDevice device) {
+            public void onDeviceDisconnecting(BluetoothDevice device) {
 
             }
 
             @Override
-            public void m(BluetoothDevice device) {
+            public void onDeviceDisconnected(BluetoothDevice device) {
 
                 // An unfinished BleConnection flushes its pending bytes as a last record. This
                 // must come before communicator.disconnect, which clears the listener and would
@@ -231,19 +230,19 @@ public class DecodeSession extends BleSyncManager<FenbedexDecoder> implements De
                 if (communicator instanceof BleConnection && !((BleConnection) communicator).finished && ((BleConnection) communicator).pending != null && ((BleConnection) communicator).pending.size() > 0)
                     communicator.sendResponse(((BleConnection) communicator).pending.toByteArray());
 
-                decoder.l0();
+                decoder.close();
                 communicator.disconnect();
                 if (listener != null)
                     listener.onReady();
             }
 
             @Override
-            public void q(BluetoothDevice device) {
+            public void onLinkLossOccurred(BluetoothDevice device) {
 
             }
 
             @Override
-            public void s(BluetoothDevice device) {
+            public void onDeviceNotSupported(BluetoothDevice device) {
                 if (listener != null)
                     listener.onError(device.getName());
 
@@ -253,12 +252,12 @@ public class DecodeSession extends BleSyncManager<FenbedexDecoder> implements De
             }
 
             @Override
-            public void r(BluetoothDevice device) {
+            public void onBondingRequired(BluetoothDevice device) {
 
             }
 
             @Override
-            public void w(BluetoothDevice device, String message, int errorCode) {
+            public void onError(BluetoothDevice device, String message, int errorCode) {
                 Log.d("Ble", "-------------->onError " + errorCode);
                 // Only code 133 while connecting is handled. A BleConnection is prepared again and
                 // reported connected; other communicators report a disconnect.
@@ -274,12 +273,12 @@ public class DecodeSession extends BleSyncManager<FenbedexDecoder> implements De
             }
 
             @Override
-            public void t(BluetoothDevice device) {
+            public void onBonded(BluetoothDevice device) {
 
             }
 
             @Override
-            public void h(BluetoothDevice device) {
+            public void onDeviceReady(BluetoothDevice device) {
                 communicator.prepare();
                 // Clearing connecting means a later code 133 is no longer handled.
                 connecting = false;
@@ -291,7 +290,7 @@ public class DecodeSession extends BleSyncManager<FenbedexDecoder> implements De
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                decoder.sendProtocolName(communicator.getProtocolName());
+                decoder.writeCommand(communicator.getProtocolName());
             }
 
             @Override
@@ -300,25 +299,14 @@ public class DecodeSession extends BleSyncManager<FenbedexDecoder> implements De
             }
 
             @Override
-            public void u(BluetoothDevice device) {
+            public void onBondingFailed(BluetoothDevice device) {
 
             }
 
             @Override
-            public void v(BluetoothDevice device, boolean secured) {
+            public void onServicesDiscovered(BluetoothDevice device, boolean secured) {
 
-            }
-
-            @Override
-            public void j(BluetoothDevice device, int value) {
-                z.a(this, device, value);
-            }
-
-            @Override
-            public boolean x(BluetoothDevice device) {
-                return z.b(this, device);
-            }
-        });
+            }        });
 
         return decoder;
     }

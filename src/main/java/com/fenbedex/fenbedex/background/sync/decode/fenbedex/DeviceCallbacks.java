@@ -2,11 +2,11 @@ package com.fenbedex.fenbedex.background.sync.decode.fenbedex;
 
 import android.bluetooth.BluetoothDevice;
 
-import no.nordicsemi.android.ble.a0;
+import no.nordicsemi.android.ble.BleManagerCallbacks;
 
 /**
  * Adds the raw bytes of each notification to the library callbacks, one packet per call.
  */
-public interface DeviceCallbacks extends a0 {
+public interface DeviceCallbacks extends BleManagerCallbacks {
     void onDataReceived(BluetoothDevice device, byte[] bytes);
 }

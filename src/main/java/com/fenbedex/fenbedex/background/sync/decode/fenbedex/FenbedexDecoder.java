@@ -8,7 +8,6 @@ import com.fenbedex.fenbedex.background.uuid.UuidFactory;
 
 import java.util.UUID;
 
-import no.nordicsemi.android.ble.y;
 
 /**
  * One shared instance per process. The context passed to getInstance matters only on the first
@@ -18,9 +17,9 @@ public class FenbedexDecoder extends LoggingBleManager<DeviceCallbacks> {
 
     private static FenbedexDecoder instance = null;
 
-    public final static UUID serviceUuid = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+    public final static UUID SERVICE_UUID = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
     @SuppressWarnings("unused")
-    public final static UUID clientConfigUuid = UuidFactory.createUuid(1);
+    public final static UUID ALT_SERVICE_UUID = UuidFactory.createUuid(1);
     /**
      * tx carries notifications from the device; rx is the one written to.
      */
@@ -29,7 +28,6 @@ public class FenbedexDecoder extends LoggingBleManager<DeviceCallbacks> {
 
     BluetoothGattCharacteristic txCharacteristic, rxCharacteristic;
 
-    private final y.e_2 gattCallback = new FenbedexGattCallback(this);
 
     static {
         // The created UUID is not stored.
@@ -57,8 +55,8 @@ public class FenbedexDecoder extends LoggingBleManager<DeviceCallbacks> {
         if (rxCharacteristic == null)
             return;
         else {
-            u1(rxCharacteristic, command.getBytes())
-                    .d();
+            writeCharacteristic(rxCharacteristic, command.getBytes())
+                    .enqueue();
         }
     }
 
@@ -66,13 +64,14 @@ public class FenbedexDecoder extends LoggingBleManager<DeviceCallbacks> {
         if (rxCharacteristic == null)
             return;
         else {
-            u1(rxCharacteristic, bytes)
-                    .d();
+            writeCharacteristic(rxCharacteristic, bytes)
+                    .enqueue();
         }
     }
 
     @Override
-    protected y.e_2 v0() {
-        return gattCallback;
+    protected BleManagerGattCallback getGattCallback() {
+        // Called from the library's constructor, before this class's fields are set.
+        return new FenbedexGattCallback(this);
     }
 }

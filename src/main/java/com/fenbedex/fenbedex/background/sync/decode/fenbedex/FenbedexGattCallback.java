@@ -5,46 +5,45 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 
 import no.nordicsemi.android.ble.data.Data;
-import no.nordicsemi.android.ble.y;
+import com.fenbedex.fenbedex.background.sync.decode.nordic_gls.ble.LoggingBleManager;
 
 /**
  * Finds the tx and rx characteristics of the meter service and routes tx notifications to the
  * decoder's callbacks.
  */
-class FenbedexGattCallback extends y.e_2 {
+class FenbedexGattCallback extends LoggingBleManager.BleManagerGattCallback {
     final FenbedexDecoder decoder;
 
     FenbedexGattCallback(FenbedexDecoder decoder) {
-        decoder.super();
         this.decoder = decoder;
     }
 
     private void onNotification(BluetoothDevice device, Data data) {
-        DeviceCallbacks callbacks = decoder.g;
-        callbacks.onDataReceived(device, data.g());
+        DeviceCallbacks callbacks = decoder.getCallbacks();
+        callbacks.onDataReceived(device, data.getValue());
     }
 
     @Override
-    protected boolean c0(BluetoothGatt gatt) {
-        super.c0(gatt);
+    protected boolean isOptionalServiceSupported(BluetoothGatt gatt) {
+        super.isOptionalServiceSupported(gatt);
         return false;
     }
 
     @Override
-    protected void Z() {
-        super.Z();
+    protected void initialize() {
+        super.initialize();
 
         // Each tx notification goes to onDataReceived as raw bytes. Packet assembly is left to the
         // callbacks.
-        decoder.p1(decoder.txCharacteristic)
-                .d((device, data) -> onNotification(device, data));
+        decoder.setNotificationCallback(decoder.txCharacteristic)
+                .with((device, data) -> onNotification(device, data));
 
-        decoder.q0(decoder.txCharacteristic).d();
+        decoder.enableNotifications(decoder.txCharacteristic).enqueue();
     }
 
     @Override
-    public boolean d0(BluetoothGatt gatt) {
-        final BluetoothGattService glucoseService = gatt.getService(FenbedexDecoder.serviceUuid);
+    public boolean isRequiredServiceSupported(BluetoothGatt gatt) {
+        final BluetoothGattService glucoseService = gatt.getService(FenbedexDecoder.SERVICE_UUID);
         if (glucoseService != null) {
             decoder.txCharacteristic = glucoseService.getCharacteristic(FenbedexDecoder.txCharUuid);
             decoder.rxCharacteristic = glucoseService.getCharacteristic(FenbedexDecoder.rxCharUuid);
@@ -55,7 +54,7 @@ class FenbedexGattCallback extends y.e_2 {
     }
 
     @Override
-    protected void A0() {
+    protected void onServicesInvalidated() {
         // With rx cleared, writeBytes and writeCommand do nothing until d0 finds it again.
         decoder.txCharacteristic = null;
         decoder.rxCharacteristic = null;

@@ -12,7 +12,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import no.nordicsemi.android.ble.z;
 
 /**
  * Steps through the meter exchange. Each notification is appended to one buffer, and the hex text
@@ -189,21 +188,15 @@ class FenbedexSyncCallback implements DeviceCallbacks {
     }
 
     @Override
-    public void m(BluetoothDevice device) {
-        decoder.l0();
+    public void onDeviceDisconnected(BluetoothDevice device) {
+        decoder.close();
 
         if (task.listener != null) {
             task.listener.onReady();
         }
     }
-
     @Override
-    public void j(BluetoothDevice device, int value) {
-        z.a(this, device, value);
-    }
-
-    @Override
-    public void h(BluetoothDevice device) {
+    public void onDeviceReady(BluetoothDevice device) {
         // Opening sequence: wake now, read command at 50 ms, ack at 100 ms. The silence timer
         // restarts from this call.
         task.handler.removeCallbacks(task.timeoutRunnable);
@@ -226,58 +219,52 @@ class FenbedexSyncCallback implements DeviceCallbacks {
     }
 
     @Override
-    public void q(BluetoothDevice device) {
+    public void onLinkLossOccurred(BluetoothDevice device) {
 
     }
 
     @Override
-    public void t(BluetoothDevice device) {
+    public void onBonded(BluetoothDevice device) {
 
     }
 
     @Override
-    public void p(BluetoothDevice device) {
+    public void onDeviceDisconnecting(BluetoothDevice device) {
 
     }
 
     @Override
-    public void r(BluetoothDevice device) {
+    public void onBondingRequired(BluetoothDevice device) {
 
     }
 
     @Override
-    public void n(final BluetoothDevice device) {
+    public void onDeviceConnected(final BluetoothDevice device) {
     }
 
     @Override
-    public void o(BluetoothDevice device) {
-
-    }
-
-    @Override
-    public void u(BluetoothDevice device) {
+    public void onDeviceConnecting(BluetoothDevice device) {
 
     }
 
     @Override
-    public void v(BluetoothDevice device, boolean optional) {
+    public void onBondingFailed(BluetoothDevice device) {
 
     }
 
     @Override
-    public void s(BluetoothDevice device) {
+    public void onServicesDiscovered(BluetoothDevice device, boolean optional) {
+
+    }
+
+    @Override
+    public void onDeviceNotSupported(BluetoothDevice device) {
         // Only the device name is reported with the error.
         if (task.listener != null)
             task.listener.onError(device.getName());
     }
 
     @Override
-    public void w(final BluetoothDevice device, final String name, final int rssi) {
+    public void onError(final BluetoothDevice device, final String name, final int rssi) {
 
-    }
-
-    @Override
-    public boolean x(BluetoothDevice device) {
-        return z.b(this, device);
-    }
-}
+    }}

@@ -51,7 +51,7 @@ public class FenbedexSyncTask extends BleSyncManager<FenbedexDecoder> {
     @Override
     protected FenbedexDecoder createBleManager(Context context) {
         FenbedexDecoder decoder = FenbedexDecoder.getInstance(context);
-        decoder.n1(new FenbedexSyncCallback(this, decoder));
+        decoder.setGattCallbacks(new FenbedexSyncCallback(this, decoder));
         return decoder;
     }
 
@@ -68,7 +68,7 @@ public class FenbedexSyncTask extends BleSyncManager<FenbedexDecoder> {
                 @Override
                 public void run() {
                     getBleManager().writeBytes(ackCommand);
-                    if (getBleManager().V0() && getBleManager().W0()) {
+                    if (getBleManager().isConnected() && getBleManager().isReady()) {
                         getBleManager().setSleepMode(false);
                     } else {
                         disconnect();

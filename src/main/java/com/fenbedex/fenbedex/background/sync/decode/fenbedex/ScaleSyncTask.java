@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import no.nordicsemi.android.ble.z;
 
 /**
  * Reads a single weight from a scale and reports it. No command is written to the device.
@@ -84,7 +83,7 @@ public class ScaleSyncTask extends BleSyncManager<WeightGattManager> {
     @Override
     protected WeightGattManager createBleManager(Context context) {
         WeightGattManager manager = WeightGattManager.getInstance(context);
-        manager.n1(new DeviceCallbacks() {
+        manager.setGattCallbacks(new DeviceCallbacks() {
             // Lets only the first long-enough packet produce a reading.
             private boolean received = false;
 
@@ -120,81 +119,69 @@ public class ScaleSyncTask extends BleSyncManager<WeightGattManager> {
             }
 
             @Override
-            public void m(BluetoothDevice device) {
-                manager.l0();
+            public void onDeviceDisconnected(BluetoothDevice device) {
+                manager.close();
 
                 if (listener != null) {
                     listener.onReady();
                 }
             }
-
             @Override
-            public void j(BluetoothDevice device, int value) {
-                z.a(this, device, value);
-            }
-
-            @Override
-            public void h(BluetoothDevice device) {
+            public void onDeviceReady(BluetoothDevice device) {
                 // Once this runs, the task no longer times out on its own.
                 handler.removeCallbacks(timeoutRunnable);
             }
 
             @Override
-            public void q(BluetoothDevice device) {
+            public void onLinkLossOccurred(BluetoothDevice device) {
 
             }
 
             @Override
-            public void t(BluetoothDevice device) {
+            public void onBonded(BluetoothDevice device) {
 
             }
 
             @Override
-            public void p(BluetoothDevice device) {
+            public void onDeviceDisconnecting(BluetoothDevice device) {
 
             }
 
             @Override
-            public void r(BluetoothDevice device) {
+            public void onBondingRequired(BluetoothDevice device) {
 
             }
 
             @Override
-            public void n(BluetoothDevice device) {
+            public void onDeviceConnected(BluetoothDevice device) {
 
             }
 
             @Override
-            public void o(BluetoothDevice device) {
+            public void onDeviceConnecting(BluetoothDevice device) {
 
             }
 
             @Override
-            public void u(BluetoothDevice device) {
+            public void onBondingFailed(BluetoothDevice device) {
 
             }
 
             @Override
-            public void v(BluetoothDevice device, boolean optional) {
+            public void onServicesDiscovered(BluetoothDevice device, boolean optional) {
 
             }
 
             @Override
-            public void s(BluetoothDevice device) {
+            public void onDeviceNotSupported(BluetoothDevice device) {
                 if (listener != null)
                     listener.onError(device.getName());
             }
 
             @Override
-            public void w(BluetoothDevice device, String name, int rssi) {
+            public void onError(BluetoothDevice device, String name, int rssi) {
 
-            }
-
-            @Override
-            public boolean x(BluetoothDevice device) {
-                return z.b(this, device);
-            }
-        });
+            }        });
 
         return manager;
     }

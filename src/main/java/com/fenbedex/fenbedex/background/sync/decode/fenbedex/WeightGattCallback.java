@@ -5,45 +5,44 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 
 import no.nordicsemi.android.ble.data.Data;
-import no.nordicsemi.android.ble.t0.c_2;
-import no.nordicsemi.android.ble.y;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
+import com.fenbedex.fenbedex.background.sync.decode.nordic_gls.ble.LoggingBleManager;
 
 /**
  * Finds the scale's measurement characteristic and forwards each of its packets to the manager's
  * callbacks.
  */
-class WeightGattCallback extends y<DeviceCallbacks>.e_2 {
+class WeightGattCallback extends LoggingBleManager.BleManagerGattCallback {
     final WeightGattManager manager;
 
     WeightGattCallback(WeightGattManager manager) {
-        manager.super();
         this.manager = manager;
     }
 
     @Override
-    protected boolean c0(BluetoothGatt gatt) {
-        super.c0(gatt);
+    protected boolean isOptionalServiceSupported(BluetoothGatt gatt) {
+        super.isOptionalServiceSupported(gatt);
         return false;
     }
 
     @Override
-    protected void Z() {
-        super.Z();
+    protected void initialize() {
+        super.initialize();
 
         // Packets arrive as raw bytes. Parsing and length checks happen in ScaleSyncTask.
-        manager.o1(manager.measurementCharacteristic)
-                .d(new c_2() {
+        manager.setIndicationCallback(manager.measurementCharacteristic)
+                .with(new DataReceivedCallback() {
                     @Override
-                    public void v(BluetoothDevice device, Data data) {
-                        manager.g.onDataReceived(device, data.g());
+                    public void onDataReceived(BluetoothDevice device, Data data) {
+                        manager.getCallbacks().onDataReceived(device, data.getValue());
                     }
                 });
 
-        manager.p0(manager.measurementCharacteristic).d();
+        manager.enableIndications(manager.measurementCharacteristic).enqueue();
     }
 
     @Override
-    public boolean d0(BluetoothGatt gatt) {
+    public boolean isRequiredServiceSupported(BluetoothGatt gatt) {
         final BluetoothGattService glucoseService = gatt.getService(WeightGattManager.serviceUuid);
         if (glucoseService != null) {
             manager.measurementCharacteristic = glucoseService.getCharacteristic(WeightGattManager.measurementUuid);
@@ -55,7 +54,7 @@ class WeightGattCallback extends y<DeviceCallbacks>.e_2 {
     }
 
     @Override
-    protected void A0() {
+    protected void onServicesInvalidated() {
         // Cleared so that only the next d0 can set it again.
         manager.measurementCharacteristic = null;
     }

@@ -7,7 +7,6 @@ import com.fenbedex.fenbedex.background.sync.decode.nordic_gls.ble.LoggingBleMan
 
 import java.util.UUID;
 
-import no.nordicsemi.android.ble.y;
 
 /**
  * Process-wide single manager for the scale. It tracks only the measurement characteristic and
@@ -23,7 +22,6 @@ public class WeightGattManager extends LoggingBleManager<DeviceCallbacks> {
 
     BluetoothGattCharacteristic measurementCharacteristic;
 
-    private final y<DeviceCallbacks>.e_2 gattCallback = new WeightGattCallback(this);
 
     private WeightGattManager(Context context) {
         super(context);
@@ -40,7 +38,8 @@ public class WeightGattManager extends LoggingBleManager<DeviceCallbacks> {
     }
 
     @Override
-    protected y<DeviceCallbacks>.e_2 v0() {
-        return gattCallback;
+    protected BleManagerGattCallback getGattCallback() {
+        // Called from the library's constructor, before this class's fields are set.
+        return new WeightGattCallback(this);
     }
 }

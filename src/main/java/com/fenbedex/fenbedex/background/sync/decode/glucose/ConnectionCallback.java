@@ -5,38 +5,37 @@ import android.bluetooth.BluetoothGattService;
 
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.DeviceCallbacks;
 
-import no.nordicsemi.android.ble.y;
+import com.fenbedex.fenbedex.background.sync.decode.nordic_gls.ble.LoggingBleManager;
 
-class ConnectionCallback extends y<DeviceCallbacks>.e_2 {
+class ConnectionCallback extends LoggingBleManager.BleManagerGattCallback {
     final GlucoseGattClient client;
 
     ConnectionCallback(GlucoseGattClient glucoseManager) {
-        glucoseManager.super();
         client = glucoseManager;
     }
 
     @Override
-    protected void A0() {
+    protected void onServicesInvalidated() {
         // Clearing it makes writeCommand drop commands until d0 finds the characteristic again.
         client.characteristic = null;
     }
 
     @Override
-    protected void Z() {
-        super.Z();
+    protected void initialize() {
+        super.initialize();
         // Registers NotifyForwarder on the characteristic that d0 found.
-        client.p1(client.characteristic).d(new NotifyForwarder(this));
-        client.q0(client.characteristic).d();
+        client.setNotificationCallback(client.characteristic).with(new NotifyForwarder(this));
+        client.enableNotifications(client.characteristic).enqueue();
     }
 
     @Override
-    protected boolean c0(final BluetoothGatt gatt) {
-        super.c0(gatt);
+    protected boolean isOptionalServiceSupported(final BluetoothGatt gatt) {
+        super.isOptionalServiceSupported(gatt);
         return false;
     }
 
     @Override
-    public boolean d0(final BluetoothGatt gatt) {
+    public boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
         // Get the Glucose Service from the gatt object.
         final BluetoothGattService glucoseService = gatt.getService(GlucoseGattClient.SERVICE_UUID);
         if (glucoseService != null) {

@@ -13,7 +13,6 @@ import com.fenbedex.fenbedex.monogram.HexUtils;
 import java.util.Arrays;
 import java.util.UUID;
 
-import no.nordicsemi.android.ble.y;
 
 public class GlucoseGattClient extends LoggingBleManager<DeviceCallbacks> {
 
@@ -24,7 +23,6 @@ public class GlucoseGattClient extends LoggingBleManager<DeviceCallbacks> {
     static final UUID CHARACTERISTIC_UUID = UUID.fromString("00001524-1212-EFDE-1523-785FEABCD123");
 
     BluetoothGattCharacteristic characteristic;
-    private final y<DeviceCallbacks>.e_2 gattCallback = new ConnectionCallback(this);
 
     /**
      * Creates one shared client lazily. Later calls ignore the context they are given.
@@ -47,8 +45,9 @@ public class GlucoseGattClient extends LoggingBleManager<DeviceCallbacks> {
 
     @NonNull
     @Override
-    protected y<DeviceCallbacks>.e_2 v0() {
-        return gattCallback;
+    protected BleManagerGattCallback getGattCallback() {
+        // Called from the library's constructor, before this class's fields are set.
+        return new ConnectionCallback(this);
     }
 
     /**
@@ -89,7 +88,7 @@ public class GlucoseGattClient extends LoggingBleManager<DeviceCallbacks> {
     private void writeCommand(byte[] command) {
         if (characteristic == null) return;
 
-        u1(characteristic, command).d();
+        writeCharacteristic(characteristic, command).enqueue();
     }
 
     public void sendHandshake() {

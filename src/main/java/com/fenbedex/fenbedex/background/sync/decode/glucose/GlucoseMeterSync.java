@@ -144,74 +144,74 @@ public class GlucoseMeterSync extends BleSyncManager<GlucoseGattClient> {
     @Override
     protected GlucoseGattClient createBleManager(Context context) {
         final GlucoseGattClient client = GlucoseGattClient.getInstance(context);
-        client.setCallbacks(new DeviceCallbacks() {
+        client.setGattCallbacks(new DeviceCallbacks() {
             @Override
-            public void n(@NonNull BluetoothDevice bluetoothDevice) {
+            public void onDeviceConnected(@NonNull BluetoothDevice bluetoothDevice) {
 
             }
 
             @Override
-            public void o(@NonNull BluetoothDevice device) {
+            public void onDeviceConnecting(@NonNull BluetoothDevice device) {
             }
 
             @Override
-            public void p(@NonNull BluetoothDevice bluetoothDevice) {
+            public void onDeviceDisconnecting(@NonNull BluetoothDevice bluetoothDevice) {
 
             }
 
             @Override
-            public void h(@NonNull BluetoothDevice device) {
+            public void onDeviceReady(@NonNull BluetoothDevice device) {
                 // The handshake asks for the page count, which comes back as a 0x2B reply.
                 client.sendHandshake();
             }
 
             @Override
-            public void q(@NonNull BluetoothDevice bluetoothDevice) {
+            public void onLinkLossOccurred(@NonNull BluetoothDevice bluetoothDevice) {
 
             }
 
             @Override
-            public void r(@NonNull BluetoothDevice bluetoothDevice) {
+            public void onBondingRequired(@NonNull BluetoothDevice bluetoothDevice) {
 
             }
 
             @Override
-            public void t(@NonNull BluetoothDevice bluetoothDevice) {
+            public void onBonded(@NonNull BluetoothDevice bluetoothDevice) {
 
             }
 
             @Override
-            public void s(@NonNull BluetoothDevice bluetoothDevice) {
+            public void onDeviceNotSupported(@NonNull BluetoothDevice bluetoothDevice) {
                 if (listener != null) {
                     listener.onError(bluetoothDevice.getName());
                 }
             }
 
             @Override
-            public void u(@NonNull BluetoothDevice bluetoothDevice) {
+            public void onBondingFailed(@NonNull BluetoothDevice bluetoothDevice) {
 
             }
 
             @Override
-            public void v(@NonNull BluetoothDevice bluetoothDevice, boolean b) {
+            public void onServicesDiscovered(@NonNull BluetoothDevice bluetoothDevice, boolean b) {
 
             }
 
             @Override
-            public void m(@NonNull BluetoothDevice device) {
-                client.l0();
+            public void onDeviceDisconnected(@NonNull BluetoothDevice device) {
+                client.close();
                 if (listener != null) {
-                    listener.onClosed();
+                    listener.onReady();
                 }
             }
 
             @Override
-            public void w(@NonNull BluetoothDevice bluetoothDevice, @NonNull String s, int i) {
+            public void onError(@NonNull BluetoothDevice bluetoothDevice, @NonNull String s, int i) {
 
             }
 
             @Override
-            public void onNotification(@NonNull BluetoothDevice device, @NonNull byte[] data) {
+            public void onDataReceived(@NonNull BluetoothDevice device, @NonNull byte[] data) {
                 // Frames of any other length are ignored and do not reset the timeout.
                 if (data.length == 8) {
                     if (0x50 == data[1]) {

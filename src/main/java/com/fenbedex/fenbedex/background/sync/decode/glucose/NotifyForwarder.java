@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.DeviceCallbacks;
 
 import no.nordicsemi.android.ble.data.Data;
-import no.nordicsemi.android.ble.t0.c_2;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 
 /**
  * Bridges notifications into the DeviceCallbacks held by the client.
  */
-class NotifyForwarder implements c_2 {
+class NotifyForwarder implements DataReceivedCallback {
     final ConnectionCallback connectionCallback;
 
     NotifyForwarder(ConnectionCallback connectionCallback) {
@@ -20,9 +20,9 @@ class NotifyForwarder implements c_2 {
     }
 
     @Override
-    public void v(@NonNull BluetoothDevice device, @NonNull Data data) {
-        ((DeviceCallbacks) connectionCallback.client.g)
-                .onNotification(device, data.g());
+    public void onDataReceived(@NonNull BluetoothDevice device, @NonNull Data data) {
+        ((DeviceCallbacks) connectionCallback.client.getCallbacks())
+                .onDataReceived(device, data.getValue());
     }
 
 }

@@ -21,17 +21,18 @@ import com.fenbedex.fenbedex.background.sync.decode.nordic_gls.formatter.Glucose
 import java.util.Calendar;
 import java.util.UUID;
 
-import no.nordicsemi.android.ble.common.b.c.a;
-import no.nordicsemi.android.ble.common.b.c.b;
+import no.nordicsemi.android.ble.common.profile.glucose.GlucoseMeasurementCallback;
+import no.nordicsemi.android.ble.common.profile.glucose.GlucoseMeasurementContextCallback;
 import no.nordicsemi.android.ble.common.callback.DateTimeDataCallback;
+import no.nordicsemi.android.ble.common.data.RecordAccessControlPointData;
 import no.nordicsemi.android.ble.common.callback.RecordAccessControlPointDataCallback;
 import no.nordicsemi.android.ble.common.callback.glucose.GlucoseMeasurementContextDataCallback;
 import no.nordicsemi.android.ble.common.callback.glucose.GlucoseMeasurementDataCallback;
 import no.nordicsemi.android.ble.data.Data;
-import no.nordicsemi.android.ble.g0;
-import no.nordicsemi.android.ble.i0;
-import no.nordicsemi.android.ble.s0;
-import no.nordicsemi.android.ble.t0.c_2;
+import no.nordicsemi.android.ble.ReadRequest;
+import no.nordicsemi.android.ble.Request;
+import no.nordicsemi.android.ble.WriteRequest;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 
 /**
  * BLE manager for iSens glucose meters.
@@ -75,9 +76,12 @@ public class IsensManager extends BatteryManager<IsensManagerCallbacks> {
         return instance;
     }
 
-    private final BatteryManager<IsensManagerCallbacks>.BatteryCallbacks batteryCallbacks = new BatteryCallbacks() {
+    @Override
+    protected BatteryCallbacks getGattCallback() {
+        // Called from the library's constructor, before this class's fields are set.
+        return new BatteryCallbacks() {
 		@Override
-		protected void clearCharacteristics() {
+		protected void onServicesInvalidated() {
             // discoverCharacteristics only assigns handles for services it finds. Without this
             // reset, a reconnect to a device lacking a service would keep the handle from the
             // previous connection.
@@ -87,41 +91,41 @@ public class IsensManager extends BatteryManager<IsensManagerCallbacks> {
         }
 
 		@Override
-		protected void onDeviceReady() {
-			super.onDeviceReady();
+		protected void initialize() {
+			super.initialize();
 
 			// enable notifications for glucose measurements
-			p1(glucoseMeasurementCharacteristic)
-				.d(new GlucoseMeasurementDataCallback() {
+			setNotificationCallback(glucoseMeasurementCharacteristic)
+				.with(new GlucoseMeasurementDataCallback() {
 
                     // When context information follows, completion is signalled by the context
                     // callback instead, so each measurement completes once.
                     private void completeIfNotMore(final boolean moreData, final BluetoothDevice device) {
                         if (!moreData) {
-                            g.onDataCompleted(device);
+                            mCallbacks.onDataCompleted(device);
                         }
                     }
 
                     @Override
-                    public void h(@NonNull final BluetoothDevice device, final int sequenceNumber, @NonNull final Calendar timestamp,
+                    public void onGlucoseMeasurementReceived(@NonNull final BluetoothDevice device, final int sequenceNumber, @NonNull final Calendar timestamp,
                                   @Nullable final Float glucoseConcentration, @Nullable final Integer unit,
                                   @Nullable final Integer type, @Nullable final Integer sampleLocation,
-                                  @Nullable final a.a_2 sensorStatusAnnunciation, final boolean moreData) {
+                                  @Nullable final GlucoseMeasurementCallback.GlucoseStatus sensorStatusAnnunciation, final boolean moreData) {
                         // not used
                     }
 
                     @Override
-                    public void v(@NonNull final BluetoothDevice device, @NonNull final Data data) {
+                    public void onDataReceived(@NonNull final BluetoothDevice device, @NonNull final Data data) {
                         log(10, "\"" + GlucoseFormatter.format(data) + "\" received");
-                        super.v(device, data);
+                        super.onDataReceived(device, data);
 
                         // The 10 bytes are 1 byte of flags, 2 of sequence number and 7 of base
                         // time, as in the standard Glucose Measurement layout.
-                        if (data.i() < 10) { // flags + sequence number + base time
-                            w(device, data);
+                        if (data.size() < 10) { // flags + sequence number + base time
+                            onInvalidDataReceived(device, data);
                             return;
                         }
-                        final int flags = data.d(17, 0); // UINT8
+                        final int flags = data.getIntValue(17, 0); // UINT8
                         // Flag bits of the Glucose Measurement format. The optional fields appear
                         // in this order: time offset, concentration with type and location, then
                         // sensor status.
@@ -132,31 +136,31 @@ public class IsensManager extends BatteryManager<IsensManagerCallbacks> {
                         final boolean contextInformationFollows = (flags & 0x10) != 0;
 
                         // Inconsistency detected
-                        if (data.i() < 10 + (timeOffsetPresent ? 2 : 0) + (glucoseConcentrationAndTypeAndSampleLocationPresent ? 3 : 0) + (sensorStatusAnnunciationPresent ? 2 : 0)) {
+                        if (data.size() < 10 + (timeOffsetPresent ? 2 : 0) + (glucoseConcentrationAndTypeAndSampleLocationPresent ? 3 : 0) + (sensorStatusAnnunciationPresent ? 2 : 0)) {
                             // Reached when the flags promise more bytes than arrived. Time offset
                             // plus concentration needs 10 + 2 + 3 = 15 bytes, and 17 with sensor
                             // status.
-                            w(device, data);
+                            onInvalidDataReceived(device, data);
                             return;
                         }
                         int offset = 0;
                         // Read the values
-                        final int sequenceNumber = data.d(18, offset + 1); // UINT16
+                        final int sequenceNumber = data.getIntValue(18, offset + 1); // UINT16
                         // The base time starts at byte 3, after the flags (byte 0) and the
                         // sequence number (bytes 1–2). The offset then skips all 10 fixed bytes.
-                        final Calendar timestamp = DateTimeDataCallback.x(data, 3);
+                        final Calendar timestamp = DateTimeDataCallback.readDateTime(data, 3);
                         offset += 10;
 
                         // Validate the date time data
                         if (timestamp == null) {
                             // An unparseable date rejects the whole packet, so no record is stored
                             // for this sequence number.
-                            w(device, data);
+                            onInvalidDataReceived(device, data);
                             return;
                         }
 
                         if (timeOffsetPresent) {
-                            final int timeOffset = data.d(34, offset); // SINT16, offset is checked
+                            final int timeOffset = data.getIntValue(34, offset); // SINT16, offset is checked
                             // The offset is in minutes and is added to the base time. For example,
                             // -60 moves the reading one hour earlier.
                             timestamp.add(Calendar.MINUTE, timeOffset);
@@ -165,8 +169,8 @@ public class IsensManager extends BatteryManager<IsensManagerCallbacks> {
                         Float glucoseConcentration = null;
                         Integer unit = null, type = null, sampleLocation = null;
                         if (glucoseConcentrationAndTypeAndSampleLocationPresent) {
-                            glucoseConcentration = data.c(50, offset); // SFLOAT, offset is checked
-                            int typeAndLocation = data.d(17, offset + 2);
+                            glucoseConcentration = data.getFloatValue(Data.FORMAT_SFLOAT, offset); // SFLOAT, offset is checked
+                            int typeAndLocation = data.getIntValue(17, offset + 2);
                             // 0 = kg/L, 1 = mol/L
                             unit = glucoseConcentrationUnitMolL ? 1 : 0;
                             // The low nibble is the type and the high nibble is the location. For
@@ -175,12 +179,12 @@ public class IsensManager extends BatteryManager<IsensManagerCallbacks> {
                             sampleLocation = typeAndLocation >> 4;
                             offset += 3;
                         }
-                        a.a_2 sensorStatusAnnunciation = null;
+                        GlucoseMeasurementCallback.GlucoseStatus sensorStatusAnnunciation = null;
                         if (sensorStatusAnnunciationPresent) {
                             // Sensor status is the last optional field, so the offset is not
                             // advanced after it.
-                            final int status = data.d(18, offset); // UINT16, offset is checked
-                            sensorStatusAnnunciation = new a.a_2(status);
+                            final int status = data.getIntValue(18, offset); // UINT16, offset is checked
+                            sensorStatusAnnunciation = new GlucoseMeasurementCallback.GlucoseStatus(status);
                         }
 
                         // Read the core values
@@ -203,24 +207,24 @@ public class IsensManager extends BatteryManager<IsensManagerCallbacks> {
                     }
                 });
 
-			p1(glucoseContextCharacteristic)
-					.d(new GlucoseMeasurementContextDataCallback() {
+			setNotificationCallback(glucoseContextCharacteristic)
+					.with(new GlucoseMeasurementContextDataCallback() {
 
                         private void notifyCompleted(final BluetoothDevice device) {
-                            g.onDataCompleted(device);
+                            mCallbacks.onDataCompleted(device);
                         }
 
                         @Override
-                        public void j(@NonNull final BluetoothDevice device,
+                        public void onGlucoseMeasurementContextReceived(@NonNull final BluetoothDevice device,
 									  final int sequenceNumber,
-									  @Nullable final b.a carbohydrate,
+									  @Nullable final GlucoseMeasurementContextCallback.Carbohydrate carbohydrate,
 									  @Nullable final Float carbohydrateAmount,
-									  @Nullable final b.c_2 meal,
-									  @Nullable final b.e_2 tester,
-									  @Nullable final b.b_2 health,
+									  @Nullable final GlucoseMeasurementContextCallback.Meal meal,
+									  @Nullable final GlucoseMeasurementContextCallback.Tester tester,
+									  @Nullable final GlucoseMeasurementContextCallback.Health health,
 									  @Nullable final Integer exerciseDuration,
 									  @Nullable final Integer exerciseIntensity,
-									  @Nullable final b.d_2 medication,
+									  @Nullable final GlucoseMeasurementContextCallback.Medication medication,
 									  @Nullable final Float medicationValue,
 									  @Nullable final Integer medicationUnit,
 									  @Nullable final Float hbA1c) {
@@ -233,115 +237,115 @@ public class IsensManager extends BatteryManager<IsensManagerCallbacks> {
                                 return;
                             }
 
-                            record.context = new GlucoseRecord.MeasurementContext();
+                            record.measurementContext = new GlucoseRecord.MeasurementContext();
 
                             // This completes measurements whose flags said context would follow.
                             handler.post(() -> notifyCompleted(device));
                         }
 
                         @Override
-                        public void v(@NonNull final BluetoothDevice device, @NonNull final Data data) {
+                        public void onDataReceived(@NonNull final BluetoothDevice device, @NonNull final Data data) {
                             log(10, "\"" + GlucoseContextFormatter.format(data) + "\" received");
-                            super.v(device, data);
+                            super.onDataReceived(device, data);
                         }
                     });
 
-			o1(racpCharacteristic)
-					.d(new RecordAccessControlPointDataCallback() {
+			setIndicationCallback(racpCharacteristic)
+					.with(new RecordAccessControlPointDataCallback() {
 						@Override
-						public void s(@NonNull final BluetoothDevice device, final int numberOfRecords) {
-							g.onRecordCountReceived(device, numberOfRecords);
+						public void onNumberOfRecordsReceived(@NonNull final BluetoothDevice device, final int numberOfRecords) {
+							mCallbacks.onRecordCountReceived(device, numberOfRecords);
 							if (numberOfRecords > 0) {
 								// Request the records not read yet
-                                i0 request;
+                                Request request;
 								// With records already held, only numbers above the highest stored
 								// one are requested.
 								if (records.size() > 0) {
 									// For example, if 1..42 are stored, the request starts at 43.
 									final int lastSequenceNumber = records.keyAt(records.size() - 1) + 1;
-									request = t1(racpCharacteristic, no.nordicsemi.android.ble.common.a.a.e(lastSequenceNumber));
+									request = writeCharacteristic(racpCharacteristic, RecordAccessControlPointData.reportStoredRecordsGreaterThenOrEqualTo(lastSequenceNumber));
 								} else {
-									request = t1(racpCharacteristic, no.nordicsemi.android.ble.common.a.a.c());
+									request = writeCharacteristic(racpCharacteristic, RecordAccessControlPointData.reportAllStoredRecords());
 								}
-								request.d();
+								request.enqueue();
 							} else {
 								// No records on the device
-								g.onNoRecordsFound(device);
+								mCallbacks.onNoRecordsFound(device);
 							}
 						}
 
 						@Override
-						public void r(@NonNull final BluetoothDevice device, final int responseCode) {
+						public void onRecordAccessOperationCompleted(@NonNull final BluetoothDevice device, final int responseCode) {
 							// Any code other than 3 goes to onNoRecordsFound, where IsensSyncTask
 							// checks whether every expected record has arrived.
 							if (responseCode != 3)
-								g.onNoRecordsFound(device);
+								mCallbacks.onNoRecordsFound(device);
 							else
-								g.onAbortDone(device);
+								mCallbacks.onAbortDone(device);
 						}
 
 						@Override
-						public void t(@NonNull final BluetoothDevice device, final int errorCode) {
-							g.onNoRecordsFound(device);
+						public void onRecordAccessOperationCompletedWithNoRecordsFound(@NonNull final BluetoothDevice device, final int errorCode) {
+							mCallbacks.onNoRecordsFound(device);
 						}
 
 						@Override
-						public void p(@NonNull final BluetoothDevice device, final int request, final int errorCode) {
+						public void onRecordAccessOperationError(@NonNull final BluetoothDevice device, final int request, final int errorCode) {
 							log(5, "Record Access operation failed (error " + errorCode + ")");
 							if (errorCode == 2)
-								g.onRecordAccessNotSupported(device);
+								mCallbacks.onRecordAccessNotSupported(device);
 							else
-								g.onRecordAccessFailed(device);
+								mCallbacks.onRecordAccessFailed(device);
 						}
 
 						@Override
-						public void v(@NonNull final BluetoothDevice device, @NonNull final Data data) {
+						public void onDataReceived(@NonNull final BluetoothDevice device, @NonNull final Data data) {
 							log(10, "\"" + CommandFormatter.format(data) + "\" received");
-							super.v(device, data);
+							super.onDataReceived(device, data);
 						}
 					});
 
-			p1(isensCharacteristic)
-					.d(new c_2() {
+			setNotificationCallback(isensCharacteristic)
+					.with(new DataReceivedCallback() {
 						@Override
-						public void v(@NonNull BluetoothDevice device, @NonNull Data data) {
+						public void onDataReceived(@NonNull BluetoothDevice device, @NonNull Data data) {
 							// 0x05 from the meter starts a full resync
-							if (data.d(17, 0) == 0x05) {
+							if (data.getIntValue(17, 0) == 0x05) {
 								// Order matters. The listener checks the current records first,
 								// and then requestAllRecords clears them and reports
 								// onNoRecordsFound again.
-								g.onNoRecordsFound(device);
+								mCallbacks.onNoRecordsFound(device);
 								requestAllRecords();
 							}
 						}
 					});
 
 			// enable notifications
-			q0(glucoseMeasurementCharacteristic)
-					.d();
-			q0(glucoseContextCharacteristic)
-					.d();
+			enableNotifications(glucoseMeasurementCharacteristic)
+					.enqueue();
+			enableNotifications(glucoseContextCharacteristic)
+					.enqueue();
 
 			// enable indications on the Record Access Control Point
-			final s0 request = p0(racpCharacteristic);
+			final WriteRequest request = enableIndications(racpCharacteristic);
 			// Failure is only logged. Nothing is retried.
-			request.u((device, status) -> {
+			request.fail((device, status) -> {
 				log(5, "Failed to enabled Record Access Control Point indications (error " + status + ")");
 			});
-			request.d();
-			q0(isensCharacteristic)
-					.d();
+			request.enqueue();
+			enableNotifications(isensCharacteristic)
+					.enqueue();
 		}
 
 		@Override
-		protected boolean isContextCharacteristicPresent(final BluetoothGatt gatt) {
+		protected boolean isOptionalServiceSupported(final BluetoothGatt gatt) {
 			// The result of super is ignored. Only the local context handle decides the result.
-			super.isContextCharacteristicPresent(gatt);
+			super.isOptionalServiceSupported(gatt);
 			return glucoseContextCharacteristic != null;
 		}
 
 		@Override
-		public boolean discoverCharacteristics(BluetoothGatt gatt) {
+		public boolean isRequiredServiceSupported(BluetoothGatt gatt) {
 			final BluetoothGattService glucoseService = gatt.getService(GLUCOSE_SERVICE_UUID);
 			if (glucoseService != null) {
 				glucoseMeasurementCharacteristic = glucoseService.getCharacteristic(GLUCOSE_MEASUREMENT_UUID);
@@ -365,17 +369,13 @@ public class IsensManager extends BatteryManager<IsensManagerCallbacks> {
 			return glucoseMeasurementCharacteristic != null && racpCharacteristic != null;
 		}
 	};
+    }
 
 	/**
 	 * Handler() binds to the looper of the thread that constructs the manager, and posted
 	 * completions run there.
 	 */
 	Handler handler = new Handler();
-
-    @Override
-    protected BatteryCallbacks getCallbacks() {
-        return batteryCallbacks;
-    }
 
 	private void logSentData(final BluetoothDevice device, @NonNull final Data data) {
 		log(10, "\"" + CommandFormatter.format(data) + "\" sent");
@@ -386,7 +386,7 @@ public class IsensManager extends BatteryManager<IsensManagerCallbacks> {
      */
     public void clearRecords() {
         records.clear();
-        g.onNoRecordsFound(t0());
+        mCallbacks.onNoRecordsFound(getBluetoothDevice());
     }
 
     public void requestAllRecords() {
@@ -397,11 +397,11 @@ public class IsensManager extends BatteryManager<IsensManagerCallbacks> {
         // Cleared first, so the stored count restarts at zero and can be compared with the meter's
         // count.
         clearRecords();
-        g.onOperationStarted(t0());
+        mCallbacks.onOperationStarted(getBluetoothDevice());
 
-        final s0 request = t1(racpCharacteristic, no.nordicsemi.android.ble.common.a.a.d());
-		request.A((device, data) -> logSentData(device, data));
-        request.d();
+        final WriteRequest request = writeCharacteristic(racpCharacteristic, RecordAccessControlPointData.reportNumberOfAllStoredRecords());
+		request.with((device, data) -> logSentData(device, data));
+        request.enqueue();
     }
 
     /**
@@ -420,11 +420,11 @@ public class IsensManager extends BatteryManager<IsensManagerCallbacks> {
 	public void readProtocolVersion() {
 		// Nothing is read without the characteristic, and then onVersionReceived never fires.
 		if (softwareRevisionCharacteristic != null) {
-			final g0 request = l1(softwareRevisionCharacteristic);
-			request.x(new c_2() {
+			final ReadRequest request = readCharacteristic(softwareRevisionCharacteristic);
+			request.with(new DataReceivedCallback() {
 				@Override
-				public void v(@NonNull final BluetoothDevice device, @NonNull final Data data) {
-					final String value = data.e(0);
+				public void onDataReceived(@NonNull final BluetoothDevice device, @NonNull final Data data) {
+					final String value = data.getStringValue(0);
 					if (value != null) {
 						// The major version is the text before the first '.', so "2.1" gives 2.
 						// Non-numeric text throws NumberFormatException.
@@ -433,19 +433,19 @@ public class IsensManager extends BatteryManager<IsensManagerCallbacks> {
 						// 1, reaches onVersionReceived. The other branches leave IsensSyncTask's
 						// timeout uncancelled.
 						if (version > 1) {
-							g.n(device);
-							n0().d();
+							mCallbacks.onDeviceConnected(device);
+							disconnect().enqueue();
 						} else if (version >= 1 && isensCharacteristic == null) {
-							g.n(device);
-							n0().d();
+							mCallbacks.onDeviceConnected(device);
+							disconnect().enqueue();
 						}
 						else {
-							g.onVersionReceived(device, version);
+							mCallbacks.onVersionReceived(device, version);
 						}
 					}
 				}
 			});
-			request.d();
+			request.enqueue();
 		}
 	}
 }

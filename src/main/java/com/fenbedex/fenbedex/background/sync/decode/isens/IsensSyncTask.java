@@ -15,7 +15,6 @@ import com.fenbedex.fenbedex.monogram.TimeUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import no.nordicsemi.android.ble.z;
 
 /**
  * Syncs one iSens meter: connect, read the protocol version, fetch all records, and deliver
@@ -62,9 +61,9 @@ public class IsensSyncTask extends BleSyncManager<IsensManager> {
     @Override
     protected IsensManager createBleManager(Context context) {
         final IsensManager manager = IsensManager.getInstance(context);
-        manager.setCallbacks(new IsensManagerCallbacks() {
+        manager.setGattCallbacks(new IsensManagerCallbacks() {
             @Override
-            public void h(@NonNull BluetoothDevice device) {
+            public void onDeviceReady(@NonNull BluetoothDevice device) {
                 // 10 000 ms. Only onVersionReceived cancels it.
                 timeoutHandler.postDelayed(timeoutRunnable, 10000); //10 sec.
                 manager.readProtocolVersion();
@@ -82,77 +81,67 @@ public class IsensSyncTask extends BleSyncManager<IsensManager> {
             }
 
             @Override
-            public void i(@NonNull BluetoothDevice device, int reason) {
+            public void onBatteryLevelChanged(@NonNull BluetoothDevice device, int reason) {
 
             }
 
             @Override
-            public void j(@NonNull BluetoothDevice device, int status) {
-                z.a(this, device, status);
-            }
-
-            @Override
-            public void m(@NonNull BluetoothDevice device) {
-                manager.l0();
+            public void onDeviceDisconnected(@NonNull BluetoothDevice device) {
+                manager.close();
                 if (listener != null) {
                     listener.onReady();
                 }
             }
 
             @Override
-            public void n(@NonNull BluetoothDevice device) {
+            public void onDeviceConnected(@NonNull BluetoothDevice device) {
             }
 
             @Override
-            public void o(@NonNull BluetoothDevice device) {
-
-            }
-
-            @Override
-            public void q(@NonNull BluetoothDevice device) {
+            public void onDeviceConnecting(@NonNull BluetoothDevice device) {
 
             }
 
             @Override
-            public void p(@NonNull BluetoothDevice device) {
+            public void onLinkLossOccurred(@NonNull BluetoothDevice device) {
 
             }
 
             @Override
-            public void s(@NonNull BluetoothDevice device) {
+            public void onDeviceDisconnecting(@NonNull BluetoothDevice device) {
+
+            }
+
+            @Override
+            public void onDeviceNotSupported(@NonNull BluetoothDevice device) {
                 if (listener != null) {
                     listener.onError(device.getName());
                 }
             }
 
             @Override
-            public void r(@NonNull BluetoothDevice device) {
+            public void onBondingRequired(@NonNull BluetoothDevice device) {
 
             }
 
             @Override
-            public void t(@NonNull BluetoothDevice device) {
+            public void onBonded(@NonNull BluetoothDevice device) {
 
             }
 
             @Override
-            public void u(@NonNull BluetoothDevice device) {
+            public void onBondingFailed(@NonNull BluetoothDevice device) {
 
             }
 
             @Override
-            public void v(@NonNull BluetoothDevice device, boolean optionalServicesFound) {
+            public void onServicesDiscovered(@NonNull BluetoothDevice device, boolean optionalServicesFound) {
 
             }
 
             @Override
-            public void w(@NonNull BluetoothDevice device, String requiredServiceNotFound, int optionalServicesNotFound) {
+            public void onError(@NonNull BluetoothDevice device, String requiredServiceNotFound, int optionalServicesNotFound) {
 
-            }
-
-            @Override
-            public boolean x(@NonNull BluetoothDevice device) {
-                return z.b(this, device);
             }
 
             @Override
@@ -209,7 +198,7 @@ public class IsensSyncTask extends BleSyncManager<IsensManager> {
                         dataList.add(sr);
                     }
                     if(listener != null) {
-                        listener.onDataReceived(serialNum, new HashMap<Integer, ArrayList<SensorReading>>() {
+                        listener.onDataReceived(serialNumber, new HashMap<Integer, ArrayList<SensorReading>>() {
                             {
                                 // Keyed by the type given to the constructor.
                                 put(type, dataList);

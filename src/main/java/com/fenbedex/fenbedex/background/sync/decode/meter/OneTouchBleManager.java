@@ -16,10 +16,9 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import java.util.UUID;
 
 import no.nordicsemi.android.ble.data.Data;
-import no.nordicsemi.android.ble.q0;
-import no.nordicsemi.android.ble.s0;
-import no.nordicsemi.android.ble.t0.c_2;
-import no.nordicsemi.android.ble.y;
+import no.nordicsemi.android.ble.ValueChangedCallback;
+import no.nordicsemi.android.ble.WriteRequest;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 
 /**
  * Decode BLE manager for Meter
@@ -51,20 +50,19 @@ public final class OneTouchBleManager extends LoggingBleManager<DeviceCallbacks>
     /**
      * One callback object per manager; v0 returns this same instance every time.
      */
-    private final y<DeviceCallbacks>.e_2 gattCallback = new GattCallback(this);
 
     private OneTouchBleManager(Context context) {
         super(context);
     }
 
-    public final class GattCallback extends y<DeviceCallbacks>.e_2 {
+    public final class GattCallback extends BleManagerGattCallback {
         final OneTouchBleManager manager;
 
         /**
          * Forwards each notification payload from the notify characteristic to the listener's
          * onDataReceived.
          */
-        final class DataCallback implements c_2 {
+        final class DataCallback implements DataReceivedCallback {
             final GattCallback gattCallback;
 
             DataCallback(GattCallback callback) {
@@ -72,9 +70,9 @@ public final class OneTouchBleManager extends LoggingBleManager<DeviceCallbacks>
             }
 
             @Override
-            public final void v(BluetoothDevice bluetoothDevice, Data data) {
+            public final void onDataReceived(BluetoothDevice bluetoothDevice, Data data) {
                 DeviceCallbacks listener = OneTouchBleManager.getListener(gattCallback.manager);
-                listener.onDataReceived(bluetoothDevice, data.g());
+                listener.onDataReceived(bluetoothDevice, data.getValue());
             }
         }
 
@@ -88,31 +86,31 @@ public final class OneTouchBleManager extends LoggingBleManager<DeviceCallbacks>
          * the service again.
          */
         @Override
-        protected void A0() {
+        protected void onServicesInvalidated() {
             OneTouchBleManager.setControlCharacteristic(manager, null);
             OneTouchBleManager.setNotifyCharacteristic(manager, null);
             OneTouchBleManager.setWriteCharacteristic(manager, null);
         }
 
         @Override
-        protected void Z() {
-            super.Z();
+        protected void initialize() {
+            super.initialize();
             OneTouchBleManager oneTouchBleManager = manager;
             // Notifications are set up on the notify characteristic with the DataCallback before
             // that characteristic is read, so the callback is already in place.
-            OneTouchBleManager.enableNotificationsRequest(oneTouchBleManager, OneTouchBleManager.getNotifyCharacteristic(oneTouchBleManager)).d(new DataCallback(this));
-            OneTouchBleManager.readCharacteristicRequest(oneTouchBleManager, OneTouchBleManager.getNotifyCharacteristic(manager)).d();
+            OneTouchBleManager.enableNotificationsRequest(oneTouchBleManager, OneTouchBleManager.getNotifyCharacteristic(oneTouchBleManager)).with(new DataCallback(this));
+            OneTouchBleManager.readCharacteristicRequest(oneTouchBleManager, OneTouchBleManager.getNotifyCharacteristic(manager)).enqueue();
         }
 
         @Override
-        protected boolean c0(BluetoothGatt gatt) {
+        protected boolean isOptionalServiceSupported(BluetoothGatt gatt) {
             // Always returns false, whatever the superclass returns.
-            super.c0(gatt);
+            super.isOptionalServiceSupported(gatt);
             return false;
         }
 
         @Override
-        public boolean d0(BluetoothGatt gatt) {
+        public boolean isRequiredServiceSupported(BluetoothGatt gatt) {
             // If the service is absent, the three fields keep their previous values. These are
             // null only if nothing was set yet or A0 has run.
             BluetoothGattService service = gatt.getService(OneTouchBleManager.SERVICE_UUID);
@@ -134,7 +132,7 @@ public final class OneTouchBleManager extends LoggingBleManager<DeviceCallbacks>
     }
 
     public static final /* synthetic */ DeviceCallbacks getListener(OneTouchBleManager oneTouchBleManager) {
-        return oneTouchBleManager.g;
+        return oneTouchBleManager.getCallbacks();
     }
 
     public static final /* synthetic */ BluetoothGattCharacteristic getNotifyCharacteristic(OneTouchBleManager oneTouchBleManager) {
@@ -169,16 +167,16 @@ public final class OneTouchBleManager extends LoggingBleManager<DeviceCallbacks>
         oneTouchBleManager.writeCharacteristic = bluetoothGattCharacteristic;
     }
 
-    public static final /* synthetic */ q0 enableNotificationsRequest(OneTouchBleManager oneTouchBleManager, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-        return oneTouchBleManager.p1(bluetoothGattCharacteristic);
+    public static final /* synthetic */ ValueChangedCallback enableNotificationsRequest(OneTouchBleManager oneTouchBleManager, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        return oneTouchBleManager.setNotificationCallback(bluetoothGattCharacteristic);
     }
 
-    public static final /* synthetic */ s0 writeCharacteristicRequest(OneTouchBleManager oneTouchBleManager, BluetoothGattCharacteristic bluetoothGattCharacteristic, byte[] bArr) {
-        return oneTouchBleManager.u1(bluetoothGattCharacteristic, bArr);
+    public static final /* synthetic */ WriteRequest writeCharacteristicRequest(OneTouchBleManager oneTouchBleManager, BluetoothGattCharacteristic bluetoothGattCharacteristic, byte[] bArr) {
+        return oneTouchBleManager.writeCharacteristic(bluetoothGattCharacteristic, bArr);
     }
 
-    public static final /* synthetic */ s0 readCharacteristicRequest(OneTouchBleManager oneTouchBleManager, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-        return oneTouchBleManager.q0(bluetoothGattCharacteristic);
+    public static final /* synthetic */ WriteRequest readCharacteristicRequest(OneTouchBleManager oneTouchBleManager, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        return oneTouchBleManager.enableNotifications(bluetoothGattCharacteristic);
     }
 
     public static final /* synthetic */ UUID getCommandUuid() {
@@ -225,14 +223,15 @@ public final class OneTouchBleManager extends LoggingBleManager<DeviceCallbacks>
         new Handler().postDelayed(new Runnable() {
             public final void run() {
                 OneTouchBleManager manager = OneTouchBleManager.this;
-                writeCharacteristicRequest(manager, getWriteCharacteristic(manager), bytes).d();
+                writeCharacteristicRequest(manager, getWriteCharacteristic(manager), bytes).enqueue();
             }
         }, 30);
     }
 
     @Override
-    protected y<DeviceCallbacks>.e_2 v0() {
-        return gattCallback;
+    protected BleManagerGattCallback getGattCallback() {
+        // Called from the library's constructor, before this class's fields are set.
+        return new GattCallback(this);
     }
 
     /**
@@ -244,7 +243,7 @@ public final class OneTouchBleManager extends LoggingBleManager<DeviceCallbacks>
             return;
         }
         byte[] hexToBytes = HexUtils.hexToBytes("B0070000B7");
-        u1(writeCharacteristic, hexToBytes).d();
+        writeCharacteristic(writeCharacteristic, hexToBytes).enqueue();
     }
 
     /**
@@ -258,7 +257,7 @@ public final class OneTouchBleManager extends LoggingBleManager<DeviceCallbacks>
         final byte[] hexToBytes = HexUtils.hexToBytes("01");
         new Handler().postDelayed(new Runnable() {
             public final void run() {
-                writeCharacteristicRequest(OneTouchBleManager.this, getControlCharacteristic(OneTouchBleManager.this), hexToBytes).d();
+                writeCharacteristicRequest(OneTouchBleManager.this, getControlCharacteristic(OneTouchBleManager.this), hexToBytes).enqueue();
             }
         }, 100);
     }
@@ -273,7 +272,7 @@ public final class OneTouchBleManager extends LoggingBleManager<DeviceCallbacks>
         final byte[] hexToBytes = HexUtils.hexToBytes("00");
         new Handler().postDelayed(new Runnable() {
             public final void run() {
-                writeCharacteristicRequest(OneTouchBleManager.this, getControlCharacteristic(OneTouchBleManager.this), hexToBytes).d();
+                writeCharacteristicRequest(OneTouchBleManager.this, getControlCharacteristic(OneTouchBleManager.this), hexToBytes).enqueue();
             }
         }, 100);
     }

@@ -64,13 +64,13 @@ class RecordDecoder(
      */
     override fun createBleManager(context: Context): OneTouchBleManager {
         // Creates manager
-        val manager: OneTouchBleManager = OneTouchBleManager.create(context)!!
+        val manager: OneTouchBleManager = OneTouchBleManager.companion.getInstance(context)
         // Lives in the callback closure and collects the hex fragments of one records page. It is
         // reset only at the init response and before each next page request.
         var bufferStr = ""
 
         // Subscribes to device events
-        manager.setDeviceCallbacks(object : DeviceCallbacks {
+        manager.setGattCallbacks(object : DeviceCallbacks {
             override fun onDeviceReady(device: BluetoothDevice) {
                 // Waits before disabling the stream
                 try {
@@ -91,7 +91,7 @@ class RecordDecoder(
             override fun onDeviceDisconnected(device: BluetoothDevice) {
 
                 // Clear values
-                manager.clearRequests()
+                manager.close()
                 // totalRecords and records are not cleared here. records is replaced at the next
                 // init response, so a list already delivered to the listener is left untouched.
                 totalPages = 0
@@ -115,7 +115,7 @@ class RecordDecoder(
 
             override fun onBondingRequired(device: BluetoothDevice) {}
             override fun onError(device: BluetoothDevice, message: String, errorCode: Int) {}
-            override fun onDeviceBonded(device: BluetoothDevice) {}
+            override fun onBonded(device: BluetoothDevice) {}
             override fun onBondingFailed(device: BluetoothDevice) {}
 
             override fun onDataReceived(device: BluetoothDevice, data: ByteArray) {
@@ -223,7 +223,7 @@ class RecordDecoder(
 
                         // Process records
                         if (null != listener) listener!!.onDataReceived(
-                            providerUid,
+                            serialNumber,
                             object : HashMap<Int?, ArrayList<SensorReading>>() {
                                 init {
                                     put(1, records)
@@ -301,7 +301,7 @@ class RecordDecoder(
 
                             // Process records
                             if (null != listener) listener!!.onDataReceived(
-                                providerUid,
+                                serialNumber,
                                 object : HashMap<Int?, ArrayList<SensorReading>>() {
                                     init {
                                         put(1, records)

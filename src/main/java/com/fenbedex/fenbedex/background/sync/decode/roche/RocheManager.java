@@ -19,16 +19,16 @@ import com.fenbedex.fenbedex.background.uuid.UuidFactory;
 import java.util.Calendar;
 import java.util.UUID;
 
-import no.nordicsemi.android.ble.common.a.a;
-import no.nordicsemi.android.ble.common.b.c.b;
+import no.nordicsemi.android.ble.common.data.RecordAccessControlPointData;
+import no.nordicsemi.android.ble.common.profile.glucose.GlucoseMeasurementCallback;
+import no.nordicsemi.android.ble.common.profile.glucose.GlucoseMeasurementContextCallback;
 import no.nordicsemi.android.ble.common.callback.DateTimeDataCallback;
 import no.nordicsemi.android.ble.common.callback.RecordAccessControlPointDataCallback;
 import no.nordicsemi.android.ble.common.callback.glucose.GlucoseMeasurementContextDataCallback;
 import no.nordicsemi.android.ble.common.callback.glucose.GlucoseMeasurementDataCallback;
 import no.nordicsemi.android.ble.data.Data;
-import no.nordicsemi.android.ble.s0;
-import no.nordicsemi.android.ble.t0.c_2;
-import no.nordicsemi.android.ble.y;
+import no.nordicsemi.android.ble.WriteRequest;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 
 /**
  * Reads Glucose Service records from a meter, plus manufacturer name and model number from Device
@@ -92,7 +92,7 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 
 	private void logSentData(final BluetoothDevice device, final Data opCode) {
 		final String operation = CommandFormatter.format(opCode);
-		e1(10, "\"" + operation + "\" sent");
+		log(10, "\"" + operation + "\" sent");
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 	 */
 	public void resetReadings() {
 		readings.clear();
-		g.onReadingsReady(t0());
+		mCallbacks.onReadingsReady(getBluetoothDevice());
 	}
 
 	/**
@@ -110,10 +110,10 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 	public void requestAllRecords() {
 		if (recordAccessCharacteristic == null) return;
 		resetReadings();
-		g.onDeviceConnecting(t0());
-		t1(recordAccessCharacteristic, a.d())
-				.A((device, data) -> logSentData(device, data))
-				.d();
+		mCallbacks.onOperationStarted(getBluetoothDevice());
+		writeCharacteristic(recordAccessCharacteristic, RecordAccessControlPointData.reportNumberOfAllStoredRecords())
+				.with((device, data) -> logSentData(device, data))
+				.enqueue();
 	}
 
 	/**
@@ -144,45 +144,43 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 
 	public void readModelNumber() {
 		if (modelNumberCharacteristic != null) {
-			l1(modelNumberCharacteristic)
-					.x(new c_2() {
+			readCharacteristic(modelNumberCharacteristic)
+					.with(new DataReceivedCallback() {
 						@Override
-						public void v(BluetoothDevice device, Data data) {
+						public void onDataReceived(BluetoothDevice device, Data data) {
 							// The bytes are decoded with the platform default charset.
-							String modelNumber = new String(data.g());
-							g.onModelNumber(modelNumber);
+							String modelNumber = new String(data.getValue());
+							mCallbacks.onModelNumber(modelNumber);
 						}
-					}).d();
+					}).enqueue();
 		}
 	}
 
 	public void readManufacturerName() {
 		if (manufacturerNameCharacteristic != null) {
-			l1(manufacturerNameCharacteristic)
-					.x(new c_2() {
+			readCharacteristic(manufacturerNameCharacteristic)
+					.with(new DataReceivedCallback() {
 						@Override
-						public void v(BluetoothDevice device, Data data) {
-							String manufacturerName = new String(data.g());
-							g.onManufacturerName(manufacturerName);
+						public void onDataReceived(BluetoothDevice device, Data data) {
+							String manufacturerName = new String(data.getValue());
+							mCallbacks.onManufacturerName(manufacturerName);
 						}
-					}).d();
+					}).enqueue();
 		}
-	}
-
-	@Override
-	protected y<RocheCallbacks>.e_2 v0() {
-		return gattCallback;
 	}
 
 	/**
 	 * BluetoothGatt callbacks for connection/disconnection, service discovery, receiving indication, etc
 	 */
-	private final e_2 gattCallback = new e_2() {
+	@Override
+	protected BleManagerGattCallback getGattCallback() {
+		// Called from the library's constructor, before this class's fields are set.
+		return new BleManagerGattCallback() {
 
 		// Drops every characteristic reference, so the next discovery starts from null and never
 		// reuses ones from an earlier connection.
 		@Override
-		protected void A0() {
+		protected void onServicesInvalidated() {
 			glucoseMeasurementCharacteristic = null;
 			glucoseContextCharacteristic = null;
 			recordAccessCharacteristic = null;
@@ -191,8 +189,8 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 		}
 
 		@Override
-		protected boolean c0(final BluetoothGatt gatt) {
-			super.c0(gatt);
+		protected boolean isOptionalServiceSupported(final BluetoothGatt gatt) {
+			super.isOptionalServiceSupported(gatt);
 			// Any one of these optional characteristics is enough to report true.
 			return glucoseContextCharacteristic != null ||
 					modelNumberCharacteristic != null || manufacturerNameCharacteristic != null;
@@ -201,7 +199,7 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 		// A device is usable only if both the measurement and the record access characteristics
 		// exist. If the glucose service is absent, both stay null and this returns false.
 		@Override
-		public boolean d0(final BluetoothGatt gatt) {
+		public boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
 			BluetoothGattService glucoseGattService = gatt.getService(glucoseService);
 			if (glucoseGattService != null) {
 				glucoseMeasurementCharacteristic = glucoseGattService.getCharacteristic(glucoseMeasurementUuid);
@@ -219,43 +217,43 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 		}
 
 		private void onIndicationsEnableFailed(final BluetoothDevice device, final int error) {
-			e1(Log.WARN, "Failed to enabled Record Access Control Point indications (error " + error + ")");
+			log(Log.WARN, "Failed to enabled Record Access Control Point indications (error " + error + ")");
 		}
 
 		@Override
-		protected void Z() {
-			super.Z();
+		protected void initialize() {
+			super.initialize();
 
-			p1(glucoseMeasurementCharacteristic)
-					.d(new GlucoseMeasurementDataCallback() {
+			setNotificationCallback(glucoseMeasurementCharacteristic)
+					.with(new GlucoseMeasurementDataCallback() {
 						@Override
-						public void h(final BluetoothDevice device,
+						public void onGlucoseMeasurementReceived(final BluetoothDevice device,
 									  final int sequenceNumber,
 									  final Calendar time,
 									  final Float glucoseConcentration,
 									  final Integer unit,
 									  final Integer type,
 									  final Integer sampleLocation,
-									  final no.nordicsemi.android.ble.common.b.c.a.a_2 status,
+									  final GlucoseMeasurementCallback.GlucoseStatus status,
 									  final boolean contextInformationFollows) {
 							// Records are parsed in v()
 						}
 
 						@Override
-						public void v(final BluetoothDevice device, final Data data) {
-							e1(10, "\"" + GlucoseFormatter.format(data) + "\" received");
-							super.v(device, data);
+						public void onDataReceived(final BluetoothDevice device, final Data data) {
+							log(10, "\"" + GlucoseFormatter.format(data) + "\" received");
+							super.onDataReceived(device, data);
 
 							// 10 bytes is the minimum: 1 byte of flags, 2 bytes of sequence number
 							// and 7 bytes of base time.
-							if (data.i() < 10) {
-								w(device, data);
+							if (data.size() < 10) {
+								onInvalidDataReceived(device, data);
 								return;
 							}
 							int offset = 0;
 
 							// Read flags
-							final int flags = data.d(Data.FORMAT_UINT8, offset);
+							final int flags = data.getIntValue(Data.FORMAT_UINT8, offset);
 							final boolean timeOffsetPresent = (flags & 0x01) != 0;
 							final boolean typeAndLocationPresent = (flags & 0x02) != 0;
 							final boolean concentrationUnitMolL = (flags & 0x04) != 0;
@@ -269,19 +267,19 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 							if (typeAndLocationPresent) expectedSize += 3;
 							if (sensorStatusAnnunciationPresent) expectedSize += 2;
 
-							if (data.i() < expectedSize) {
-								w(device, data);
+							if (data.size() < expectedSize) {
+								onInvalidDataReceived(device, data);
 								return;
 							}
 
 							offset += 1;
 
-							final int sequenceNumber = data.d(Data.FORMAT_UINT16, offset);
+							final int sequenceNumber = data.getIntValue(Data.FORMAT_UINT16, offset);
 							offset += 2;
 
-							final Calendar calendar = DateTimeDataCallback.x(data, offset);
+							final Calendar calendar = DateTimeDataCallback.readDateTime(data, offset);
 							if (calendar == null) {
-								w(device, data);
+								onInvalidDataReceived(device, data);
 								return;
 							}
 							// date and time take 7 bytes
@@ -290,7 +288,7 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 							if (timeOffsetPresent) {
 								// The offset is a signed minute count, so it can move the time
 								// backwards.
-								calendar.add(Calendar.MINUTE, data.d(Data.FORMAT_SINT16, offset));
+								calendar.add(Calendar.MINUTE, data.getIntValue(Data.FORMAT_SINT16, offset));
 								offset += 2;
 							}
 
@@ -299,10 +297,10 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 							Integer type = null;
 							Integer sampleLocation = null;
 							if (typeAndLocationPresent) {
-								glucoseConcentration = data.c(Data.FORMAT_SFLOAT, offset);
+								glucoseConcentration = data.getFloatValue(Data.FORMAT_SFLOAT, offset);
 								// Unit 1 when the mol/L flag is set, 0 (kg/L) otherwise.
 								unit = concentrationUnitMolL ? 1 : 0;
-								final int typeAndSampleLocation = data.d(Data.FORMAT_UINT8, offset + 2);
+								final int typeAndSampleLocation = data.getIntValue(Data.FORMAT_UINT8, offset + 2);
 								// Low nibble is the type, high nibble the sample location; e.g.
 								// 0x21 gives type 1, location 2.
 								type = typeAndSampleLocation & 0x0F;
@@ -310,10 +308,10 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 								offset += 3;
 							}
 
-							no.nordicsemi.android.ble.common.b.c.a.a_2 status = null;
+							GlucoseMeasurementCallback.GlucoseStatus status = null;
 							if (sensorStatusAnnunciationPresent) {
-								final int sensorStatusAnnunciation = data.d(Data.FORMAT_UINT16, offset);
-								status = new no.nordicsemi.android.ble.common.b.c.a.a_2(sensorStatusAnnunciation);
+								final int sensorStatusAnnunciation = data.getIntValue(Data.FORMAT_UINT16, offset);
+								status = new GlucoseMeasurementCallback.GlucoseStatus(sensorStatusAnnunciation);
 							}
 
 							// Prepare record data
@@ -328,28 +326,28 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 							// When a context packet follows, completion is reported after it arrives
 							handler.post(() -> {
 								if (!contextInformationFollows) {
-									g.onSyncComplete(device);
+									mCallbacks.onSyncComplete(device);
 								}
 							});
 
 						}
 					});
 
-			p1(glucoseContextCharacteristic)
-					.d(new GlucoseMeasurementContextDataCallback() {
+			setNotificationCallback(glucoseContextCharacteristic)
+					.with(new GlucoseMeasurementContextDataCallback() {
 
 
 						@Override
-						public void j(final BluetoothDevice device,
+						public void onGlucoseMeasurementContextReceived(final BluetoothDevice device,
 									  final int sequenceNumber,
-									  final b.a carbohydrate,
+									  final GlucoseMeasurementContextCallback.Carbohydrate carbohydrate,
 									  final Float carbohydrateAmount,
-									  final b.c_2 meal,
-									  final b.e_2 tester,
-									  final b.b_2 health,
+									  final GlucoseMeasurementContextCallback.Meal meal,
+									  final GlucoseMeasurementContextCallback.Tester tester,
+									  final GlucoseMeasurementContextCallback.Health health,
 									  final Integer exerciseDuration,
 									  final Integer exerciseIntensity,
-									  final b.d_2 medicationId,
+									  final GlucoseMeasurementContextCallback.Medication medicationId,
 									  final Float medicationQuantity,
 									  final Integer medicationUnit,
 									  final Float hbA1c) {
@@ -362,84 +360,85 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 							}
 							record.measurementContext = new GlucoseRecord.MeasurementContext();
 
-							handler.post(() -> g.onSyncComplete(device));
+							handler.post(() -> mCallbacks.onSyncComplete(device));
 						}
 
 
 						@Override
-						public void v(final BluetoothDevice device, final Data data) {
-							e1(10, "\"" + GlucoseContextFormatter.format(data) + "\" received");
-							super.v(device, data);
+						public void onDataReceived(final BluetoothDevice device, final Data data) {
+							log(10, "\"" + GlucoseContextFormatter.format(data) + "\" received");
+							super.onDataReceived(device, data);
 						}
 					});
 
-			o1(recordAccessCharacteristic)
-					.d(new RecordAccessControlPointDataCallback() {
+			setIndicationCallback(recordAccessCharacteristic)
+					.with(new RecordAccessControlPointDataCallback() {
 						@Override
-						public void s(final BluetoothDevice device,
+						public void onNumberOfRecordsReceived(final BluetoothDevice device,
 									  final int numberOfRecords) {
-							g.onRecordCountReceived(device, numberOfRecords);
+							mCallbacks.onRecordCountReceived(device, numberOfRecords);
 							// Resumes after the highest stored sequence number; e.g. stored keys
 							// 5, 6, 7 request from 8. With nothing stored, a.c() is used instead.
 							if (numberOfRecords > 0) {
 								if (readings.size() > 0) {
 									final int next = readings.keyAt(readings.size() - 1) + 1;
-									t1(recordAccessCharacteristic, a.e(next)).d();
+									writeCharacteristic(recordAccessCharacteristic, RecordAccessControlPointData.reportStoredRecordsGreaterThenOrEqualTo(next)).enqueue();
 								} else {
-									t1(recordAccessCharacteristic, a.c()).d();
+									writeCharacteristic(recordAccessCharacteristic, RecordAccessControlPointData.reportAllStoredRecords()).enqueue();
 								}
 							} else {
-								g.onReadingsReady(device);
+								mCallbacks.onReadingsReady(device);
 							}
 						}
 
 						@Override
-						public void r(final BluetoothDevice device, final int requestCode) {
+						public void onRecordAccessOperationCompleted(final BluetoothDevice device, final int requestCode) {
 							// Request code 3 reports onDeviceDisconnecting; every other completed
 							// request reports onReadingsReady.
 							if (requestCode != 3) {
-								g.onReadingsReady(device);
+								mCallbacks.onReadingsReady(device);
 							} else {
-								g.onDeviceDisconnecting(device);
+								mCallbacks.onOperationAborted(device);
 							}
 						}
 
 						@Override
-						public void p(final BluetoothDevice device, final int requestCode, final int errorCode) {
-							e1(Log.WARN, "Record Access operation failed (error " + errorCode + ")");
+						public void onRecordAccessOperationError(final BluetoothDevice device, final int requestCode, final int errorCode) {
+							log(Log.WARN, "Record Access operation failed (error " + errorCode + ")");
 							// Error 2 is reported as onRecordOperationStarted; any other error as
 							// onDeviceConnected.
 							if (errorCode == 2) {
-								g.onRecordOperationStarted(device);
+								mCallbacks.onRecordOperationStarted(device);
 							} else {
-								g.onDeviceConnected(device);
+								mCallbacks.onOperationFailed(device);
 							}
 						}
 
 						@Override
-						public void t(final BluetoothDevice device, final int numberOfRecords) {
-							g.onReadingsReady(device);
+						public void onRecordAccessOperationCompletedWithNoRecordsFound(final BluetoothDevice device, final int numberOfRecords) {
+							mCallbacks.onReadingsReady(device);
 						}
 
 						@Override
-						public void v(final BluetoothDevice device, final Data data) {
-							e1(10, "\"" + CommandFormatter.format(data) + "\" received");
-							super.v(device, data);
+						public void onDataReceived(final BluetoothDevice device, final Data data) {
+							log(10, "\"" + CommandFormatter.format(data) + "\" received");
+							super.onDataReceived(device, data);
 						}
 					});
 
 			// The measurement and context subscriptions are queued ahead of the record access one,
 			// so they are in place before any record request written after setup.
-			q0(glucoseMeasurementCharacteristic).d();
-			q0(glucoseContextCharacteristic).d();
+			enableNotifications(glucoseMeasurementCharacteristic).enqueue();
+			enableNotifications(glucoseContextCharacteristic).enqueue();
 
-			s0 request = p0(recordAccessCharacteristic);
-			request.u((device, error) -> onIndicationsEnableFailed(device, error));
-			request.d();
+			WriteRequest request = enableIndications(recordAccessCharacteristic);
+			request.fail((device, error) -> onIndicationsEnableFailed(device, error));
+			request.enqueue();
 
-			q0(manufacturerNameCharacteristic).d();
-			q0(modelNumberCharacteristic).d();
+			enableNotifications(manufacturerNameCharacteristic).enqueue();
+			enableNotifications(modelNumberCharacteristic).enqueue();
 		}
 	};
+	}
 
 }

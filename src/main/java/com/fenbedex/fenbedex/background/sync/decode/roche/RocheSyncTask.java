@@ -55,15 +55,15 @@ public class RocheSyncTask extends BleSyncManager<RocheManager> {
     @Override
     protected RocheManager createBleManager(Context context) {
         final RocheManager manager = RocheManager.getInstance(context);
-        manager.n1(new RocheCallbacks() {
+        manager.setGattCallbacks(new RocheCallbacks() {
 
             @Override
-            public void onDeviceConnecting(BluetoothDevice device) {
+            public void onOperationStarted(BluetoothDevice device) {
 
             }
 
             @Override
-            public void onDeviceConnected(BluetoothDevice device) {
+            public void onOperationFailed(BluetoothDevice device) {
 
             }
 
@@ -101,9 +101,9 @@ public class RocheSyncTask extends BleSyncManager<RocheManager> {
 
                     // Exact matches of the high and low marker values become the 600 and 20 mg/dL
                     // limits.
-                    if (glucoseReading == highReadingValue) {
+                    if (glucoseReading == POSITIVE_INFINITY) {
                         glucoseReading = 600.0f;
-                    } else if (glucoseReading == lowReadingValue) {
+                    } else if (glucoseReading == NEGATIVE_INFINITY) {
                         glucoseReading = 20.0f;
                     }
 
@@ -139,7 +139,7 @@ public class RocheSyncTask extends BleSyncManager<RocheManager> {
             // Cancels the timeout and waits 500 ms before the first read. The chain then runs
             // manufacturer, then model, then record fetch.
             @Override
-            public void h(final BluetoothDevice device) {
+            public void onDeviceReady(final BluetoothDevice device) {
                 handler.removeCallbacks(timeoutRunnable);
                 try {
                     Thread.sleep(500);
@@ -155,17 +155,17 @@ public class RocheSyncTask extends BleSyncManager<RocheManager> {
             }
 
             @Override
-            public void n(BluetoothDevice device) {
+            public void onDeviceConnected(BluetoothDevice device) {
 
             }
 
             @Override
-            public void o(BluetoothDevice device) {
+            public void onDeviceConnecting(BluetoothDevice device) {
 
             }
 
             @Override
-            public void p(BluetoothDevice device) {
+            public void onOperationAborted(BluetoothDevice device) {
 
             }
 
@@ -175,7 +175,7 @@ public class RocheSyncTask extends BleSyncManager<RocheManager> {
             }
 
             @Override
-            public void q(BluetoothDevice device) {
+            public void onLinkLossOccurred(BluetoothDevice device) {
                 // No action necessary
             }
 
@@ -190,20 +190,20 @@ public class RocheSyncTask extends BleSyncManager<RocheManager> {
             }
 
             @Override
-            public void m(BluetoothDevice device) {
-                manager.l0();
+            public void onDeviceDisconnected(BluetoothDevice device) {
+                manager.close();
                 if (listener != null) {
                     listener.onReady();
                 }
             }
 
             @Override
-            public void r(BluetoothDevice device) {
+            public void onBondingRequired(BluetoothDevice device) {
 
             }
 
             @Override
-            public void s(BluetoothDevice device) {
+            public void onDeviceNotSupported(BluetoothDevice device) {
                 if (listener != null) {
                     listener.onError(device.getName());
                 }
@@ -220,22 +220,22 @@ public class RocheSyncTask extends BleSyncManager<RocheManager> {
             }
 
             @Override
-            public void t(BluetoothDevice device) {
+            public void onBonded(BluetoothDevice device) {
 
             }
 
             @Override
-            public void u(BluetoothDevice device) {
+            public void onBondingFailed(BluetoothDevice device) {
 
             }
 
             @Override
-            public void v(BluetoothDevice device, boolean bonded) {
+            public void onServicesDiscovered(BluetoothDevice device, boolean bonded) {
 
             }
 
             @Override
-            public void w(BluetoothDevice device, String message, int errorCode) {
+            public void onError(BluetoothDevice device, String message, int errorCode) {
 
             }
         });
