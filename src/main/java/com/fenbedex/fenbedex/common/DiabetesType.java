@@ -76,4 +76,6 @@ public final class DiabetesType implements Serializable{
      Intrinsics.checkNotNullExpressionValue(label, "App.getInstance().appCon\u2026xt.getString(translation)");
      return label;
   }
+
+  public final int getTranslation() { return getLabelResId(); }
 }

@@ -21,4 +21,9 @@ public final class Sender implements Serializable {
     private String firstname;
     private String urlPicture;
 
+
+    public int getUserId() { return id; }
+    public String getFirstName() { return firstname; }
+    public String getLastName() { return lastname; }
+    public String getAvatarUrl() { return urlPicture; }
 }

@@ -47,4 +47,9 @@ public final class CarbUnitConverter {
       return String.valueOf(converted);
     } else return "";
   }
+
+  public static int convertToStorage(float carbs, CarbUnit unit) { return unitToGrams(carbs, unit); }
+  public static int toGrams(float carbs, CarbUnit unit) { return unitToGrams(carbs, unit); }
+  public static float convertFromStorage(int carbs, CarbUnit unit) { return gramsToUnit(carbs, unit); }
+  public static String format(int grams, CarbUnit unit) { return formatCarbs(grams, unit); }
 }

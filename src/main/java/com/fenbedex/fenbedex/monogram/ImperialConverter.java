@@ -50,4 +50,6 @@ public final class ImperialConverter {
     // Rounded to one decimal, e.g. 5 ft 10 in -> 177.8.
     return Math.round(10.0f * ((feet * (30.48d)) + (inches * 2.54d))) / 10.0f;
   }
+
+  public static float kilogramsToPounds(float kg) { return kgToLbs(kg); }
 }

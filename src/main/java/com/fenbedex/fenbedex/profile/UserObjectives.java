@@ -191,7 +191,7 @@ public final class UserObjectives {
 
     public final int getActivityTarget() { return activityDurationTarget; }
     public final int getDailyActivityGoal() { return activityDurationTarget; }
-    public final int getGlucocapillaireTarget() { return glucoCapillaireTarget; }
+    public final float getGlucocapillaireTarget() { return glucoCapillaireTarget; }
     /** The glucose target range: the average glucose objective. */
     public final Objective getRange() { return avgGlucose; }
     public final Objective getGlucoseRange() { return avgGlucose; }

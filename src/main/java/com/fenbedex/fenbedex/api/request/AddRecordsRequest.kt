@@ -239,7 +239,7 @@ class AddRecordsRequest: CompressedRequest {
         // Records returned in "collected_data" are appended without checking for entries already
         // in the list.
         recordsList!!.addAll(
-            RecordParser.parseRecords(
+            RecordParser.instance.parseRecords(
                 json!!.getJSONArray("collected_data")
             )
         )

@@ -40,7 +40,7 @@ class CollectedDataRequest(
     }
 
     override fun onSuccess(response: JSONObject?) {
-        val parser = RecordParser
+        val parser = RecordParser.instance
         // A response without "collected_data" throws JSONException before the callback runs.
         val jsonRecords = response!!.getJSONArray("collected_data")
         val records = parser.parseRecords(jsonRecords)

@@ -162,7 +162,7 @@ class UpdateRecordRequest(
         for (i in 0 until profileCount) {
             if (profileList[i].getServerId() == recordId) {
                 // Update record
-                profileList[i] = RecordParser.parseRecord(json!!.getJSONObject("record"))
+                profileList[i] = RecordParser.instance.parseRecord(json!!.getJSONObject("record"))
                 UserRecordsObserver.getInstance().notifyObservers()
 
                 // Sort

@@ -403,7 +403,7 @@ public class AccountProfileActivity extends BaseActivity {
 
                 // The inch label is derived from the centimetre value, for example as feet and
                 // inches.
-                heightButton.setText(ImperialConverter.cmToFeetAndInches(bodyMeasure));
+                heightButton.setText(ImperialConverter.cmToFeetInches(bodyMeasure));
             }
         });
 
@@ -687,7 +687,7 @@ public class AccountProfileActivity extends BaseActivity {
         boolean isCm = userProfile.getHeightUnit().equals("cm");
 
         bodyMeasure = userProfile.getWeight();
-        heightButton.setText(isCm ? String.valueOf(bodyMeasure) : ImperialConverter.cmToFeetAndInches(bodyMeasure));
+        heightButton.setText(isCm ? String.valueOf(bodyMeasure) : ImperialConverter.cmToFeetInches(bodyMeasure));
 
         if (isCm) {
             // The cm and inch listeners rebuild the height label from bodyMeasure, so bodyMeasure

@@ -78,7 +78,7 @@ public class PeriodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String value = item.formatValue();
             // The unit label comes from getValue(); it must not be null, since it is compared with
             // equals below.
-            String unit = item.getValue();
+            String unit = item.getUnit();
             boolean selected = item.isSelected();
 
             typeText.setText(label);
