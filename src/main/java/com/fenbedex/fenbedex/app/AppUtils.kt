@@ -134,6 +134,9 @@ object AppUtils {
     }
 
     @JvmStatic
+    fun formatGlucoseWithUnit(value: Float, withUnit: Boolean) = formatGlucose(value, withUnit)
+
+    @JvmStatic
     @JvmOverloads
     fun formatGlucose(value: Float, withUnit: Boolean = false): String {
         val dataManager = DataManager.getInstance()

@@ -36,7 +36,7 @@ public final class DeleteRecordRequest extends CompressedRequest {
     @Override
     public void onSuccess(JSONObject json) {
         AppState dataManager = AppState.getInstance();
-        ArrayList<DiabRecord> records = dataManager.getRecords();
+        ArrayList<DiabRecord> records = dataManager.getProfiles();
         // l is read once. That stays valid only because the loop stops right after its single
         // removal.
         for(int i = 0, l = records.size(); i < l; i++) {

@@ -251,7 +251,7 @@ public class DashboardGeneralPresenter implements ZoomDataSource, Observer {
         List<BasalEntry> basalInsulinReadings = new ArrayList<>();
         int[] carbReadings = new int[ChartLabels.labels.length];
 
-        ArrayList<DiabRecord> mainList = AppState.getInstance().getRecords();
+        ArrayList<DiabRecord> mainList = AppState.getInstance().getProfiles();
         ArrayList<DiabRecord> filteredList = new ArrayList<>();
 
         for (int i = 0; i < mainList.size(); i++) {
