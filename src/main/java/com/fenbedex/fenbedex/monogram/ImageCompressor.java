@@ -16,8 +16,8 @@ public class ImageCompressor {
   public static void compressImage(Context context, File photo, int maxSize, CompressCallback callback) {
     Luban photoCompressor = Luban.compress(context, photo);
     photoCompressor.setMaxSize(10000);
-    photoCompressor.setMaxWidth(1920);
-    photoCompressor.setMaxHeight(1080);
+    photoCompressor.setMaxHeight(1920);
+    photoCompressor.setMaxWidth(1080);
     photoCompressor.putGear(Luban.CUSTOM_GEAR);
 
     photoCompressor.launch(new OnCompressListener() {

@@ -23,7 +23,8 @@ import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataReadRequest;
 import com.google.android.gms.fitness.result.DataReadResponse;
 
-import e.b.a.b.h.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -201,7 +202,7 @@ public final class GoogleDataService extends Service {
 
         DataReadRequest request = buildReadRequest();
         Fitness.getHistoryClient(this, googleAccount).readData(request)
-                .h(new e.b.a.b.h.f_2<DataReadResponse>() {
+                .addOnSuccessListener(new OnSuccessListener<DataReadResponse>() {
                     @Override
                     public final void onSuccess(DataReadResponse dataReadResponse) {
                         // The callback may be null, so it is checked each time. Success is
@@ -212,9 +213,9 @@ public final class GoogleDataService extends Service {
                         GoogleDataService.onReadResponse(GoogleDataService.this, dataReadResponse);
                     }
                 })
-                .e(new e_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public final void d(Exception exception) {
+                    public final void onFailure(Exception exception) {
                         Log.e("GoogleDataService", "There was a problem reading the data.", exception);
                         GoogleFitActivity.FitResultCallback fitCallback =  GoogleDataService.getCallback(GoogleDataService.this);
                         if(fitCallback != null)
