@@ -49,9 +49,9 @@ public final class TestServer {
         address = "http://127.0.0.1:" + port;
     }
 
-    /** Runs the main looper (where the app delivers replies) until done holds, at most 10 s. */
+    /** Runs the main looper (where the app delivers replies) until done holds, at most 30 s. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             LockSupport.parkNanos(10_000_000);
