@@ -6,18 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 
 import com.fenbedex.fenbedex.background.sync.decode.device.ReadingDecoder;
+import com.fenbedex.fenbedex.background.sync.decode.fenbedex.DecodeSession;
+import com.fenbedex.fenbedex.background.sync.decode.fenbedex.DeviceCallbacks;
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.FenbedexSyncTask;
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.ScaleSyncTask;
-import com.fenbedex.fenbedex.monogram.HexUtils;
 import com.fenbedex.fenbedex.background.sync.decode.glucose.GlucoseMeterSync;
+import com.fenbedex.fenbedex.background.sync.decode.meter.RecordDecoder;
+import com.fenbedex.fenbedex.monogram.HexUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,6 +90,44 @@ public class MeterDecodingTest {
         sync.getBleManager().getCallbacks().onDataReceived(device, HexUtils.hexToBytes("02314209313233093038333009323430333135" + "04"));
         assertEquals(123f, received.get(1).get(0).getValue(), 0);
         assertEquals(seconds(8, 30), received.get(1).get(0).getTimestamp());
+    }
+
+    @Test
+    public void meter2782SingleRecordUnpacksItsBitFields() {
+        RecordDecoder sync = new RecordDecoder(app, device, 1, 0, 0, "2782", listener);
+        sync.getBleManager().getCallbacks().onDataReceived(device, HexUtils.hexToBytes("01014FF8000001"));  // one record
+        // day-1 14 and month-1 bits 10 | hour 8 | minute 30 | year 24, then value 0x07B
+        sync.getBleManager().getCallbacks().onDataReceived(device, HexUtils.hexToBytes("01014FF80001" + "8E081E18" + "007B"));
+        assertEquals(123f, received.get(1).get(0).getValue(), 0);
+        assertEquals(seconds(8, 30), received.get(1).get(0).getTimestamp());
+    }
+
+    /** A clip line: two value digits and eight hex timestamp digits, each shifted by the serial's character. */
+    private static String clipLine(String plain, String key, char flag) {
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < 10; i++) line.append((char) (plain.charAt(i) - '0' + key.charAt(i)));
+        return line.append(flag).toString();
+    }
+
+    @Test
+    public void clipDosesGoThroughTheDecodeServiceWithHalfUnitsFlagged() throws Exception {
+        String serial = "CS04X123456";
+        DecodeSession session = new DecodeSession(app, device, 0, 0, 0, serial, listener);
+        DeviceCallbacks clip = session.getBleManager().getCallbacks();
+        clip.onDeviceConnecting(device);
+        clip.onDeviceReady(device);
+        clip.onDataReceived(device, (serial + "\n").getBytes());
+        clip.onDataReceived(device, (clipLine("076553F100", serial, 'Y') + "\n" + clipLine("046553F1FF", serial, 'N') + "\nEND\n").getBytes());
+        Intent intent = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(DecodeService.class, intent).create().get().onHandleIntent(intent);
+        for (int i = 0; i < 100 && received == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        ArrayList<SensorReading> doses = received.get(0);
+        assertEquals(3.5f, doses.get(0).getValue(), 0);
+        assertEquals(0x6553F100L, doses.get(0).getTimestamp());
+        assertEquals(4f, doses.get(1).getValue(), 0);
     }
 
     @Test
