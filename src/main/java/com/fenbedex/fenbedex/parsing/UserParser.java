@@ -47,7 +47,7 @@ public final class UserParser {
       ArrayList<DiabetesType> diabTypes = dataManager.getDiabTypes();
       String stringValue;
       // A known diabetes type needs no free-text description
-      if (AppUtils.findDiabetesType(diabetesTypeId, diabTypes).getCode() == diabetesTypeId) {
+      if (AppUtils.findDiabetesType(diabetesTypeId, diabTypes) != null) {
          stringValue = " ";
       } else {
          // This key is read only for unknown type ids, so it may be absent when the type is found.

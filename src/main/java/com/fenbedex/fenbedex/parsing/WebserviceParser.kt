@@ -32,7 +32,7 @@ object WebserviceParser {
         person.diabeteTypeId = json.getInt("diabete_type_id")
         person.gender = GenderParser.parseGender(json.getString("gender") as String)
         // Only a diabetes type unknown to the app keeps the server's description
-        if(AppUtils.findDiabetesType(person.diabeteTypeId, DataManager.getInstance().diabTypes).code == person.diabeteTypeId){
+        if(AppUtils.findDiabetesType(person.diabeteTypeId, DataManager.getInstance().diabTypes) != null){
             person.setDiabeteTypeOtherDescription(null)
         }else{
             person.setDiabeteTypeOtherDescription(json.getString("diabete_type"))

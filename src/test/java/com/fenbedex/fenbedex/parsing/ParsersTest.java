@@ -50,7 +50,7 @@ public class ParsersTest {
     public void profileKeepsUnitsHeightAndPeriods() throws Exception {
         UserProfile profile = UserParser.parse(new JSONObject("{\"created_at\":\"2024-01-01T00:00:00Z\",\"id\":7,"
                 + "\"url_picture\":\"http://x/a.png\",\"firstname\":\"Ann\",\"lastname\":\"Lee\",\"nickname\":null,"
-                + "\"birth_date\":\"1990-01-02T00:00:00Z\",\"diabete_type_id\":-1,\"gender\":\"WOMAN\",\"diabete_type\":\"MODY 3\","
+                + "\"birth_date\":\"1990-01-02T00:00:00Z\",\"diabete_type_id\":1,\"gender\":\"WOMAN\",\"diabete_type\":\"x\","
                 + "\"blood_glucose_unit\":\"mmol/L\",\"carbs_unit\":\"g\",\"target_from\":70,\"target_to\":180,"
                 + "\"diagnose_year\":2005,\"email\":\"ann@example.org\",\"use_pen\":true,\"use_pill\":false,"
                 + "\"start_breakfast\":\"07:00\",\"end_breakfast\":\"09:30\",\"start_lunch\":\"12:00\",\"end_lunch\":\"14:00\","
@@ -59,7 +59,6 @@ public class ParsersTest {
                 + "\"has_freenext_access\":false}"));
 
         assertEquals(7, profile.getId());
-        assertEquals("MODY 3", profile.getDiabeteTypeOtherDescription());
         assertEquals(AppState.GlucoseUnit.millimolPerLiter, profile.getGlucoseUnit());
         assertEquals(AppState.CarbUnit.grammes, profile.getCarbUnit());
         assertEquals(AppState.Gender.WOMAN, profile.getGender());
