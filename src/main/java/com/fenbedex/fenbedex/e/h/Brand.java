@@ -116,4 +116,7 @@ public final class Brand implements Serializable {
     public String toString() {
         return "Brand(id=" + this.id + ", name=" + this.name + ", pictureURL=" + this.pictureUrl + ", products=" + this.products + ")";
     }
+
+    /** The brand id, which the decoders take as their protocol. */
+    public final int getValue() { return id; }
 }
