@@ -123,7 +123,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
         if (status == ConnectionResult.SUCCESS) {
             val instanceId = FirebaseInstanceId.getInstance()
             instanceId
-                    .j()
+                    .instanceId
                 .addOnSuccessListener(this, InstanceIdSuccessListener)
         } else {
             playAvailability.getErrorDialog(this, status, 1).show()
@@ -141,11 +141,11 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
         currentFragment = fragmentDashboard
 
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.o(fragmentSocial)
-        transaction.o(fragmentRecord)
-        transaction.o(fragmentClubs)
-        transaction.o(fragmentAccount)
-        transaction.h()
+        transaction.hide(fragmentSocial)
+        transaction.hide(fragmentRecord)
+        transaction.hide(fragmentClubs)
+        transaction.hide(fragmentAccount)
+        transaction.commit()
 
         tabbar = findViewById(R.id.tabbar)
 
@@ -161,7 +161,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
         // in a single transaction. Returning true keeps the tapped item selected.
         tabbar.setOnNavigationItemSelectedListener { menuItem ->
             val transaction2 = supportFragmentManager.beginTransaction()
-            transaction2.o(currentFragment!!)
+            transaction2.hide(currentFragment!!)
             when (menuItem.itemId) {
                 R.id.menuAccount -> {
                     currentFragment = fragmentAccount
@@ -183,8 +183,8 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
                     fragmentRecord.onResume()
                 }
             }
-            transaction2.t(currentFragment!!)
-            transaction2.h()
+            transaction2.show(currentFragment!!)
+            transaction2.commit()
             true
         }
 
@@ -298,7 +298,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
 
     private object InstanceIdSuccessListener : OnSuccessListener<InstanceIdResult> {
         override fun onSuccess(instanceIdResult: InstanceIdResult) {
-            val updatePushToken = UpdatePushTokenRequest(instanceIdResult.a(), null, null)
+            val updatePushToken = UpdatePushTokenRequest(instanceIdResult.token, null, null)
             updatePushToken.start(false)
         }
     }
@@ -318,10 +318,10 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
             return
         }
         val transaction2 = supportFragmentManager.beginTransaction()
-        transaction2.o(currentFragment!!)
+        transaction2.hide(currentFragment!!)
         currentFragment = fragmentDashboard
-        transaction2.t(fragmentDashboard)
-        transaction2.h()
+        transaction2.show(fragmentDashboard)
+        transaction2.commit()
         // Keeps the tab bar in step with the swap above. The listener then runs once more for the
         // dashboard.
         tabbar.selectedItemId = R.id.menuDashboard
@@ -373,7 +373,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
         // A device is only touched when initUsbDevices found at least one and chose an index.
         if (!(currentDeviceIndex == -1 || massStorageDevices.size == 0)) {
             Log.d(TAG, "Closing device")
-            massStorageDevices[currentDeviceIndex].b()
+            massStorageDevices[currentDeviceIndex].close()
         }
         // Marks this activity as gone for showMessageNotification, which then routes through the
         // splash screen.
@@ -433,8 +433,8 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
 
         if (WebservicesManager.obtain() != null) {
             val pump = WebservicesManager.obtain().socket
-            if (pump != null && !pump.z()) {
-                pump.y()
+            if (pump != null && !pump.connected()) {
+                pump.connect()
             }
         }
 
@@ -479,8 +479,8 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
         override fun onClick(v: View?) {
             if (WebservicesManager.obtain() != null) {
                 val pump = WebservicesManager.obtain().socket
-                if (pump != null && !pump.z()) {
-                    pump.y()
+                if (pump != null && !pump.connected()) {
+                    pump.connect()
                 }
             }
         }
@@ -520,7 +520,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
                 if (device == null) return
                 // The device that was in use is passed through b() before the list is rebuilt, as
                 // onDestroy does.
-                if (currentDeviceIndex != -1) massStorageDevices[currentDeviceIndex].b()
+                if (currentDeviceIndex != -1) massStorageDevices[currentDeviceIndex].close()
                 initUsbDevices()
             }
         }
@@ -553,10 +553,10 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
                         FileOutputStream(this.job!!.file!!))
                 val source = UsbFileInputStream(this.job!!.device!!)
                 val buffer =
-                        ByteArray(fileSystem!!.e())
+                        ByteArray(fileSystem!!.chunkSize)
                 var offset: Long = 0
                 var readCount: Int
-                Log.d(TAG, "Copy file with length: " + this.job!!.device!!.h())
+                Log.d(TAG, "Copy file with length: " + this.job!!.device!!.length)
                 // The loop reads until read returns -1 and publishes the running byte count after
                 // each chunk.
                 while (source.read(buffer).also 
@@ -568,8 +568,8 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
 
                     // Files over Int.MAX_VALUE bytes report progress in KiB so the value fits an
                     // Int, matching the max set in onProgressUpdate.
-                    if (this.job!!.device!!.h() > Int.MAX_VALUE) {
-                        cpp = (offset / 1024) as Int
+                    if (this.job!!.device!!.length > Int.MAX_VALUE) {
+                        cpp = (offset / 1024).toInt()
                     }
                     publishProgress(cpp)
                 }
@@ -686,9 +686,9 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
         override fun onProgressUpdate(vararg values: Int?) {
             // Same scaling as doInBackground. A 3 GiB file (3,221,225,472 bytes) exceeds
             // Int.MAX_VALUE, so max becomes 3,145,728 KiB.
-            var maxLength = job!!.device!!.h().toInt()
-            if (job!!.device!!.h() > Int.MAX_VALUE) {
-                maxLength = (job!!.device!!.h() / 1024).toInt()
+            var maxLength = job!!.device!!.length.toInt()
+            if (job!!.device!!.length > Int.MAX_VALUE) {
+                maxLength = (job!!.device!!.length / 1024).toInt()
             }
             progressBar.max = maxLength
             progressBar.progress = values[0]!!
@@ -792,7 +792,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
                             0)
             manager.
                     requestPermission(
-                            massStorageDevices[currentDeviceIndex].e(),
+                            massStorageDevices[currentDeviceIndex].usbDevice,
                             pendingIntent)
         }
     }
@@ -829,13 +829,13 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
 
         try
         {
-            massStorageDevices[currentDeviceIndex].f()
+            massStorageDevices[currentDeviceIndex].init()
 
-            val currentFs = massStorageDevices[currentDeviceIndex].d()[0] as Partition
-            fileSystem = currentFs.d()
-            rootDirectory = fileSystem!!.b()
+            val currentFs = massStorageDevices[currentDeviceIndex].partitions[0] as Partition
+            fileSystem = currentFs.fileSystem
+            rootDirectory = fileSystem!!.rootDirectory
 
-            myUsbFiles = rootDirectory.e0()
+            myUsbFiles = rootDirectory.listFiles()
 
         } catch (e: IOException) {
             Log.e(TAG, "error setting up device", e)
