@@ -118,8 +118,8 @@ public class AccountProfileActivity extends BaseActivity {
                         // avatar.
                         photoUrl = filePath;
 
-                        MultiTransformation multi = new MultiTransformation<>(new jp.wasabeef.glide.transformations.b(40, 5),
-                                new jp.wasabeef.glide.transformations.c.a(0.2f));
+                        MultiTransformation multi = new MultiTransformation<>(new jp.wasabeef.glide.transformations.BlurTransformation(40, 5),
+                                new jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(0.2f));
 
                         Glide.with(AccountProfileActivity.this)
                                 .load(filePath)
@@ -233,7 +233,7 @@ public class AccountProfileActivity extends BaseActivity {
                 otherType.setCode(-1);
                 otherType.setName(other);
 
-                List<DiabetesType> diabetesTypes = new ArrayList<>(AppState.getInstance().getRecords());
+                ArrayList<DiabetesType> diabetesTypes = new ArrayList<>(AppState.getInstance().getRecords());
                 diabetesTypes.add(otherType);
 
                 int indexForSelected = 0;
@@ -403,7 +403,7 @@ public class AccountProfileActivity extends BaseActivity {
 
                 // The inch label is derived from the centimetre value, for example as feet and
                 // inches.
-                heightButton.setText(ImperialConverter.cmToFeetAndInches(bodyMeasure));
+                heightButton.setText(ImperialConverter.cmToFeetInches(bodyMeasure));
             }
         });
 
@@ -602,8 +602,8 @@ public class AccountProfileActivity extends BaseActivity {
     }
 
     public void populateProfile(UserProfile userProfile) {
-        MultiTransformation multi = new MultiTransformation<>(new jp.wasabeef.glide.transformations.b(40, 5),
-                new jp.wasabeef.glide.transformations.c.a(0.2f));
+        MultiTransformation multi = new MultiTransformation<>(new jp.wasabeef.glide.transformations.BlurTransformation(40, 5),
+                new jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(0.2f));
 
         Glide.with(this)
                 .load(userProfile.getPictureURL())
@@ -687,7 +687,7 @@ public class AccountProfileActivity extends BaseActivity {
         boolean isCm = userProfile.getHeightUnit().equals("cm");
 
         bodyMeasure = userProfile.getWeight();
-        heightButton.setText(isCm ? String.valueOf(bodyMeasure) : ImperialConverter.cmToFeetAndInches(bodyMeasure));
+        heightButton.setText(isCm ? String.valueOf(bodyMeasure) : ImperialConverter.cmToFeetInches(bodyMeasure));
 
         if (isCm) {
             // The cm and inch listeners rebuild the height label from bodyMeasure, so bodyMeasure

@@ -57,17 +57,17 @@ val comp : Comparator<Date> =compareByDescending { it }
         var picture : String? = program.getPicture()
         // Using the application context ties this image load to the app rather than to this
         // activity.
-        Glide.with(applicationContext).load(picture).into(findViewById<ImageView>(R.id.imageProgram))
+        Glide.with(applicationContext).load(picture).into(findViewById<ImageView>(R.id.imageProgram)!!)
 
-        programName =  findViewById(R.id.tvMissionProgram) as TextView
+        programName =  findViewById<TextView>(R.id.tvMissionProgram)!!
         programName.setText(program.getName())
 
-        programDescription = findViewById(R.id.tvProgamDescription) as TextView
+        programDescription = findViewById<TextView>(R.id.tvProgamDescription)!!
         programDescription.setText(program.getDescription())
 
 
 
-        val ibBack = findViewById<ImageViewBtnAlpha>(R.id.ibBack)
+        val ibBack = findViewById<ImageViewBtnAlpha>(R.id.ibBack)!!
         ibBack.setOnClickListener { onBackPressed() }
     }
 

@@ -32,15 +32,15 @@ class SingleMissionActivity  : BaseActivity(){
         val mission  =  bundle!!["mission"] as Mission
         Log.d("mission" , mission.toString())
         var picture : String? = mission.getPicture()
-        Glide.with(applicationContext).load(picture).into(findViewById<ImageView>(R.id.imageMission))
+        Glide.with(applicationContext).load(picture).into(findViewById<ImageView>(R.id.imageMission)!!)
 
-        val name = findViewById(R.id.tvMissionName) as TextView
+        val name = findViewById<TextView>(R.id.tvMissionName)!!
         name.setText(mission.getName())
 
-        val description = findViewById(R.id.tvMissionDescription) as TextView
+        val description = findViewById<TextView>(R.id.tvMissionDescription)!!
         description.setText(mission.getDescription())
 
-        val url = findViewById<TextView>(R.id.tvMissionUrl)
+        val url = findViewById<TextView>(R.id.tvMissionUrl)!!
         // Each tap sends a new UserMissionRequest for this mission's id, so repeated taps send
         // repeated requests. The browser opens only once onFileReady is called back.
         url.setOnClickListener {
@@ -60,7 +60,7 @@ class SingleMissionActivity  : BaseActivity(){
             myMission.execute()
         }
 
-        val ibBack = findViewById<ImageViewBtnAlpha>(R.id.ibBack)
+        val ibBack = findViewById<ImageViewBtnAlpha>(R.id.ibBack)!!
         ibBack.setOnClickListener { onBackPressed() }
 
     }

@@ -108,7 +108,7 @@ class AccountObjectivesActivity : BaseActivity() {
 
         Log.d("obj_data", AppState.getInstance().getSecondaryConfig().toString())
 
-        var capillaryTarget: Float = extendedProfile.getGlucocapillaireTarget()
+        var capillaryTarget: Float = extendedProfile.getGlucocapillaireTarget().toFloat()
         var avgLow: Float = extendedProfile.getAvgGlucose()!!.low
         var avgHigh: Float = extendedProfile.getAvgGlucose()!!.high
         var wakeupLow: Float = extendedProfile.getWakeupGlucose()!!.low
@@ -119,7 +119,7 @@ class AccountObjectivesActivity : BaseActivity() {
         var postMealHigh: Float = extendedProfile.getPostfoodGlucose()!!.high
         var bedtimeLow: Float = extendedProfile.getPresleepGlucose()!!.low
         var bedtimeHigh: Float = extendedProfile.getPresleepGlucose()!!.high
-        var activityTarget : Float = extendedProfile.getActivityDurationTarget()
+        var activityTarget : Float = extendedProfile.getActivityDurationTarget().toFloat()
 
         // Whole numbers in mg/dL, decimals allowed for the other unit.
         if(profile.getBloodGlucoseUnit() == AppState.GlucoseUnit.milligramsPerDeciliter) {
@@ -234,22 +234,22 @@ class AccountObjectivesActivity : BaseActivity() {
         setContentView(R.layout.activity_account_objectives)
 
         // Retrieve Elements
-        bloodGlucoseMeterEdit = findViewById(R.id.etBloodGlucoseMeter)
-        averageLowerLimitEdit = findViewById(R.id.etAverageLowerLimit)
-        averageUpperLimitEdit = findViewById(R.id.etAverageUpperLimit)
-        wakeUpLowerLimitEdit = findViewById(R.id.etWakeUpLowerLimit)
-        wakeUpUpperLimitEdit = findViewById(R.id.etWakeUpUpperLimit)
-        preMealLowerLimitEdit = findViewById(R.id.etPreMealLowerLimit)
-        preMealUpperLimitEdit = findViewById(R.id.etPreMealUpperLimit)
-        postMealLowerLimitEdit = findViewById(R.id.et90MinAfterMealLowerLimit)
-        postMealUpperLimitEdit = findViewById(R.id.et90MinAfterMealUpperLimit)
-        bedtimeLowerLimitEdit = findViewById(R.id.etBedtimeLowerLimit)
-        bedtimeUpperLimitEdit = findViewById(R.id.etBedtimeUpperLimit)
-        activityTargetEdit = findViewById(R.id.etActivityTarget)
-        wakeUpRow = findViewById(R.id.row_wake_up)
-        beforeMealRow = findViewById(R.id.row_pre_meal)
-        afterMealRow = findViewById(R.id.row_post_meal)
-        bedTimeRow = findViewById(R.id.row_bedtime)
+        bloodGlucoseMeterEdit = findViewById(R.id.etBloodGlucoseMeter)!!
+        averageLowerLimitEdit = findViewById(R.id.etAverageLowerLimit)!!
+        averageUpperLimitEdit = findViewById(R.id.etAverageUpperLimit)!!
+        wakeUpLowerLimitEdit = findViewById(R.id.etWakeUpLowerLimit)!!
+        wakeUpUpperLimitEdit = findViewById(R.id.etWakeUpUpperLimit)!!
+        preMealLowerLimitEdit = findViewById(R.id.etPreMealLowerLimit)!!
+        preMealUpperLimitEdit = findViewById(R.id.etPreMealUpperLimit)!!
+        postMealLowerLimitEdit = findViewById(R.id.et90MinAfterMealLowerLimit)!!
+        postMealUpperLimitEdit = findViewById(R.id.et90MinAfterMealUpperLimit)!!
+        bedtimeLowerLimitEdit = findViewById(R.id.etBedtimeLowerLimit)!!
+        bedtimeUpperLimitEdit = findViewById(R.id.etBedtimeUpperLimit)!!
+        activityTargetEdit = findViewById(R.id.etActivityTarget)!!
+        wakeUpRow = findViewById(R.id.row_wake_up)!!
+        beforeMealRow = findViewById(R.id.row_pre_meal)!!
+        afterMealRow = findViewById(R.id.row_post_meal)!!
+        bedTimeRow = findViewById(R.id.row_bedtime)!!
 
         // With no notes, the per-moment rows are hidden. The meter, average and activity fields
         // remain visible.
@@ -261,18 +261,18 @@ class AccountObjectivesActivity : BaseActivity() {
         }
 
         // Set up Listeners
-        findViewById<View>(R.id.btnBack).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.btnBack)!!.setOnClickListener { onBackPressed() }
         // Tapping a row's surrounding view focuses its field and opens the keyboard.
-        findViewById<View>(R.id.vAverageLowerLimit).setOnClickListener { showKeyboard(averageLowerLimitEdit) }
-        findViewById<View>(R.id.vAverageUpperLimit).setOnClickListener { showKeyboard(averageUpperLimitEdit) }
-        findViewById<View>(R.id.vWakeUpLowerLimit).setOnClickListener { showKeyboard(wakeUpLowerLimitEdit) }
-        findViewById<View>(R.id.vWakeUpUpperLimit).setOnClickListener { showKeyboard(wakeUpUpperLimitEdit) }
-        findViewById<View>(R.id.vPreMealLowerLimit).setOnClickListener { showKeyboard(preMealLowerLimitEdit) }
-        findViewById<View>(R.id.vPreMealUpperLimit).setOnClickListener { showKeyboard(preMealUpperLimitEdit) }
-        findViewById<View>(R.id.v90MinAfterMealLowerLimit).setOnClickListener { showKeyboard(postMealLowerLimitEdit) }
-        findViewById<View>(R.id.v90MinAfterMealUpperLimit).setOnClickListener { showKeyboard(postMealUpperLimitEdit) }
-        findViewById<View>(R.id.vBedtimeLowerLimit).setOnClickListener { showKeyboard(bedtimeLowerLimitEdit) }
-        findViewById<View>(R.id.vBedtimeUpperLimit).setOnClickListener { showKeyboard(bedtimeUpperLimitEdit) }
+        findViewById<View>(R.id.vAverageLowerLimit)!!.setOnClickListener { showKeyboard(averageLowerLimitEdit) }
+        findViewById<View>(R.id.vAverageUpperLimit)!!.setOnClickListener { showKeyboard(averageUpperLimitEdit) }
+        findViewById<View>(R.id.vWakeUpLowerLimit)!!.setOnClickListener { showKeyboard(wakeUpLowerLimitEdit) }
+        findViewById<View>(R.id.vWakeUpUpperLimit)!!.setOnClickListener { showKeyboard(wakeUpUpperLimitEdit) }
+        findViewById<View>(R.id.vPreMealLowerLimit)!!.setOnClickListener { showKeyboard(preMealLowerLimitEdit) }
+        findViewById<View>(R.id.vPreMealUpperLimit)!!.setOnClickListener { showKeyboard(preMealUpperLimitEdit) }
+        findViewById<View>(R.id.v90MinAfterMealLowerLimit)!!.setOnClickListener { showKeyboard(postMealLowerLimitEdit) }
+        findViewById<View>(R.id.v90MinAfterMealUpperLimit)!!.setOnClickListener { showKeyboard(postMealUpperLimitEdit) }
+        findViewById<View>(R.id.vBedtimeLowerLimit)!!.setOnClickListener { showKeyboard(bedtimeLowerLimitEdit) }
+        findViewById<View>(R.id.vBedtimeUpperLimit)!!.setOnClickListener { showKeyboard(bedtimeUpperLimitEdit) }
 
 
         // The meter target has no paired limit, so only the restore step runs.
@@ -384,7 +384,7 @@ class AccountObjectivesActivity : BaseActivity() {
             }
         }
 
-        findViewById<View>(R.id.btnSave).setOnClickListener {
+        findViewById<View>(R.id.btnSave)!!.setOnClickListener {
 
             // Clearing focus first fires the focused field's blur listener, which restores an
             // empty entry and clamps its pair before any value is read below.

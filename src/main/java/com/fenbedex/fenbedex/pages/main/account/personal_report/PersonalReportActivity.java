@@ -112,7 +112,7 @@ public class PersonalReportActivity extends BaseActivity {
      * the dialog closes only through its positive button.
      */
     private void showRangeChoices(final View anchor) {
-        List<String> listItems = new ArrayList<>();
+        ArrayList<String> listItems = new ArrayList<>();
 
         listItems.add(this.getResources().getString(R.string.seven_days));
         listItems.add(this.getResources().getString(R.string.fifteen_days));

@@ -14,8 +14,8 @@ import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.views.ImageViewBtnAlpha;
 import com.fenbedex.fenbedex.views.base.BaseActivity;
 
-import i.z.d.Intrinsics;
-import i.z.d.p;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.HashMap;
 
@@ -42,8 +42,8 @@ public final class CustomActivity extends BaseActivity {
      * saveSettings reads each switch's isChecked, not flag.
      */
     private final void bindSwitch(boolean checked, Switch sg) {
-        p flag = new p();
-        flag.d = checked;
+        Ref.BooleanRef flag = new Ref.BooleanRef();
+        flag.element = checked;
 
         sg.setChecked(checked);
         sg.setOnCheckedChangeListener(new SwitchStateListener(flag));
@@ -56,59 +56,59 @@ public final class CustomActivity extends BaseActivity {
     private final void saveSettings() {
         UserCustom config = new UserCustom();
         Switch glycemiaSwitchBtn = (Switch) findViewCached(R.id.glycemiaSwitchChart);
-        Intrinsics.d(glycemiaSwitchBtn, "glycemiaSwitchChart");
+        Intrinsics.checkNotNullExpressionValue(glycemiaSwitchBtn, "glycemiaSwitchChart");
         config.setHasGlycemiaChart(glycemiaSwitchBtn.isChecked());
 
         Switch insulinSwitchBtn = (Switch) findViewCached(R.id.insulinSwitchBtn);
-        Intrinsics.d(insulinSwitchBtn, "insulinSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(insulinSwitchBtn, "insulinSwitchBtn");
         config.setHasInsulinCarbs(insulinSwitchBtn.isChecked());
 
         Switch avgGlycemiaSwitchBtn = (Switch) findViewCached(R.id.avgGlycemiaSwitchBtn);
-        Intrinsics.d(avgGlycemiaSwitchBtn, "avgGlycemiaSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(avgGlycemiaSwitchBtn, "avgGlycemiaSwitchBtn");
         config.setHasAverageGlycemia(avgGlycemiaSwitchBtn.isChecked());
 
         Switch stepSwitchBtn = (Switch) findViewCached(R.id.stepsSwitchBtn);
-        Intrinsics.d(stepSwitchBtn, "stepsSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(stepSwitchBtn, "stepsSwitchBtn");
         config.setHasSteps(stepSwitchBtn.isChecked());
 
         Switch weightSwitchBtn = (Switch) findViewCached(R.id.weightSwitchBtn);
-        Intrinsics.d(weightSwitchBtn, "weightSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(weightSwitchBtn, "weightSwitchBtn");
         config.setHasWeight(weightSwitchBtn.isChecked());
 
         Switch logBookSwitchBtn = (Switch) findViewCached(R.id.logBookSwitchBtn);
-        Intrinsics.d(logBookSwitchBtn, "logBookSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(logBookSwitchBtn, "logBookSwitchBtn");
         config.setShowLogBook(logBookSwitchBtn.isChecked());
 
         Switch trendsSwitchBtn = (Switch) findViewCached(R.id.trendsSwitchBtn);
-        Intrinsics.d(trendsSwitchBtn, "trendsSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(trendsSwitchBtn, "trendsSwitchBtn");
         config.setHasTrends(trendsSwitchBtn.isChecked());
 
         Switch addFastInsulinSwitchBtn = (Switch) findViewCached(R.id.addFastInsulinSwitchBtn);
-        Intrinsics.d(addFastInsulinSwitchBtn, "addFastInsulinSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(addFastInsulinSwitchBtn, "addFastInsulinSwitchBtn");
         config.setIsUsingFastInsulin(addFastInsulinSwitchBtn.isChecked());
 
         Switch addSlowInsulinSwitchBtn = (Switch) findViewCached(R.id.addSlowInsulinSwitchBtn);
-        Intrinsics.d(addSlowInsulinSwitchBtn, "addSlowInsulinSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(addSlowInsulinSwitchBtn, "addSlowInsulinSwitchBtn");
         config.setIsUsingSlowInsulin(addSlowInsulinSwitchBtn.isChecked());
 
         Switch addPicNotesSwitchBtn = (Switch) findViewCached(R.id.addPicNotesSwitchBtn);
-        Intrinsics.d(addPicNotesSwitchBtn, "addPicNotesSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(addPicNotesSwitchBtn, "addPicNotesSwitchBtn");
         config.setIsUsingNotes(addPicNotesSwitchBtn.isChecked());
 
         Switch addCarbsSwitchBtn = (Switch) findViewCached(R.id.addCarbsSwitchBtn);
-        Intrinsics.d(addCarbsSwitchBtn, "addCarbsSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(addCarbsSwitchBtn, "addCarbsSwitchBtn");
         config.setIsUsingCarbs(addCarbsSwitchBtn.isChecked());
 
         Switch addWeightSwitchBtn = (Switch) findViewCached(R.id.addWeightSwitchBtn);
-        Intrinsics.d(addWeightSwitchBtn, "addWeightSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(addWeightSwitchBtn, "addWeightSwitchBtn");
         config.setIsUsingWeight(addWeightSwitchBtn.isChecked());
 
         Switch addActivitySwitchBtn = (Switch) findViewCached(R.id.addActivitySwitchBtn);
-        Intrinsics.d(addActivitySwitchBtn, "addActivitySwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(addActivitySwitchBtn, "addActivitySwitchBtn");
         config.setIsUsingActivity(addActivitySwitchBtn.isChecked());
 
         Switch socialSwitchBtn = (Switch) findViewCached(R.id.socialSwitchBtn);
-        Intrinsics.d(socialSwitchBtn, "socialSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(socialSwitchBtn, "socialSwitchBtn");
         config.setHasSocial(socialSwitchBtn.isChecked());
 
         // The screen closes only when the request completes. On error SocketErrorHandler shows a
@@ -119,7 +119,7 @@ public final class CustomActivity extends BaseActivity {
 
                 AppState dm = AppState.getInstance();
 
-                Intrinsics.d(dm, "AppState.getInstance()");
+                Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
                 // Reads the config back from AppState to log it.
                 UserCustom datas = dm.getPrimaryConfig().getUserCustom();
                 Log.d("Response WS", datas.toString());
@@ -164,132 +164,132 @@ public final class CustomActivity extends BaseActivity {
         this.setContentView(R.layout.activity_custom);
 
         AppState dm = AppState.getInstance();
-        Intrinsics.d(dm, "AppState.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
         // The config is fetched again for every switch. Each block below follows the same order:
         // read the stored flag, find the switch, bind it.
         UserCustom datas = dm.getPrimaryConfig().getUserCustom();
-        Intrinsics.c(datas);
+        Intrinsics.checkNotNull(datas);
         boolean existingValue = datas.getHasGlycemiaChart();
         Switch glycemiaSwitchBtn = (Switch) this.findViewCached(R.id.glycemiaSwitchChart);
 
-        Intrinsics.d(glycemiaSwitchBtn, "glycemiaSwitchChart");
+        Intrinsics.checkNotNullExpressionValue(glycemiaSwitchBtn, "glycemiaSwitchChart");
         bindSwitch(existingValue, glycemiaSwitchBtn);
 
         dm = AppState.getInstance();
-        Intrinsics.d(dm, "AppState.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
-        Intrinsics.c(datas);
+        Intrinsics.checkNotNull(datas);
         existingValue = datas.getHasInsulinCarbs();
         Switch insulinSwitchBtn = (Switch) this.findViewCached(R.id.insulinSwitchBtn);
-        Intrinsics.d(insulinSwitchBtn, "insulinSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(insulinSwitchBtn, "insulinSwitchBtn");
         bindSwitch(existingValue, insulinSwitchBtn);
 
         dm = AppState.getInstance();
-        Intrinsics.d(dm, "AppState.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
-        Intrinsics.c(datas);
+        Intrinsics.checkNotNull(datas);
         existingValue = datas.getHasAverageGlycemia();
         Switch avgGlycemiaSwitchBtn = (Switch) this.findViewCached(R.id.avgGlycemiaSwitchBtn);
-        Intrinsics.d(avgGlycemiaSwitchBtn, "avgGlycemiaSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(avgGlycemiaSwitchBtn, "avgGlycemiaSwitchBtn");
         bindSwitch(existingValue, avgGlycemiaSwitchBtn);
 
         dm = AppState.getInstance();
-        Intrinsics.d(dm, "AppState.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
-        Intrinsics.c(datas);
+        Intrinsics.checkNotNull(datas);
         existingValue = datas.getHasSteps();
         Switch stepsSwitchBtn = (Switch) this.findViewCached(R.id.stepsSwitchBtn);
-        Intrinsics.d(stepsSwitchBtn, "stepsSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(stepsSwitchBtn, "stepsSwitchBtn");
         bindSwitch(existingValue, stepsSwitchBtn);
 
         dm = AppState.getInstance();
-        Intrinsics.d(dm, "AppState.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
-        Intrinsics.c(datas);
+        Intrinsics.checkNotNull(datas);
         existingValue = datas.getHasWeight();
         Switch weightSwitchBtn = (Switch) this.findViewCached(R.id.weightSwitchBtn);
-        Intrinsics.d(weightSwitchBtn, "weightSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(weightSwitchBtn, "weightSwitchBtn");
         bindSwitch(existingValue, weightSwitchBtn);
 
         dm = AppState.getInstance();
-        Intrinsics.d(dm, "AppState.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
-        Intrinsics.c(datas);
+        Intrinsics.checkNotNull(datas);
         existingValue = datas.getShowLogBook();
         Switch logBookSwitchBtn = (Switch) this.findViewCached(R.id.logBookSwitchBtn);
-        Intrinsics.d(logBookSwitchBtn, "logBookSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(logBookSwitchBtn, "logBookSwitchBtn");
         bindSwitch(existingValue, logBookSwitchBtn);
 
         dm = AppState.getInstance();
-        Intrinsics.d(dm, "AppState.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
-        Intrinsics.c(datas);
+        Intrinsics.checkNotNull(datas);
         existingValue = datas.getHasTrends();
         Switch trendsSwitchBtn = (Switch) this.findViewCached(R.id.trendsSwitchBtn);
-        Intrinsics.d(trendsSwitchBtn, "trendsSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(trendsSwitchBtn, "trendsSwitchBtn");
         bindSwitch(existingValue, trendsSwitchBtn);
 
         dm = AppState.getInstance();
-        Intrinsics.d(dm, "AppState.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
-        Intrinsics.c(datas);
+        Intrinsics.checkNotNull(datas);
         existingValue = datas.getIsUsingFastInsulin();
         Switch addFastInsulinSwitchBtn = (Switch) this.findViewCached(R.id.addFastInsulinSwitchBtn);
-        Intrinsics.d(addFastInsulinSwitchBtn, "addFastInsulinSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(addFastInsulinSwitchBtn, "addFastInsulinSwitchBtn");
         bindSwitch(existingValue, addFastInsulinSwitchBtn);
 
         dm = AppState.getInstance();
-        Intrinsics.d(dm, "AppState.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
-        Intrinsics.c(datas);
+        Intrinsics.checkNotNull(datas);
         existingValue = datas.getIsUsingSlowInsulin();
         Switch addSlowInsulinSwitchBtn = (Switch) this.findViewCached(R.id.addSlowInsulinSwitchBtn);
-        Intrinsics.d(addSlowInsulinSwitchBtn, "addSlowInsulinSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(addSlowInsulinSwitchBtn, "addSlowInsulinSwitchBtn");
         bindSwitch(existingValue, addSlowInsulinSwitchBtn);
 
         dm = AppState.getInstance();
-        Intrinsics.d(dm, "AppState.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
-        Intrinsics.c(datas);
+        Intrinsics.checkNotNull(datas);
         existingValue = datas.getIsUsingNotes();
         Switch addPicNotesSwitchBtn = (Switch) this.findViewCached(R.id.addPicNotesSwitchBtn);
-        Intrinsics.d(addPicNotesSwitchBtn, "addPicNotesSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(addPicNotesSwitchBtn, "addPicNotesSwitchBtn");
         bindSwitch(existingValue, addPicNotesSwitchBtn);
 
         dm = AppState.getInstance();
-        Intrinsics.d(dm, "AppState.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
-        Intrinsics.c(datas);
+        Intrinsics.checkNotNull(datas);
         existingValue = datas.getIsUsingCarbs();
         Switch addCarbsSwitchBtn = (Switch) this.findViewCached(R.id.addCarbsSwitchBtn);
-        Intrinsics.d(addCarbsSwitchBtn, "addCarbsSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(addCarbsSwitchBtn, "addCarbsSwitchBtn");
         bindSwitch(existingValue, addCarbsSwitchBtn);
 
         dm = AppState.getInstance();
-        Intrinsics.d(dm, "AppState.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
-        Intrinsics.c(datas);
+        Intrinsics.checkNotNull(datas);
         existingValue = datas.getIsUsingWeight();
         Switch addWeightSwitchBtn = (Switch) this.findViewCached(R.id.addWeightSwitchBtn);
-        Intrinsics.d(addWeightSwitchBtn, "addWeightSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(addWeightSwitchBtn, "addWeightSwitchBtn");
         bindSwitch(existingValue, addWeightSwitchBtn);
 
         dm = AppState.getInstance();
-        Intrinsics.d(dm, "AppState.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
-        Intrinsics.c(datas);
+        Intrinsics.checkNotNull(datas);
         existingValue = datas.getIsUsingActivity();
         Switch addActivitySwitchBtn = (Switch) this.findViewCached(R.id.addActivitySwitchBtn);
-        Intrinsics.d(addActivitySwitchBtn, "addActivitySwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(addActivitySwitchBtn, "addActivitySwitchBtn");
         bindSwitch(existingValue, addActivitySwitchBtn);
 
         dm = AppState.getInstance();
-        Intrinsics.d(dm, "AppState.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(dm, "AppState.getInstance()");
         datas = dm.getPrimaryConfig().getUserCustom();
-        Intrinsics.c(datas);
+        Intrinsics.checkNotNull(datas);
         existingValue = datas.getHasSocial();
         Switch socialSwitchBtn = (Switch) this.findViewCached(R.id.socialSwitchBtn);
-        Intrinsics.d(socialSwitchBtn, "socialSwitchBtn");
+        Intrinsics.checkNotNullExpressionValue(socialSwitchBtn, "socialSwitchBtn");
         bindSwitch(existingValue, socialSwitchBtn);
 
         ((TextView)this.findViewCached(R.id.btnSave)).setOnClickListener(new View.OnClickListener() {

@@ -2,21 +2,21 @@ package com.fenbedex.fenbedex.pages.main.account.preferences;
 
 import android.widget.CompoundButton;
 
-import i.z.d.p;
+import kotlin.jvm.internal.Ref;
 
 /**
- * Copies every checked-state change of one switch into the field d of its flag.
+ * Copies every checked-state change of one switch into the field element of its flag.
  */
 final class SwitchStateListener implements CompoundButton.OnCheckedChangeListener {
 
-    final p flag;
+    final Ref.BooleanRef flag;
 
-    SwitchStateListener(p flag) {
+    SwitchStateListener(Ref.BooleanRef flag) {
         this.flag = flag;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        this.flag.d = b;
+        this.flag.element = b;
     }
 }

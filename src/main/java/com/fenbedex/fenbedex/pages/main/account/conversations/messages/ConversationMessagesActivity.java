@@ -71,7 +71,7 @@ public class ConversationMessagesActivity extends BaseActivity implements Observ
         }));
         // The index passed is the last one: with three messages it is 2. With an empty list it is
         // -1.
-        recyclerView.j1(messages.size() - 1);
+        recyclerView.scrollToPosition(messages.size() - 1);
 
         messageInput = findViewById(R.id.editMessage);
         sendButton = findViewById(R.id.btnSendMessage);
@@ -146,7 +146,7 @@ public class ConversationMessagesActivity extends BaseActivity implements Observ
                 messages.add(message);
                 emptyLabel.setVisibility(View.GONE);
                 recyclerView.getAdapter().notifyItemInserted(messages.size() - 1);
-                recyclerView.getLayoutManager().F1(messages.size() - 1);
+                recyclerView.getLayoutManager().scrollToPosition(messages.size() - 1);
             }
         }
     }
