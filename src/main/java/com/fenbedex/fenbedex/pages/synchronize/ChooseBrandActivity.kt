@@ -27,7 +27,6 @@ class ChooseBrandActivity : BaseActivity() {
     override fun setupContent(savedInstanceState: Bundle?) {
         super.setupContent(savedInstanceState)
         setContentView(R.layout.activity_choose_brand)
-        initViews()
         val brands: ArrayList<Brand>?
         if (intent.hasExtra("select_product_with_type")) {
             productType = intent.getSerializableExtra("select_product_with_type") as PRODUCT_TYPE
@@ -46,7 +45,7 @@ class ChooseBrandActivity : BaseActivity() {
                 productType = PRODUCT_TYPE.glucometer
             }
         }
-        findViewById<View>(R.id.btnBack).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.btnBack)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 onBackPressed()
             }
@@ -64,7 +63,7 @@ class ChooseBrandActivity : BaseActivity() {
     }
 
     private fun showBrands(brands: ArrayList<Brand>?) {
-        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
         val layoutManager = GridLayoutManager(this, 2, RecyclerView.VERTICAL, false)
         recyclerView.setLayoutManager(layoutManager)
         recyclerView.setAdapter(BrandAdapter(brands, object : BrandAdapter.BrandListener {

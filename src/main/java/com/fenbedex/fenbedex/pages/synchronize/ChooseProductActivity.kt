@@ -66,7 +66,7 @@ class ChooseProductActivity : BaseActivity() {
             }
         }
 
-        findViewById<View>(R.id.btnBack).setOnClickListener { onBackPressed()}
+        findViewById<View>(R.id.btnBack)!!.setOnClickListener { onBackPressed()}
 
         // The "brand" extra is required; without it the cast fails.
         val brand = intent.getSerializableExtra("brand") as Brand
@@ -139,7 +139,7 @@ class ChooseProductActivity : BaseActivity() {
     }
 
     private fun showProducts(products: ArrayList<Product>) {
-        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
         // Two columns, scrolling vertically.
         recyclerView.layoutManager = GridLayoutManager(this, 2, LinearLayoutManager.VERTICAL, false)
 
@@ -156,16 +156,16 @@ class ChooseProductActivity : BaseActivity() {
                     if (product.brand.id == 1 && product.connectType.contains("NFC")) {
                         // We activate a new nfc pencil : replace it !!
                         val productName = product.name
-                        var hasNfcPencil = false
-                        for (dev in AppState.instance.devices) {
+                        var oldPencil: String? = null
+                        for (dev in AppState.getInstance().devices) {
                             if (dev.product.connectType.contains("NFC") && dev.product.brand.id == 1) {
-                                hasNfcPencil = true
+                                oldPencil = dev.id
                                 break
                             }
                         }
-                        if (hasNfcPencil) {
+                        if (oldPencil != null) {
                             // Delete current nfc pencil
-                            DeleteDeviceRequest(device!!.id, NoOpSyncListener(), NoOpPairingListener()).execute(false)
+                            DeleteDeviceRequest(oldPencil, NoOpSyncListener(), NoOpPairingListener()).execute(false)
                         }
                         // We create the new nfc pencil with the product's name
                         AddProductRequest(product.id, productName, DeviceType.nfcpencil, object : AddProductRequest.AddProductCallback {

@@ -40,8 +40,8 @@ class ConfirmSynchronizeDeviceActivity : BaseActivity() {
         device = (if (intent.hasExtra("update")) intent.getSerializableExtra("update") else intent.getSerializableExtra("device")) as DiabDevice
         product = intent.getSerializableExtra("product") as Product
 
-        val imgDevice: ImageView = findViewById(R.id.imgDevice)
-        val labelDevice: TextView = findViewById(R.id.labelDevice)
+        val imgDevice: ImageView = findViewById(R.id.imgDevice)!!
+        val labelDevice: TextView = findViewById(R.id.labelDevice)!!
 
         val productCode = DeviceCodes.getProductCode(device.id)
 
@@ -62,10 +62,10 @@ class ConfirmSynchronizeDeviceActivity : BaseActivity() {
             labelDevice.setText(R.string.your_gluconext_will_be_associated_with)
         }
 
-        val imgProduct: ImageView = findViewById(R.id.imgProduct)
+        val imgProduct: ImageView = findViewById(R.id.imgProduct)!!
         Glide.with(this).load(product.pictureUrl).into(imgProduct)
 
-        val btnConfirm: TextView = findViewById(R.id.btnConfirm)
+        val btnConfirm: TextView = findViewById(R.id.btnConfirm)!!
         btnConfirm.setOnClickListener {
             val bAdapter = BluetoothAdapter.getDefaultAdapter()
             if (!bAdapter.isEnabled) {
@@ -103,18 +103,18 @@ class ConfirmSynchronizeDeviceActivity : BaseActivity() {
             }
         }
 
-        findViewById<View>(R.id.btnBack).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.btnBack)!!.setOnClickListener { onBackPressed() }
 
         if (device.type == DeviceType.clipsuline) {
             val colorList = ColorList()
-            val colorListView: RecyclerView = findViewById(R.id.colorList)
+            val colorListView: RecyclerView = findViewById(R.id.colorList)!!
             // Four columns, so the eight colours fill two rows.
             val gridLayoutManager = GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false)
             colorListView.layoutManager = gridLayoutManager
             // Both lists are built from the same names in the same order, so each position matches
             // one colour name and its sticker.
             val adapter = ColorStickerAdapter(colorList, DeviceInfoList(colorList), object : ColorStickerAdapter.StickerListener {
-                override fun onStickerSelected(sticker: String) {
+                override fun onStickerSelected(sticker: String?) {
                     // selectedColor stays null until a sticker is picked, and is sent to the
                     // server as it is.
                     selectedColor = sticker
@@ -124,7 +124,7 @@ class ConfirmSynchronizeDeviceActivity : BaseActivity() {
         } else {
             // Devices other than clipsuline show no colour choice, so their pairing is always sent
             // with a null colour.
-            findViewById<View>(R.id.layoutInsulin).visibility = View.GONE
+            findViewById<View>(R.id.layoutInsulin)!!.visibility = View.GONE
         }
     }
 
@@ -200,7 +200,7 @@ class ConfirmSynchronizeDeviceActivity : BaseActivity() {
 
     private class DeviceInfoList(stickers: ArrayList<String>) : ArrayList<ColorSticker>() {
         init {
-            for (sticker in stickers) add(DataManager.getInstance().colors[sticker])
+            for (sticker in stickers) add(DataManager.getInstance().colors[sticker]!!)
         }
     }
 
