@@ -490,6 +490,9 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
         tabbar.selectedItemId = R.id.menuDashboard
     }
 
+    /** Called by AccountFragment on logout: the background jobs stop with the session. */
+    fun clearSession() = stopBackgroundJobs()
+
     lateinit var massStorageDevices: Array<UsbMassStorageDevice>
     private var fileSystem: FileSystem? = null
     private lateinit var myUsbFiles: Array<UsbFile>

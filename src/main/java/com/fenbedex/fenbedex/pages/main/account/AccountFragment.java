@@ -29,7 +29,6 @@ import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenbedex.fenbedex.R;
 import com.fenbedex.fenbedex.api.request.LogoutRequest;
-import com.fenbedex.fenbedex.app.App;
 import com.fenbedex.fenbedex.app.AppUtils;
 import com.fenbedex.fenbedex.background.notification.AlarmScheduler;
 import com.fenbedex.fenbedex.manager.AppState;
@@ -263,7 +262,7 @@ public class AccountFragment extends Fragment implements Observer {
         else {
             // The host is cast to MainActivity, so this fragment must live in MainActivity.
             if (getActivity() != null) {
-                ((MainActivity)getActivity()).disconnectGoogleFit();
+                ((MainActivity)getActivity()).revokeAccess();
             }
             AnalyticsTracker.getTracker().trackEvent("accountScreen:off:fit");
         }
@@ -275,7 +274,7 @@ public class AccountFragment extends Fragment implements Observer {
 
         // setChecked here re-enters onGoogleFitToggled whenever it changes the switch state.
         if (getActivity() != null) {
-            boolean enabled = ((MainActivity)getActivity()).isGoogleFitEnabled(App.getInstance().getPreferences());
+            boolean enabled = ((MainActivity)getActivity()).hasFitAccess(getActivity());
             googleFitSwitch.setChecked(enabled);
         }
         else {
@@ -409,7 +408,7 @@ public class AccountFragment extends Fragment implements Observer {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
             // The prompt is suppressed once the user accepts.
             AppState.getInstance().setShowGoogleFitPromptMessage(view.getContext(), false);
-            ((MainActivity) getActivity()).connectGoogleFit();
+            ((MainActivity) getActivity()).signIn();
             AnalyticsTracker.getTracker().trackEvent("accountScreen:on:fit");
         }
     }
@@ -430,7 +429,7 @@ public class AccountFragment extends Fragment implements Observer {
 
         // Without the prompt, Fit connects only if the permission is already held (or the SDK is
         // below Android 10).
-        if (((MainActivity)getActivity()).shouldShowFitPrompt()) {
+        if (((MainActivity)getActivity()).isGoogleLinked()) {
             String text = getString(R.string.confirmation);
             String message = getString(R.string.msg_google_fit);
             String txtYes = getString(R.string.yes);
@@ -440,7 +439,7 @@ public class AccountFragment extends Fragment implements Observer {
         }
         else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
-                ((MainActivity) getActivity()).connectGoogleFit();
+                ((MainActivity) getActivity()).signIn();
             }
         }
     }
