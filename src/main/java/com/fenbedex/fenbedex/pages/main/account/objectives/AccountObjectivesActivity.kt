@@ -39,7 +39,7 @@ class AccountObjectivesActivity : BaseActivity() {
     private lateinit var afterMealRow: TableRow
     private lateinit var bedTimeRow: TableRow
 
-    private lateinit var currentFocusEditText: MyEditText
+    private var currentFocusEditText: MyEditText? = null
     private var focusedValue: Float? = null
 
     private fun trackObjectiveUpdate() {
@@ -388,7 +388,7 @@ class AccountObjectivesActivity : BaseActivity() {
 
             // Clearing focus first fires the focused field's blur listener, which restores an
             // empty entry and clamps its pair before any value is read below.
-            currentFocusEditText.clearFocus()
+            currentFocusEditText?.clearFocus()
 
             // Values are read in the unit shown on screen.
             val bloodGlucoseMeter = bloodGlucoseMeterEdit.floatValue
