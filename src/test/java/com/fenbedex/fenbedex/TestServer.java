@@ -10,6 +10,9 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +23,8 @@ import java.util.function.BooleanSupplier;
 public final class TestServer {
     private static Process process;
     private static String address, previous;
+    /** What the server printed (e.g. the login codes it mails). */
+    public static final List<String> output = Collections.synchronizedList(new ArrayList<>());
 
     public static void start() throws Exception {
         previous = System.getProperty("fenbedex.server");
@@ -42,7 +47,7 @@ public final class TestServer {
                 .redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         for (String line = out.readLine(); !line.startsWith("server listening"); line = out.readLine()) { }
-        Thread drain = new Thread(() -> out.lines().forEach(l -> { }));
+        Thread drain = new Thread(() -> out.lines().forEach(output::add));
         drain.setDaemon(true);
         drain.start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));

@@ -27,10 +27,11 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.e_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -46,7 +47,7 @@ public class LoginActivity extends BaseActivity {
 
     private EditText emailInput;
     private CallbackManager callbackManager;
-    private f_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     /**
      * Every result goes to the Facebook CallbackManager first, so the callback registered in
@@ -89,18 +90,18 @@ public class LoginActivity extends BaseActivity {
      */
     private void setupGoogleClient() {
         String serverClientId = getString(R.string.server_client_id);
-        GoogleSignInOptions.a builder = new GoogleSignInOptions.a(GoogleSignInOptions.s);
-        builder.f(new Scope("https://www.googleapis.com/auth/drive.appdata"));
-        builder.g(serverClientId);
-        builder.c();
-        GoogleSignInOptions googleSignInOptions = builder.b();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"));
+        builder.requestServerAuthCode(serverClientId);
+        builder.requestEmail();
+        GoogleSignInOptions googleSignInOptions = builder.build();
 
-        f_2.a gClientBuilder = new f_2.a(this);
-        gClientBuilder.h(this, connectionResult -> {
+        GoogleApiClient.Builder gClientBuilder = new GoogleApiClient.Builder(this);
+        gClientBuilder.enableAutoManage(this, connectionResult -> {
             DialogManager.obtainInstance().showError();
         });
-        gClientBuilder.b(e.b.a.b.a.a.a.e_4, googleSignInOptions);
-        googleApiClient = gClientBuilder.e();
+        gClientBuilder.addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions);
+        googleApiClient = gClientBuilder.build();
     }
 
     /**
@@ -108,15 +109,15 @@ public class LoginActivity extends BaseActivity {
      */
     private void handleGoogleSignInResult(int requestCode, Intent data) {
         if (requestCode == 1000) {//handle google case
-            e_2 result =
-                    e.b.a.b.a.a.a.f.b(data);
-            // On a valid result, the value from acc.H() is sent with the client id and secret to
+            GoogleSignInResult result =
+                    Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            // On a valid result, the value from acc.getServerAuthCode() is sent with the client id and secret to
             // OAuthTokenRequest. Its success hands off to checkGoogleAccount.
-            if (result.b()) {//valid result
-                GoogleSignInAccount acc = result.a();
+            if (result.isSuccess()) {//valid result
+                GoogleSignInAccount acc = result.getSignInAccount();
                 String serverClientId = getString(R.string.server_client_id);
                 String secretKey = getString(R.string.client_secret);
-                String code = acc.H();
+                String code = acc.getServerAuthCode();
                 new OAuthTokenRequest(
                         serverClientId,
                         secretKey,
@@ -202,7 +203,7 @@ public class LoginActivity extends BaseActivity {
      * Uses request code 1000, which handleGoogleSignInResult tests for.
      */
     private void startGoogleSignIn() {
-        Intent signInIntent = e.b.a.b.a.a.a.f.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, 1000);
     }
 

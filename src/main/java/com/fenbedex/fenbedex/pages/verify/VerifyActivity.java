@@ -81,9 +81,9 @@ public final class VerifyActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.u(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
             ActionBar supportActionBar2 = getSupportActionBar();
-            supportActionBar2.s(true);
+            supportActionBar2.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

@@ -1,0 +1,96 @@
+package com.fenbedex.fenbedex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.intercom.android.sdk.Intercom;
+
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+/** Base of the start-up and sign-in tests: the server replacement runs, screens are followed by the intents they start. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppFlow {
+    protected static final String MAIN = "com.fenbedex.fenbedex.pages.main.MainActivity";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestServer.stop();
+    }
+
+    @Before
+    public void intercom() {
+        // Without keys the SDK hands out its own inert client (as on a build with no Intercom app).
+        Intercom.initialize(RuntimeEnvironment.getApplication(), "", "");
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) throws Exception {
+        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** The next screen the activity starts, once it has started one. */
+    protected static Intent next(Activity activity) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    protected static void assertScreen(String type, Intent intent) {
+        assertEquals(type, intent.getComponent().getClassName());
+    }
+
+    /** The dialog showing the message, once it shows. */
+    protected static Dialog awaitDialog(int message) {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView subtitle = dialog == null ? null : dialog.findViewById(R.id.subtitle);
+            return subtitle != null && dialog.isShowing() && text.contentEquals(subtitle.getText());
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Runs the main looper until done holds, at most 30 s of real time (the looper's clock is Robolectric's). */
+    protected static void await(BooleanSupplier done) {
+        boolean held = false;
+        for (int i = 0; i < 3000 && !(held = done.getAsBoolean()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(10_000_000);
+        }
+        assertTrue("no answer in time", held);
+    }
+
+    protected static void type(Activity activity, int field, String text) {
+        ((TextView) activity.findViewById(field)).setText(text);
+    }
+
+    protected static void click(Activity activity, int view) {
+        activity.findViewById(view).performClick();
+    }
+}

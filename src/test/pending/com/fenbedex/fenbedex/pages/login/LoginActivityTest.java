@@ -1,0 +1,129 @@
+package com.fenbedex.fenbedex.pages.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestAsyncTask;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
+import com.fenbedex.fenbedex.AppFlow;
+import com.fenbedex.fenbedex.R;
+import com.fenbedex.fenbedex.TestServer;
+import com.fenbedex.fenbedex.manager.AppState;
+import com.fenbedex.fenbedex.pages.splash.SplashScreenActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class LoginActivityTest extends AppFlow {
+    private static final String SPLASH = SplashScreenActivity.class.getName();
+
+    @Test
+    public void logsInByEmailWithTheMailedCode() throws Exception {
+        SplashScreenActivity splash = open(SplashScreenActivity.class);
+        awaitDialog(R.string.before_opening_your_account_please_select_your_region_of_residence).findViewById(R.id.btnPositive).performClick();
+        assertEquals("EUROPE", AppState.getInstance().getCountryOfResidence(splash));
+        LoginActivity login = open(next(splash));
+        click(login, R.id.btnContinue);
+        awaitDialog(R.string.your_email_seems_incorrect);
+
+        type(login, R.id.etEmail, "alice.durand@patients.example");
+        click(login, R.id.btnContinue);
+        Activity verify = open(next(login));
+        click(verify, R.id.tvReSend);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        awaitDialog(R.string.a_new_email_has_just_been_sent_to_you);
+        String code = mailedCode("alice.durand@patients.example", 2);
+        type(verify, R.id.etVerify, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        click(verify, R.id.tvConfirm);
+        awaitDialog(R.string.your_code_seems_incorrect);
+
+        click(verify, R.id.tvReSend);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        code = mailedCode("alice.durand@patients.example", 3);
+        type(verify, R.id.etVerify, code);
+        assertEquals(code.substring(3), ((TextView) verify.findViewById(R.id.tvNum4)).getText().toString());
+        click(verify, R.id.tvConfirm);
+        assertScreen(MAIN, next(open(next(verify))));
+    }
+
+    @Test
+    public void logsInWithGoogle() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.btnGoogle);
+        Intent signIn = shadowOf(login).getNextStartedActivity();
+        // Google's part: the account picked, with the server auth code the app asked for.
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"email\":\"gus@example.com\",\"serverAuthCode\":\"gus@example.com\","
+                + "\"expirationTime\":\"0\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"gus\"}");
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        assertScreen(SPLASH, next(login));
+        assertNotNull(AppState.getInstance().getToken(login));
+    }
+
+    @Test
+    @Config(shadows = GraphMe.class)
+    public void logsInWithFacebookOnlyWithAnEmail() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        facebookLogin(login, new JSONObject().put("id", "7"));
+        awaitDialog(R.string.email_is_missing_from_your_facebook_profile_please_setup_your_email_in_order_to_login_using_facebook);
+        facebookLogin(login, new JSONObject().put("id", "7").put("email", "fay@example.com"));
+        assertScreen(SPLASH, next(login));
+        assertNotNull(AppState.getInstance().getToken(login));
+    }
+
+    /** The code the server mailed to the address, once it has mailed that many. */
+    private static String mailedCode(String email, int count) {
+        String prefix = "code for " + email + ": ";
+        await(() -> TestServer.output.stream().filter(l -> l.startsWith(prefix)).count() >= count);
+        return TestServer.output.stream().filter(l -> l.startsWith(prefix)).reduce((a, b) -> b).get().substring(prefix.length());
+    }
+
+    /** Facebook's part: the login activity hands back a token for the profile me. */
+    private static void facebookLogin(LoginActivity login, JSONObject me) throws Exception {
+        GraphMe.me = me;
+        click(login, R.id.btnFacebook);
+        Intent started = shadowOf(login).getNextStartedActivity();
+        LoginClient.Request request = started.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken("fb-" + me.optString("email"), request.getApplicationId(), me.getString("id"), null, null, null, null, null, null, null);
+        shadowOf(login).receiveResult(started, Activity.RESULT_OK,
+                new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
+    }
+
+    /** Facebook's Graph API: /me answers the test's profile with HTTP 200. */
+    @Implements(GraphRequest.class)
+    public static class GraphMe {
+        static JSONObject me;
+        @RealObject
+        GraphRequest request;
+
+        @Implementation
+        protected GraphRequestAsyncTask executeAsync() throws Exception {
+            HttpURLConnection ok = new HttpURLConnection(new URL("https://graph.facebook.com/me")) {
+                @Override public int getResponseCode() { return 200; }
+                @Override public void connect() { }
+                @Override public void disconnect() { }
+                @Override public boolean usingProxy() { return false; }
+            };
+            request.getCallback().onCompleted(new GraphResponse(request, ok, me.toString(), me));
+            return null;
+        }
+    }
+}
