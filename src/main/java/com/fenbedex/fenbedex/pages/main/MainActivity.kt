@@ -126,7 +126,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
                     .instanceId
                 .addOnSuccessListener(this, InstanceIdSuccessListener)
         } else {
-            playAvailability.getErrorDialog(this, status, 1).show()
+            playAvailability.getErrorDialog(this, status, 1)!!.show()
         }
 
         fragmentDashboard = supportFragmentManager.findFragmentById(R.id.fragmentDashboard) as DashboardFragment
@@ -147,13 +147,13 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
         transaction.hide(fragmentAccount)
         transaction.commit()
 
-        tabbar = findViewById(R.id.tabbar)
+        tabbar = findViewById(R.id.tabbar)!!
 
-        addRecordBtn = tabbar.findViewById(R.id.menuRecord)
+        addRecordBtn = tabbar.findViewById(R.id.menuRecord)!!
 
         addRecordBtn.setTextColor(ColorStateList.valueOf(getColor(R.color.blue)))
 
-        addRecordBtn.iconTintList = ColorStateList.valueOf(getColor(R.color.blue))
+        addRecordBtn.setIconTintList(ColorStateList.valueOf(getColor(R.color.blue)))
 
         addRecordBtn.setIcon(getDrawable(R.drawable.ic_addarecord_solid))
 
@@ -422,8 +422,8 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
                 as ConnectivityManager
         // With no usable network the function returns here. The socket, Bluetooth and location
         // checks and the background jobs then wait for a later resume.
-        if (connectivityManager.activeNetworkInfo == null || !connectivityManager.activeNetworkInfo.isAvailable ||
-                !connectivityManager.activeNetworkInfo.isConnected) {
+        if (connectivityManager.activeNetworkInfo == null || !connectivityManager.activeNetworkInfo!!.isAvailable ||
+                !connectivityManager.activeNetworkInfo!!.isConnected) {
             val title = getString(R.string.oooooops)
             val msg = getString(R.string.an_error_occured_please_check_your_internet_connection_and_try_again)
             val btn = getString(R.string.ok)
@@ -701,7 +701,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
             dialogProgress.setContentView(R.layout.dialog_progress_bar)
             // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
             dialogProgress.setCancelable(false)
-            progressBar = dialogProgress.findViewById(R.id.progress_bar_omnipod)
+            progressBar = dialogProgress.findViewById(R.id.progress_bar_omnipod)!!
         }
     }
 
