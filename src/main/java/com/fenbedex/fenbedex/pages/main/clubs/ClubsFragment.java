@@ -173,9 +173,9 @@ public class ClubsFragment extends Fragment {
             // that a later call can start a new one.
             if (locationRequest == null) {
                 locationRequest = LocationRequest.create();
-                locationRequest.w(10000L);
-                locationRequest.v(5000L);
-                locationRequest.A(100);
+                locationRequest.setInterval(10000L);
+                locationRequest.setFastestInterval(5000L);
+                locationRequest.setPriority(100);
 
                 // The callback removes itself after the first result, which makes this a one-shot
                 // fix.

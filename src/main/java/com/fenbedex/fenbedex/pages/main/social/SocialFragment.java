@@ -36,6 +36,7 @@ import com.fenbedex.fenbedex.api.request.GetPostsRequest;
 import com.fenbedex.fenbedex.api.request.LikePostRequest;
 import com.fenbedex.fenbedex.api.request.ReportPostRequest;
 import com.fenbedex.fenbedex.api.request.UnlikePostRequest;
+import com.fenbedex.fenbedex.e.g.FeedEntry;
 import com.fenbedex.fenbedex.e.g.Post;
 import com.fenbedex.fenbedex.models.datas.DiabRecord;
 import com.fenbedex.fenbedex.pages.main.account.friends.AccountFriendsActivity;
@@ -134,7 +135,7 @@ public class SocialFragment extends Fragment {
         posts.add(0, post);
         recyclerView.getAdapter().notifyItemInserted(0);
         emptyLabel.setVisibility(View.GONE);
-        recyclerView.getLayoutManager().F1(0);
+        recyclerView.getLayoutManager().scrollToPosition(0);
     }
 
     /**
@@ -214,7 +215,7 @@ public class SocialFragment extends Fragment {
                         DialogManager.obtainInstance().showError()).start();
             }
 
-            private void replyToPost(Post post, ArrayList<Post> comments) {
+            private void replyToPost(Post post, ArrayList<FeedEntry> comments) {
                 trackPostAction("reply", post.getOrder());
                 // Both the post and the comment list travel as Intent extras, so they must be
                 // storable in an Intent.

@@ -185,7 +185,7 @@ public class ClubFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String username = post.getContent().getUsername();
         // The username must not be null, because isEmpty() is called on it. An empty username
         // falls back to a monogram built from first name, last name and email.
-        holder.username.setText(username.isEmpty() ? MonogramBuilder.build(post.getContent().getFirstName(), post.getContent().getLastName(), post.getContent().getEmail()) : username);
+        holder.username.setText(username.isEmpty() ? MonogramBuilder.buildMonogram(post.getContent().getLastName(), post.getContent().getFirstName(), post.getContent().getId()) : username);
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +241,7 @@ public class ClubFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .into(holder.avatar);
 
         String username = post.getContent().getUsername();
-        holder.username.setText(username.isEmpty() ? MonogramBuilder.build(post.getContent().getFirstName(), post.getContent().getLastName(), post.getContent().getEmail()) : username);
+        holder.username.setText(username.isEmpty() ? MonogramBuilder.buildMonogram(post.getContent().getLastName(), post.getContent().getFirstName(), post.getContent().getId()) : username);
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,7 +292,7 @@ public class ClubFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .into(holder.avatar);
 
         String username = post.getContent().getUsername();
-        holder.username.setText(username.isEmpty() ? MonogramBuilder.build(post.getContent().getFirstName(), post.getContent().getLastName(), post.getContent().getEmail()) : username);
+        holder.username.setText(username.isEmpty() ? MonogramBuilder.buildMonogram(post.getContent().getLastName(), post.getContent().getFirstName(), post.getContent().getId()) : username);
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.fenbedex.fenbedex.R;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
@@ -78,7 +78,7 @@ public class ClubFeedDetailsActivity extends BaseActivity {
         posts.add(0, post);
         // Adapter position 0 is the club header, so posts start at 1
         recyclerView.getAdapter().notifyItemInserted(1);
-        recyclerView.getLayoutManager().F1(0);
+        recyclerView.getLayoutManager().scrollToPosition(0);
     }
 
     /**
@@ -103,7 +103,7 @@ public class ClubFeedDetailsActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        ((o) recyclerView.getItemAnimator()).Q(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         joinButton = findViewById(R.id.btnJoin);
         joinButton.setOnClickListener((view) -> {

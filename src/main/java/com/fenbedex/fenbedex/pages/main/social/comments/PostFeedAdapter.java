@@ -118,7 +118,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	private void bindGlucoseHeader(GlucoseHeaderViewHolder holder, final PostFeedGlucose post) {
 		holder.valueLabel.setText(AppUtils.formatGlucose(post.getValue()));
-		holder.unitsLabel.setText(AppState.getInstance().getPrimaryConfig().getProfile().getName().toString());
+		holder.unitsLabel.setText(AppState.getInstance().getPrimaryConfig().getProfile().getBloodGlucoseUnit().toString());
 
 		holder.likeButton.setSelected(post.isVisible());
 		holder.likeButton.setText(post.getComments() + "");

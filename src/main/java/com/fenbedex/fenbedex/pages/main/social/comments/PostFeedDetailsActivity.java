@@ -64,7 +64,7 @@ public class PostFeedDetailsActivity extends BaseActivity {
 
 		titleLabel = (TextView) findViewById(R.id.tvTitle);
 		// The title fills the s_post format with the post content's text in upper case.
-		String titleLabelText = String.format(getResources().getString(R.string.s_post), post.getContent().getText().toUpperCase());
+		String titleLabelText = String.format(getResources().getString(R.string.s_post), post.getContent().getName().toUpperCase());
 		titleLabel.setText(titleLabelText);
 
 		moreButton = (ImageView) findViewById(R.id.btnMore);
@@ -75,7 +75,7 @@ public class PostFeedDetailsActivity extends BaseActivity {
 			public void onClick(final View v) {
 				final ArrayList<Action> actions = new ArrayList<>();
 
-				if (post.getContent().getDate() == AppState.getInstance().getPrimaryConfig().getProfile().getId()) {
+				if (post.getContent().getId() == AppState.getInstance().getPrimaryConfig().getProfile().getUserId()) {
 					String deleteText = getString(R.string.delete);
 					actions.add(new Action(deleteText, Action.ActionType.DESTRUCTIVE, new View.OnClickListener() {
 						@Override

@@ -73,12 +73,12 @@ public class ClubMapActivity extends FragmentActivity {
                     Marker marker = map.addMarker(
                             new MarkerOptions()
                                     .position(new LatLng(address.getLatitude(), address.getLongitude()))
-                                    .Y(club.getName())
+                                    .title(club.getName())
                     );
-                    marker.e();
+                    marker.showInfoWindow();
 
                     // The camera update targets the marker position at zoom level 12.
-                    map.d(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 12));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 12));
                 } else {
                     String title = getString(R.string.oooooops);
                     String description = getString(R.string.the_location_of_the_club_could_not_be_retrieved);
