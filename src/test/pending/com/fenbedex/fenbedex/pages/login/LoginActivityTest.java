@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -102,12 +104,12 @@ public class LoginActivityTest extends AppFlow {
         click(login, R.id.btnFacebook);
         Intent started = shadowOf(login).getNextStartedActivity();
         LoginClient.Request request = started.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
-        AccessToken token = new AccessToken("fb-" + me.optString("email"), request.getApplicationId(), me.getString("id"), null, null, null, null, null, null, null);
+        AccessToken token = new AccessToken("fb-" + me.optString("email"), request.getApplicationId(), me.getString("id"), request.getPermissions(), null, null, null, null, null, null);
         shadowOf(login).receiveResult(started, Activity.RESULT_OK,
                 new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
     }
 
-    /** Facebook's Graph API: /me answers the test's profile with HTTP 200. */
+    /** Facebook's Graph API: /me answers the test's profile with HTTP 200, later on the main thread as the SDK does. */
     @Implements(GraphRequest.class)
     public static class GraphMe {
         static JSONObject me;
@@ -122,7 +124,8 @@ public class LoginActivityTest extends AppFlow {
                 @Override public void disconnect() { }
                 @Override public boolean usingProxy() { return false; }
             };
-            request.getCallback().onCompleted(new GraphResponse(request, ok, me.toString(), me));
+            JSONObject answer = me;
+            new Handler(Looper.getMainLooper()).post(() -> request.getCallback().onCompleted(new GraphResponse(request, ok, answer.toString(), answer)));
             return null;
         }
     }
