@@ -18,7 +18,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -164,7 +163,7 @@ public class ClubsFragment extends Fragment {
 
             DialogManager.obtainInstance().showTwoButtonDialog(title, message, btOk, v -> {
                 // Request code 1 must match the check in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }, btCancel, v -> {
 
             });
@@ -249,7 +248,7 @@ public class ClubsFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        final View v = inflater.inflate(R.layout.fragment_clubs, container);
+        final View v = inflater.inflate(R.layout.fragment_clubs, container, false);
 
         // Must be assigned before updateNearbyFilter runs at the end of this method.
         locationClient = LocationServices.getFusedLocationProviderClient(getActivity());

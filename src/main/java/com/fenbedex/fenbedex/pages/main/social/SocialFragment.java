@@ -93,7 +93,7 @@ public class SocialFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_social, container);
+        View view = inflater.inflate(R.layout.fragment_social, container, false);
         addFriendButton = view.findViewById(R.id.btnAddFriend);
         addFriendButton.setOnClickListener(this::openAddFriend);
 
