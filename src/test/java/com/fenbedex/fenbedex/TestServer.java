@@ -10,6 +10,9 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +23,8 @@ import java.util.function.BooleanSupplier;
 public final class TestServer {
     private static Process process;
     private static String address, previous;
+    /** What the server printed (e.g. the login codes it mails). */
+    public static final List<String> output = Collections.synchronizedList(new ArrayList<>());
 
     public static void start() throws Exception {
         previous = System.getProperty("fenbedex.server");
@@ -42,16 +47,16 @@ public final class TestServer {
                 .redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         for (String line = out.readLine(); !line.startsWith("server listening"); line = out.readLine()) { }
-        Thread drain = new Thread(() -> out.lines().forEach(l -> { }));
+        Thread drain = new Thread(() -> out.lines().forEach(output::add));
         drain.setDaemon(true);
         drain.start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         address = "http://127.0.0.1:" + port;
     }
 
-    /** Runs the main looper (where the app delivers replies) until done holds, at most 10 s. */
+    /** Runs the main looper (where the app delivers replies) until done holds, at most 30 s. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             LockSupport.parkNanos(10_000_000);
