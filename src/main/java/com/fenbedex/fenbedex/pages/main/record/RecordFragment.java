@@ -39,7 +39,7 @@ import com.fenbedex.fenbedex.pages.synchronize.ChooseBrandActivity;
 import com.fenbedex.fenbedex.views.EditTextWithSuffix;
 import com.google.gson.Gson;
 
-import csv.reader.CsvReader;
+import com.opencsv.CSVReader;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -835,9 +835,9 @@ public class RecordFragment extends Fragment implements Observer, EditTextWithSu
                     if(getContext() != null) {
                         final InputStream csvInputStream = getContext().getContentResolver().openInputStream(csvUri);
                         final Reader reader = new InputStreamReader(csvInputStream, StandardCharsets.UTF_8);
-                        final CsvReader csvReader = new CsvReader(reader);
+                        final CSVReader csvReader = new CSVReader(reader);
                         // The first two lines of the file are headers.
-                        csvReader.skipLines(2);
+                        csvReader.skip(2);
 
                         String[] row;
                         List<GlucoseReading> glucoseReadingList = new ArrayList<>();

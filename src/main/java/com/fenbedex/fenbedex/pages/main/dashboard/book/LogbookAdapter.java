@@ -165,14 +165,14 @@ public class LogbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (record.getActivity() != null) {
                 fastInsulinLayout.setVisibility(View.VISIBLE);
                 // The fast insulin row shows the activity value.
-                fastInsulinValue.setText(record.getActivity().getValue());
+                fastInsulinValue.setText(String.valueOf(record.getActivity().getValue()));
             } else {
                 fastInsulinLayout.setVisibility(View.GONE);
             }
 
             if (record.getInsulin() != null) {
                 slowInsulinLayout.setVisibility(View.VISIBLE);
-                slowInsulinValue.setText(record.getInsulin().getValue());
+                slowInsulinValue.setText(String.valueOf(record.getInsulin().getValue()));
             } else {
                 slowInsulinLayout.setVisibility(View.GONE);
             }

@@ -644,7 +644,7 @@ public class LogbookFragment extends Fragment implements Observer {
                 String sourceString = sourceFormat.format(date);
 
                 if (targetString.equals(sourceString))
-                    recyclerView.j1(index);
+                    recyclerView.scrollToPosition(index);
                 index++;
             }
         } else {

@@ -74,12 +74,12 @@ public class DashboardGeneralPresenter implements ZoomDataSource, Observer {
         int effectiveCount = 0;
         for (int i = 0; i < readings.size(); i++) {
             if (i == 0) {
-                totalGlucose += readings.get(i).getValue();
+                totalGlucose += readings.get(i).getY();
                 effectiveCount++;
             }
             if ((i - 1 >= 0)) {
-                if (readings.get(i).getTime() >= readings.get(i - 1).getTime() + 15) {
-                    totalGlucose += readings.get(i).getValue();
+                if (readings.get(i).getX() >= readings.get(i - 1).getX() + 15) {
+                    totalGlucose += readings.get(i).getY();
                     effectiveCount++;
                 }
             }
@@ -595,13 +595,13 @@ public class DashboardGeneralPresenter implements ZoomDataSource, Observer {
             // The points are converted in place, so the same ChartPoint objects now hold mmol/L
             // values.
             for (int i = 0; i < glucoseReadings.size(); i++) {
-                float calc = AppUtils.toMmolPerLiter(glucoseReadings.get(i).getValue());
-                glucoseReadings.get(i).setValue(calc);
+                float calc = AppUtils.toMmolPerLiter(glucoseReadings.get(i).getY());
+                glucoseReadings.get(i).setY(calc);
             }
 
             for (int i = 0; i < continuousData.size(); i++) {
-                float calc = AppUtils.toMmolPerLiter(continuousData.get(i).getValue());
-                continuousData.get(i).setValue(calc);
+                float calc = AppUtils.toMmolPerLiter(continuousData.get(i).getY());
+                continuousData.get(i).setY(calc);
             }
 
             float maxGlucoseCandidate = AppUtils.toMmolPerLiter(glucoseMax);

@@ -34,7 +34,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -124,7 +124,7 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
 
     @Override
     public void setPresenter(ZoomDataSource presenter) {
-        p.k(presenter);
+        Preconditions.checkNotNull(presenter);
         this.presenter = presenter;
     }
 

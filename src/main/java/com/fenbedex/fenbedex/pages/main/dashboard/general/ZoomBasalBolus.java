@@ -538,7 +538,7 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
                              List<BasalEntry> basalPoints, int[] bolusNumPoints,
                              float maxYY, float breakfastStart, float breakfastEnd,
                              float lunchStart, float lunchEnd, float dinnerStart,
-                             float dinnerEnd, String highGlucoseString, String glucoseAverageString,
+                             String highGlucoseString, String glucoseAverageString,
                              String lowGlucoseString, String glucouseUnitsString, boolean carbsCalculated,
                              String carbsString, float carbs) {
     String dateString = date;

@@ -29,7 +29,7 @@ public interface ZoomView extends ValueCallback<ZoomDataSource> {
                       List<BasalEntry> basal, int[] carbsNumArray,
                       float maxY, float breakfastStart, float breakfastEnd,
                       float lunchStart, float lunchEnd, float dinnerStart,
-                      float dinnerEnd, String highGlucoseString, String glucoseAverageSrting,
+                      String highGlucoseString, String glucoseAverageSrting,
                       String lowGlucoseString, String glucouseUnitsString, boolean carbsCalculated,
                       String carbsString, float carbs);
 }

@@ -34,7 +34,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -727,7 +727,7 @@ public class TrendsFragment extends Fragment implements TrendsView {
 
     @Override
     public void onResult(TrendsPresenter result) {
-        p.k(result);
+        Preconditions.checkNotNull(result);
         // Stored for all lifecycle and click handlers, none of which check for null.
         presenter = result;
     }
