@@ -17,7 +17,7 @@ import com.fenbedex.fenbedex.background.sync.decode.fenbedex.Communicator;
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.DecodeResultReceiver;
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.DeviceCallbacks;
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.FenbedexDecoder;
-import com.fenbedex.fenbedex.background.sync.decode.fenbedex.ble.BleConnection;
+import com.fenbedex.fenbedex.background.sync.decode.fenbedex.communicator.BleConnection;
 import com.fenbedex.fenbedex.background.uuid.DeviceCodes;
 import com.fenbedex.fenbedex.device.DiabDevice;
 import com.fenbedex.fenbedex.e.h.Product;
@@ -27,8 +27,6 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import no.nordicsemi.android.ble.z;
 
 /**
  * Scans for a BLE device whose name equals serialNumber and connects to it. Decoded readings come
@@ -48,7 +46,7 @@ public class DeviceSyncTask extends BleSyncManager<FenbedexDecoder> implements D
   private Communicator.Listener decodeCallback = new Communicator.Listener() {
     @Override
     public void onSend(byte[] data) {
-      getBleManager().send(data);
+      getBleManager().writeBytes(data);
     }
 
     @Override
@@ -153,10 +151,10 @@ public class DeviceSyncTask extends BleSyncManager<FenbedexDecoder> implements D
   }
 
   private void syncOrDisconnect() {
-    // Sync starts only when both V0() and W0() return true, otherwise the connection is dropped.
+    // Sync starts only when both isConnected() and isReady() return true, otherwise the connection is dropped.
     // type 0 is passed as true.
-    if (getBleManager().V0() && getBleManager().W0()) {
-      getBleManager().startSync(type == 0);
+    if (getBleManager().isConnected() && getBleManager().isReady()) {
+      getBleManager().setSleepMode(type == 0);
     } else {
       disconnect();
     }
@@ -202,54 +200,54 @@ public class DeviceSyncTask extends BleSyncManager<FenbedexDecoder> implements D
   protected FenbedexDecoder createBleManager(Context context) {
     // Shared decoder instance, so the callbacks set here apply to every user of it.
     FenbedexDecoder manager = FenbedexDecoder.getInstance(context);
-    manager.n1(new DeviceCallbacks() {
+    manager.setGattCallbacks(new DeviceCallbacks() {
 
       @Override
-      public void s(BluetoothDevice device) {
+      public void onDeviceConnected(BluetoothDevice device) {
       }
 
       @Override
-      public void w(BluetoothDevice device, String name, int rssi) {
+      public void onError(BluetoothDevice device, String name, int rssi) {
       }
 
       @Override
-      public void u(BluetoothDevice device) {
+      public void onDeviceDisconnecting(BluetoothDevice device) {
       }
 
       @Override
-      public void p(BluetoothDevice device) {
+      public void onLinkLossOccurred(BluetoothDevice device) {
       }
 
       @Override
-      public void r(BluetoothDevice device) {
+      public void onBondingRequired(BluetoothDevice device) {
       }
 
       @Override
-      public void n(BluetoothDevice device) {
+      public void onBonded(BluetoothDevice device) {
       }
 
       @Override
-      public boolean x(BluetoothDevice device) {
-        return z.b(this, device);
+      public boolean shouldEnableBatteryLevelNotifications(BluetoothDevice device) {
+        return DeviceCallbacks.super.shouldEnableBatteryLevelNotifications(device);
       }
 
       @Override
-      public void j(BluetoothDevice device, int linkLossOccurred) {
-        z.a(this, device, linkLossOccurred);
+      public void onBatteryValueReceived(BluetoothDevice device, int batteryLevel) {
+        DeviceCallbacks.super.onBatteryValueReceived(device, batteryLevel);
       }
 
       @Override
-      public void o(BluetoothDevice device) {
+      public void onDeviceConnecting(BluetoothDevice device) {
         // 10000 ms timeout.
         connection.scheduleTimeout(10000L);
       }
 
       @Override
-      public void q(BluetoothDevice device) {
+      public void onBondingFailed(BluetoothDevice device) {
       }
 
       @Override
-      public void h(BluetoothDevice device) {
+      public void onDeviceReady(BluetoothDevice device) {
         connection.prepare();
         try {
           // Blocks the thread running this callback for 500 ms between prepare and initialize.
@@ -257,26 +255,26 @@ public class DeviceSyncTask extends BleSyncManager<FenbedexDecoder> implements D
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
-        manager.initialize(((BleConnection) connection).getInitData());
+        manager.writeCommand(((BleConnection) connection).getInitData());
       }
 
       @Override
-      public void l(BluetoothDevice device, byte[] data) {
+      public void onDataReceived(BluetoothDevice device, byte[] data) {
         connection.onDataReceived(data);
       }
 
       @Override
-      public void v(BluetoothDevice device, boolean notify) {
+      public void onServicesDiscovered(BluetoothDevice device, boolean notify) {
       }
 
       @Override
-      public void t(BluetoothDevice device) {
+      public void onDeviceNotSupported(BluetoothDevice device) {
       }
 
       @Override
-      public void m(BluetoothDevice device) {
+      public void onDeviceDisconnected(BluetoothDevice device) {
         // The connection is closed before onReady fires.
-        manager.l0();
+        manager.close();
         connection.disconnect();
         if (listener != null) listener.onReady();
       }
