@@ -12,10 +12,14 @@ import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.manager.DialogManager;
 import com.fenbedex.fenbedex.views.base.BaseActivity;
 import com.fenbedex.fenbedex.webservices.restapi.YpsomedApi;
+import com.jakewharton.rxbinding3.view.RxView;
 
-import i.t;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 
 import java.util.concurrent.TimeUnit;
+
+import kotlin.Unit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,10 +46,10 @@ public class YpsomedLoginActivity extends BaseActivity {
         countryInput.setHint(country);
 
         // clicks are throttled so that repeated taps trigger only once
-        e.c.a.b.a.a(findViewById(R.id.btnBack)).o(5L, TimeUnit.SECONDS).n(g.a.f.c.a.a()).j((t next) -> onBackClicked(next));
+        RxView.clicks(findViewById(R.id.btnBack)).throttleFirst(5L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Unit next) -> onBackClicked(next));
         // The fields themselves are passed in, so their text is read at tap time rather than in
         // onCreate.
-        e.c.a.b.a.a(findViewById(R.id.btn_confirm)).o(2L, TimeUnit.SECONDS).n(g.a.f.c.a.a()).j((t next) -> connectAccount(emailInput, passwordInput, next));
+        RxView.clicks(findViewById(R.id.btn_confirm)).throttleFirst(2L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Unit next) -> connectAccount(emailInput, passwordInput, next));
     }
 
     /**
@@ -63,11 +67,11 @@ public class YpsomedLoginActivity extends BaseActivity {
         } catch (JSONException err){}
     }
 
-    private void onBackClicked(t o) throws Exception{
+    private void onBackClicked(Unit o) throws Exception{
         goBack();
     }
 
-    private void connectAccount(final EditText emailInput, EditText passwordInput, t obj) throws Exception{
+    private void connectAccount(final EditText emailInput, EditText passwordInput, Unit obj) throws Exception{
         // An empty email or password shows a message and sends no request.
         if(emailInput.getText().toString().isEmpty() || passwordInput.getText().toString().isEmpty()){
             new OneActionDialog(YpsomedLoginActivity.this, getString(R.string.oooooops), getString(R.string.ypsomed_email_password_empty), getString(R.string.ok), null).show();
