@@ -108,7 +108,7 @@ public class DeviceSyncTask extends BleSyncManager<FenbedexDecoder> implements D
   };
 
   public DeviceSyncTask(Context context, DiabDevice device, Product product, ConnectionListener listener) {
-    super(context, device.getType().ordinal(), product.getBrand().getName(), product.getId(), device.getId(), null);
+    super(context, device.getType().ordinal(), product.getBrand().getId(), product.getId(), device.getId(), null);
     this.handler = new Handler();
     this.listener2 = listener;
     this.connection = new BleConnection(decodeCallback, handler, serialNumber, flags);

@@ -122,7 +122,7 @@ public final class GoogleDataService extends Service {
             }
 
             if(!diabRecord.isComplete()) {
-                diabRecord.setMemoDeviceAndSource("", MemoData.Source.GOOGLW_FIT.getLabel());
+                diabRecord.setMemoDeviceAndSource("", MemoData.AppSource.GOOGLW_FIT.getLabel());
                 records.add(diabRecord);
             }
         }

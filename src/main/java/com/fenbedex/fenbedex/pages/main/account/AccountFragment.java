@@ -297,7 +297,7 @@ public class AccountFragment extends Fragment implements Observer {
             // combined with a second transformation. The round image below loads the same URL
             // untransformed.
             RequestOptions options = RequestOptions.bitmapTransform(
-                    new MultiTransformation<>(new BlurTransformation(40, 5), new jp.wasabeef.glide.transformations.c.a(0.5f)));
+                    new MultiTransformation<>(new BlurTransformation(40, 5), new jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(0.5f)));
             Glide.with(this).load(user.getProfile().getPictureURL()).apply(options).into(profileBlurImage);
             Glide.with(this).load(user.getProfile().getPictureURL()).into(profileImage);
             // String concatenation turns a null first or last name into the text "null".

@@ -224,7 +224,7 @@ public class RecordFragment extends Fragment implements Observer, EditTextWithSu
                     startActivityForResult(i, 4);
 
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).leaveRecordPage();
+                        ((MainActivity) getActivity()).selectDashboardTab();
                     }
                 } catch (Exception e) {
                     DialogManager.obtainInstance().showTwoButtonDialog(
@@ -579,7 +579,7 @@ public class RecordFragment extends Fragment implements Observer, EditTextWithSu
         trackScreen("record");
         resetForm();
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).leaveRecordPage();
+            ((MainActivity) getActivity()).selectDashboardTab();
         }
     }
 

@@ -144,7 +144,7 @@ public class CompatibleActivity extends BaseActivity {
             @Override
             public void onItemClick(Product product, int position) {
                 trackDeviceSelected(product.getId());
-                String url = deviceListModel.getTutorialUrl(product.getId(), product.getBrand().getId(), product.getConnectType());
+                String url = deviceListModel.getTutorial(product.getId(), product.getBrand().getName(), product.getConnectType());
                 // An empty URL means the product has no tutorial link, so nothing opens. The tap
                 // has already been tracked.
                 if (url.isEmpty()) {

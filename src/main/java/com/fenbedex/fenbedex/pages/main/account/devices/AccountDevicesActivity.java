@@ -222,7 +222,6 @@ public class AccountDevicesActivity extends BaseActivity implements DevicesAdapt
     @Override
     protected void onResume() {
         super.onResume();
-        onScreenResumed();
     }
 
     @Override
