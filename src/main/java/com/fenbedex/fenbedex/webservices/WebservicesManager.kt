@@ -6,6 +6,7 @@ import android.os.Looper
 import android.util.Log
 import com.fenbedex.fenbedex.R
 import com.fenbedex.fenbedex.app.App
+import com.fenbedex.fenbedex.pages.splash.SplashScreenActivity
 import com.fenbedex.fenbedex.manager.AnalyticsManager
 import com.fenbedex.fenbedex.manager.DialogManager
 import io.socket.client.Ack
@@ -98,7 +99,7 @@ class WebservicesManager private constructor() {
                     } else {
                         // Any payload that does not match the mode and expected type restarts the
                         // app at the splash screen, clearing the task stack.
-                        val intent = Intent().setClassName(App.getCurrentActivity(), "com.fenbedex.fenbedex.pages.splash.SplashScreenActivity") // by name: the splash screen depends on this class
+                        val intent = Intent(App.getInstance().getContext(), SplashScreenActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         App.getCurrentActivity().startActivity(intent)
                         App.getCurrentActivity().overridePendingTransition(R.anim.fade_in, R.anim.nothing)

@@ -22,8 +22,8 @@ import com.fenbedex.fenbedex.R
 import com.fenbedex.fenbedex.manager.AnalyticsManager
 import com.fenbedex.fenbedex.manager.AppState as DataManager
 import com.fenbedex.fenbedex.pages.main.account.conversations.ConversationsActivity
-import com.fenbedex.fenbedex.pages.main.dashboard.book.BookFragment
-import com.fenbedex.fenbedex.pages.main.dashboard.general.GeneralFragment
+import com.fenbedex.fenbedex.pages.main.dashboard.book.LogbookFragment
+import com.fenbedex.fenbedex.pages.main.dashboard.general.DashboardGeneralFragment
 import com.fenbedex.fenbedex.pages.main.dashboard.trends.TrendsFragment
 import com.fenbedex.fenbedex.views.ImageViewBtnAlpha
 import com.fenbedex.fenbedex.views.TextViewBtnAlpha
@@ -146,7 +146,7 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
         // This cast runs even when the logbook is not the current page. It fails if the calendar
         // item is used before onViewCreated has created bookFragment.
-        val bookFragment = bookFragment as BookFragment
+        val bookFragment = bookFragment as LogbookFragment
         val dayCalendars = bookFragment.dayCalendars
 
         val datePickerDialog = DatePickerDialog.newInstance(
@@ -155,12 +155,12 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             date.get(Calendar.MONTH),
             date.get(Calendar.DAY_OF_MONTH)
         )
-        datePickerDialog.P(minDate)
-        datePickerDialog.O(maxDate)
+        datePickerDialog.setMinDate(minDate)
+        datePickerDialog.setMaxDate(maxDate)
 
         // Only the logbook restricts the selectable days
-        if (currentFragment != null && currentFragment === this.bookFragment as BookFragment) {
-            datePickerDialog.Q(dayCalendars.toTypedArray())
+        if (currentFragment != null && currentFragment === this.bookFragment as LogbookFragment) {
+            datePickerDialog.setSelectableDays(dayCalendars.toTypedArray())
         }
 
         datePickerDialog.show(requireFragmentManager(), "Datepickerdialog")
@@ -172,15 +172,15 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             // The first call for a page adds it to the container, and later calls reuse the
             // instance that is already added.
             if (!fragment!!.isAdded) {
-                transaction = childFragmentManager.a()
-                transaction.o(currentFragment!!)
-                transaction.b(R.id.fragmentsContainer, fragment)
+                transaction = childFragmentManager.beginTransaction()
+                transaction.hide(currentFragment!!)
+                transaction.add(R.id.fragmentsContainer, fragment)
             } else {
-                transaction = childFragmentManager.a()
-                transaction.o(currentFragment!!)
-                transaction.t(fragment)
+                transaction = childFragmentManager.beginTransaction()
+                transaction.hide(currentFragment!!)
+                transaction.show(fragment)
             }
-            transaction.h()
+            transaction.commit()
             currentFragment = fragment
         }
     }
@@ -197,7 +197,7 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
     fun goBack() {
         // Back on the general page closes the activity. From any other page it returns to the home
         // page.
-        if (currentFragment is GeneralFragment && activity != null) {
+        if (currentFragment is DashboardGeneralFragment && activity != null) {
             activity!!.finish()
             calendarMenuItem!!.isVisible = true
         }
@@ -217,11 +217,11 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         // The picked date goes only to the logbook or the general page, whichever is showing. The
         // trends page ignores it.
         if (bookFragment != null && this.currentFragment === bookFragment!!) {
-            val bookFragment = bookFragment as BookFragment
+            val bookFragment = bookFragment as LogbookFragment
             bookFragment.scrollToDate(date.time)
         }
         if (generalFragment != null && this.currentFragment === generalFragment!!) {
-            val presenter = (generalFragment as GeneralFragment).presenter
+            val presenter = (generalFragment as DashboardGeneralFragment).getPresenter()
 
             presenter!!.setDate(date.time)
 
@@ -301,7 +301,7 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
         // When any page other than general is showing, updateTabs is told to switch back to the
         // home page.
-        val backClicked = currentFragment !is GeneralFragment
+        val backClicked = currentFragment !is DashboardGeneralFragment
         if (!DataManager.getInstance().primaryConfig.userCustom.showLogBook && hasDashboardAccess()) {
             updateTabs(backClicked)
         } else {
@@ -330,7 +330,7 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         (activity as AppCompatActivity?)!!.setSupportActionBar(toolbar)
 
         if ((activity as AppCompatActivity?)!!.supportActionBar != null) {
-            (activity as AppCompatActivity?)!!.supportActionBar!!.u(false)
+            (activity as AppCompatActivity?)!!.supportActionBar!!.setDisplayShowTitleEnabled(false)
         }
 
         menuView = view.findViewById(R.id.vMenu)
@@ -344,9 +344,9 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         backButton = view.findViewById(R.id.btnBack)
         titleView = view.findViewById(R.id.tvTitle)
 
-        generalFragment = GeneralFragment.newInstance()
+        generalFragment = DashboardGeneralFragment.newInstance()
         trendsFragment = TrendsFragment.newInstance()
-        bookFragment = BookFragment.newInstance()
+        bookFragment = LogbookFragment.newInstance()
 
         if ((DataManager.getInstance().primaryConfig == null
                     || !DataManager.getInstance().primaryConfig.userCustom.showLogBook)
@@ -418,17 +418,17 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         currentFragment = if (!DataManager.getInstance().primaryConfig.userCustom.showLogBook
             && hasDashboardAccess()
         ) {
-            val transaction = childFragmentManager.a()
-            transaction.b(R.id.fragmentsContainer, generalFragment as GeneralFragment)
-            transaction.h()
+            val transaction = childFragmentManager.beginTransaction()
+            transaction.add(R.id.fragmentsContainer, generalFragment as DashboardGeneralFragment)
+            transaction.commit()
 
             generalFragment
         } else {
-            val logbook = bookFragment as BookFragment?
+            val logbook = bookFragment as LogbookFragment?
             if (logbook != null) {
-                val transaction = childFragmentManager.a()
-                transaction.b(R.id.fragmentsContainer, logbook)
-                transaction.h()
+                val transaction = childFragmentManager.beginTransaction()
+                transaction.add(R.id.fragmentsContainer, logbook)
+                transaction.commit()
             }
             bookFragment
         }

@@ -40,6 +40,7 @@ import com.fenbedex.fenbedex.pages.main.dashboard.chart.SwipeTouchListener
 import com.fenbedex.fenbedex.views.ScrollViewAlpha
 import com.fenbedex.fenbedex.views.TextViewBtnAlpha
 import com.fenbedex.fenbedex.webservices.restapi.FenbedexAPI
+import com.fenbedex.fenbedex.webservices.WebservicesManager
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.HorizontalBarChart
 import com.github.mikephil.charting.charts.LineChart
@@ -257,45 +258,45 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        tvGlucoseValue = view.findViewById(R.id.tvGlucoseValue)
-        tvGlucoseUnit = view.findViewById(R.id.tvGlucoseUnit)
-        tvInsulinValue = view.findViewById(R.id.tvInsulinValue)
-        tvCarbsValue = view.findViewById(R.id.tvCarbsValue)
-        tvGlucoseChartUnit = view.findViewById(R.id.tvGlucoseChartUnit)
-        tvAverageBloodGlucoseValue = view.findViewById(R.id.tvAverageBloodGlucoseValue)
-        tvLessThan54Title = view.findViewById(R.id.tvLessThan54Title)
-        tv54To69Title = view.findViewById(R.id.tv54To69Title)
-        tv70To180Title = view.findViewById(R.id.tv70To180Title)
-        tv181To250Title = view.findViewById(R.id.tv181To250Title)
-        tvGreaterThan250Title = view.findViewById(R.id.tvGreaterThan250Title)
-        tvLessThan54 = view.findViewById(R.id.tvLessThan54)
-        tv54To69 = view.findViewById(R.id.tv54To69)
-        tv70To180 = view.findViewById(R.id.tv70To180)
-        tv181To250 = view.findViewById(R.id.tv181To250)
-        tvGreaterThan250 = view.findViewById(R.id.tvGreaterThan250)
-        tvNumberOfStepsValue = view.findViewById(R.id.tvNumberOfStepsValue)
-        tvGoalAchievedAtValue = view.findViewById(R.id.tvGoalAchievedAtValue)
-        tvActivityTimeValue = view.findViewById(R.id.tvActivityTimeValue)
-        tvInsulin = view.findViewById(R.id.tvInsulin)
-        tvWeightValue = view.findViewById(R.id.tvWeightValue)
-        tvBmiStatus = view.findViewById(R.id.tvBmiStatus)
-        vLow = view.findViewById(R.id.vPurple)
-        vHealthy = view.findViewById(R.id.vGreen)
-        vHigh = view.findViewById(R.id.vYellow)
-        vObese = view.findViewById(R.id.vRed)
-        ivBmiRing = view.findViewById(R.id.ivBmiRing)
-        guideline6 = view.findViewById(R.id.guideline6)
+        tvGlucoseValue = view.findViewById(R.id.tvGlucoseValue)!!
+        tvGlucoseUnit = view.findViewById(R.id.tvGlucoseUnit)!!
+        tvInsulinValue = view.findViewById(R.id.tvInsulinValue)!!
+        tvCarbsValue = view.findViewById(R.id.tvCarbsValue)!!
+        tvGlucoseChartUnit = view.findViewById(R.id.tvGlucoseChartUnit)!!
+        tvAverageBloodGlucoseValue = view.findViewById(R.id.tvAverageBloodGlucoseValue)!!
+        tvLessThan54Title = view.findViewById(R.id.tvLessThan54Title)!!
+        tv54To69Title = view.findViewById(R.id.tv54To69Title)!!
+        tv70To180Title = view.findViewById(R.id.tv70To180Title)!!
+        tv181To250Title = view.findViewById(R.id.tv181To250Title)!!
+        tvGreaterThan250Title = view.findViewById(R.id.tvGreaterThan250Title)!!
+        tvLessThan54 = view.findViewById(R.id.tvLessThan54)!!
+        tv54To69 = view.findViewById(R.id.tv54To69)!!
+        tv70To180 = view.findViewById(R.id.tv70To180)!!
+        tv181To250 = view.findViewById(R.id.tv181To250)!!
+        tvGreaterThan250 = view.findViewById(R.id.tvGreaterThan250)!!
+        tvNumberOfStepsValue = view.findViewById(R.id.tvNumberOfStepsValue)!!
+        tvGoalAchievedAtValue = view.findViewById(R.id.tvGoalAchievedAtValue)!!
+        tvActivityTimeValue = view.findViewById(R.id.tvActivityTimeValue)!!
+        tvInsulin = view.findViewById(R.id.tvInsulin)!!
+        tvWeightValue = view.findViewById(R.id.tvWeightValue)!!
+        tvBmiStatus = view.findViewById(R.id.tvBmiStatus)!!
+        vLow = view.findViewById(R.id.vPurple)!!
+        vHealthy = view.findViewById(R.id.vGreen)!!
+        vHigh = view.findViewById(R.id.vYellow)!!
+        vObese = view.findViewById(R.id.vRed)!!
+        ivBmiRing = view.findViewById(R.id.ivBmiRing)!!
+        guideline6 = view.findViewById(R.id.guideline6)!!
 
-        vGlucoseChart = view.findViewById(R.id.vGlucoseChart)
-        vBasalBolusGlucoseChart = view.findViewById(R.id.basalbolusChart)
-        vAverageBloodGlucoseChart = view.findViewById(R.id.vAverageBloodGlucoseChart)
-        vNumberOfSteps = view.findViewById(R.id.vNumberOfSteps)
-        vWeight = view.findViewById(R.id.vWeight)
+        vGlucoseChart = view.findViewById(R.id.vGlucoseChart)!!
+        vBasalBolusGlucoseChart = view.findViewById(R.id.basalbolusChart)!!
+        vAverageBloodGlucoseChart = view.findViewById(R.id.vAverageBloodGlucoseChart)!!
+        vNumberOfSteps = view.findViewById(R.id.vNumberOfSteps)!!
+        vWeight = view.findViewById(R.id.vWeight)!!
 
 
-        tvDate = view.findViewById(R.id.tvbaDate)
+        tvDate = view.findViewById(R.id.tvbaDate)!!
         tvDate.setOnClickListener { presenter!!.clear() }
-        val scrollView: ScrollViewAlpha = view.findViewById(R.id.scrollView)
+        val scrollView: ScrollViewAlpha = view.findViewById(R.id.scrollView)!!
         scrollView
             .setOnTouchListener(object : SwipeTouchListener(context) {
                 override fun onSwipeLeft() {
@@ -325,18 +326,18 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
                     loadAverageGlucose(c.time)
                 }
             })
-        view.findViewById<View>(R.id.info2).setOnClickListener {
+        view.findViewById<View>(R.id.info2)!!.setOnClickListener {
             startActivity(Intent(mContext, DevicesTutorialActivity::class.java)
                     .putExtra("type", AppState.TherapyType.pump))
         }
-        view.findViewById<View>(R.id.vWeight).setOnClickListener {
+        view.findViewById<View>(R.id.vWeight)!!.setOnClickListener {
             val intent = Intent(activity, BmiInfoActivity::class.java)
             activity!!.startActivity(intent)
             activity!!.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
 
 
-        view.findViewById<ImageView>(R.id.ivZoomIn).setOnClickListener {
+        view.findViewById<ImageView>(R.id.ivZoomIn)!!.setOnClickListener {
             try {
                 // A parse failure is only logged, and the zoom screen is not opened.
                 val date2 = dateFormat.parse(tvDate.text.toString())
@@ -350,7 +351,7 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
             }
         }
 
-        view.findViewById<ImageView>(R.id.ivZoomInib).setOnClickListener {
+        view.findViewById<ImageView>(R.id.ivZoomInib)!!.setOnClickListener {
             try {
                 val date2 = dateFormat.parse(tvDate.text.toString())
                 val c = Calendar.getInstance()
@@ -361,30 +362,30 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
             }
         }
 
-        vGraph2 = view.findViewById(R.id.cgmChart)
-        vGraph = view.findViewById(R.id.glucoseChart)
-        vGraphBG = view.findViewById(R.id.glucoseBGChart)
+        vGraph2 = view.findViewById(R.id.cgmChart)!!
+        vGraph = view.findViewById(R.id.glucoseChart)!!
+        vGraphBG = view.findViewById(R.id.glucoseBGChart)!!
         ChartUtils.styleBaseChart(vGraphBG)
         ChartUtils.styleLineChart(vGraph2)
         ChartUtils.styleLineChart(vGraph)
         vGraph2.setExtraOffsets(0f, 10f, 0f, 0f)
         vGraph.setExtraOffsets(0f, 10f, 0f, 0f)
 
-        averageBloodGlucoseChart = view.findViewById(R.id.averageBloodGlucoseChart)
+        averageBloodGlucoseChart = view.findViewById(R.id.averageBloodGlucoseChart)!!
         ChartUtils.styleHorizontalBarChart(averageBloodGlucoseChart)
 
-        BasalBolusBGChart = view.findViewById(R.id.BasalBolusBGChart)
-        bolusCarbsChart = view.findViewById(R.id.bolusCarbsChart)
-        bolusNumChart = view.findViewById(R.id.bolusNumChart)
-        basalChart = view.findViewById(R.id.basalChart)
+        BasalBolusBGChart = view.findViewById(R.id.BasalBolusBGChart)!!
+        bolusCarbsChart = view.findViewById(R.id.bolusCarbsChart)!!
+        bolusNumChart = view.findViewById(R.id.bolusNumChart)!!
+        basalChart = view.findViewById(R.id.basalChart)!!
 
-        ChartUtils.styleBasalBolusCharts(BasalBolusBGChart, bolusCarbsChart,bolusNumChart,basalChart)
+        ChartUtils.styleDashboardCharts(BasalBolusBGChart, bolusCarbsChart,bolusNumChart,basalChart)
 
-        shadow1 = view.findViewById(R.id.shadow1)
-        shadow2 = view.findViewById(R.id.shadow2)
-        shadow3 = view.findViewById(R.id.shadow3)
-        shadow4 = view.findViewById(R.id.shadow4)
-        shadow5 = view.findViewById(R.id.shadow5)
+        shadow1 = view.findViewById(R.id.shadow1)!!
+        shadow2 = view.findViewById(R.id.shadow2)!!
+        shadow3 = view.findViewById(R.id.shadow3)!!
+        shadow4 = view.findViewById(R.id.shadow4)!!
+        shadow5 = view.findViewById(R.id.shadow5)!!
 
         setCardDisplay()
         // The presenter is created last, after every view field used by the callbacks is bound and
@@ -774,17 +775,17 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
         {
             // Small rates get a fixed axis from 0 to 4. Otherwise the axis gets 5 units of
             // headroom, e.g. a highest rate of 3.2 gives an axis up to 8.2.
-            if (ChartUtils.maxBasalValue(finalBasal) < 2) {
+            if (ChartUtils.maxValue(finalBasal) < 2) {
                 basalChart.getAxisLeft().setGranularity(1f)
                 basalChart.getAxisLeft().setAxisMaximum(4F)
                 basalChart.getAxisLeft().setLabelCount(3)
             } else {
                 basalChart.getAxisLeft().setGranularity(1f)
-                basalChart.getAxisLeft().setAxisMaximum(ChartUtils.maxBasalValue(finalBasal) + 5f)
+                basalChart.getAxisLeft().setAxisMaximum(ChartUtils.maxValue(finalBasal) + 5f)
                 basalChart.getAxisLeft().setLabelCount(5)
             }
             // The left offset is narrower once rates reach two digits.
-            basalChart.setExtraOffsets(if (ChartUtils.maxBasalValue(finalBasal) >= 10f) 10F else 14F, 10f, 0f, 0f)
+            basalChart.setExtraOffsets(if (ChartUtils.maxValue(finalBasal) >= 10f) 10F else 14F, 10f, 0f, 0f)
         } else
         {
             // With no basal entries the axis falls back to maxBasal. Its granularity grows with
@@ -1244,13 +1245,13 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
         // visible.
         currentView?.visibility = View.GONE
         if (!visibility) {
-            view!!.findViewById<View>(R.id.shadow4).visibility = View.GONE
-            view!!.findViewById<View>(R.id.vWeight).visibility = View.GONE
+            view!!.findViewById<View>(R.id.shadow4)!!.visibility = View.GONE
+            view!!.findViewById<View>(R.id.vWeight)!!.visibility = View.GONE
             ivBmiRing.visibility = View.GONE
         } else {
             //Update and show view
-            view!!.findViewById<View>(R.id.shadow4).visibility = View.VISIBLE
-            view!!.findViewById<View>(R.id.vWeight).visibility = View.VISIBLE
+            view!!.findViewById<View>(R.id.shadow4)!!.visibility = View.VISIBLE
+            view!!.findViewById<View>(R.id.vWeight)!!.visibility = View.VISIBLE
             // value
             tvWeightValue.text = weight
             // Status
@@ -1316,7 +1317,7 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
         }
     }
 
-    override fun setPresenter(presenter: ZoomDataSource) {
+    override fun onResult(presenter: ZoomDataSource) {
         Preconditions.checkNotNull(presenter)
         this.presenter = presenter
     }
@@ -1344,7 +1345,7 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
                     jsonObject = jsonArray.getJSONObject(index)
                     Log.d("MyAppTag", jsonObject.toString())
                     val diabRecordToCreate = DiabRecordToCreate()
-                    diabRecordToCreate.memoDevice = jsonObject.getString("memo")
+                    diabRecordToCreate.setMemoDevice(jsonObject.getString("memo"))
                     // "memo" and "date" are required. A missing one throws JSONException, which
                     // drops the whole batch and keeps the stored values.
                     diabRecordToCreate.date = Date(jsonObject.getLong("date"))
@@ -1391,8 +1392,8 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
                             // delete records
                             AppState.getInstance().setTempDeviceValues(mContext, "")
                         }
-                    }, object : FenbedexAPI.Callback {
-                        override fun onSuccess(currentUnit: String?, value: String?, `object`: JSONObject?, responseCode: Int) {
+                    }, object : WebservicesManager.ErrorListener {
+                        override fun onError(error: String?) {
                         }
                     })
                 } catch (ignored: JSONException) {

@@ -16,7 +16,7 @@ import com.fenbedex.fenbedex.R
 import com.fenbedex.fenbedex.manager.AnalyticsManager
 import com.fenbedex.fenbedex.manager.AppState.TherapyType as PRODUCT_TYPE
 import com.fenbedex.fenbedex.e.h.Product
-import com.fenbedex.fenbedex.pages.main.account.compatible.Compatible
+import com.fenbedex.fenbedex.pages.main.account.compatible.CompatibleItems
 import com.fenbedex.fenbedex.pages.main.account.compatible.PumpTutorialDialog
 import com.fenbedex.fenbedex.views.base.BaseActivity
 import org.json.JSONException
@@ -35,23 +35,23 @@ class DevicesTutorialActivity : BaseActivity() {
         // The "type" extra must be a PRODUCT_TYPE. If it is missing or of another type, this cast
         // throws and the screen does not open.
         val therapyType = intent.getSerializableExtra("type") as PRODUCT_TYPE
-        val title = findViewById<TextView>(R.id.tvTitle)
-        val text = findViewById<TextView>(R.id.tvTutorial)
-        val compatibleItems = Compatible(therapyType)
+        val title = findViewById<TextView>(R.id.tvTitle)!!
+        val text = findViewById<TextView>(R.id.tvTutorial)!!
+        val compatibleItems = CompatibleItems(therapyType)
         // Only pumps get their own title and message. Other types keep the text set in the layout.
         if (therapyType === PRODUCT_TYPE.pump) {
             title.setText(R.string.tutorial_title_pump)
             text.setText(R.string.tutorial_message_pump)
         }
-        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
         val layoutManager = GridLayoutManager(this, 2)
         recyclerView.setLayoutManager(layoutManager)
         val devices = ArrayList<Product>()
         // Entries of the search result that are not Product are skipped, so the adapter holds
         // Product items only.
-        for (i in 0 until compatibleItems.getProducts(Compatible.SEARCH_ALL).size) {
-            if (compatibleItems.getProducts(Compatible.SEARCH_ALL).get(i) is Product) {
-                val product = compatibleItems.getProducts(Compatible.SEARCH_ALL).get(i) as Product
+        for (i in 0 until compatibleItems.filter(CompatibleItems.defaultText).size) {
+            if (compatibleItems.filter(CompatibleItems.defaultText).get(i) is Product) {
+                val product = compatibleItems.filter(CompatibleItems.defaultText).get(i) as Product
                 devices.add(product)
             }
         }
@@ -59,7 +59,7 @@ class DevicesTutorialActivity : BaseActivity() {
         // therefore twice the dimension, while the grid's outer edge gets it once.
         recyclerView.addItemDecoration(SpacingDecoration(resources.getDimension(R.dimen.dp_10).toInt()))
         recyclerView.adapter = DeviceAdapter(devices)
-        findViewById<View>(R.id.btnBack).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.btnBack)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 onBackPressed()
             }
@@ -107,7 +107,7 @@ class DevicesTutorialActivity : BaseActivity() {
         }
 
         override fun getItemCount(): Int {
-            Log.d(TAG, "size = " + ((devices.size)))
+            Log.d("DevicesTutorialActivity", "size = " + ((devices.size)))
             return devices.size
         }
     }
@@ -118,9 +118,9 @@ class DevicesTutorialActivity : BaseActivity() {
         val container: LinearLayout
 
         init {
-            image = itemView.findViewById(R.id.imgDevice)
-            name = itemView.findViewById(R.id.tvDeviceName)
-            container = itemView.findViewById(R.id.list_item)
+            image = itemView.findViewById(R.id.imgDevice)!!
+            name = itemView.findViewById(R.id.tvDeviceName)!!
+            container = itemView.findViewById(R.id.list_item)!!
         }
     }
 }

@@ -123,7 +123,7 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
     }
 
     @Override
-    public void setPresenter(ZoomDataSource presenter) {
+    public void onResult(ZoomDataSource presenter) {
         Preconditions.checkNotNull(presenter);
         this.presenter = presenter;
     }
@@ -258,7 +258,7 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
             // A zero reading gets a plain entry with no drawn badge.
             if (value != 0) {
                 TextView tv = new TextView(this);
-                tv.setTypeface(androidx.core.content.d.f_2.b(this, R.font.raleway_light));
+                tv.setTypeface(androidx.core.content.res.ResourcesCompat.getFont(this, R.font.raleway_light));
                 tv.setLayoutParams(new ViewGroup.LayoutParams(AppUtils.dpToPx(20f, this),
                         AppUtils.dpToPx(20f, this)));
                 tv.setTextSize(10);

@@ -113,20 +113,20 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
     if(points.size() > 0){
       // Example: a first point at hour 6 adds a zero entry at 5.99, so the line rises there
       // instead of starting mid-air. Hours at or below 0.01 keep the same x.
-      if(points.get(0).getHour() > 0){
-        glucoseLine.add(new Entry(points.get(0).getHour() - ((points.get(0).getHour() > 0.01f) ? 0.01f : 0f), 0));
+      if(points.get(0).getTime() > 0){
+        glucoseLine.add(new Entry(points.get(0).getTime() - ((points.get(0).getTime() > 0.01f) ? 0.01f : 0f), 0));
       }
     }
 
     for (int i = 0; i < points.size(); i++) {
-      glucoseLine.add(new Entry(points.get(i).getHour(), points.get(i).getValue()));
+      glucoseLine.add(new Entry(points.get(i).getTime(), points.get(i).getValue()));
       if (i+1 < points.size()){
         // Repeats the value 0.01h later for every point but the last, e.g. 2.0 at hour 6 also
         // gives 2.0 at 6.01.
-        glucoseLine.add(new Entry(points.get(i).getHour() + 0.01f, points.get(i).getValue()));
+        glucoseLine.add(new Entry(points.get(i).getTime() + 0.01f, points.get(i).getValue()));
       }
       // Extend the last value to the end of the day unless the shown day is today
-      if(i+1 == points.size() && !ChartUtils.isSameDay(selectedDate, currentDateString)){
+      if(i+1 == points.size() && !ChartUtils.equalsIgnoreCase(selectedDate, currentDateString)){
         // A past day runs its last rate to 23.9. On today, per ChartUtils.isSameDay, the line
         // stops at the last point. selectedDate must use dateFormatter's pattern for that test to
         // match.
@@ -262,7 +262,7 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
     Collections.sort(bP, new Comparator<BasalEntry>() {
       @Override
       public int compare(BasalEntry rhs, BasalEntry lhs) {
-        return Float.compare(rhs.getHour(), lhs.getHour());
+        return Float.compare(rhs.getTime(), lhs.getTime());
       }
     });
 
@@ -275,7 +275,7 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
 
         // Keeps a point only when both its value and its timestamp differ from the last kept
         // point. Runs of the same rate collapse to their first entry.
-        if(point.getValue() == lastPoint.getValue() || point.getTimestamp() == lastPoint.getTimestamp()){
+        if(point.getValue() == lastPoint.getValue() || point.getDate() == lastPoint.getDate()){
           continue;
         }
       }
@@ -288,13 +288,13 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
 
       // With a top basal rate below 2 the axis value is fixed at 4. Otherwise it is the top rate
       // plus 5, e.g. 3 gives 8.
-      if(ChartUtils.getMaxValue(basalPoints) < 2f) {
+      if(ChartUtils.maxValue(basalPoints) < 2f) {
         basalChart.getAxisLeft().setGranularity(1f);
         basalChart.getAxisLeft().setAxisMaximum(4f);
         basalChart.getAxisLeft().setLabelCount(3);
       }else{
         basalChart.getAxisLeft().setGranularity(1f);
-        basalChart.getAxisLeft().setAxisMaximum(ChartUtils.getMaxValue(basalPoints) + 5f);
+        basalChart.getAxisLeft().setAxisMaximum(ChartUtils.maxValue(basalPoints) + 5f);
         basalChart.getAxisLeft().setLabelCount(5);
       }
     }else{
@@ -412,7 +412,7 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
         carbAmmount.setLayoutParams(new LinearLayout.LayoutParams(AppUtils.dpToPx(20f, this), AppUtils.dpToPx(20f, this)));
         carbAmmount.setGravity(17);
         carbAmmount.setTextColor(Color.WHITE);
-        carbAmmount.setText(ChartUtils.formatAmount(ammount));
+        carbAmmount.setText(ammount);
         carbAmmount.setDrawingCacheEnabled(true);
         carbAmmount.measure(View.MeasureSpec.makeMeasureSpec(0,
             View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
@@ -565,7 +565,7 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
     bolusNumChart = findViewById(R.id.bolusNumChart);
     basalChart = findViewById(R.id.basalChart);
 
-    ChartUtils.setupCharts(bgChart, carbsChart, bolusNumChart, basalChart);
+    ChartUtils.styleDashboardCharts(bgChart, carbsChart, bolusNumChart, basalChart);
 
     //BackButton
     zoomOutButton = findViewById(R.id.ivZoomOut);
