@@ -29,7 +29,7 @@ public class AppStartTest extends AppFlow {
     @Test
     public void storedTokenOpensMainWithTheUsersData() {
         AppState.getInstance().setToken(RuntimeEnvironment.getApplication(), "seed-token-alice");
-        assertScreen(MAIN, next(open(SplashScreenActivity.class)));
+        assertEquals(MAIN, open(next(open(SplashScreenActivity.class))).getClass().getName());
         AppState state = AppState.getInstance();
         assertEquals("Alice", state.getPrimaryConfig().getProfile().getFirstName());
         assertFalse(state.getRecords().isEmpty() || state.getHighlights().isEmpty() || state.getNotes().isEmpty()
