@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppStartTest extends AppFlow {
 
     @Test
-    public void storedTokenOpensMainWithTheUsersData() {
+    public void storedTokenOpensMainWithTheUsersData() throws Exception {
         AppState.getInstance().setToken(RuntimeEnvironment.getApplication(), "seed-token-alice");
         assertEquals(MAIN, open(next(open(SplashScreenActivity.class))).getClass().getName());
         AppState state = AppState.getInstance();
