@@ -49,14 +49,14 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun findDiabetesType(diabetesType: Int, types: ArrayList<DiabetesType>): DiabetesType {
+    fun findDiabetesType(diabetesType: Int, types: ArrayList<DiabetesType>): DiabetesType? {
         for (type in types) {
             if (type.code == diabetesType) {
                 return type
             }
         }
-        // An unknown code gives a new default DiabetesType, never null.
-        return DiabetesType()
+        // An unknown code is the free-text "other" type: callers test for null.
+        return null
     }
 
     @JvmStatic

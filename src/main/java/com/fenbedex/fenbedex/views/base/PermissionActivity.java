@@ -62,6 +62,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only code 1000, the code requestPermissionsWithExplanation uses, is handled. Other
         // results are ignored.
         if (requestCode != 1000) {

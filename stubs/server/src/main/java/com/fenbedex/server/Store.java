@@ -599,6 +599,8 @@ final class Store {
                 m.from = u.id;
                 m.to = ids.get(mj.getString("to"));
                 m.text = mj.getString("message");
+                m.type = mj.optString("type", m.type);
+                m.url = mj.optString("url", null);
                 m.createdAt = start.minus(Duration.ofHours(mj.getInt("hours_ago"))).toString();
                 messages.add(m);
                 users.get(m.to).unreadFrom.add(u.id);
