@@ -15,16 +15,27 @@ import com.fenbedex.fenbedex.api.auth.GoogleAuthRequest;
 import com.fenbedex.fenbedex.api.request.CheckPolicyRequest;
 import com.fenbedex.fenbedex.api.request.CreateProfileRequest;
 import com.fenbedex.fenbedex.api.request.InviteDoctorRequest;
+import com.fenbedex.fenbedex.background.BackgroundScheduler;
 import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.pages.splash.SplashScreenActivity;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 /** The account tests' start: MainActivity opened through the splash, screens opened from the account tab. */
 public abstract class MainFlow extends AppFlow {
     protected static final String ALICE = "seed-token-alice";
+
+    /** Robolectric starts each test with a new application but keeps static fields: the scheduler's is the last test's. */
+    @Before
+    public void newProcess() throws Exception {
+        Field controller = BackgroundScheduler.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        controller.set(null, null);
+    }
 
     protected static Context app() {
         return RuntimeEnvironment.getApplication();

@@ -1,0 +1,61 @@
+package com.fenbedex.fenbedex.pages.main.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.fenbedex.fenbedex.R;
+import com.fenbedex.fenbedex.manager.AppState;
+import com.fenbedex.fenbedex.pages.login.LoginActivity;
+import com.fenbedex.fenbedex.pages.main.MainActivity;
+import com.fenbedex.fenbedex.pages.main.MainFlow;
+import com.fenbedex.fenbedex.pages.splash.SplashScreenActivity;
+
+import org.junit.Test;
+
+public class AccountFragmentTest extends MainFlow {
+
+    @Test
+    public void shopTermsAndPrivacyOpenTheirPages() throws Exception {
+        MainActivity main = main(ALICE);
+        click(main, R.id.btnContactUs);
+        click(main, R.id.btnShop);
+        assertEquals(app().getString(R.string.store_link) + "?utm_source=app&utm_medium=android&utm_campaign=shop", next(main).getDataString());
+        AccountConsentManagementActivity consent = fromAccount(main, R.id.btnConsentManagement);
+        click(consent, R.id.btnTerms);
+        assertEquals(app().getString(R.string.terms_of_use), next(consent).getDataString());
+        click(consent, R.id.btnPrivacy);
+        assertEquals(app().getString(R.string.privacy_policy), next(consent).getDataString());
+    }
+
+    /** Logged out: the session is gone here and on the server, the splash opens. */
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        String token = newUser("sam@example.com", "Sam");
+        MainActivity main = main(token);
+        click(main, R.id.btnLogout);
+        clickPositive();
+        assertSplashThenLogin(next(main), token);
+    }
+
+    @Test
+    public void deletedAccountCannotSignInAgain() throws Exception {
+        String token = newUser("tess@example.com", "Tess");
+        AccountConsentManagementActivity consent = fromAccount(main(token), R.id.btnConsentManagement);
+        click(consent, R.id.btnDelete);
+        clickPositive();
+        awaitDialog(R.string.deleting_account_is_processing_please_wait_for_a_minute_and_try_to_login_later);
+        clickPositive();
+        assertSplashThenLogin(next(consent), token);
+    }
+
+    private static void assertSplashThenLogin(Intent splash, String oldToken) throws Exception {
+        assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
+        assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull(AppState.getInstance().getToken(app()));
+        AppState.getInstance().setToken(app(), oldToken);
+        assertEquals(LoginActivity.class.getName(), next(open(SplashScreenActivity.class)).getComponent().getClassName());
+    }
+}
