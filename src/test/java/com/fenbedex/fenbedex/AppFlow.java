@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.fenbedex.fenbedex.manager.AppState;
+
 import io.intercom.android.sdk.Intercom;
 
 import java.util.concurrent.locks.LockSupport;
@@ -40,7 +42,10 @@ public abstract class AppFlow {
     }
 
     @Before
-    public void intercom() {
+    public void freshProcess() {
+        // Each test starts as a new process would: an empty state singleton.
+        AppState.getInstance().getProfiles().clear();
+        AppState.reset();
         // Without keys the SDK hands out its own inert client (as on a build with no Intercom app).
         Intercom.initialize(RuntimeEnvironment.getApplication(), "", "");
     }
