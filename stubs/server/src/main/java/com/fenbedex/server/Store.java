@@ -252,7 +252,7 @@ final class Store {
         JSONObject p = new JSONObject(u.profile.toMap());
         p.put("id", u.id).put("created_at", u.createdAt).put("email", u.email)
                 .put("url_picture", url(p.optString("url_picture", null), base));
-        if (p.getInt("diabete_type_id") == -1 && !p.has("diabete_type")) p.put("diabete_type", "");
+        if (!p.has("diabete_type")) p.put("diabete_type", "");   // read by the parsers when the type is not one the app knows
         if (!p.has("nickname")) p.put("nickname", JSONObject.NULL);
         if (!p.has("height")) p.put("height", JSONObject.NULL);
         return p;

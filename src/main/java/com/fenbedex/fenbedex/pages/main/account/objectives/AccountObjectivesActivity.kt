@@ -404,13 +404,16 @@ class AccountObjectivesActivity : BaseActivity() {
             val bedtimeUpper = bedtimeUpperLimitEdit.floatValue
             // The activity target is read as an integer, while the glucose values stay Float.
             val activityTarget = activityTargetEdit.intValue
+            // Objectives are kept in mg/dL (populateFields converts them for display).
+            val mmol = AppState.getInstance().primaryConfig.profile.bloodGlucoseUnit != AppState.GlucoseUnit.milligramsPerDeciliter
+            fun mgDl(value: Float) = if (mmol) AppUtils.toMgPerDeciliter(value) else value
 
             // This runs before the objectives request, and its outcome does not gate that request.
             saveObjectives(averageLower, averageUpper)
 
-            UpdateObjectivesRequest(bloodGlucoseMeter, averageLower, averageUpper,
-                wakeUpLower, wakeUpUpper, preMealLower, preMealUpper, postMealLower,
-                postMealUpper, bedtimeLower, bedtimeUpper, activityTarget,
+            UpdateObjectivesRequest(bloodGlucoseMeter, mgDl(averageLower), mgDl(averageUpper),
+                mgDl(wakeUpLower), mgDl(wakeUpUpper), mgDl(preMealLower), mgDl(preMealUpper), mgDl(postMealLower),
+                mgDl(postMealUpper), mgDl(bedtimeLower), mgDl(bedtimeUpper), activityTarget,
                 object : UpdateObjectivesRequest.UpdateObjectivesCallback {
                     override fun onObjectivesUpdated() {
                         // The analytics event and closing the screen happen only after the update

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class AccountObjectivesActivityTest extends MainFlow {
 
     @Test
-    public void objectivesShownInMmolAreSavedToProfileAndObjectives() throws Exception {
+    public void mmolObjectivesReachTheProfileAndTheObjectivesInMgDl() throws Exception {
         AccountObjectivesActivity objectives = fromAccount(main(newUser("gaia@example.com", "Gaia", AppState.GlucoseUnit.millimolPerLiter)), R.id.btnObjectives);
         assertEquals(80 / 18f, Float.parseFloat(text(objectives, R.id.etAverageLowerLimit)), 0.1f);
         assertEquals("30", text(objectives, R.id.etActivityTarget));
@@ -23,7 +23,7 @@ public class AccountObjectivesActivityTest extends MainFlow {
         AppState state = AppState.getInstance();
         await(() -> objectives.isFinishing() && state.getPrimaryConfig().getProfile().getBodyStats().getHigh() == 9.5f);
         assertEquals(5f, state.getPrimaryConfig().getProfile().getBodyStats().getLow(), 0.01f);
-        assertEquals(9.5f, state.getSecondaryConfig().getAvgGlucose().getHigh(), 0.01f);
+        assertEquals(171f, state.getSecondaryConfig().getAvgGlucose().getHigh(), 0.01f);
         assertEquals(45, state.getSecondaryConfig().getActivityDurationTarget());
     }
 }
