@@ -78,7 +78,7 @@ public class DashboardGeneralPresenter implements ZoomDataSource, Observer {
                 effectiveCount++;
             }
             if ((i - 1 >= 0)) {
-                if (readings.get(i).getX() >= readings.get(i - 1).getX() + 15) {
+                if (readings.get(i).getX() >= readings.get(i - 1).getX() + 0.25f) {
                     totalGlucose += readings.get(i).getY();
                     effectiveCount++;
                 }
@@ -350,7 +350,7 @@ public class DashboardGeneralPresenter implements ZoomDataSource, Observer {
             InsulinFastData insulinFastData = diabRecord.getInsulinFast();
             if (insulinFastData != null) {
                 Float insulin = insulinFastData.getValue();
-                if (insulin == null) return;
+                if (insulin == null) continue;
                 insulinFastTotal += insulin;
                 fastInsulinReadings[hour] += insulin;
                 // totalInsulin ends up as the largest fast-plus-slow dose in any single hour.
@@ -365,7 +365,7 @@ public class DashboardGeneralPresenter implements ZoomDataSource, Observer {
             InsulinSlowData insulinSlowData = diabRecord.getInsulin();
             if (insulinSlowData != null) {
                 Float insulin = insulinSlowData.getValue();
-                if (insulin == null) return;
+                if (insulin == null) continue;
                 float value = slowInsulinReadings[hour] + insulin;
                 insulinSlowTotal += insulin;
                 slowInsulinReadings[hour] = value;
