@@ -143,7 +143,7 @@ public class RecordFragment extends Fragment implements Observer, EditTextWithSu
      * app result, 5 CSV file.
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_record, container);
+        View view = inflater.inflate(R.layout.fragment_record, container, false);
 
         // If several devices share a type, the last one in the list wins. resetForm() later
         // replaces these picks with products taken from existing records.
@@ -324,11 +324,10 @@ public class RecordFragment extends Fragment implements Observer, EditTextWithSu
                                 save();
                             }
                         });
-                    }
 
                     // When both doses are entered, this fast pen check decides whether save() runs
                     // immediately.
-                    if (fastPenProduct == null) {
+                    } else if (fastPenProduct == null) {
                         String title = getString(R.string.information);
                         String message = getString(R.string.please_select_your_rapid_pen);
                         String positiveText = getString(R.string.ok);

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -67,6 +70,14 @@ public abstract class DashboardFlow extends AppFlow {
         r.setDate(c.getTime());
         fill.accept(r);
         return r;
+    }
+
+    /** Types a value as the user does: in place of the digits before the field's suffix. */
+    protected static void enter(View field, String value) {
+        Editable text = ((EditText) field).getText();
+        int n = 0;
+        while (n < text.length() && "0123456789.,".indexOf(text.charAt(n)) >= 0) n++;
+        text.replace(0, n, value);
     }
 
     @SuppressWarnings("unchecked")

@@ -338,7 +338,10 @@ public class EditRecordActivity extends BaseActivity implements EditTextWithSuff
                 }
 
                 // If no data, do not save the record
-                if (diabRecord.isComplete()) {
+                if (diabRecord.isComplete() || (diabRecord.getGlycemia() == null && diabRecord.getFastInsulin() == null
+                        && diabRecord.getSlowInsulin() == null && diabRecord.getCarbs() == null
+                        && diabRecord.getActivityMinutes() == null && diabRecord.getWeight() == null
+                        && diabRecord.getPictures() == null)) {
                     final String titlePopup = getString(R.string.oooooops);
                     final String completedMessage = getString(R.string.please_fill_at_least_one_data_to_save);
                     DialogManager.obtainInstance().showMessage(titlePopup, completedMessage);

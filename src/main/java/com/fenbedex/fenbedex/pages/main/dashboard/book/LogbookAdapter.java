@@ -133,7 +133,7 @@ public class LogbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 float glucose;
 
-                if (glucoseUnit.equals(AppState.GlucoseUnit.millimolPerLiter)) {
+                if (AppState.getInstance().getPrimaryConfig().getSettings().getGlucoseUnit() == AppState.GlucoseUnit.millimolPerLiter) {
                     lowBound = AppUtils.toMmolPerLiter(lowBound);
                     lowNormalMax = AppUtils.toMmolPerLiter(lowNormalMax);
                     highNormalMin = AppUtils.toMmolPerLiter(highNormalMin);

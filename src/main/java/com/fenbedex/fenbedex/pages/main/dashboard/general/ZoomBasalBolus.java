@@ -494,8 +494,8 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
 
     // Basal points passed here are already sorted and deduplicated.
     basalChart.setData(buildGlucoseLine(basalPoints, selectedDate));
-    bolusNumChart.notifyDataSetChanged();
-    bolusNumChart.invalidate();
+    basalChart.notifyDataSetChanged();
+    basalChart.invalidate();
 
 
   }

@@ -148,7 +148,7 @@ public class DashboardPresenterImpl implements TrendsPresenter, Observer {
             lastRange4Max = r4Max; lastRange4Min = r4Min;
             // Only the first three ranges are passed on; the snack range takes part in change
             // detection only.
-            view.showGlucoseBGRanges(r1Max, r1Min, r2Max, r2Min, r3Max, r3Min);
+            view.showGlucoseBGRanges(r1Min, r1Max, r2Min, r2Max, r3Min, r3Max);
         }
     }
 
@@ -298,7 +298,7 @@ public class DashboardPresenterImpl implements TrendsPresenter, Observer {
             InsulinFastData fastInsulinData = userRecord.getActivity();
             if (fastInsulinData != null) {
                 Float fastInsulinActivity = fastInsulinData.getValue();
-                if (fastInsulinActivity == null || fastInsulinActivity == 0f) return;
+                if (fastInsulinActivity == null || fastInsulinActivity == 0f) continue;
                 if (datePrecFastActInsulin == null || datePrecFastActInsulin.get(Calendar.DAY_OF_YEAR) != dateNewRecord.get(Calendar.DAY_OF_YEAR)) {
                     indexFastUnitsDay++;
                     datePrecFastActInsulin = dateNewRecord;
@@ -317,7 +317,7 @@ public class DashboardPresenterImpl implements TrendsPresenter, Observer {
             InsulinSlowData insulinSlowData = userRecord.getInsulin();
             if (insulinSlowData != null) {
                 Float insulinActivity = insulinSlowData.getValue();
-                if (insulinActivity == null || insulinActivity == 0f) return;
+                if (insulinActivity == null || insulinActivity == 0f) continue;
                 if (datePrecSlowActInsulin == null || datePrecSlowActInsulin.get(Calendar.DAY_OF_YEAR) != dateNewRecord.get(Calendar.DAY_OF_YEAR)) {
                     indexSlowUnitsDay++;
                     datePrecSlowActInsulin = dateNewRecord;

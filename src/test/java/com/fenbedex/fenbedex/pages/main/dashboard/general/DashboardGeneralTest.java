@@ -31,7 +31,7 @@ import java.util.Calendar;
 public class DashboardGeneralTest extends DashboardFlow {
 
     /** Today: meter readings, CGM, doses, meals, activity, weight; yesterday one low reading. */
-    static DiabRecordToCreate[] days() {
+    public static DiabRecordToCreate[] days() {
         return new DiabRecordToCreate[]{
                 rec(0, 1, 0, r -> { r.setBasalRate(0.8f); r.setProductPumpId(96); }),
                 rec(0, 8, 0, r -> { r.setGlycemia(120f); r.setGlucoseProductId(135); r.setFastInsulin(4f); r.setCarbs(45); }),
@@ -44,11 +44,11 @@ public class DashboardGeneralTest extends DashboardFlow {
         };
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static Entry entry(View root, int chart, int set, int i) {
+    public static Entry entry(View root, int chart, int set, int i) {
         return ((Chart<?>) root.findViewById(chart)).getData().getDataSetByIndex(set).getEntryForIndex(i);
     }
 
@@ -110,7 +110,7 @@ public class DashboardGeneralTest extends DashboardFlow {
         assertEquals("3", text(v, R.id.tvInsulinValue));
     }
 
-    static void swipe(View view, float dx) {
+    public static void swipe(View view, float dx) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300 + dx / 2, 100, 0));

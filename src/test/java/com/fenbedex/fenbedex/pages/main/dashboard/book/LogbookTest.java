@@ -1,0 +1,98 @@
+package com.fenbedex.fenbedex.pages.main.dashboard.book;
+
+import static com.fenbedex.fenbedex.pages.main.dashboard.general.DashboardGeneralTest.days;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenbedex.fenbedex.R;
+import com.fenbedex.fenbedex.manager.AppState;
+import com.fenbedex.fenbedex.models.datas.DiabRecord;
+import com.fenbedex.fenbedex.pages.main.MainActivity;
+import com.fenbedex.fenbedex.pages.main.dashboard.DashboardFlow;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class LogbookTest extends DashboardFlow {
+
+    static RecyclerView book(MainActivity main, int days) {
+        click(main, R.id.tvbaBook);
+        settle();
+        RecyclerView list = page(main, LogbookFragment.class).requireView().findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == days);
+        return list;
+    }
+
+    /** The day group at pos, expanded and laid out. */
+    static View day(RecyclerView list, int pos) {
+        View header = laidOut(list, pos).findViewById(R.id.vHeader);
+        header.performClick();
+        return laidOut(list, pos);
+    }
+
+    static View laidOut(RecyclerView list, int pos) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static List<View> all(View root, int id, List<View> found) {
+        if (root.getId() == id) found.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) all(((ViewGroup) root).getChildAt(i), id, found);
+        return found;
+    }
+
+    static List<String> glucose(View day) {
+        List<String> texts = new ArrayList<>();
+        for (View v : all(day, R.id.labelGlucoseValue, new ArrayList<>()))
+            if (((View) v.getParent()).getVisibility() == View.VISIBLE) texts.add(((TextView) v).getText().toString());
+        Collections.sort(texts);
+        return texts;
+    }
+
+    @Test
+    public void logbookListsDaysWithTheirRecordsButNoCgm() throws Exception {
+        RecyclerView list = book(start(days()), 2);
+        assertEquals(List.of("120", "250"), glucose(day(list, 0)));
+        assertEquals(List.of("50"), glucose(day(list, 1)));
+    }
+
+    @Test
+    public void editedRecordIsUpdatedAndDeletedOnesGo() throws Exception {
+        MainActivity main = start(rec(0, 8, 0, r -> { r.setGlycemia(120f); r.setFastInsulin(4f); }), rec(1, 9, 0, r -> r.setGlycemia(50f)));
+        RecyclerView list = book(main, 2);
+        all(day(list, 0), R.id.icEdit, new ArrayList<>()).get(0).performClick();
+        Activity edit = open(next(main));
+        enter(edit.findViewById(R.id.editGlucose), "135");
+        click(edit, R.id.btnSave);
+        await(edit::isFinishing);
+        DiabRecord today = AppState.getInstance().getProfiles().get(0);
+        assertEquals(135f, today.getMeasurement().getValue(), 0f);
+        assertEquals(4f, today.getInsulinFast().getValue(), 0f);
+        settle();
+        assertEquals(List.of("135"), glucose(day(list, 0)));
+
+        all(day(list, 1), R.id.icDelete, new ArrayList<>()).get(0).performClick();
+        awaitDialog(R.string.are_you_sure_that_you_want_to_delete_this_record_and_all_the_data_associated_to_it).findViewById(R.id.btnPositive).performClick();
+        await(() -> AppState.getInstance().getProfiles().size() == 1);
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        all(day(list, 0), R.id.icEdit, new ArrayList<>()).get(0).performClick();
+        Activity again = open(next(main));
+        click(again, R.id.btnDelete);
+        awaitDialog(R.string.are_you_sure_that_you_want_to_delete_this_record_and_all_the_data_associated_to_it).findViewById(R.id.btnPositive).performClick();
+        await(again::isFinishing);
+        assertEquals(0, AppState.getInstance().getProfiles().size());
+    }
+}
