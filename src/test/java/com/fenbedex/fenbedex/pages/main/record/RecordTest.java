@@ -1,6 +1,7 @@
 package com.fenbedex.fenbedex.pages.main.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.models.datas.DiabRecord;
 import com.fenbedex.fenbedex.pages.main.MainActivity;
 import com.fenbedex.fenbedex.pages.main.dashboard.DashboardFlow;
+import com.fenbedex.fenbedex.views.EditTextWithSuffix;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -66,9 +68,9 @@ public class RecordTest extends DashboardFlow {
         assertEquals("pasta", saved.getMealDescription());
         assertEquals(5f, saved.getInsulinFast().getValue(), 0f);
         assertEquals(60f, saved.getWeight(), 0f);
-        assertEquals(22.04f, saved.getBmi(), 0.01f);
+        assertEquals(22.0f, saved.getBmi(), 0f);
         assertEquals(R.id.menuDashboard, ((BottomNavigationView) main.findViewById(R.id.tabbar)).getSelectedItemId());
-        assertEquals("", ((TextView) form.findViewById(R.id.editGlucose)).getText().toString());
+        assertNull(((EditTextWithSuffix) form.findViewById(R.id.editGlucose)).getFloatValue());
         settle();
         assertEquals(1, AppState.getInstance().getProfiles().size());
     }

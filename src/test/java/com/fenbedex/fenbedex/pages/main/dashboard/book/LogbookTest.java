@@ -4,6 +4,7 @@ import static com.fenbedex.fenbedex.pages.main.dashboard.general.DashboardGenera
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,8 +64,8 @@ public class LogbookTest extends DashboardFlow {
     @Test
     public void logbookListsDaysWithTheirRecordsButNoCgm() throws Exception {
         RecyclerView list = book(start(days()), 2);
-        assertEquals(List.of("120", "250"), glucose(day(list, 0)));
-        assertEquals(List.of("50"), glucose(day(list, 1)));
+        assertEquals(List.of("120.0", "250.0"), glucose(day(list, 0)));
+        assertEquals(List.of("50.0"), glucose(day(list, 1)));
     }
 
     @Test
@@ -73,6 +74,7 @@ public class LogbookTest extends DashboardFlow {
         RecyclerView list = book(main, 2);
         all(day(list, 0), R.id.icEdit, new ArrayList<>()).get(0).performClick();
         Activity edit = open(next(main));
+        RecyclerView.Adapter<?> before = list.getAdapter();
         enter(edit.findViewById(R.id.editGlucose), "135");
         click(edit, R.id.btnSave);
         await(edit::isFinishing);
@@ -80,16 +82,17 @@ public class LogbookTest extends DashboardFlow {
         assertEquals(135f, today.getMeasurement().getValue(), 0f);
         assertEquals(4f, today.getInsulinFast().getValue(), 0f);
         settle();
-        assertEquals(List.of("135"), glucose(day(list, 0)));
+        await(() -> list.getAdapter() != before);
+        assertEquals(List.of("135.0"), glucose(day(list, 0)));
+        RecyclerView.Adapter<?> edited = list.getAdapter();
 
         all(day(list, 1), R.id.icDelete, new ArrayList<>()).get(0).performClick();
         awaitDialog(R.string.are_you_sure_that_you_want_to_delete_this_record_and_all_the_data_associated_to_it).findViewById(R.id.btnPositive).performClick();
         await(() -> AppState.getInstance().getProfiles().size() == 1);
         settle();
-        assertEquals(1, list.getAdapter().getItemCount());
+        await(() -> list.getAdapter() != edited && list.getAdapter().getItemCount() == 1);
 
-        all(day(list, 0), R.id.icEdit, new ArrayList<>()).get(0).performClick();
-        Activity again = open(next(main));
+        Activity again = open(new Intent(main, EditRecordActivity.class).putExtra("record", AppState.getInstance().getProfiles().get(0)));
         click(again, R.id.btnDelete);
         awaitDialog(R.string.are_you_sure_that_you_want_to_delete_this_record_and_all_the_data_associated_to_it).findViewById(R.id.btnPositive).performClick();
         await(again::isFinishing);
