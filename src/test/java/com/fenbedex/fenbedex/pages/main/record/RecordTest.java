@@ -15,6 +15,7 @@ import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.models.datas.DiabRecord;
 import com.fenbedex.fenbedex.pages.main.MainActivity;
 import com.fenbedex.fenbedex.pages.main.dashboard.DashboardFlow;
+import com.fenbedex.fenbedex.pages.synchronize.ChooseBrandActivity;
 import com.fenbedex.fenbedex.views.EditTextWithSuffix;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -73,6 +74,11 @@ public class RecordTest extends DashboardFlow {
         assertNull(((EditTextWithSuffix) form.findViewById(R.id.editGlucose)).getFloatValue());
         settle();
         assertEquals(1, AppState.getInstance().getProfiles().size());
+
+        type(form(main), R.id.editInsulinSlow, "12");
+        form.findViewById(R.id.btnSave).performClick();
+        awaitDialog(R.string.please_select_your_long_pen).findViewById(R.id.btnPositive).performClick();
+        assertScreen(ChooseBrandActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent);
     }
 
     @Test

@@ -16,10 +16,15 @@ import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.models.datas.DiabRecord;
 import com.fenbedex.fenbedex.pages.main.MainActivity;
 import com.fenbedex.fenbedex.pages.main.dashboard.DashboardFlow;
+import com.fenbedex.fenbedex.pages.main.dashboard.DashboardFragment;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -63,9 +68,20 @@ public class LogbookTest extends DashboardFlow {
 
     @Test
     public void logbookListsDaysWithTheirRecordsButNoCgm() throws Exception {
-        RecyclerView list = book(start(days()), 2);
+        MainActivity main = start(days());
+        RecyclerView list = book(main, 2);
         assertEquals(List.of("120.0", "250.0"), glucose(day(list, 0)));
         assertEquals(List.of("50.0"), glucose(day(list, 1)));
+
+        DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentDashboard);
+        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.menuCalendar));
+        settle();
+        DatePickerDialog picker = (DatePickerDialog) main.getSupportFragmentManager().findFragmentByTag("Datepickerdialog");
+        assertEquals(2, picker.getSelectableDays().length);
+        Calendar empty = Calendar.getInstance();
+        empty.add(Calendar.DATE, -5);
+        dashboard.onDateSet(picker, empty.get(Calendar.YEAR), empty.get(Calendar.MONTH), empty.get(Calendar.DATE));
+        assertEquals(main.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
