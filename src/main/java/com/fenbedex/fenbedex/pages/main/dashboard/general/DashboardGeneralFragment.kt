@@ -814,7 +814,7 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
         // max bolus value
         bolusCarbsChart.getAxisRight().setAxisMaximum(maxBasal)
         bolusCarbsChart.getAxisRight().setLabelCount(maxBasal.toInt())
-        bolusCarbsChart.getXAxis().setGridColor(R.color.blue)
+        bolusCarbsChart.getXAxis().setGridColor(ContextCompat.getColor(mContext, R.color.blue))
 
         // Yaxis multiplier
 

@@ -91,7 +91,12 @@ public class LogbookTest extends DashboardFlow {
         all(day(list, 0), R.id.icEdit, new ArrayList<>()).get(0).performClick();
         Activity edit = open(next(main));
         RecyclerView.Adapter<?> before = list.getAdapter();
+        enter(edit.findViewById(R.id.editGlucose), "");
+        enter(edit.findViewById(R.id.editInsulinFast), "");
+        click(edit, R.id.btnSave);
+        awaitDialog(R.string.please_fill_at_least_one_data_to_save).dismiss();
         enter(edit.findViewById(R.id.editGlucose), "135");
+        enter(edit.findViewById(R.id.editInsulinFast), "4");
         click(edit, R.id.btnSave);
         await(edit::isFinishing);
         DiabRecord today = AppState.getInstance().getProfiles().get(0);
