@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.fenvevik.devicesync.license.LicenseChecker;
+import com.fenvevik.devicesync.model.VerioSyncTest;
 import com.fenvevik.devicesync.util.AnalyticsPrefs;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,7 +19,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,10 +30,7 @@ public class LicenseCheckTest {
     public void refusedLicenceIsNotStoredAndLeavesTheAppUnlicensed() throws Exception {
         // The licence server's stand-in: refuses every check, as the backend replacement does.
         List<String> bundleIds = new CopyOnWriteArrayList<>();
-        // The SDK reads the server address once per process: every test names the same one.
-        if (System.getProperty("fenbedex.server") == null) System.setProperty("fenbedex.server", "http://127.0.0.1:40443");
-        HttpServer server = HttpServer.create(
-                new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("fenbedex.server")).getPort()), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/mobile/mck/v1/license/bundleId", exchange -> {
             bundleIds.add(exchange.getRequestHeaders().getFirst("bundleId"));
             byte[] body = "{\"responseBody\":null,\"error\":\"LICENSE_REFUSED\"}".getBytes();
@@ -42,6 +39,9 @@ public class LicenseCheckTest {
             exchange.close();
         });
         server.start();
+        String previous = System.getProperty("fenbedex.server");
+        System.setProperty("fenbedex.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        VerioSyncTest.freshSdk();   // the SDK reads the address when its clients are first made
         Application app = RuntimeEnvironment.getApplication();
         try {
             // A refusal stores nothing, so the next check asks again once the first one is over.
@@ -51,6 +51,8 @@ public class LicenseCheckTest {
             }
         } finally {
             server.stop(0);
+            if (previous == null) System.clearProperty("fenbedex.server");
+            else System.setProperty("fenbedex.server", previous);
         }
         assertTrue(bundleIds.size() >= 2);
         assertFalse(bundleIds.get(0).isEmpty());

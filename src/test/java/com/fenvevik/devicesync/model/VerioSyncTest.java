@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -56,8 +57,8 @@ public class VerioSyncTest {
     private static final long Y2000 = 946684800L;
 
     /** The meter's side: request frames in, answer frames out. */
-    static class Meter extends BluetoothGattCallback {
-        final Map<Integer, Integer> targets = new HashMap<>();
+    public static class Meter extends BluetoothGattCallback {
+        public final Map<Integer, Integer> targets = new HashMap<>();
         final BluetoothGattCharacteristic notify;
         final byte[] expectedKey;
         BluetoothGattCallback app;
@@ -156,7 +157,7 @@ public class VerioSyncTest {
     }
 
     /** What the meter expects after the die id: AES of the key expanded as the premium-mode scheme says. */
-    private static byte[] premiumKey(byte[] aesKey) throws Exception {
+    public static byte[] premiumKey(byte[] aesKey) throws Exception {
         byte[] r = new byte[8];
         for (int i = 0; i < 8; i++) r[i] = (byte) Integer.parseInt(DIE_ID.substring(14 - 2 * i, 16 - 2 * i), 16);
         byte[] half = {r[2], r[3], r[4], r[5], r[6], r[7], r[0], r[1]};
@@ -208,11 +209,11 @@ public class VerioSyncTest {
         shadowOf(device).setName("OneTouch K4E7F2A1");
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -60, new byte[62]);
-        attachMeter(device, meterKey);
+        meter = attachMeter(device, meterKey);
     }
 
     /** Serves the meter on the link the SDK opened to the device, then connects it. */
-    private void attachMeter(BluetoothDevice device, byte[] meterKey) {
+    public static Meter attachMeter(BluetoothDevice device, byte[] meterKey) {
 
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(
@@ -226,15 +227,28 @@ public class VerioSyncTest {
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).allowCharacteristicNotification(notify);
-        meter = new Meter(notify, meterKey);
+        Meter meter = new Meter(notify, meterKey);
         meter.app = shadowOf(gatt).getGattCallback();
         shadowOf(gatt).setGattCallback(meter);
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         ShadowLooper.idleMainLooper();
+        return meter;
+    }
+
+    /** As on a fresh app start: the SDK's process singletons, which keep the context and server address they were made with, are made anew. */
+    public static void freshSdk() throws Exception {
+        ReflectionHelpers.setStaticField(OneTouchDeviceManager.class, "sSingleton", null);
+        for (String c : new String[]{"tracking.AnalyticsTracker", "tracking.AnalyticsSender", "licensing.LicenseManager",
+                "communication.ConnectionMonitor", "logging.SyncLogger", "database.AnalyticsDatabaseManager"}) {
+            ReflectionHelpers.setStaticField(Class.forName("com.fenvevik.devicesync." + c), "instance", null);
+        }
+        ReflectionHelpers.setStaticField(Class.forName("com.fenvevik.devicesync.network.ApiClient"), "apiClient", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.fenvevik.devicesync.network.ApiClient"), "analyticsClient", null);
     }
 
     @Before
-    public void bluetoothOn() {
+    public void bluetoothOn() throws Exception {
+        freshSdk();
         // The manager checks the licence on creation; the SDK reads the server address once per process.
         if (System.getProperty("fenbedex.server") == null) System.setProperty("fenbedex.server", "http://127.0.0.1:40443");
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
@@ -250,7 +264,7 @@ public class VerioSyncTest {
         new TargetRangeWriter(app, new CompletionNotifier(new CompletionListener<Integer>() {
             @Override public void onFailure(OneTouchError error) { failure = error; }
         }, app), device, BloodGlucoseTargetType.LOW, 70).execute(null);
-        attachMeter(adapter.getRemoteDevice("00:11:22:33:44:66"), premiumKey(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16}));
+        meter = attachMeter(adapter.getRemoteDevice("00:11:22:33:44:66"), premiumKey(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16}));
         assertEquals(OneTouchError.OPERATION_FAILED, failure);
         assertEquals(0, meter.writeRequests);
     }
