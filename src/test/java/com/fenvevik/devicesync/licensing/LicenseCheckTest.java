@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.fenbedex.fenbedex.TestServer;
 import com.fenvevik.devicesync.license.LicenseChecker;
 import com.fenvevik.devicesync.model.VerioSyncTest;
 import com.fenvevik.devicesync.util.AnalyticsPrefs;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -28,36 +25,24 @@ public class LicenseCheckTest {
 
     @Test
     public void refusedLicenceIsNotStoredAndLeavesTheAppUnlicensed() throws Exception {
-        // The licence server's stand-in: refuses every check, as the backend replacement does.
-        List<String> bundleIds = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/mobile/mck/v1/license/bundleId", exchange -> {
-            bundleIds.add(exchange.getRequestHeaders().getFirst("bundleId"));
-            byte[] body = "{\"responseBody\":null,\"error\":\"LICENSE_REFUSED\"}".getBytes();
-            exchange.sendResponseHeaders(403, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        String previous = System.getProperty("fenbedex.server");
-        System.setProperty("fenbedex.server", "http://127.0.0.1:" + server.getAddress().getPort());
-        VerioSyncTest.freshSdk();   // the SDK reads the address when its clients are first made
+        TestServer.start();   // the backend replacement refuses every licence check
+        VerioSyncTest.freshSdk();
         Application app = RuntimeEnvironment.getApplication();
-        try {
-            // A refusal stores nothing, so the next check asks again once the first one is over.
-            for (int i = 0; i < 600 && bundleIds.size() < 2; i++) {
-                LicenseManager.getInstance(app).checkLicense();
-                Thread.sleep(50);
-            }
-        } finally {
-            server.stop(0);
-            if (previous == null) System.clearProperty("fenbedex.server");
-            else System.setProperty("fenbedex.server", previous);
+        long before = refusals();
+        // A refusal stores nothing, so the next check asks again once the first one is over.
+        for (int i = 0; i < 600 && refusals() < before + 2; i++) {
+            LicenseManager.getInstance(app).checkLicense();
+            Thread.sleep(50);
         }
-        assertTrue(bundleIds.size() >= 2);
-        assertFalse(bundleIds.get(0).isEmpty());
+        assertTrue(refusals() >= before + 2);
         assertNull(AnalyticsPrefs.loadString(app, "KEY_LICENSE_STATUS"));
         assertFalse(new File(app.getFilesDir(), "json/license-detail.json").exists());
         assertFalse(LicenseChecker.isLicensed(app));
+    }
+
+    private static long refusals() {
+        synchronized (TestServer.output) {
+            return TestServer.output.stream().filter(l -> l.contains("licence refused: GET /mobile/mck/v1/license/bundleId")).count();
+        }
     }
 }

@@ -19,6 +19,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.pm.PackageManager;
 
+import com.fenbedex.fenbedex.TestServer;
 import com.fenvevik.devicesync.crc.Crc16;
 import com.fenvevik.devicesync.communication.TargetRangeWriter;
 import com.fenvevik.devicesync.enumeration.BloodGlucoseTargetType;
@@ -235,22 +236,19 @@ public class VerioSyncTest {
         return meter;
     }
 
-    /** As on a fresh app start: the SDK's process singletons, which keep the context and server address they were made with, are made anew. */
+    /** As on a fresh app start: the SDK's process singletons, which keep the context they were made with, are made anew. */
     public static void freshSdk() throws Exception {
         ReflectionHelpers.setStaticField(OneTouchDeviceManager.class, "sSingleton", null);
         for (String c : new String[]{"tracking.AnalyticsTracker", "tracking.AnalyticsSender", "licensing.LicenseManager",
                 "communication.ConnectionMonitor", "logging.SyncLogger", "database.AnalyticsDatabaseManager"}) {
             ReflectionHelpers.setStaticField(Class.forName("com.fenvevik.devicesync." + c), "instance", null);
         }
-        ReflectionHelpers.setStaticField(Class.forName("com.fenvevik.devicesync.network.ApiClient"), "apiClient", null);
-        ReflectionHelpers.setStaticField(Class.forName("com.fenvevik.devicesync.network.ApiClient"), "analyticsClient", null);
     }
 
     @Before
     public void bluetoothOn() throws Exception {
         freshSdk();
-        // The manager checks the licence on creation; the SDK reads the server address once per process.
-        if (System.getProperty("fenbedex.server") == null) System.setProperty("fenbedex.server", "http://127.0.0.1:40443");
+        TestServer.start();   // the manager checks the licence on creation; the SDK reads the server address once per process
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(adapter).setEnabled(true);
