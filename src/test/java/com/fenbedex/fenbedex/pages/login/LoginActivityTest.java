@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -23,6 +25,7 @@ import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.pages.splash.SplashScreenActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,16 +39,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class LoginActivityTest extends AppFlow {
-    private static final String SPLASH = SplashScreenActivity.class.getName();
+    private static final String SPLASH = SplashScreenActivity.class.getName(), PRO = "claire.martin@care.example";
 
     @Test
     public void logsInByEmailWithTheMailedCode() throws Exception {
         SplashScreenActivity splash = open(SplashScreenActivity.class);
-        awaitDialog(R.string.before_opening_your_account_please_select_your_region_of_residence).findViewById(R.id.btnPositive).performClick();
-        assertEquals("EUROPE", AppState.getInstance().getCountryOfResidence(splash));
+        Dialog regions = awaitDialog(R.string.before_opening_your_account_please_select_your_region_of_residence);
+        ((NumberPicker) regions.findViewById(R.id.picker)).setValue(2);
+        regions.findViewById(R.id.btnPositive).performClick();
+        assertEquals("DZ", AppState.getInstance().getCountryOfResidence(splash));
         LoginActivity login = open(next(splash));
         click(login, R.id.btnContinue);
         awaitDialog(R.string.your_email_seems_incorrect);
+        type(login, R.id.etEmail, PRO);
+        click(login, R.id.btnContinue);
+        awaitDialog(R.string.this_email_has_already_been_used_for_a_professional_account);
 
         type(login, R.id.etEmail, "alice.durand@patients.example");
         click(login, R.id.btnContinue);
@@ -68,14 +76,11 @@ public class LoginActivityTest extends AppFlow {
     }
 
     @Test
-    public void logsInWithGoogle() throws Exception {
+    public void logsInWithGoogleUnlessTheAccountIsAProfessionals() throws Exception {
         LoginActivity login = open(LoginActivity.class);
-        click(login, R.id.btnGoogle);
-        Intent signIn = shadowOf(login).getNextStartedActivity();
-        // Google's part: the account picked, with the server auth code the app asked for.
-        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"email\":\"gus@example.com\",\"serverAuthCode\":\"gus@example.com\","
-                + "\"expirationTime\":\"0\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"gus\"}");
-        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        googleLogin(login, PRO);
+        awaitDialog(R.string.this_email_has_already_been_used_for_a_professional_account);
+        googleLogin(login, "gus@example.com");
         assertScreen(SPLASH, next(login));
         assertNotNull(AppState.getInstance().getToken(login));
     }
@@ -96,6 +101,15 @@ public class LoginActivityTest extends AppFlow {
         String prefix = "code for " + email + ": ";
         await(() -> TestServer.output.stream().filter(l -> l.startsWith(prefix)).count() >= count);
         return TestServer.output.stream().filter(l -> l.startsWith(prefix)).reduce((a, b) -> b).get().substring(prefix.length());
+    }
+
+    /** Google's part: the account picked, with the server auth code the app asked for. */
+    private static void googleLogin(LoginActivity login, String email) throws Exception {
+        click(login, R.id.btnGoogle);
+        Intent signIn = shadowOf(login).getNextStartedActivity();
+        GoogleSignInAccount account = GoogleSignInAccount.zab(new JSONObject().put("email", email).put("serverAuthCode", email)
+                .put("expirationTime", "0").put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", email).toString());
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
     }
 
     /** Facebook's part: the login activity hands back a token for the profile me. */

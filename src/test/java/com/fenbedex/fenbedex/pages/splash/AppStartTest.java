@@ -18,6 +18,7 @@ import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.pages.login.AcceptCGUActivity;
 import com.fenbedex.fenbedex.pages.login.CreateAccountPart1Activity;
 import com.fenbedex.fenbedex.pages.login.CreateAccountPart2Activity;
+import com.fenbedex.fenbedex.pages.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,13 @@ public class AppStartTest extends AppFlow {
         assertEquals("Alice", state.getPrimaryConfig().getProfile().getFirstName());
         assertFalse(state.getRecords().isEmpty() || state.getHighlights().isEmpty() || state.getNotes().isEmpty()
                 || state.getLogs().isEmpty() || state.getReminders().isEmpty() || state.getItemsById().isEmpty());
+    }
+
+    @Test
+    public void refusedStoredTokenIsDroppedForTheLoginScreen() {
+        AppState.getInstance().setToken(RuntimeEnvironment.getApplication(), "revoked-token");
+        assertScreen(LoginActivity.class.getName(), next(open(SplashScreenActivity.class)));
+        assertNull(AppState.getInstance().getToken(RuntimeEnvironment.getApplication()));
     }
 
     @Test
