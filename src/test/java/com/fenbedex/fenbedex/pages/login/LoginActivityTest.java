@@ -2,11 +2,14 @@ package com.fenbedex.fenbedex.pages.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.NumberPicker;
@@ -34,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,6 +80,15 @@ public class LoginActivityTest extends AppFlow {
     }
 
     @Test
+    public void noNetworkStopsSignInWithAToast() {
+        LoginActivity login = open(LoginActivity.class);
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(login, R.id.btnGoogle);
+        assertEquals(login.getString(R.string.an_error_occurred_please_verify_your_internet_connection_or_try_again_later), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void logsInWithGoogleUnlessTheAccountIsAProfessionals() throws Exception {
         LoginActivity login = open(LoginActivity.class);
         googleLogin(login, PRO);
@@ -87,8 +100,11 @@ public class LoginActivityTest extends AppFlow {
 
     @Test
     @Config(shadows = GraphMe.class)
-    public void logsInWithFacebookOnlyWithAnEmail() throws Exception {
+    public void logsInWithFacebookOnlyWithAnEmailNotWhenCancelled() throws Exception {
         LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.btnFacebook);
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        awaitDialog(R.string.an_error_occurred_please_check_your_internet_connection_or_try_again_later);
         facebookLogin(login, new JSONObject().put("id", "7"));
         awaitDialog(R.string.email_is_missing_from_your_facebook_profile_please_setup_your_email_in_order_to_login_using_facebook);
         facebookLogin(login, new JSONObject().put("id", "7").put("email", "fay@example.com"));
