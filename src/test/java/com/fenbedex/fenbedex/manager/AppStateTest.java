@@ -13,19 +13,12 @@ import com.fenbedex.fenbedex.e.h.Brand;
 import com.fenbedex.fenbedex.models.datas.DiabRecord;
 import com.fenbedex.fenbedex.profile.User;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStateTest {
-
-    @After
-    public void freshState() {
-        // The singleton outlives the test (one JVM): later tests start with no records, as a new process does.
-        AppState.instance = new AppState();
-    }
 
     @Test
     public void resetStartsANewSessionKeepingRecordsAndPreferences() {

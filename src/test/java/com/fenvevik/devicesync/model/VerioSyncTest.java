@@ -20,14 +20,12 @@ import android.bluetooth.BluetoothProfile;
 import android.content.pm.PackageManager;
 
 import com.fenvevik.devicesync.crc.Crc16;
-import com.fenvevik.devicesync.communication.ConnectionMonitor;
 import com.fenvevik.devicesync.communication.TargetRangeWriter;
 import com.fenvevik.devicesync.enumeration.BloodGlucoseTargetType;
 import com.fenvevik.devicesync.enumeration.OneTouchDeviceManagerState;
 import com.fenvevik.devicesync.enumeration.OneTouchDeviceType;
 import com.fenvevik.devicesync.enumeration.OneTouchError;
 import com.fenvevik.devicesync.listener.OneTouchDeviceManagerListener;
-import com.fenvevik.devicesync.tracking.AnalyticsTracker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -237,13 +234,7 @@ public class VerioSyncTest {
     }
 
     @Before
-    public void bluetoothOn() throws Exception {
-        // Singletons made by an earlier test in this JVM (MainActivity's scan loop) hold that test's app and adapter: start without them.
-        for (Field held : new Field[]{OneTouchDeviceManager.class.getDeclaredField("sSingleton"),
-                AnalyticsTracker.class.getDeclaredField("instance"), ConnectionMonitor.class.getDeclaredField("instance")}) {
-            held.setAccessible(true);
-            held.set(null, null);
-        }
+    public void bluetoothOn() {
         // The manager checks the licence on creation; the SDK reads the server address once per process.
         if (System.getProperty("fenbedex.server") == null) System.setProperty("fenbedex.server", "http://127.0.0.1:40443");
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
