@@ -2,12 +2,17 @@ package com.fenbedex.fenbedex.pages.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -23,6 +28,7 @@ import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.pages.splash.SplashScreenActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,21 +37,27 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class LoginActivityTest extends AppFlow {
-    private static final String SPLASH = SplashScreenActivity.class.getName();
+    private static final String SPLASH = SplashScreenActivity.class.getName(), PRO = "claire.martin@care.example";
 
     @Test
     public void logsInByEmailWithTheMailedCode() throws Exception {
         SplashScreenActivity splash = open(SplashScreenActivity.class);
-        awaitDialog(R.string.before_opening_your_account_please_select_your_region_of_residence).findViewById(R.id.btnPositive).performClick();
-        assertEquals("EUROPE", AppState.getInstance().getCountryOfResidence(splash));
+        Dialog regions = awaitDialog(R.string.before_opening_your_account_please_select_your_region_of_residence);
+        ((NumberPicker) regions.findViewById(R.id.picker)).setValue(2);
+        regions.findViewById(R.id.btnPositive).performClick();
+        assertEquals("DZ", AppState.getInstance().getCountryOfResidence(splash));
         LoginActivity login = open(next(splash));
         click(login, R.id.btnContinue);
         awaitDialog(R.string.your_email_seems_incorrect);
+        type(login, R.id.etEmail, PRO);
+        click(login, R.id.btnContinue);
+        awaitDialog(R.string.this_email_has_already_been_used_for_a_professional_account);
 
         type(login, R.id.etEmail, "alice.durand@patients.example");
         click(login, R.id.btnContinue);
@@ -68,22 +80,31 @@ public class LoginActivityTest extends AppFlow {
     }
 
     @Test
-    public void logsInWithGoogle() throws Exception {
+    public void noNetworkStopsSignInWithAToast() {
         LoginActivity login = open(LoginActivity.class);
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(login, R.id.btnGoogle);
-        Intent signIn = shadowOf(login).getNextStartedActivity();
-        // Google's part: the account picked, with the server auth code the app asked for.
-        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"email\":\"gus@example.com\",\"serverAuthCode\":\"gus@example.com\","
-                + "\"expirationTime\":\"0\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"gus\"}");
-        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        assertEquals(login.getString(R.string.an_error_occurred_please_verify_your_internet_connection_or_try_again_later), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void logsInWithGoogleUnlessTheAccountIsAProfessionals() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        googleLogin(login, PRO);
+        awaitDialog(R.string.this_email_has_already_been_used_for_a_professional_account);
+        googleLogin(login, "gus@example.com");
         assertScreen(SPLASH, next(login));
         assertNotNull(AppState.getInstance().getToken(login));
     }
 
     @Test
     @Config(shadows = GraphMe.class)
-    public void logsInWithFacebookOnlyWithAnEmail() throws Exception {
+    public void logsInWithFacebookOnlyWithAnEmailNotWhenCancelled() throws Exception {
         LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.btnFacebook);
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        awaitDialog(R.string.an_error_occurred_please_check_your_internet_connection_or_try_again_later);
         facebookLogin(login, new JSONObject().put("id", "7"));
         awaitDialog(R.string.email_is_missing_from_your_facebook_profile_please_setup_your_email_in_order_to_login_using_facebook);
         facebookLogin(login, new JSONObject().put("id", "7").put("email", "fay@example.com"));
@@ -96,6 +117,15 @@ public class LoginActivityTest extends AppFlow {
         String prefix = "code for " + email + ": ";
         await(() -> TestServer.output.stream().filter(l -> l.startsWith(prefix)).count() >= count);
         return TestServer.output.stream().filter(l -> l.startsWith(prefix)).reduce((a, b) -> b).get().substring(prefix.length());
+    }
+
+    /** Google's part: the account picked, with the server auth code the app asked for. */
+    private static void googleLogin(LoginActivity login, String email) throws Exception {
+        click(login, R.id.btnGoogle);
+        Intent signIn = shadowOf(login).getNextStartedActivity();
+        GoogleSignInAccount account = GoogleSignInAccount.zab(new JSONObject().put("email", email).put("serverAuthCode", email)
+                .put("expirationTime", "0").put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", email).toString());
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
     }
 
     /** Facebook's part: the login activity hands back a token for the profile me. */
