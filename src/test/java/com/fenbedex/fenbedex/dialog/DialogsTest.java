@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenbedex.fenbedex.R;
+import com.fenbedex.fenbedex.manager.AppState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -60,13 +67,42 @@ public class DialogsTest {
     }
 
     @Test
-    public void dateTimePickerClosesWithoutListener() {
-        DateTimePickerDialog dialog = new DateTimePickerDialog(activity, new Date(), "t", "s", "ok", null, "cancel", null);
+    public void dateAndDateTimePickersCloseWithoutListener() {
+        for (BaseDialog dialog : new BaseDialog[]{new DateTimePickerDialog(activity, new Date(), "t", "s", "ok", null, "cancel", null),
+                new DatePickerDialog2(activity, new Date(), "t", "s", "ok", null, "cancel", null)}) {
+            dialog.showBounce();
+            idle();
+            dialog.findViewById(R.id.btnPositive).performClick();
+            idle();
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void yearTimeAndHeightPickersHandBackTheirValues() {
+        Object[] picked = new Object[4];
+        new YearPickerDialog(activity, 1990, "t", "s", "ok", y -> picked[0] = y, "cancel", null).findViewById(R.id.btnPositive).performClick();
+        new TimePickerDialog(activity, 21, 45, "t", "s", "ok", (h, m) -> picked[1] = h * 60 + m, "cancel", null).findViewById(R.id.btnPositive).performClick();
+        new HeightPickerDialog(activity, "cm", 172.5f, (text, cm) -> {
+            picked[2] = text;
+            picked[3] = cm;
+        }, null).findViewById(R.id.btnPositive).performClick();
+        assertEquals(Arrays.asList("1990", 21 * 60 + 45, "172.5", 172.5f), Arrays.asList(picked));
+    }
+
+    @Test
+    public void clubCategoriesRefuseAnEmptyChoice() {
+        List<?>[] chosen = new List<?>[1];
+        SelectClubCategoriesDialog dialog = new SelectClubCategoriesDialog(activity, "t", "s", "ok", "cancel", null, new ArrayList<>(), c -> chosen[0] = c);
         dialog.showBounce();
         idle();
         dialog.findViewById(R.id.btnPositive).performClick();
-        idle();
-        assertFalse(dialog.isShowing());
+        assertNull(chosen[0]);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.subtitle);
+        assertEquals(activity.getString(R.string.please_select_at_least_one_category), message.getText().toString());
+        dialog.findViewById(R.id.rootView).performClick();
+        dialog.findViewById(R.id.btnPositive).performClick();
+        assertEquals(Collections.singletonList(AppState.ClubType.values()[0]), chosen[0]);
     }
 
     @Test
@@ -103,10 +139,34 @@ public class DialogsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
 
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        photo(jpeg);
         Uri picked = Uri.parse("content://media/external/images/1");
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
         assertTrue(dialog.onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().setData(picked)));
+        idle();
+        assertTrue(new File(path[0]).length() > 0);
+        assertFalse(dialog.isShowing());
+    }
+
+    private static void photo(OutputStream out) {
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+
+    @Test
+    public void takePictureHandsBackThePhotoTakenWithTheCamera() throws Exception {
+        String[] path = new String[1];
+        TakePictureDialog dialog = new TakePictureDialog(activity, 600, p -> path[0] = p);
+        dialog.showBounce();
+        idle();
+        dialog.findViewById(R.id.btnFromCamera).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
+            photo(out);
+        }
+        assertTrue(dialog.onActivityResult(request.requestCode, Activity.RESULT_OK, null));
         idle();
         assertTrue(new File(path[0]).length() > 0);
         assertFalse(dialog.isShowing());

@@ -46,6 +46,7 @@ public class AppStateTest {
         assertEquals("USA", session.getCountryOfResidence(context));
         assertEquals(42L, (long) session.getSyncTime(context));
         assertEquals("t0k", App.getInstance().getPreferences().getString("token", null));
+        session.getDiabRecords().clear(); // the dateless record would reach later tests' dashboards
     }
 
     @Test

@@ -80,10 +80,7 @@ public class PairDeviceTest {
         Activity confirm = Robolectric.buildActivity(ConfirmSynchronizeDeviceActivity.class, confirmIntent).setup().get();
         assertEquals(View.GONE, confirm.findViewById(R.id.layoutInsulin).getVisibility());
         confirm.findViewById(R.id.btnConfirm).performClick();
-        TestServer.await(() -> !AppState.getInstance().getDevices().isEmpty());
-        DiabDevice stored = AppState.getInstance().getDevices().get(0);
-        assertEquals("GNI1-0042", stored.getId());
-        assertEquals(101, stored.getProduct().getId());
+        TestServer.await(() -> AppState.getInstance().getDevices().stream().anyMatch(d -> "GNI1-0042".equals(d.getId()) && d.getProduct().getId() == 101));
     }
 
     @Test

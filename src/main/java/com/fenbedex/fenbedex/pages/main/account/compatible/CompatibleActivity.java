@@ -190,7 +190,7 @@ public class CompatibleActivity extends BaseActivity {
                             return;
                         }
                         final String country = AppState.getInstance().getCountryOfYpsomed(CompatibleActivity.this).toLowerCase();
-                        final String country2 = country.replace(country.substring(0,1), country.substring(0,1).toUpperCase());
+                        final String country2 = country.substring(0,1).toUpperCase() + country.substring(1);
 
                         DialogManager.obtainInstance().showLoader();
                         YpsomedApi.getInstance().DisConnectAccount(AppState.getInstance().getToken(CompatibleActivity.this), country2, email, new YpsomedApi.Callback() {

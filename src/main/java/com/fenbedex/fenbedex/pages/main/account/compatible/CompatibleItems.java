@@ -106,8 +106,8 @@ public class CompatibleItems {
                         break;
                     }
                 }
-                Brand brand = brandsList.remove(index);
-                brandsList.add(0, brand);
+                if (!brandsList.isEmpty())
+                    brandsList.add(0, brandsList.remove(index));
 
                 for (Brand b : brandsList) {
                     String brandName = b.getName();

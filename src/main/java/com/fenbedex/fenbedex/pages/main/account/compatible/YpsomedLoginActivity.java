@@ -80,7 +80,7 @@ public class YpsomedLoginActivity extends BaseActivity {
 
         DialogManager.obtainInstance().showLoader();
         final String country = AppState.getInstance().getCountryOfYpsomed(YpsomedLoginActivity.this).toLowerCase();
-        final String country2 = country.replace(country.substring(0,1), country.substring(0,1).toUpperCase());
+        final String country2 = country.substring(0,1).toUpperCase() + country.substring(1);
         YpsomedApi.getInstance().ConnectAccount(AppState.getInstance().getToken(YpsomedLoginActivity.this), country2, emailInput.getText().toString().trim(), passwordInput.getText().toString().trim(), new YpsomedApi.Callback() {
             @Override
             public void onSuccess(String message, int statusCode) {

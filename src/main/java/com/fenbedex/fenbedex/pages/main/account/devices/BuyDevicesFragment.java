@@ -65,9 +65,9 @@ public class BuyDevicesFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             deviceTypes = getArguments().getStringArrayList("device_type");
-            if (deviceTypes == null)
-                deviceTypes = new ArrayList<>();
         }
+        if (deviceTypes == null)
+            deviceTypes = new ArrayList<>();
     }
 
     @Nullable
