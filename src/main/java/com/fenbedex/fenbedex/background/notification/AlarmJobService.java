@@ -31,7 +31,7 @@ public class AlarmJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         Intent notificationIntent = new Intent(this, SplashScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // The title and message extras below are the ones written by AlarmScheduler.scheduleAlarm.
         PendingIntent pendingIntent = PendingIntent.getActivity(App.getInstance().getAppContext(),

@@ -71,7 +71,11 @@ public class AlarmSchedulerTest {
         shadowOf(Looper.getMainLooper()).idle();
         Notification n = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1122);
         assertEquals(context.getString(R.string.your_lookbook_needs_to_sync_with_your_clipsulin), n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(SplashScreenActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent opened = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SplashScreenActivity.class.getName(), opened.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(flags, opened.getFlags() & flags);
+        assertEquals("default", n.getChannelId());
         assertEquals(List.of(1000), codes);
         assertEquals("CS04C0002", scheduler.getPendingJob(1122).getExtras().getString("device_id"));
     }
