@@ -3,7 +3,7 @@ package com.fenbedex.fenbedex.background.lifecycle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.fenbedex.fenbedex.pages.splash.SplashScreenActivity;
+import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +20,9 @@ public class AppVisibilityTest {
         // The tracker is a process singleton; each test has a new Application, which registers as App does.
         ReflectionHelpers.setStaticField(ForegroundTracker.class, "instance", null);
         AppVisibility.register(RuntimeEnvironment.getApplication());
-        ActivityController<SplashScreenActivity> first = Robolectric.buildActivity(SplashScreenActivity.class).create().start();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create().start();
         assertFalse(AppVisibility.isInBackground());
-        ActivityController<SplashScreenActivity> second = Robolectric.buildActivity(SplashScreenActivity.class).create().start();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).create().start();
         first.stop();
         assertFalse(AppVisibility.isInBackground());
         second.stop();
