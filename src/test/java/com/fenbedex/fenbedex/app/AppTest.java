@@ -18,7 +18,10 @@ public class AppTest {
 
     @Test
     public void appVisibilityFollowsTheStartedScreens() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        first.pause().stop();
+        assertFalse(AppVisibility.isInBackground());
         screen.pause().stop();
         assertTrue(AppVisibility.isInBackground());
         screen.start().resume();
