@@ -387,6 +387,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
     override fun onRequestPermissionsResult(requestCode: Int,
                                             permissions: Array<String>,
                                             grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Code 0 is the storage request made in startDataExport, so a grant re-enters the export.
         // Code 10 leads to the fit sign-in. Every other code takes the Bluetooth and location
         // path.
