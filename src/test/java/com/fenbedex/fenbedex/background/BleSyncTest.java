@@ -373,6 +373,29 @@ public class BleSyncTest extends AppFlow {
         return line.append(flag).toString();
     }
 
+    /** The system starts the decoding service the session asks for. */
+    private void decode() {
+        Intent[] decode = new Intent[1];
+        run(() -> (decode[0] = shadowOf(app).getNextStartedService()) != null && decode[0].getComponent() != null
+                && decode[0].getComponent().getClassName().equals(DecodeService.class.getName()));
+        Robolectric.buildIntentService(DecodeService.class, decode[0]).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void gluconextCableRelaysAnUltra2DumpThatIsUploaded() {
+        // a header line, then a reading: date at 9, time at 20, no 'C' (control) at 34, value at 36; EOT ends the dump
+        String line = String.format("P \"TUE\",\"%1$tm/%1$td/%1$ty\",\"%1$tH:%1$tM:00   \",\"  123 \",\"00\" 0000", time(21, 30));
+        Peer cable = new Peer((m, c, v) -> {
+            if (new String(v).equals("ULTRA2")) m.send(TX, ("P 001,\"SN\",\"MG/DL \"\n" + line + "\n\u0004").getBytes());
+        }).service(UART, RX, TX);
+        register("GNA1-0042", 160, AppState.DeviceType.gluconext);
+        meter = cable;
+        cable.attach(advertise("GNA1-0042", UART));
+        decode();
+        run(() -> AppState.getInstance().getDiabRecords().stream().anyMatch(r -> product(r) == 160));
+        assertEquals(123f, glycemia(21, 30), 0);
+    }
+
     @Test
     public void clipDosesAreUploadedAndTheReminderScheduled() throws Exception {
         String serial = "CS04X123456";
@@ -384,11 +407,7 @@ public class BleSyncTest extends AppFlow {
         register(serial, 13, AppState.DeviceType.clipsuline);
         meter = clip;
         clip.attach(advertise(serial, UART));
-        // The system starts the decoding service the session asks for.
-        Intent[] decode = new Intent[1];
-        run(() -> (decode[0] = shadowOf(app).getNextStartedService()) != null && decode[0].getComponent() != null
-                && decode[0].getComponent().getClassName().equals(DecodeService.class.getName()));
-        Robolectric.buildIntentService(DecodeService.class, decode[0]).create().startCommand(0, 1);
+        decode();
         run(() -> AppState.getInstance().getSyncDeviceId(app) != null);
         assertEquals(3.5f, at(time(20, 30)).getInsulinFast().getValue(), 0);
         assertEquals(serial, AppState.getInstance().getSyncDeviceId(app));
