@@ -2,7 +2,7 @@ package com.fenbedex.fenbedex.webservices;
 
 import static org.junit.Assert.assertEquals;
 
-import com.fenbedex.fenbedex.TestServer;
+import com.fenbedex.fenbedex.AppFlow;
 import com.fenbedex.fenbedex.api.auth.GenerateCodeRequest;
 import com.fenbedex.fenbedex.api.request.DeleteRecordRequest;
 import com.fenbedex.fenbedex.api.request.GetUserDataRequest;
@@ -10,28 +10,13 @@ import com.fenbedex.fenbedex.api.request.GetVersionRequest;
 import com.fenbedex.fenbedex.webservices.restapi.FenbedexAPI;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class WebservicesManagerTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
-
+public class WebservicesManagerTest extends AppFlow {
     @After
     public void disconnect() {
         WebservicesManager.getInstance().disconnect();
@@ -46,7 +31,7 @@ public class WebservicesManagerTest {
             public void onFailure(String error) { seen.add(error); }
         }, null));
         chain.start(false);
-        TestServer.await(() -> !seen.isEmpty());
+        await(() -> !seen.isEmpty());
         return seen;
     }
 
@@ -65,7 +50,7 @@ public class WebservicesManagerTest {
         open("seed-token-alice");
         String[] version = new String[1];
         new GetVersionRequest(v -> version[0] = v, null).execute(false);
-        TestServer.await(() -> version[0] != null);
+        await(() -> version[0] != null);
         assertEquals("63", version[0]);
     }
 
@@ -73,7 +58,7 @@ public class WebservicesManagerTest {
     public void codeGenPost() {
         boolean[] sent = new boolean[1];
         new GenerateCodeRequest("new.patient@patients.example", () -> sent[0] = true, null).execute(false);
-        TestServer.await(() -> sent[0]);
+        await(() -> sent[0]);
     }
 
     @Test
@@ -81,11 +66,11 @@ public class WebservicesManagerTest {
         open("seed-token-alice");
         String[] userId = new String[1];
         new GetUserDataRequest((user, objectives, devices, clubs) -> userId[0] = user.getProfile().getId() + "", null).execute(false);
-        TestServer.await(() -> userId[0] != null);
+        await(() -> userId[0] != null);
         int[] status = new int[1];
         FenbedexAPI.getInstance().getAVG("seed-token-alice", userId[0], "2000-01-01T00:00:00+0000", "2100-01-01T00:00:00+0000", "0",
                 (bgm, cgm, range, code) -> status[0] = code);
-        TestServer.await(() -> status[0] != 0);
+        await(() -> status[0] != 0);
         assertEquals(200, status[0]);
     }
 
@@ -99,7 +84,7 @@ public class WebservicesManagerTest {
         chain.addRequest(new GetVersionRequest(v -> seen.add("version again"), null));
         chain.setErrorListener(seen::add);
         chain.start(false);
-        TestServer.await(() -> seen.size() == 2);
+        await(() -> seen.size() == 2);
         assertEquals(Arrays.asList("version", "RECORD_NOT_FOUND"), seen);
     }
 }
