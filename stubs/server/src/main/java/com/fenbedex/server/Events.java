@@ -102,7 +102,9 @@ final class Events {
             case "GET_USER_RECOMMENDATION" ->
                     r.put("recommendation", u.recommendation == null ? JSONObject.NULL : u.recommendation);
             case "UPDATE_PUSH_TOKEN" -> {
-                if (b.has("token")) u.pushTokens.add(b.getString("token"));
+                // No pushes go out from here: the token is kept and logged.
+                if (b.has("token") && u.pushTokens.add(b.getString("token")))
+                    Main.log("push token for " + u.email + ": " + b.getString("token"));
             }
             case "ADD_PRODUCT" -> {
                 int productId = b.getInt("product_id");

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobScheduler;
 import android.content.Intent;
 
 import com.fenbedex.fenbedex.R;
+import com.fenbedex.fenbedex.background.notification.AlarmScheduler;
 import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.pages.login.LoginActivity;
 import com.fenbedex.fenbedex.pages.main.MainActivity;
@@ -38,11 +40,12 @@ public class AccountFragmentTest extends MainFlow {
         assertEquals(app().getString(R.string.privacy_policy), next(consent).getDataString());
     }
 
-    /** Logged out: the session is gone here and on the server, the splash opens. */
+    /** Logged out: the session and the sync reminder are gone here and on the server, the splash opens. */
     @Test
     public void logoutEndsTheSession() throws Exception {
         String token = newUser("sam@example.com", "Sam");
         MainActivity main = main(token);
+        AlarmScheduler.scheduleAlarm(app(), app().getSystemService(JobScheduler.class), "CS04C0002");
         click(main, R.id.btnLogout);
         clickPositive();
         assertSplashThenLogin(next(main), token);
@@ -52,6 +55,7 @@ public class AccountFragmentTest extends MainFlow {
     public void deletedAccountCannotSignInAgain() throws Exception {
         String token = newUser("tess@example.com", "Tess");
         AccountConsentManagementActivity consent = fromAccount(main(token), R.id.btnConsentManagement);
+        AlarmScheduler.scheduleAlarm(app(), app().getSystemService(JobScheduler.class), "CS04C0002");
         click(consent, R.id.btnDelete);
         clickPositive();
         awaitDialog(R.string.deleting_account_is_processing_please_wait_for_a_minute_and_try_to_login_later);
@@ -63,6 +67,7 @@ public class AccountFragmentTest extends MainFlow {
         assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(AppState.getInstance().getToken(app()));
+        assertNull(app().getSystemService(JobScheduler.class).getPendingJob(AlarmScheduler.ALARM_JOB_ID));
         AppState.getInstance().setToken(app(), oldToken);
         assertEquals(LoginActivity.class.getName(), next(open(SplashScreenActivity.class)).getComponent().getClassName());
     }
