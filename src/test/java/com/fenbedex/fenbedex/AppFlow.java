@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,14 +19,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.fenbedex.fenbedex.manager.AppState;
 
 import io.intercom.android.sdk.Intercom;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Base of the start-up and sign-in tests: the server replacement runs, screens are followed by the intents they start. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +105,44 @@ public abstract class AppFlow {
 
     protected static void click(Activity activity, int view) {
         activity.findViewById(view).performClick();
+    }
+
+    /** The request the screen started for a result that matches (earlier starts are passed over). */
+    protected static ShadowActivity.IntentForResult started(Activity screen, Predicate<Intent> which) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        await(() -> {
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(screen).getNextStartedActivityForResult()) != null; )
+                if (which.test(r.intent)) return (found[0] = r) != null;
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Picks a small picture in the gallery of the picture dialog just opened by the screen, until picked holds. */
+    protected static void pickPicture(Activity screen, BooleanSupplier picked) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFromGallery).performClick();
+        ShadowActivity.IntentForResult request = started(screen, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri uri = Uri.parse("content://media/external/images/" + System.nanoTime());
+        shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return picked.getAsBoolean();
+        });
+    }
+
+    /** Holds once the screen's field is set. */
+    protected static BooleanSupplier set(Object screen, String field) throws Exception {
+        Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return () -> {
+            try {
+                return f.get(screen) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        };
     }
 }

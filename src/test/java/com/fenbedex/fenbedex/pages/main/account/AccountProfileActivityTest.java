@@ -3,12 +3,7 @@ package com.fenbedex.fenbedex.pages.main.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
 
@@ -19,11 +14,8 @@ import com.fenbedex.fenbedex.pages.main.MainFlow;
 import com.fenbedex.fenbedex.profile.UserProfile;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 
 public class AccountProfileActivityTest extends MainFlow {
@@ -64,14 +56,7 @@ public class AccountProfileActivityTest extends MainFlow {
         click(profile, R.id.btnInch);
 
         click(profile, R.id.btnEditProfilePicture);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnFromGallery).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Uri picked = Uri.parse("content://media/external/images/7");
-        shadowOf(profile.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        idle();
+        pickPicture(profile, set(profile, "photoUrl"));
 
         click(profile, R.id.btnSave);
         await(profile::isFinishing);

@@ -6,7 +6,6 @@ import static com.fenbedex.fenbedex.pages.main.social.SocialFragmentTest.row;
 import static com.fenbedex.fenbedex.pages.main.social.SocialFragmentTest.string;
 import static com.fenbedex.fenbedex.pages.main.social.SocialFragmentTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +14,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,10 +59,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,7 +67,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 /** The clubs tab of MainActivity against the server replacement, as Alice (owner of "Running with T1"; Bruno owns "Veggie cooks"). */
 @Config(shadows = ClubsFragmentTest.PlayedGeocoder.class)
@@ -150,46 +142,8 @@ public class ClubsFragmentTest extends AppFlow {
         return null;
     }
 
-    /** The request the screen started for a result that matches (earlier starts are passed over). */
-    static ShadowActivity.IntentForResult started(Activity screen, Predicate<Intent> which) {
-        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
-        await(() -> {
-            for (ShadowActivity.IntentForResult r; (r = shadowOf(screen).getNextStartedActivityForResult()) != null; )
-                if (which.test(r.intent)) return (found[0] = r) != null;
-            return false;
-        });
-        return found[0];
-    }
-
     static ShadowActivity.IntentForResult started(Activity screen, Class<?> type) {
         return started(screen, i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
-    }
-
-    /** Picks a small picture in the gallery of the picture dialog just opened by the screen, until picked holds. */
-    static void pickPicture(Activity screen, BooleanSupplier picked) {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnFromGallery).performClick();
-        ShadowActivity.IntentForResult request = started(screen, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Uri uri = Uri.parse("content://media/external/images/" + System.nanoTime());
-        shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return picked.getAsBoolean();
-        });
-    }
-
-    private static BooleanSupplier set(Object screen, String field) throws Exception {
-        Field f = screen.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return () -> {
-            try {
-                return f.get(screen) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        };
     }
 
     private static void refused(Activity screen, int button, int message) {

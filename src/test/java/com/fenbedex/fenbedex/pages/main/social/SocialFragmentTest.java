@@ -1,7 +1,6 @@
 package com.fenbedex.fenbedex.pages.main.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbedex.fenbedex.AppFlow;
 import com.fenbedex.fenbedex.R;
 import com.fenbedex.fenbedex.api.request.GetCommentsRequest;
-import com.fenbedex.fenbedex.api.request.GetPeopleAroundRequest;
 import com.fenbedex.fenbedex.api.request.GetPostsRequest;
 import com.fenbedex.fenbedex.e.g.FeedEntry;
 import com.fenbedex.fenbedex.e.g.Post;
@@ -45,11 +40,8 @@ import com.fenbedex.fenbedex.webservices.WebservicesManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -239,14 +231,7 @@ public class SocialFragmentTest extends AppFlow {
     public void pictureWithCaptionAndTextArePostedOnTop() throws Exception {
         RecyclerView feed = openTab();
         tab.findViewById(R.id.btnPostPicture).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnFromGallery).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Uri picked = Uri.parse("content://media/external/images/7");
-        shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton) != null);
+        pickPicture(main, () -> ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton) != null);
         Dialog caption = ShadowDialog.getLatestDialog();
         ((TextView) caption.findViewById(R.id.editMessage)).setText("My breakfast");
         caption.findViewById(R.id.confirmButton).performClick();
