@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.fenbedex.fenbedex.manager.AppState;
 
-import io.intercom.android.sdk.Intercom;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -54,8 +52,6 @@ public abstract class AppFlow {
         // Each test starts as a new process would: an empty state singleton.
         AppState.getInstance().getProfiles().clear();
         AppState.reset();
-        // Without keys the SDK hands out its own inert client (as on a build with no Intercom app).
-        Intercom.initialize(RuntimeEnvironment.getApplication(), "", "");
     }
 
     @SuppressWarnings("unchecked")

@@ -6,10 +6,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.facebook.FacebookSdk;
+import com.fenbedex.fenbedex.R;
 import com.fenbedex.fenbedex.background.lifecycle.AppVisibility;
 
+import io.intercom.android.sdk.Intercom;
+
 /**
- * The application: holds itself, the resumed activity and the app's preferences.
+ * The application: holds itself, the resumed activity and the app's preferences, and sets up the
+ * SDKs its screens call (Intercom's client, Facebook's login manager).
  */
 public class App extends Application {
 
@@ -44,6 +49,9 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         AppVisibility.register(this);
+        // Empty keys give Intercom's inert client (no Intercom workspace for this build).
+        Intercom.initialize(this, getString(R.string.intercom_api_key), getString(R.string.intercom_app_id));
+        FacebookSdk.sdkInitialize(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity activity) { currentActivity = activity; }
             public void onActivityDestroyed(Activity activity) { if (currentActivity == activity) currentActivity = null; }

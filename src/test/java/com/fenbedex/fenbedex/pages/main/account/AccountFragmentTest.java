@@ -14,18 +14,10 @@ import com.fenbedex.fenbedex.pages.login.LoginActivity;
 import com.fenbedex.fenbedex.pages.main.MainActivity;
 import com.fenbedex.fenbedex.pages.main.MainFlow;
 import com.fenbedex.fenbedex.pages.splash.SplashScreenActivity;
-import com.facebook.FacebookSdk;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class AccountFragmentTest extends MainFlow {
-
-    /** What facebook-core's init provider does when the app starts (libraries' manifests are not merged here). */
-    @Before
-    public void facebook() {
-        FacebookSdk.sdkInitialize(app());
-    }
 
     @Test
     public void shopTermsAndPrivacyOpenTheirPages() throws Exception {
