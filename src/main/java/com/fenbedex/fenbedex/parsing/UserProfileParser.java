@@ -64,6 +64,7 @@ public final class UserProfileParser {
       custom.setHasAverageGlycemia(jsonObject.getBoolean("hasAverageGlycemia"));
       custom.setHasInsulinCarbs(jsonObject.getBoolean("hasInsulinCarbs"));
       custom.setHasSteps(jsonObject.getBoolean("hasSteps"));
+      custom.setHasWeight(jsonObject.getBoolean("hasWeight"));
       custom.setHasSocial(jsonObject.getBoolean("hasSocial"));
       // a single "isUsingInsulin" flag overrides the separate fast/slow flags
       if (jsonObject.has("isUsingInsulin") && jsonObject.getBoolean("isUsingInsulin")) {

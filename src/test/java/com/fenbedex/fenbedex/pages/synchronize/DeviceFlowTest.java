@@ -23,6 +23,7 @@ import com.fenbedex.fenbedex.AppFlow;
 import com.fenbedex.fenbedex.R;
 import com.fenbedex.fenbedex.background.notification.AlarmScheduler;
 import com.fenbedex.fenbedex.device.DiabDevice;
+import com.fenbedex.fenbedex.e.h.Brand;
 import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.pages.splash.SplashScreenActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -102,6 +103,12 @@ public class DeviceFlowTest extends AppFlow {
         Intent pairing = next(main);
         assertScreen(ChooseBrandActivity.class.getName(), pairing);
         assertEquals("CS04C-0042", ((DiabDevice) pairing.getSerializableExtra("device")).getId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // A meter is offered its brand's products: the app names the brand by id.
+        found("CareSens 0815", "00:11:22:33:44:03");
+        awaitDialog(R.string.please_select_your_blood_glucose_meter).findViewById(R.id.btnPositive).performClick();
+        assertEquals("i-SENS", ((Brand) next(main).getSerializableExtra("brand")).getName());
     }
 
     @Test

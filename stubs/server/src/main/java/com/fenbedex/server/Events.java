@@ -6,6 +6,7 @@ import com.fenbedex.server.Store.Message;
 import com.fenbedex.server.Store.Post;
 import com.fenbedex.server.Store.User;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import org.json.JSONArray;
@@ -239,7 +240,9 @@ final class Events {
                     .put("message", nonEmpty(b.optString("message"))).put("created_at", Store.now()));
             case "GET_CLUBS" -> {
                 JSONArray list = new JSONArray();
-                for (Club c : s.clubs.values()) list.put(s.clubJson(c, u, base));
+                List<Club> newestFirst = new ArrayList<>(s.clubs.values());
+                Collections.reverse(newestFirst);
+                for (Club c : newestFirst) list.put(s.clubJson(c, u, base));
                 r.put("clubs", list);
             }
             case "GET_CLUB_FEED" -> {

@@ -238,7 +238,8 @@ public class ClubsFragmentTest extends AppFlow {
         await(create::isFinishing);
         shadowOf(main).receiveResult(request.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         assertEquals("Night walkers", names(grid).get(0));
-        Club stored = serverClub("Night walkers");
+        Club stored = serverClubs().get(0);
+        assertEquals("Night walkers", stored.getName());
         assertEquals("Nantes", stored.getCity());
         assertTrue(stored.isMine());
     }

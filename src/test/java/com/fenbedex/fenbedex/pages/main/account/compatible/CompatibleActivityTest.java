@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +24,7 @@ import com.fenbedex.fenbedex.manager.AppState;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +51,22 @@ public class CompatibleActivityTest extends AppFlow {
         type(pens, R.id.editSearchDevice, "");
         row(pens, R.id.recyclerView, 1).performClick();
         assertEquals(pens.getString(R.string.c3xs_tuto), shadowOf(pens).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void meterShopOpensTheAdapterChoiceThenBackClosesIt() throws Exception {
+        FragmentActivity meters = compatible(R.id.btnBGM);
+        View panel = meters.findViewById(R.id.vDeviceList);
+        assertEquals(View.GONE, panel.getVisibility());
+        click(meters, R.id.btnShop);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        click(meters, R.id.btnGi1);
+        assertEquals("https://www.shop.example/product/ir-gluconext/?utm_source=app&utm_medium=android&utm_campaign=buy_now",
+                shadowOf(meters).getNextStartedActivity().getDataString());
+        click(meters, R.id.btnBack);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.GONE, meters.findViewById(R.id.vMask).getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbedex.fenbedex.R;
+import com.fenbedex.fenbedex.pages.main.MainActivity;
 import com.fenbedex.fenbedex.pages.main.MainFlow;
 
 import org.junit.Test;
@@ -18,7 +19,9 @@ public class ConversationsTest extends MainFlow {
 
     @Test
     public void conversationRepliesRefusesEmptyAndJoinsTheVisio() throws Exception {
-        ConversationsActivity conversations = fromAccount(main(ALICE), R.id.btnMessages);
+        MainActivity main = main(ALICE);
+        assertEquals(main.getString(R.string.my_messages), text(main, R.id.btnMessagesTv));
+        ConversationsActivity conversations = fromAccount(main, R.id.btnMessages);
         row(conversations.findViewById(R.id.recyclerView), 0).findViewById(R.id.btnConversation).performClick();
         Activity messages = open(next(conversations));
         RecyclerView list = messages.findViewById(R.id.recyclerView);

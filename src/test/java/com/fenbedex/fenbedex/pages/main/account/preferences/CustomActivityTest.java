@@ -21,10 +21,11 @@ public class CustomActivityTest extends MainFlow {
     public void switchesSavedThenTheTabsAndTheDashboardFollow() throws Exception {
         String token = newUser("hugo@example.com", "Hugo");
         CustomActivity custom = fromAccount(main(token), R.id.btnCustom);
-        Switch social = custom.findViewById(R.id.socialSwitchBtn), trends = custom.findViewById(R.id.trendsSwitchBtn);
-        assertTrue(social.isChecked() && trends.isChecked());
+        Switch social = custom.findViewById(R.id.socialSwitchBtn), trends = custom.findViewById(R.id.trendsSwitchBtn), weight = custom.findViewById(R.id.weightSwitchBtn);
+        assertTrue(social.isChecked() && trends.isChecked() && weight.isChecked());
         social.setChecked(false);
         trends.setChecked(false);
+        weight.setChecked(false);
         click(custom, R.id.btnSave);
         await(custom::isFinishing);
         assertFalse(AppState.getInstance().getPrimaryConfig().getUserCustom().getHasSocial());
@@ -33,5 +34,7 @@ public class CustomActivityTest extends MainFlow {
         BottomNavigationView tabbar = main.findViewById(R.id.tabbar);
         assertFalse(tabbar.getMenu().findItem(R.id.menuSocial).isVisible() || tabbar.getMenu().findItem(R.id.menuClubs).isVisible());
         assertEquals(View.GONE, main.findViewById(R.id.tvbaTrends).getVisibility());
+        // The profile is read again from the server at this start: the weight card stays off.
+        assertFalse(AppState.getInstance().getPrimaryConfig().getUserCustom().getHasWeight());
     }
 }

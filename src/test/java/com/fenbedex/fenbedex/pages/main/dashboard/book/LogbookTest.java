@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbedex.fenbedex.R;
 import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.models.datas.DiabRecord;
+import com.fenbedex.fenbedex.models.datas.DiabRecordToCreate;
 import com.fenbedex.fenbedex.pages.main.MainActivity;
 import com.fenbedex.fenbedex.pages.main.dashboard.DashboardFlow;
 import com.fenbedex.fenbedex.pages.main.dashboard.DashboardFragment;
@@ -24,9 +25,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Stream;
 
 public class LogbookTest extends DashboardFlow {
 
@@ -68,10 +71,12 @@ public class LogbookTest extends DashboardFlow {
 
     @Test
     public void logbookListsDaysWithTheirRecordsButNoCgm() throws Exception {
-        MainActivity main = start(days());
+        // Yesterday also at night: before breakfast (07:00) and after bedtime (23:00).
+        MainActivity main = start(Stream.concat(Arrays.stream(days()), Stream.of(
+                rec(1, 6, 30, r -> r.setGlycemia(95f)), rec(1, 23, 30, r -> r.setGlycemia(210f)))).toArray(DiabRecordToCreate[]::new));
         RecyclerView list = book(main, 2);
         assertEquals(List.of("120.0", "250.0"), glucose(day(list, 0)));
-        assertEquals(List.of("50.0"), glucose(day(list, 1)));
+        assertEquals(List.of("210.0", "50.0", "95.0"), glucose(day(list, 1)));
 
         DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentDashboard);
         dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.menuCalendar));
