@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenbedex.fenbedex.app.App;
 import com.fenbedex.fenbedex.manager.DialogManager;
@@ -73,9 +74,14 @@ public final class AddClubPostRequest extends CompressedRequest {
 
                         // A blocking load is allowed off the main thread. The image is scaled to
                         // fit 1024x1024 and sent as single-line Base64 PNG.
-                        Bitmap pp = Glide.with(App.getInstance().getContext()).asBitmap().load(new File(picture_path)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit().get();
+                        FutureTarget<Bitmap> ft = Glide.with(App.getInstance().getContext()).asBitmap().load(new File(picture_path)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit();
                         ByteArrayOutputStream bs = new ByteArrayOutputStream();
-                        pp.compress(Bitmap.CompressFormat.PNG, 100, bs);
+                        try {
+                            Bitmap pp = ft.get();
+                            pp.compress(Bitmap.CompressFormat.PNG, 100, bs);
+                        } finally {
+                            Glide.with(App.getInstance().getContext()).clear(ft);
+                        }
                         byte[] pic = bs.toByteArray();
                         body.put("picture_base64", Base64.encodeToString(pic, Base64.NO_WRAP));
                         if (message != null) body.put("message", message);
