@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenbedex.fenbedex.webservices.CompressedRequest;
 import com.fenbedex.fenbedex.webservices.WebservicesManager;
@@ -82,17 +83,22 @@ public final class AddPostRequest extends CompressedRequest {
                         // Glide's submit().get() blocks until the bitmap is decoded, so it must
                         // stay off the main thread. The override caps the decoded size at 1024 x
                         // 1024.
-                        Bitmap image = Glide.with(App.getInstance().getContext())
+                        FutureTarget<Bitmap> target = Glide.with(App.getInstance().getContext())
                                 .asBitmap()
                                 .load(new File(picturePath))
                                 .apply(new RequestOptions().override(1024, 1024).fitCenter())
-                                .submit()
-                                .get();
-                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        // PNG is lossless, so the quality argument 100 has no effect on the
-                        // output.
-                        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        byte[] byteArray = baos.toByteArray();
+                                .submit();
+                        byte[] byteArray;
+                        try {
+                            Bitmap image = target.get();
+                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                            // PNG is lossless, so the quality argument 100 has no effect on the
+                            // output.
+                            image.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                            byteArray = baos.toByteArray();
+                        } finally {
+                            Glide.with(App.getInstance().getContext()).clear(target);
+                        }
                         // NO_WRAP keeps the Base64 text on a single line, with no embedded
                         // newlines inside the JSON string.
                         body.put("picture_base64", Base64.encodeToString(byteArray, Base64.NO_WRAP));
