@@ -249,8 +249,8 @@ class AddRecordsRequest: CompressedRequest {
 
         // Observers are notified only after sorting, so they see the ordered list.
         UserRecordsObserver.getInstance().notifyObservers()
-        // This throws if the request was built with a null callback.
-        callback!!.onDone()
+        // Nothing is called if the request was built with a null callback.
+        callback?.onDone()
     }
 
     /**
