@@ -303,6 +303,7 @@ final class TaskController {
             }
             // Readings from an address with no registered device are discarded.
             if (product == null) {
+                pendingAddresses.remove(address);
                 return;
             }
             ArrayList<DiabRecordToCreate> diabRecordArray = new ArrayList<>();
@@ -372,7 +373,7 @@ final class TaskController {
                     }
                     case 1: {
                         // Sorted ascending by timestamp so records are added oldest first.
-                        Collections.sort(values, (o1, o2) -> Float.compare(o1.getTimestamp(), o2.getTimestamp()));
+                        Collections.sort(values, (o1, o2) -> Long.compare(o1.getTimestamp(), o2.getTimestamp()));
                         for (SensorReading currentRecord : values) {
 
                             Date date = new Date(currentRecord.getTimestamp() * 1000L);
