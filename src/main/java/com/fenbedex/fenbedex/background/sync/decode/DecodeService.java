@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.ResultReceiver;
 
@@ -24,8 +25,8 @@ import java.util.List;
 public class DecodeService extends IntentService {
     private final ResultHandler resultHandler;
     /**
-     * Static and overwritten by every incoming intent. Every result is sent to the most recently
-     * received receiver, whichever request produced it.
+     * Static and not used for delivery. Each request's handler holds the receiver of that
+     * request.
      */
     private static ResultReceiver resultReceiver;
 
@@ -120,7 +121,7 @@ public class DecodeService extends IntentService {
      */
     public DecodeService() {
         super(DecodeService.class.getSimpleName());
-        resultHandler = new ResultHandler();
+        resultHandler = new ResultHandler(null);
     }
 
     @Override
@@ -130,9 +131,8 @@ public class DecodeService extends IntentService {
 
         final String action = intent.getAction();
         final Bundle extras = intent.getExtras();
-        // Read before the extras check, so even a request without extras replaces the stored
-        // receiver.
-        resultReceiver = intent.getParcelableExtra(RESULT_RECEIVER);
+        // Each request gets its own handler, bound to the receiver sent with that request.
+        final ResultHandler resultHandler = new ResultHandler((ResultReceiver) intent.getParcelableExtra(RESULT_RECEIVER));
         if (null == extras)
             return;
 
@@ -220,6 +220,13 @@ public class DecodeService extends IntentService {
 
 
     private static class ResultHandler extends Handler{
+        private final ResultReceiver receiver;
+
+        ResultHandler(ResultReceiver receiver) {
+            super(Looper.getMainLooper());
+            this.receiver = receiver;
+        }
+
         @Override
         public void handleMessage(Message msg) {
             // Each parser is expected to post a List as msg.obj. It is sent on as JSON under
@@ -231,7 +238,8 @@ public class DecodeService extends IntentService {
             bundle.putString(DECODE_DATA,gson.toJson(decodeData));
 
             // The result code is always 1000, whatever the decode produced.
-            resultReceiver.send(1000, bundle);
+            if (receiver != null)
+                receiver.send(1000, bundle);
         }
     }
 }
