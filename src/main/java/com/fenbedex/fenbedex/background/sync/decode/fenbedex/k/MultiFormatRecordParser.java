@@ -67,9 +67,9 @@ public class MultiFormatRecordParser extends Thread {
                         // value.
                         long rawTimestamp = Long.parseLong(sb.toString(), 16);
                         Calendar cal = Calendar.getInstance(Locale.getDefault());
-                        int offsetMillis = cal.get(Calendar.ZONE_OFFSET);
+                        int offsetMillis = cal.getTimeZone().getOffset(rawTimestamp * 1000L);
 
-                        // ZONE_OFFSET is the raw zone offset in milliseconds and excludes daylight
+                        // The zone offset at the reading's time, in milliseconds, includes daylight
                         // saving. At UTC+1 it is 3600000, so 3600 seconds are subtracted.
                         long adjustedSeconds = (rawTimestamp - (offsetMillis / 1000));
 
@@ -209,7 +209,7 @@ public class MultiFormatRecordParser extends Thread {
             String day = rawDate.substring(0, 2);
 
             String rawTime = String.valueOf(HexUtils.hexToInt(line.substring(4, 7)));
-            if (rawTime.length() == 3) {
+            while (rawTime.length() < 4) {
                 rawTime = "0" + rawTime;
             }
             String hours = rawTime.substring(0, 2);
@@ -256,7 +256,7 @@ public class MultiFormatRecordParser extends Thread {
 
             byte valueByte1 = chunk[17];
             byte valueByte2 = chunk[18];
-            int value = valueByte1 + valueByte2;
+            int value = (valueByte1 & 0xFF) + (valueByte2 & 0xFF);
             reading.setValue(value);
 
             // "20" is prefixed, so the year byte must hold two digits.
