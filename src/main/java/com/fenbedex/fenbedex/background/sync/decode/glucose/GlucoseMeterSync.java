@@ -199,6 +199,7 @@ public class GlucoseMeterSync extends BleSyncManager<GlucoseGattClient> {
 
             @Override
             public void onDeviceDisconnected(@NonNull BluetoothDevice device) {
+                handler.removeCallbacks(timeoutTask);
                 client.close();
                 if (listener != null) {
                     listener.onReady();
