@@ -427,8 +427,14 @@ public class IsensManager extends BatteryManager<IsensManagerCallbacks> {
 					final String value = data.getStringValue(0);
 					if (value != null) {
 						// The major version is the text before the first '.', so "2.1" gives 2.
-						// Non-numeric text throws NumberFormatException.
-						final int version = Integer.parseInt(value.split("\\.")[0]);
+						// Non-numeric text is logged and ignored.
+						final int version;
+						try {
+							version = Integer.parseInt(value.split("\\.")[0]);
+						} catch (final NumberFormatException e) {
+							log(5, "Unparseable software revision \"" + value + "\"");
+							return;
+						}
 						// Only major version 1 with the iSens characteristic, or a version below
 						// 1, reaches onVersionReceived. The other branches leave IsensSyncTask's
 						// timeout uncancelled.
