@@ -26,9 +26,8 @@ public final class BookData {
      try {
         Float valF = Float.valueOf(value);
         StringBuilder builder;
-        // A negative fraction gives a negative difference, so "-2.5" takes the rounding branch and
-        // shows "-2", while "2.5" shows "2.5".
-        if ((valF - (float)valF.intValue()) > 0) {
+        // Any non-zero difference marks a fraction, so "-2.5" shows "-2.5" and "2.5" shows "2.5".
+        if (Math.abs(valF - (float)valF.intValue()) > 0) {
            builder = new StringBuilder();
            builder.append(String.valueOf(valF.floatValue()));
         } else {
