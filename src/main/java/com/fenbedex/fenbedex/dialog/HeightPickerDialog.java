@@ -119,9 +119,10 @@ public final class HeightPickerDialog extends BaseDialog {
                 intPicker.setValue(150);
                 decimalPicker.setValue(0);
             } else {
-                intPicker.setValue((int)Math.floor(height));
-                // Example: 172.46 gives 172 and round(4.6) = 5.
-                decimalPicker.setValue((int) Math.round((height - Math.floor(height)) * 10));
+                int tenths = Math.round(height * 10);
+                intPicker.setValue(tenths / 10);
+                // Example: 172.46 gives round(1724.6) = 1725, so 172 and 5.
+                decimalPicker.setValue(tenths % 10);
             }
             unitLabel1.setText(".");
             unitLabel2.setVisibility(View.GONE);
