@@ -67,7 +67,7 @@ public class Product implements Serializable {
     @Override
     public String toString() {
         // Labels here, such as pictureURL, differ from the field names.
-        return "Product{id=" + this.id + ", name='" + this.name + '\'' + ", pictureURL='" + this.pictureUrl + '\'' + ", productType=" + this.productType + ", connectType='" + this.connectType + '\'' + ", brand=" + this.brand + '}';
+        return "Product{id=" + this.id + ", name='" + this.name + '\'' + ", pictureURL='" + this.pictureUrl + '\'' + ", productType=" + this.productType + ", connectType='" + this.connectType + '\'' + ", brand=" + (this.brand == null ? "null" : this.brand.getClass().getSimpleName() + "@" + Integer.toHexString(System.identityHashCode(this.brand))) + '}';
     }
 
     public final String getImageUrl() { return pictureUrl; }
