@@ -95,10 +95,11 @@ class DialogManager private constructor() {
 		// as they are.
 		if (mainLoader != null) {
 			if (mainLoader!!.isShowing) {
+				val fadingLoader = mainLoader
 				layout!!.animate().alpha(0f).setInterpolator(LinearInterpolator()).setDuration(300).withEndAction {
-					// The loader may have been cleared while the 300 ms fade ran, leaving nothing
-					// to dismiss.
-					if (mainLoader == null) return@withEndAction
+					// The loader may have been cleared or replaced while the 300 ms fade ran,
+					// leaving nothing of this fade to dismiss.
+					if (mainLoader == null || mainLoader !== fadingLoader) return@withEndAction
 					// The base context is unwrapped so that the dialog is not dismissed once its
 					// activity is finishing or destroyed.
 					val wrapper = mainLoader!!.context as ContextWrapper
@@ -129,9 +130,8 @@ class DialogManager private constructor() {
 			// A loader that exists but is not showing is not dismissed and is simply replaced
 			// below.
 			if (mainLoader!!.isShowing) {
-				// Unlike fadeOutAndDismiss, this tests the dialog's own context, not its base
-				// context.
-				val baseContext = mainLoader!!.context
+				// Like fadeOutAndDismiss, this tests the dialog's base context.
+				val baseContext = (mainLoader!!.context as ContextWrapper).baseContext
 				if (baseContext is Activity) {
 					if (!baseContext.isFinishing && !baseContext.isDestroyed) {
 						mainLoader!!.dismiss()
