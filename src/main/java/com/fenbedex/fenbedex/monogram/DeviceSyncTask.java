@@ -117,8 +117,8 @@ public class DeviceSyncTask extends BleSyncManager<FenbedexDecoder> implements D
     BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
     bluetoothLeScanner = bluetoothManager.getAdapter().getBluetoothLeScanner();
     // Set before startScan so the timeout check sees an active scan.
-    scanning = true;
-    bluetoothLeScanner.startScan(scanCallback);
+    scanning = bluetoothLeScanner != null;
+    if (scanning) bluetoothLeScanner.startScan(scanCallback);
 
     timeoutHandler = new Handler();
     // The scan window is 1000 ms.
