@@ -15,7 +15,7 @@ public class ImageCompressor {
    */
   public static void compressImage(Context context, File photo, int maxSize, CompressCallback callback) {
     Luban photoCompressor = Luban.compress(context, photo);
-    photoCompressor.setMaxSize(10000);
+    photoCompressor.setMaxSize(maxSize);
     photoCompressor.setMaxHeight(1920);
     photoCompressor.setMaxWidth(1080);
     photoCompressor.putGear(Luban.CUSTOM_GEAR);
