@@ -13,6 +13,7 @@ import com.fenbedex.fenbedex.manager.AppState as DataManager
  */
 class UserObserver private constructor() : ObservableHub() {
 	companion object {
+		@Volatile
 		private var instance: UserObserver? = null
 
 		/**
