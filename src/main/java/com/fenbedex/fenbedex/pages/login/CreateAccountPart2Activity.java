@@ -57,6 +57,8 @@ public class CreateAccountPart2Activity extends BaseActivity {
                 DialogManager.obtainInstance().showMessage(getString(R.string.oooooops), getString(R.string.you_have_to_fill_your_target_range));
             } else if (TextUtils.isEmpty(yearDiagnosisEdit.getText()) || TextUtils.isEmpty(heightEdit.getText())) {
                 DialogManager.obtainInstance().showMessage(getString(R.string.oooooops), getString(R.string.please_fill_every_field));
+            } else if (diabetesType == null) {
+                DialogManager.obtainInstance().showMessage(getString(R.string.oooooops), getString(R.string.please_select_your_diabet_type));
             } else {
                 Intent identity = getIntent();
                 new CreateProfileRequest(null, identity.getStringExtra("firstname"), identity.getStringExtra("lastname"),
