@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
                     Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             // On a valid result, the value from acc.getServerAuthCode() is sent with the client id and secret to
             // OAuthTokenRequest. Its success hands off to checkGoogleAccount.
-            if (result.isSuccess()) {//valid result
+            if (result != null && result.isSuccess()) {//valid result
                 GoogleSignInAccount acc = result.getSignInAccount();
                 String serverClientId = getString(R.string.server_client_id);
                 String secretKey = getString(R.string.client_secret);
@@ -126,6 +126,7 @@ public class LoginActivity extends BaseActivity {
                         (error) -> {
                             DialogManager.obtainInstance().showError();
                             LoginManager.getInstance().logOut();
+                            signOutGoogle();
                         }
                 ).execute(false);
             } else {//we've got an error
@@ -157,9 +158,9 @@ public class LoginActivity extends BaseActivity {
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
                                         try {
-                                            int res = response.getConnection().getResponseCode();
+                                            int res = response.getConnection() == null ? 0 : response.getConnection().getResponseCode();
                                             // Only HTTP 200 continues. Any other status, or an
-                                            // IOException, ends the flow without a dialog.
+                                            // IOException, shows the error dialog and logs out.
                                             if (res == 200) {
                                                 // Logging out after a missing email means the next
                                                 // tap starts a fresh Facebook login instead of
@@ -173,9 +174,14 @@ public class LoginActivity extends BaseActivity {
                                                     String accessToken = loginResult.getAccessToken().getToken();
                                                     loginWithFacebookToken(accessToken);
                                                 }
+                                            } else {
+                                                DialogManager.obtainInstance().showError();
+                                                LoginManager.getInstance().logOut();
                                             }
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            DialogManager.obtainInstance().showError();
+                                            LoginManager.getInstance().logOut();
                                         }
                                     }
                                 });
@@ -224,7 +230,7 @@ public class LoginActivity extends BaseActivity {
             Toast.makeText(this, R.string.an_error_occurred_please_verify_your_internet_connection_or_try_again_later, Toast.LENGTH_LONG).show();
             return;
         }
-        // The email is trimmed here. openVerifyScreen reads the field again without trimming.
+        // The email is trimmed here. openVerifyScreen reads the field again and trims it for the verify screen.
         new GenerateCodeRequest(
                 emailInput.getText().toString().trim(),
                 this::openVerifyScreen,
@@ -264,7 +270,7 @@ public class LoginActivity extends BaseActivity {
         } catch (JSONException e) {
         }
         startActivity(new Intent(this, VerifyActivity.class)
-                .putExtra("email", emailInput.getText().toString())
+                .putExtra("email", emailInput.getText().toString().trim())
         );
     }
 
@@ -333,5 +339,12 @@ public class LoginActivity extends BaseActivity {
             DialogManager.obtainInstance().showError();
         }
         LoginManager.getInstance().logOut();
+        signOutGoogle();
+    }
+
+    private void signOutGoogle() {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(googleApiClient);
+        }
     }
 }
