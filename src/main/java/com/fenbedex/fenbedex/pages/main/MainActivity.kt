@@ -378,6 +378,8 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
         // Marks this activity as gone for showMessageNotification, which then routes through the
         // splash screen.
         dataLoaded = true
+        StatusHub.getInstance().deleteObserver(this)
+        MessageHub.getInstance().deleteObserver(this)
     }
 
     override fun onPause() {
@@ -540,6 +542,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
     @SuppressLint("StaticFieldLeak")
     private inner class CopyTask : AsyncTask<CopyTarget, Int, Void>() {
         private var job: CopyTarget? = null
+        private var copyFailed = false
         private val dialogProgress = Dialog(this@MainActivity)
         private val progressBar: ProgressBar
 
@@ -553,9 +556,9 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
             this.job = params[0]
 
             try {
-                val target = BufferedOutputStream(
-                        FileOutputStream(this.job!!.file!!))
-                val source = UsbFileInputStream(this.job!!.device!!)
+                BufferedOutputStream(
+                        FileOutputStream(this.job!!.file!!)).use { target ->
+                UsbFileInputStream(this.job!!.device!!).use { source ->
                 val buffer =
                         ByteArray(fileSystem!!.chunkSize)
                 var offset: Long = 0
@@ -578,9 +581,10 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
                     publishProgress(cpp)
                 }
 
-                target.close()
-                source.close()
+                }
+                }
             } catch (e: IOException) {
+                copyFailed = true
                 Log.e(TAG, "error copying!", e)
             }
             Log.d(TAG, "copy time: " + (System.currentTimeMillis() - startTime))
@@ -590,11 +594,14 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
         override fun onPostExecute(v: Void?) {
             progressBar.visibility = View.GONE
             dialogProgress.dismiss()
+            if (copyFailed) return
 
             val record = File(this.job!!.file!!.absolutePath)
+            var input: FileInputStream? = null
 
             try {
-                val ibf = IBF(FileInputStream(record))
+                input = FileInputStream(record)
+                val ibf = IBF(input)
                 val recordsToCreate = ArrayList<DiabRecordToCreate>()
                 // Date.from and ZoneId need API 26. Below it the user gets a toast, the visitors
                 // skip every record, and nothing is uploaded.
@@ -672,6 +679,10 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
                 }
             } catch (e: IOException) {
                 Log.e(TAG, "error reading!", e)
+            } finally {
+                try {
+                    input?.close()
+                } catch (ignored: IOException) {}
             }
         }
 
@@ -776,6 +787,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
                         .getMassStorageDevices(this)
         if (massStorageDevices.isEmpty()) {
             Log.w(TAG, "no device found!")
+            currentDeviceIndex = -1
             return
         }
 
@@ -843,6 +855,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
 
         } catch (e: IOException) {
             Log.e(TAG, "error setting up device", e)
+            return
         }
 
         val title = getString(R.string.information)
