@@ -99,6 +99,7 @@ public class AccountFragment extends Fragment implements Observer {
 
     private LogoutListener logoutListener;
     private Context appContext;
+    private boolean fitSignInPending;
 
     /**
      * Needs onCreateView to have run first, since notificationBadge is only assigned there.
@@ -123,7 +124,7 @@ public class AccountFragment extends Fragment implements Observer {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_account, container);
+        View view = inflater.inflate(R.layout.fragment_account, container, false);
         // Kept for the permission checks and AppState writes made later from click and toggle
         // callbacks.
         appContext = inflater.getContext();
@@ -238,6 +239,25 @@ public class AccountFragment extends Fragment implements Observer {
     }
 
     @Override
+    public void onDestroyView() {
+        UserObserver.obtainInstance().deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 10 && fitSignInPending) {
+            fitSignInPending = false;
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && getActivity() != null) {
+                AppState.getInstance().setShowGoogleFitPromptMessage(appContext, false);
+                ((MainActivity) getActivity()).signIn();
+                AnalyticsTracker.getTracker().trackEvent("accountScreen:on:fit");
+            }
+        }
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Fires when the fragment is shown or hidden by a transaction. The event is tracked only
@@ -272,7 +292,8 @@ public class AccountFragment extends Fragment implements Observer {
     public void onResume() {
         super.onResume();
 
-        // setChecked here re-enters onGoogleFitToggled whenever it changes the switch state.
+        // The listener is detached so that setChecked here does not re-enter onGoogleFitToggled.
+        googleFitSwitch.setOnCheckedChangeListener(null);
         if (getActivity() != null) {
             boolean enabled = ((MainActivity)getActivity()).hasFitAccess(getActivity());
             googleFitSwitch.setChecked(enabled);
@@ -280,6 +301,7 @@ public class AccountFragment extends Fragment implements Observer {
         else {
             googleFitSwitch.setChecked(false);
         }
+        googleFitSwitch.setOnCheckedChangeListener(this::onGoogleFitToggled);
     }
 
     @Override
@@ -402,6 +424,7 @@ public class AccountFragment extends Fragment implements Observer {
      */
     private void requestActivityRecognition(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
+            fitSignInPending = true;
             requestPermissions(new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, 10);
         }
 
