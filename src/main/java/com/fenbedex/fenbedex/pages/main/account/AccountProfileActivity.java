@@ -280,6 +280,7 @@ public class AccountProfileActivity extends BaseActivity {
         mmolLButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                boolean wasSelected = mmolLButton.isSelected();
                 mgDlButton.setSelected(false);
                 mgDlButton.setTypeface(regularTypeface);
                 mmolLButton.setSelected(true);
@@ -297,11 +298,11 @@ public class AccountProfileActivity extends BaseActivity {
 
                 // The field's current text is converted into the new unit. Empty text is skipped
                 // because parseFloat would throw on it.
-                if (glucoseLowEdit.getText().toString().length() != 0) {
+                if (!wasSelected && glucoseLowEdit.getText().toString().length() != 0) {
                     glucoseLowEdit.setValue(AppUtils.toMmolPerLiter(Float.parseFloat(glucoseLowEdit.getText().toString())));
                 }
 
-                if (glucoseHighEdit.getText().toString().length() != 0) {
+                if (!wasSelected && glucoseHighEdit.getText().toString().length() != 0) {
                     glucoseHighEdit.setValue(AppUtils.toMmolPerLiter(Float.parseFloat(glucoseHighEdit.getText().toString())));
                 }
             }
@@ -541,6 +542,7 @@ public class AccountProfileActivity extends BaseActivity {
     }
 
     private void onMgDlClicked(View v){
+        boolean wasSelected = mgDlButton.isSelected();
         mgDlButton.setSelected(true);
         mgDlButton.setTypeface(boldTypeface);
         mmolLButton.setSelected(false);
@@ -556,10 +558,10 @@ public class AccountProfileActivity extends BaseActivity {
         glucoseLowEdit.setCanHaveDecimal(false);
         glucoseHighEdit.setCanHaveDecimal(false);
 
-        if (glucoseLowEdit.getText().toString().length() != 0) {
+        if (!wasSelected && glucoseLowEdit.getText().toString().length() != 0) {
             glucoseLowEdit.setValue(AppUtils.toMgPerDeciliter(Float.parseFloat(glucoseLowEdit.getText().toString())));
         }
-        if (glucoseHighEdit.getText().toString().length() != 0)
+        if (!wasSelected && glucoseHighEdit.getText().toString().length() != 0)
             glucoseHighEdit.setValue(AppUtils.toMgPerDeciliter(Float.parseFloat(glucoseHighEdit.getText().toString())));
     }
     private void onYearDiagnosisClicked(View v){
