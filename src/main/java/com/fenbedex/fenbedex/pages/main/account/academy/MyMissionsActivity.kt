@@ -55,9 +55,9 @@ val comp : Comparator<Date> =compareByDescending { it }
         recyclerView!!.adapter = MissionAdapter(missionSorted1, this)
 
         var picture : String? = program.getPicture()
-        // Using the application context ties this image load to the app rather than to this
-        // activity.
-        Glide.with(applicationContext).load(picture).into(findViewById<ImageView>(R.id.imageProgram)!!)
+        // Using the activity ties this image load to this activity's lifecycle rather than to the
+        // app.
+        Glide.with(this).load(picture).into(findViewById<ImageView>(R.id.imageProgram)!!)
 
         programName =  findViewById<TextView>(R.id.tvMissionProgram)!!
         programName.setText(program.getName())
