@@ -68,8 +68,11 @@ public class AccountClubsActivity extends BaseActivity {
                                     @Override
                                     public void onClubLeft() {
                                         deleteClub(club.getId());
-                                        AppState.getInstance().getLogs().remove(position);
-                                        clubList.getAdapter().notifyItemRemoved(position);
+                                        int index = AppState.getInstance().getLogs().indexOf(club);
+                                        if (index >= 0) {
+                                            AppState.getInstance().getLogs().remove(index);
+                                            clubList.getAdapter().notifyItemRemoved(index);
+                                        }
                                         emptyLabel.setVisibility(AppState.getInstance().getLogs().isEmpty() ? View.VISIBLE : View.GONE);
                                     }
                                 }, new WebservicesManager.ErrorListener() {
