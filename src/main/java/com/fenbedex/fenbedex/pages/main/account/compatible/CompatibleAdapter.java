@@ -41,6 +41,7 @@ public class CompatibleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void bindSwitch(final YpsomedViewHolder holder, final Product product, final int position, boolean isChecked){
         holder.switchView.setEnabled(true);
+        holder.switchView.setOnCheckedChangeListener(null);
         holder.switchView.setChecked(isChecked);
         // The checked state is applied before this listener is attached, so the setChecked call
         // above is never reported through it.
