@@ -22,7 +22,6 @@ import com.fenbedex.fenbedex.R;
  */
 public class PumpTutorialDialog extends DialogFragment {
 
-    private static PumpTutorialDialog instance;
     // 96 shows the Omnipod steps, any other type the Ypsomed steps
     private int type;
 
@@ -168,15 +167,14 @@ public class PumpTutorialDialog extends DialogFragment {
     }
 
     /**
-     * The type goes into the arguments so it survives the fragment being recreated. The new dialog
-     * is also kept as the static instance.
+     * The type goes into the arguments so it survives the fragment being recreated.
      */
     public static PumpTutorialDialog newInstance(int type) {
         Bundle args = new Bundle();
         args.putInt("type", type);
-        instance = new PumpTutorialDialog();
-        instance.setArguments(args);
-        return instance;
+        PumpTutorialDialog dialog = new PumpTutorialDialog();
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @NonNull
