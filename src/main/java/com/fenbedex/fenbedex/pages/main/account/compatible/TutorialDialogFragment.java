@@ -89,9 +89,12 @@ public final class TutorialDialogFragment extends DialogFragment {
       pageIndicator.createIndicators();
       btnPositive.setOnClickListener(new NextClickListener(viewPager));
       btnNegative.setOnClickListener(new PreviousClickListener(viewPager));
-      // Done closes the fragment stored in the static field, which is this one only when it was
-      // created through newInstance.
-      btnDone.setOnClickListener(DismissClickListener.INSTANCE);
+      // Done closes this fragment, including one recreated by the system.
+      btnDone.setOnClickListener(new View.OnClickListener() {
+         public void onClick(View v) {
+            TutorialDialogFragment.this.dismissAllowingStateLoss();
+         }
+      });
       btnOK.setOnClickListener(new GoToSecondStepClickListener(viewPager));
       return dialog;
    }
