@@ -112,6 +112,7 @@ public class YpsomedLoginActivity extends BaseActivity {
             @Override
             public void onFailure() {
                 DialogManager.obtainInstance().fadeOutAndDismiss();
+                DialogManager.obtainInstance().showError();
             }
         });
     }
