@@ -148,7 +148,7 @@ public final class ConversationsActivity extends BaseActivity implements Observe
 
     @Override
     public void update(Observable observable, Object data) {
-        if (observable instanceof MessageHub) {
+        if (observable instanceof MessageHub && this.conversations != null) {
             final Message2 message = (Message2) data;
             for (int i = 0; i < this.conversations.size(); i++) {
                 if (message.getId() == this.conversations.get(i).getId()) {
