@@ -225,6 +225,12 @@ public class AccountDevicesActivity extends BaseActivity implements DevicesAdapt
     }
 
     @Override
+    protected void onDestroy() {
+        UserDevicesObserver.obtainInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable o, Object arg) {
         refreshDevices();
     }
