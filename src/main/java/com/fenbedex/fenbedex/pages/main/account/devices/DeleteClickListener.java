@@ -34,8 +34,11 @@ class DeleteClickListener implements View.OnClickListener {
             @Override
             public void onComplete() {
                 activity.deleteDevice(device.getProduct().getId());
-                AppState.getInstance().getDevices().remove(position);
-                activity.devicesList.getAdapter().notifyItemRemoved(position);
+                final int index = AppState.getInstance().getDevices().indexOf(device);
+                if (index >= 0) {
+                    AppState.getInstance().getDevices().remove(index);
+                    activity.devicesList.getAdapter().notifyItemRemoved(index);
+                }
                 AlarmScheduler.cancelAlarmIfNoClipsulines(AppState.getInstance().getDevices());
             }
         }, new WebservicesManager.ErrorListener() {
