@@ -18,7 +18,10 @@ class DeclineRequestHandler implements DeclineFriendshipRequest.DeclineFriendshi
     public void onRequestDeclined() {
         handler.activity.trackFriendAction("decline", task.getId());
         handler.activity.receivedRequests.remove(task);
-        handler.activity.items.remove(position);
-        handler.activity.recyclerView.getAdapter().notifyItemRemoved(position);
+        int index = handler.activity.items.indexOf(task);
+        if (index >= 0) {
+            handler.activity.items.remove(index);
+            handler.activity.recyclerView.getAdapter().notifyItemRemoved(index);
+        }
     }
 }
