@@ -55,7 +55,7 @@ public final class PumpSettingAdapter extends RecyclerView.Adapter<RecyclerView.
             contentViewHolder.getTimeEnd().setText(object != null?object.getString("to"):null);
             // "rate" is the default value key. "sensitivity" or "ratio" switch both the key and
             // the label. A row with none of the three keeps its time range and leaves value and
-            // label untouched. Rate rows set no label here.
+            // label untouched. Rate rows get back the label the layout gave them.
             typeStr = "rate";
             Boolean hasRate = null;
             if(object != null) {
@@ -74,6 +74,8 @@ public final class PumpSettingAdapter extends RecyclerView.Adapter<RecyclerView.
                   contentViewHolder.getTitle().setText(this.context.getText(R.string.ratio));
                   typeStr = "ratio";
                }
+            } else {
+               contentViewHolder.getTitle().setText((CharSequence)contentViewHolder.getTitle().getTag());
             }
 
             contentViewHolder.getValue().setText(object.getString(typeStr));
@@ -97,7 +99,9 @@ public final class PumpSettingAdapter extends RecyclerView.Adapter<RecyclerView.
          return new PumpTitleViewHolder(itemView);
       case 1:
          itemView = layoutInflater.inflate(R.layout.item_account_pump_setting_content, parent, false);
-         return new PumpContentViewHolder(itemView);
+         PumpContentViewHolder contentHolder = new PumpContentViewHolder(itemView);
+         contentHolder.getTitle().setTag(contentHolder.getTitle().getText());
+         return contentHolder;
       // Any type other than 0 or 1 gets the bar layout.
       default:
          itemView = layoutInflater.inflate(R.layout.item_account_pump_setting_bar, parent, false);
