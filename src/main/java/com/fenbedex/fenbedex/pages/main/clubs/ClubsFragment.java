@@ -61,6 +61,7 @@ public class ClubsFragment extends Fragment {
     private FusedLocationProviderClient locationClient;
     private LocationRequest locationRequest;
     private Location lastLocation;
+    private LocationCallback locationCallback;
 
     private ArrayList<Club> clubs;
     /**
@@ -178,14 +179,16 @@ public class ClubsFragment extends Fragment {
 
                 // The callback removes itself after the first result, which makes this a one-shot
                 // fix.
-                locationClient.requestLocationUpdates(locationRequest, new LocationCallback() {
+                locationCallback = new LocationCallback() {
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
                         locationClient.removeLocationUpdates(this);
                         locationRequest = null;
+                        locationCallback = null;
                         lastLocation = locationResult.getLastLocation();
                     }
-                }, null);
+                };
+                locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
             }
 
             // The fix arrives asynchronously. Right after a request starts, lastLocation is
@@ -231,6 +234,7 @@ public class ClubsFragment extends Fragment {
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
                 Club club = (Club) data.getSerializableExtra("club");
+                if (clubs == null) clubs = new ArrayList<>();
                 clubs.add(0, club);
                 applyFilters();
             }
@@ -243,6 +247,16 @@ public class ClubsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         loadClubs();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+            locationCallback = null;
+            locationRequest = null;
+        }
     }
 
     @Override
