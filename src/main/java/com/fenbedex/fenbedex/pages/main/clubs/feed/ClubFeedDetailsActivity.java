@@ -107,6 +107,7 @@ public class ClubFeedDetailsActivity extends BaseActivity {
 
         joinButton = findViewById(R.id.btnJoin);
         joinButton.setOnClickListener((view) -> {
+            joinButton.setEnabled(false);
             new JoinClubRequest(club.getId(), new JoinClubRequest.JoinClubCallback() {
                 @Override
                 public void onClubJoined() {
@@ -119,8 +120,8 @@ public class ClubFeedDetailsActivity extends BaseActivity {
 
                     }
 
-                    // Disabled on success so the button can't start a second join while it slides
-                    // away.
+                    // Stays disabled on success so the button can't start a second join while it
+                    // slides away.
                     joinButton.setEnabled(false);
                     club.setNbrMembers(club.getNbrMembers() + 1);
                     AppState.getInstance().getLogs().add(club);
@@ -154,6 +155,7 @@ public class ClubFeedDetailsActivity extends BaseActivity {
             }, new WebservicesManager.ErrorListener() {
                 @Override
                 public void onError(String error) {
+                    joinButton.setEnabled(true);
                     DialogManager.obtainInstance().showError();
                 }
             }).execute();
