@@ -202,6 +202,7 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             calendarMenuItem!!.isVisible = true
         }
         updateTabs(true)
+        activity?.invalidateOptionsMenu()
     }
 
     fun showMessageLayout() {
@@ -258,7 +259,7 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         when (currentFragment) {
             trendsFragment -> currentMenuItem?.setIcon(R.drawable.ic_icon_trendsto_open)
             bookFragment -> {
-                calendarMenuItem?.isVisible = false
+                calendarMenuItem?.isVisible = true
                 currentMenuItem?.setIcon(R.drawable.ic_icon_bookto_open)
             }
             else -> {
