@@ -25,10 +25,9 @@ public class DayGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     //Data
     private final List<BookGroupData> groups = new ArrayList<>();
     /**
-     * Static, so every instance shares one listener; constructing a new adapter replaces it for
-     * rows of older adapters too.
+     * Per instance, so each adapter's rows report to the listener it was constructed with.
      */
-    private static RecordClickListener listener;
+    private final RecordClickListener listener;
 
     //Listener
     public interface RecordClickListener {
@@ -120,7 +119,7 @@ public class DayGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     //Adapters
     public DayGroupAdapter(RecordClickListener listener) {
-        DayGroupAdapter.listener = listener;
+        this.listener = listener;
     }
 
     /**
