@@ -133,6 +133,13 @@ public class LogbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 float glucose;
 
+                lowBound = 54;
+                lowNormalMax = 69;
+                highNormalMin = 70;
+                highNormalMax = 180;
+                highBoundMin = 181;
+                highBound = 250;
+
                 if (AppState.getInstance().getPrimaryConfig().getSettings().getGlucoseUnit() == AppState.GlucoseUnit.millimolPerLiter) {
                     lowBound = AppUtils.toMmolPerLiter(lowBound);
                     lowNormalMax = AppUtils.toMmolPerLiter(lowNormalMax);
@@ -150,11 +157,11 @@ public class LogbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // purple. With mg/dL bounds, 120 is green, 200 yellow and 300 red.
                 if (glucose <= lowBound)
                     glucoseValue.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.g_purple));
-                else if (glucose >= lowBound && glucose <= lowNormalMax)
+                else if (glucose >= lowBound && glucose < highNormalMin)
                     glucoseValue.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.g_grey));
                 else if (glucose >= highNormalMin && glucose <= highNormalMax)
                     glucoseValue.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.g_green));
-                else if (glucose >= highBoundMin && glucose <= highBound)
+                else if (glucose > highNormalMax && glucose <= highBound)
                     glucoseValue.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.g_yellow));
                 else glucoseValue.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.g_red));
 
