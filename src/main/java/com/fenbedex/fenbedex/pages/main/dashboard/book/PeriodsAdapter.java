@@ -1,6 +1,7 @@
 package com.fenbedex.fenbedex.pages.main.dashboard.book;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,9 @@ public class PeriodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         boolean thresholdsInMmol;
 
+        /** Value text colours from the layout, used for rows that get no glucose colour. */
+        ColorStateList defaultValueColors;
+
         public PeriodViewHolder(View itemView) {
             super(itemView);
 
@@ -71,6 +75,8 @@ public class PeriodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             valueText = itemView.findViewById(R.id.tvValue);
             noDataText = itemView.findViewById(R.id.tvNoData);
             unitText = itemView.findViewById(R.id.tvUnit);
+
+            defaultValueColors = valueText.getTextColors();
         }
 
         private void bind(BookData item) {
@@ -110,6 +116,14 @@ public class PeriodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 highBoundMin = AppUtils.toMmolPerLiter(highBoundMin);
                 highBound = AppUtils.toMmolPerLiter(highBound);
                 thresholdsInMmol = true;
+            } else if (unit.equals(mgdlUnit) && thresholdsInMmol) {
+                lowBound = 54;
+                lowNormalMax = 69;
+                highNormalMin = 70;
+                highNormalMax = 180;
+                highBoundMin = 181;
+                highBound = 250;
+                thresholdsInMmol = false;
             }
 
             // Colours apply only to the two glucose units. The value must parse as a float, or
@@ -121,13 +135,15 @@ public class PeriodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // purple, not grey. With mg/dL bounds, 120 is green, 200 yellow and 300 red.
                 if (v <= lowBound)
                     valueText.setTextColor(ContextCompat.getColor(context, R.color.g_purple));
-                else if (v >= lowBound && v <= lowNormalMax)
+                else if (v < highNormalMin)
                     valueText.setTextColor(ContextCompat.getColor(context, R.color.g_grey));
-                else if (v >= highNormalMin && v <= highNormalMax)
+                else if (v <= highNormalMax)
                     valueText.setTextColor(ContextCompat.getColor(context, R.color.g_green));
-                else if (v >= highBoundMin && v <= highBound)
+                else if (v <= highBound)
                     valueText.setTextColor(ContextCompat.getColor(context, R.color.g_yellow));
                 else valueText.setTextColor(ContextCompat.getColor(context, R.color.g_red));
+            } else {
+                valueText.setTextColor(defaultValueColors);
             }
         }
     }
