@@ -48,7 +48,7 @@ public class AxisGridRenderer extends XAxisRenderer {
     }
 
     /**
-     * Draws four ticks (i = 0..3) at px + i * pointsPerPart. Each tick has its own save/restore so
+     * Draws divisions + 1 ticks (i = 0..divisions) at px + i * pointsPerPart. Each tick has its own save/restore so
      * translations don't add up, and the outer pair leaves the canvas unchanged. BOTTOM_INSIDE
      * matches no branch and draws nothing.
      */
@@ -59,7 +59,7 @@ public class AxisGridRenderer extends XAxisRenderer {
 
         // Bottom ticks run from 8 px above to 8 px below the bottom edge.
         if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM) {
-            for (int i = 0; i <= 3; i++) {
+            for (int i = 0; i <= divisions; i++) {
                 c.save();
                 c.translate(i * pointsPerPart, 0f);
                 if (i % 3 != 0)
@@ -69,7 +69,7 @@ public class AxisGridRenderer extends XAxisRenderer {
                 c.restore();
             }
         } else if (mXAxis.getPosition() == XAxis.XAxisPosition.TOP) {
-            for (int i = 0; i <= 3; i++) {
+            for (int i = 0; i <= divisions; i++) {
                 c.save();
                 c.translate(i * pointsPerPart, 0f);
                 if (i % 3 != 0)
@@ -79,15 +79,15 @@ public class AxisGridRenderer extends XAxisRenderer {
                 c.restore();
             }
         } else if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTH_SIDED) {
-            for (int i = 0; i <= 3; i++) {
+            for (int i = 0; i <= divisions; i++) {
                 c.save();
                 c.translate(i * pointsPerPart, 0f);
                 if (i % 3 != 0) {
-                    c.drawLine(px, start + 8, px, start + 8, mAxisLinePaint);
+                    c.drawLine(px, start - 8, px, start + 8, mAxisLinePaint);
                     c.drawLine(px, end - 8, px, end + 8, mAxisLinePaint);
                 }
                 else {
-                    c.drawLine(px, start + 8, px, start + 8, mAxisLinePaint);
+                    c.drawLine(px, start - 8, px, start + 8, mAxisLinePaint);
                     c.drawLine(px, end - 8, px, end + 8, mAxisLinePaint);
                 }
                 c.restore();
