@@ -531,9 +531,9 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
                 // a value of exactly 70 is green.
                 textView.setBackgroundResource(when {
                     value <= lowBGM -> R.drawable.background_general_bgm_purple
-                    value >= lowBGM && value <= midLowBGM -> R.drawable.background_general_bgm_gray
+                    value > lowBGM && value < minOptimalBGM -> R.drawable.background_general_bgm_gray
                     value >= minOptimalBGM && value <= maxOptimalBGM -> R.drawable.background_general_bgm_green
-                    value >= midHighBGM && value <= highBGM -> R.drawable.background_general_bgm_yellow
+                    value > maxOptimalBGM && value <= highBGM -> R.drawable.background_general_bgm_yellow
                     else -> R.drawable.background_general_bgm_red
                 })
                 textView.isDrawingCacheEnabled = true
@@ -687,9 +687,9 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
 
             val color = when {
                 value <= lowBGM -> R.color.g_purple
-                value >= lowBGM && value <= midLowBGM -> R.color.g_grey
+                value > lowBGM && value < minOptimalBGM -> R.color.g_grey
                 value >= minOptimalBGM && value <= maxOptimalBGM -> R.color.g_green
-                value >= midHighBGM && value <= highBGM -> R.color.g_yellow
+                value > maxOptimalBGM && value <= highBGM -> R.color.g_yellow
                 else -> R.color.g_red
             }
 
@@ -1245,13 +1245,14 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
         // visible.
         currentView?.visibility = View.GONE
         if (!visibility) {
-            view!!.findViewById<View>(R.id.shadow4)!!.visibility = View.GONE
+            view!!.findViewById<View>(R.id.shadow5)!!.visibility = View.GONE
             view!!.findViewById<View>(R.id.vWeight)!!.visibility = View.GONE
             ivBmiRing.visibility = View.GONE
         } else {
             //Update and show view
-            view!!.findViewById<View>(R.id.shadow4)!!.visibility = View.VISIBLE
-            view!!.findViewById<View>(R.id.vWeight)!!.visibility = View.VISIBLE
+            val shown = if (AppState.getInstance().primaryConfig.dashboardSettings.hasWeight) View.VISIBLE else View.GONE
+            view!!.findViewById<View>(R.id.shadow5)!!.visibility = shown
+            view!!.findViewById<View>(R.id.vWeight)!!.visibility = shown
             // value
             tvWeightValue.text = weight
             // Status
