@@ -306,11 +306,11 @@ public class DashboardGeneralPresenter implements ZoomDataSource, Observer {
                             glucoseTotal += glucose;
                             if (glucose <= 54) {
                                 veryLowBloodGlucosePercentage += 1;
-                            } else if (glucose >= 54 && glucose <= 69) {
+                            } else if (glucose < 70) {
                                 lowBloodGlucosePercentage += 1;
-                            } else if (glucose >= 70 && glucose <= 180) {
+                            } else if (glucose <= 180) {
                                 targetBloodGlucosePercentage += 1;
-                            } else if (glucose >= 181 && glucose <= 250) {
+                            } else if (glucose <= 250) {
                                 highBloodGlucosePercentage += 1;
                             } else {
                                 veryHighBloodGlucosePercentage += 1;
@@ -333,11 +333,11 @@ public class DashboardGeneralPresenter implements ZoomDataSource, Observer {
                         glucoseTotal += glucose;
                         if (glucose <= 54) {
                             veryLowBloodGlucosePercentage += 1;
-                        } else if (glucose >= 54 && glucose <= 69) {
+                        } else if (glucose < 70) {
                             lowBloodGlucosePercentage += 1;
-                        } else if (glucose >= 70 && glucose <= 180) {
+                        } else if (glucose <= 180) {
                             targetBloodGlucosePercentage += 1;
-                        } else if (glucose >= 181 && glucose <= 250) {
+                        } else if (glucose <= 250) {
                             highBloodGlucosePercentage += 1;
                         } else {
                             veryHighBloodGlucosePercentage += 1;
@@ -389,9 +389,9 @@ public class DashboardGeneralPresenter implements ZoomDataSource, Observer {
             if (ratePercentageData != null) {
                 // the percentage applies to the latest positive basal rate of the day
                 float insulin = 0;
-                // A percentage on the day's first record has no earlier record to search, so its
-                // value stays 0.
-                if (i > 0) {
+                // A percentage on the day's first record can still use a rate on that same
+                // record; with no positive rate found its value stays 0.
+                if (i >= 0) {
                     search : {
                         // The search starts at the current record, so a basal rate on the same
                         // record counts. It walks backwards to the nearest earlier rate above 0.
