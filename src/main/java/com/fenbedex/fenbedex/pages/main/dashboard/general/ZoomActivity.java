@@ -428,16 +428,15 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
             yVals.add(new Entry(items.get(i).getX(), value));
 
             final int resId;
-            // Bands in mg/dL are: ≤54 purple, 54–69 grey, 70–180 green, 181–250 yellow. Anything
-            // else falls to red, including values strictly between 69 and 70 or between 180 and
-            // 181.
+            // Bands in mg/dL are: ≤54 purple, above 54 and below 70 grey, 70–180 green, above 180
+            // up to 250 yellow. Anything above 250 falls to red.
             if (value <= severVeryLow) {
                 resId = R.color.g_purple;
-            } else if (value >= severVeryLow && value <= veryLow) {
+            } else if (value >= severVeryLow && value < low) {
                 resId = R.color.g_grey;
             } else if (value >= low && value <= high) {
                 resId = R.color.g_green;
-            } else if (value >= veryHigh && value <= severeVeryHigh) {
+            } else if (value > high && value <= severeVeryHigh) {
                 resId = R.color.g_yellow;
             } else {
                 resId = R.color.g_red;
@@ -573,10 +572,10 @@ public class ZoomActivity extends BaseActivity implements ZoomView {
                 Calendar c = Calendar.getInstance();
                 c.setTime(d);
                 c.add(Calendar.DATE, 1);
-                selectedDate = c.getTimeInMillis();
-                // A day after now is not sent to the presenter, but selectedDate is still moved
+                // A day after now is not sent to the presenter, and selectedDate is not moved
                 // forward.
                 if (!c.getTime().after(Calendar.getInstance().getTime())) {
+                    selectedDate = c.getTimeInMillis();
                     presenter.setDate(c.getTime());
                     trackCalendar(c.getTime());
                 }
