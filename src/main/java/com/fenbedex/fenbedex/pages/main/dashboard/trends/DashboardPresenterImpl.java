@@ -253,11 +253,11 @@ public class DashboardPresenterImpl implements TrendsPresenter, Observer {
                     // after the loop.
                     if ( glucose <= 54f )  //BELOW 54
                         glucoseBelow54++;
-                    else if ( glucose >= 54f && glucose <= 69f) //FROM 54 TO 69
+                    else if ( glucose >= 54f && glucose < 70f) //FROM 54 TO 69
                         glucose54_69++;
                     else if ( glucose >= 70f && glucose <= 180f )  //IN TARGET 70-180
                         glucoseInTarget++;
-                    else if ( glucose >= 181f && glucose <= 250f )  //FROM 181 TO 250
+                    else if ( glucose > 180f && glucose <= 250f )  //FROM 181 TO 250
                         glucose181_250++;
                     else glucoseAbove250++;
                 }
@@ -286,19 +286,18 @@ public class DashboardPresenterImpl implements TrendsPresenter, Observer {
 
                 if ( glucose <= 54f )  //BELOW 54
                     glucoseBelow54++;
-                else if ( glucose >= 54f && glucose <= 69f) //FROM 54 TO 69
+                else if ( glucose >= 54f && glucose < 70f) //FROM 54 TO 69
                     glucose54_69++;
                 else if ( glucose >= 70f && glucose <= 180f )  //IN TARGET 70-180
                     glucoseInTarget++;
-                else if ( glucose >= 181f && glucose <= 250f )  //FROM 181 TO 250
+                else if ( glucose > 180f && glucose <= 250f )  //FROM 181 TO 250
                     glucose181_250++;
                 else glucoseAbove250++;
             }
 
             InsulinFastData fastInsulinData = userRecord.getActivity();
-            if (fastInsulinData != null) {
+            if (fastInsulinData != null && fastInsulinData.getValue() != null && fastInsulinData.getValue() != 0f) {
                 Float fastInsulinActivity = fastInsulinData.getValue();
-                if (fastInsulinActivity == null || fastInsulinActivity == 0f) continue;
                 if (datePrecFastActInsulin == null || datePrecFastActInsulin.get(Calendar.DAY_OF_YEAR) != dateNewRecord.get(Calendar.DAY_OF_YEAR)) {
                     indexFastUnitsDay++;
                     datePrecFastActInsulin = dateNewRecord;
@@ -315,9 +314,8 @@ public class DashboardPresenterImpl implements TrendsPresenter, Observer {
             }
 
             InsulinSlowData insulinSlowData = userRecord.getInsulin();
-            if (insulinSlowData != null) {
+            if (insulinSlowData != null && insulinSlowData.getValue() != null && insulinSlowData.getValue() != 0f) {
                 Float insulinActivity = insulinSlowData.getValue();
-                if (insulinActivity == null || insulinActivity == 0f) continue;
                 if (datePrecSlowActInsulin == null || datePrecSlowActInsulin.get(Calendar.DAY_OF_YEAR) != dateNewRecord.get(Calendar.DAY_OF_YEAR)) {
                     indexSlowUnitsDay++;
                     datePrecSlowActInsulin = dateNewRecord;
