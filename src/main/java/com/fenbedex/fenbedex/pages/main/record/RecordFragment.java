@@ -436,6 +436,13 @@ public class RecordFragment extends Fragment implements Observer, EditTextWithSu
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        UserObserver.obtainInstance().deleteObserver(this);
+        UserRecordsObserver.obtainInstance().deleteObserver(this);
+        super.onDestroyView();
+    }
+
     /**
      * Same toggle as the fast pen button: clear the selection if set, otherwise choose a slow pen
      * with code 3.
@@ -778,11 +785,12 @@ public class RecordFragment extends Fragment implements Observer, EditTextWithSu
             try {
                 StringBuilder text = new StringBuilder();
                 // The whole returned content is read into memory as text before parsing.
-                BufferedReader br = new BufferedReader(new InputStreamReader(getContext().getContentResolver().openInputStream(data.getData())));
-                String line;
-                while ((line = br.readLine()) != null) {
-                    text.append(line);
-                    text.append('\n');
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(getContext().getContentResolver().openInputStream(data.getData())))) {
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        text.append(line);
+                        text.append('\n');
+                    }
                 }
 
                 // Delete the data that has been read
@@ -792,7 +800,7 @@ public class RecordFragment extends Fragment implements Observer, EditTextWithSu
                 // and cannot be read again.
                 Gson gson = new Gson();
                 // Gson returns null for an empty body, which makes the loop below throw. Any
-                // failure here is caught by the empty catch, and nothing is sent or shown.
+                // failure here is caught below: nothing is sent and the error dialog is shown.
                 CgmRecord[] recordsFromBridge = gson.fromJson(text.toString(), CgmRecord[].class);
 
                 ArrayList<DiabRecordToCreate> records = new ArrayList<>();
@@ -817,7 +825,9 @@ public class RecordFragment extends Fragment implements Observer, EditTextWithSu
                         (reason) -> DialogManager.obtainInstance().showError()
                     );
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                DialogManager.obtainInstance().showError();
+            }
 
             return;
         }
@@ -834,30 +844,31 @@ public class RecordFragment extends Fragment implements Observer, EditTextWithSu
                     if(getContext() != null) {
                         final InputStream csvInputStream = getContext().getContentResolver().openInputStream(csvUri);
                         final Reader reader = new InputStreamReader(csvInputStream, StandardCharsets.UTF_8);
-                        final CSVReader csvReader = new CSVReader(reader);
-                        // The first two lines of the file are headers.
-                        csvReader.skip(2);
-
-                        String[] row;
                         List<GlucoseReading> glucoseReadingList = new ArrayList<>();
-                        while ((row = csvReader.readNext()) != null) {
-                            // Column 2 holds the date and column 4 the glucose value. In this
-                            // pattern, "M" accepts one or two digit months and "hh" is the 1–12
-                            // hour field.
-                            SimpleDateFormat format = new SimpleDateFormat("dd-M-yyyy hh:mm");
-                            // Date column
-                            String dateText = row[2];
-                            // Glucose column
-                            String glucoseText = row[4];
+                        try (final CSVReader csvReader = new CSVReader(reader)) {
+                            // The first two lines of the file are headers.
+                            csvReader.skip(2);
 
-                            // Add only valid glucose value and ignore scan given without glucose data
-                            if (!row[4].isEmpty()) {
-                                // A bad date, a non-integer glucose value or a row shorter than
-                                // five columns throws. The outer catch then aborts the whole file,
-                                // and no readings are sent.
-                                Date date = format.parse(dateText);
-                                GlucoseReading glucoseReading = new GlucoseReading(date, Integer.parseInt(glucoseText));
-                                glucoseReadingList.add(glucoseReading);
+                            String[] row;
+                            while ((row = csvReader.readNext()) != null) {
+                                // Column 2 holds the date and column 4 the glucose value. In this
+                                // pattern, "M" accepts one or two digit months and "HH" is the 0–23
+                                // hour field.
+                                SimpleDateFormat format = new SimpleDateFormat("dd-M-yyyy HH:mm");
+                                // Date column
+                                String dateText = row[2];
+                                // Glucose column
+                                String glucoseText = row[4];
+
+                                // Add only valid glucose value and ignore scan given without glucose data
+                                if (!row[4].isEmpty()) {
+                                    // A bad date, a non-integer glucose value or a row shorter than
+                                    // five columns throws. The outer catch then aborts the whole file,
+                                    // and no readings are sent.
+                                    Date date = format.parse(dateText);
+                                    GlucoseReading glucoseReading = new GlucoseReading(date, Integer.parseInt(glucoseText));
+                                    glucoseReadingList.add(glucoseReading);
+                                }
                             }
                         }
 
