@@ -149,10 +149,12 @@ class SplashScreenActivity : BaseActivity() {
 
                 override fun onFailure(failure: String?) {
                     // Only these two codes discard the stored token and go to login. Any other
-                    // failure code leaves the token and the screen as they are.
+                    // failure code keeps the token and offers a retry of the session.
                     if (failure == "WRONG_TOKEN" || failure == "USER_NOT_FOUND") {
                         dataManager!!.setToken(applicationContext, null)
                         openLoginScreen()
+                    } else {
+                        DialogManager.getInstance().showErrorWithButton(getString(R.string.retry), View.OnClickListener { connectSession() })
                     }
                 }
             }, null))
@@ -222,9 +224,8 @@ class SplashScreenActivity : BaseActivity() {
 
         reqChain.addRequest(GetProductsRequest(AppState.TherapyType.pump, object : GetProductsRequest.GetProductsCallback {
             override fun onSuccess(brands: ArrayList<Brand>) {
-                // There is no id check, so a pump brand already in highlights appears twice. Its
-                // products reach itemsById only when a later merge rebuilds the map.
-                AppState.getInstance().highlights.addAll(brands)
+                // Pump brands are merged into highlights by id, which also refreshes itemsById.
+                mergeBrands(brands)
                 AppState.getInstance().putGroup(AppState.TherapyType.pump, brands)
             }
         }, null))
