@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -176,6 +177,7 @@ class ChooseProductActivity : BaseActivity() {
                         },
                         object : WebservicesManager.ErrorListener {
                             override fun onError(message: String?) {
+                                Toast.makeText(applicationContext, R.string.an_error_occurred_please_check_your_internet_connection_or_try_again_later, Toast.LENGTH_LONG).show()
                                 onBackPressed()
                             }
                         }).execute(false)
