@@ -40,8 +40,8 @@ public class FCMService extends FirebaseMessagingService {
         try {
             if(message.getData().size() > 0) {
                 // The payload is nested: the "data" entry holds a JSON string whose "data" object
-                // carries "type". A missing key or bad JSON throws, and the catch drops the
-                // message without notice.
+                // carries "type". A missing key or bad JSON throws, and the catch logs the
+                // error and drops the message.
                 JSONObject dataForm = new JSONObject(message.getData());
                 dataForm = new JSONObject(dataForm.getString("data"));
                 dataForm = dataForm.getJSONObject("data");
@@ -63,7 +63,7 @@ public class FCMService extends FirebaseMessagingService {
                 }
             }
         } catch (Exception e) {
-
+            Log.e("MyAppTAG", "FCMService -> could not handle push message", e);
         }
     }
 
