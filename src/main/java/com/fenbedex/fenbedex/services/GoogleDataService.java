@@ -197,6 +197,7 @@ public final class GoogleDataService extends Service {
             Log.d("GSA", "NTM");
             if(callback != null)
                 callback.onFitResult(5, false);
+            stopWithStartId();
             return;
         }
 
@@ -220,6 +221,7 @@ public final class GoogleDataService extends Service {
                         GoogleFitActivity.FitResultCallback fitCallback =  GoogleDataService.getCallback(GoogleDataService.this);
                         if(fitCallback != null)
                             fitCallback.onFitResult(5, false);
+                        GoogleDataService.finishService(GoogleDataService.this);
                     }
                 });
     }
