@@ -134,7 +134,9 @@ public final class BlueViewPagerIndicator extends FrameLayout implements ViewPag
             }
 
             this.currentPosition = viewPager.getCurrentItem();
-            overlayLayout.getChildAt(currentPosition).setAlpha(1.0F);
+            if (itemCount > 0) {
+                overlayLayout.getChildAt(currentPosition).setAlpha(1.0F);
+            }
         }
 
     }
