@@ -107,11 +107,11 @@ public class EditTextWithSuffix extends EditTextNoFocus {
                 // Text longer than the suffix means digits are present. Prepending "0" to a
                 // leading "." re-enters this watcher with the new text.
                 if (length() > suffix.length()) {
-                    if (s.toString().startsWith(".")) {
+                    if (s.toString().startsWith(".") || s.toString().startsWith(",")) {
                         setText("0" + s.toString());
                     } else {
                         floatValue = Float.valueOf(getText().toString().substring(0,
-                                length() - suffix.length()));
+                                length() - suffix.length()).replace(',', '.'));
                     }
                 } else {
                     floatValue = null;
@@ -121,7 +121,7 @@ public class EditTextWithSuffix extends EditTextNoFocus {
 
                     // Drops a leading zero, so "05 kg" becomes "5 kg". It returns because the
                     // nested watcher pass started by setText handles clamping.
-                    if (floatValue > 0 && !s.toString().contains(".") && s.toString().startsWith("0")) {
+                    if (floatValue > 0 && !s.toString().contains(".") && !s.toString().contains(",") && s.toString().startsWith("0")) {
                         setText(floatValue.intValue() + suffix);
                         return;
                     }
