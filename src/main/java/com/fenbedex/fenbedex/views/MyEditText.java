@@ -146,11 +146,11 @@ public class MyEditText extends EditTextNoFocus {
                 // Text longer than the suffix means digits are present. The "0" prepended to a
                 // leading "." re-enters this watcher.
                 if (length() > suffix.length()) {
-                    if (s.toString().startsWith(".")) {
+                    if (s.toString().startsWith(".") || s.toString().startsWith(",")) {
                         setText("0" + s.toString());
                     } else {
                         floatValue = Float.valueOf(getText().toString().substring(0,
-                                length() - suffix.length()));
+                                length() - suffix.length()).replace(',', '.'));
                     }
                 } else {
                     floatValue = null;
@@ -160,7 +160,7 @@ public class MyEditText extends EditTextNoFocus {
 
                     // Strips a leading zero, so "07 g" becomes "7 g". With no return here,
                     // clamping below runs again after the nested watcher pass.
-                    if (floatValue > 0 && !s.toString().contains(".") && s.toString().startsWith("0")) {
+                    if (floatValue > 0 && !s.toString().contains(".") && !s.toString().contains(",") && s.toString().startsWith("0")) {
                         setText(floatValue.intValue() + suffix);
                     }
                     // Clamps typed input through setValue, which rewrites the text with the bound.
