@@ -84,12 +84,13 @@ class JsonRequester private constructor() {
 
                     urlConnection.connect()
                     val response = if (urlConnection.responseCode >= 200 && urlConnection.responseCode < 300) {
-                        readFully(urlConnection.inputStream)
+                        urlConnection.inputStream.use { readFully(it) }
                     } else {
                         // Non-2xx bodies still go through postResult, so onSuccess receives them
                         // if they parse as JSON.
-                        readFully(urlConnection.errorStream)
+                        urlConnection.errorStream.use { readFully(it) }
                     }
+                    urlConnection.disconnect()
 
                     postResult(response, listener, errorListener)
 
