@@ -18,6 +18,7 @@ import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.StandardCharsets
+import java.util.Collections
 import net.jpountz.lz4.LZ4Factory
 import org.json.JSONObject
 
@@ -40,7 +41,7 @@ class WebservicesManager private constructor() {
     private val lz4Compressor = lz4Factory.fastCompressor()
     private val lz4Decompressor = lz4Factory.safeDecompressor()
 
-    private val pendingEvents = ArrayList<String>()
+    private val pendingEvents: MutableList<String> = Collections.synchronizedList(ArrayList<String>())
 
     var socket:Socket? = null
         private set
@@ -152,9 +153,11 @@ class WebservicesManager private constructor() {
         try {
             // pendingEvents is keyed by event name only. While one request is in flight, a second
             // one with preventWarning is dropped silently, without calling either listener.
-            if (preventWarning && pendingEvents.contains(event)) return
-            // Every reply and failure path below removes this entry again.
-            pendingEvents.add(event)
+            synchronized(pendingEvents) {
+                if (preventWarning && pendingEvents.contains(event)) return
+                // Every reply and failure path below removes this entry again.
+                pendingEvents.add(event)
+            }
 
             // The loader is a UI element, so it is shown via the main-thread handler.
             if (show_loading) mainHandler.post ( ShowLoadingRunnable )
@@ -204,7 +207,7 @@ class WebservicesManager private constructor() {
                                 .put("compression_method", dataConfig.toString()))
                         } catch (e:Exception) {}
                         pendingEvents.remove(event)
-                        onError.onError(e.message)
+                        mainHandler.post { onError.onError(e.message) }
                     }
                 })
             } else if (dataConfig==CompressionMode.LZ4_COMPRESSION) {
@@ -245,7 +248,7 @@ class WebservicesManager private constructor() {
                                 .put("compression_method", dataConfig.toString()))
                         } catch (e:Exception) {}
                         pendingEvents.remove(event)
-                        onError.onError(e.message)
+                        mainHandler.post { onError.onError(e.message) }
                     }
                 })
             }
@@ -257,6 +260,7 @@ class WebservicesManager private constructor() {
                     .put("compression_method", dataConfig.toString()))
             } catch (e:Exception) {}
             pendingEvents.remove(event)
+            if (show_loading) mainHandler.post ( LoadingHideOnEmit )
             onError.onError(e.message)
         }
     }
@@ -293,10 +297,11 @@ class WebservicesManager private constructor() {
                 // JSON "error" field in them therefore reaches errorListener with the server's
                 // message.
                 if (status_code in 200..299) {
-                    responseString = this.readText(urlConnection.inputStream)
+                    responseString = urlConnection.inputStream.use { readText(it) }
                 } else {
-                    responseString = this.readText(urlConnection.errorStream)
+                    responseString = urlConnection.errorStream.use { readText(it) }
                 }
+                urlConnection.disconnect()
 
                 postResult(responseString, successListener, errorListener)
             } catch (e:Exception) {
