@@ -89,7 +89,8 @@ public final class FenbedexAPI {
                         JSONObject jsonObject = new JSONObject(jsonString);
                         callback.onSuccess(bgmAvg, cgmAvg,jsonObject, response.code());
                     } catch (JSONException e) {
-                        // a range that is not a JSON object is dropped without calling back
+                        // a range that is not a JSON object is reported as null with the averages
+                        callback.onSuccess(bgmAvg, cgmAvg, null, response.code());
                     }
                 } else {
                     callback.onSuccess(null, null,null,response.code());
