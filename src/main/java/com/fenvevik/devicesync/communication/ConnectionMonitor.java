@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
@@ -69,7 +70,16 @@ public final class ConnectionMonitor extends BluetoothGattCallback {
 
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        final BluetoothGattCharacteristic notify = gatt.getService(GattUuids.SERVICE_UUID)
+        final BluetoothGattService service = gatt.getService(GattUuids.SERVICE_UUID);
+        if (status != BluetoothGatt.GATT_SUCCESS || service == null) {
+            OneTouchBaseDeviceManager.mPairedDevices.remove(gatt.getDevice().getAddress());
+            gatt.close();
+            if (current != null) {
+                current.onLinkLost();
+            }
+            return;
+        }
+        final BluetoothGattCharacteristic notify = service
                 .getCharacteristic(BleServices.SECONDARY_CHARACTERISTIC_UUID);
         gatt.setCharacteristicNotification(notify, true);
         final BluetoothGattDescriptor config = notify.getDescriptor(BleServices.CLIENT_CONFIG);
