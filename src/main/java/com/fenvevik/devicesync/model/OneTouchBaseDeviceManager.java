@@ -792,6 +792,9 @@ public abstract class OneTouchBaseDeviceManager {
                         }
                     });
 
+            if (mOneTouchScanCallback != null) {
+                mBluetoothAdapter.stopLeScan(mOneTouchScanCallback);
+            }
             mOneTouchScanCallback = new LeScanner(appContext);
             mOneTouchScanCallback.setCallback(new LeScanner.LeScanCallback() {
                 @Override
