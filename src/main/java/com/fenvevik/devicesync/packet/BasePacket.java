@@ -68,7 +68,7 @@ public class BasePacket {
      * @return the number of frames we expect to receive (or send).
      */
     public int getExpectedFrameCount() {
-        return (int) Math.ceil((getPayloadLength() + 1) / 20.0);
+        return Math.max(1, (int) Math.ceil(getPayloadLength() / 19.0));
     }
 
     /**
