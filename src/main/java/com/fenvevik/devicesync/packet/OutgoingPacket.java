@@ -46,7 +46,7 @@ public class OutgoingPacket extends BasePacket {
      * @return the frame for the given index.
      */
     public byte[] buildFrame(final int frameIndex) {
-        int totalFramesRequired = (getPayloadLength() / 19) + 1;
+        int totalFramesRequired = (getPayloadLength() + 18) / 19;
         byte[] frame = null;
 
         if (frameIndex < totalFramesRequired) {
