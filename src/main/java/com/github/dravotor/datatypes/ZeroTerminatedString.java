@@ -15,7 +15,14 @@ public class ZeroTerminatedString implements DataType<String> {
     public ZeroTerminatedString(InputStream inputStream, final int maxLength) throws IOException
     {
         buffer = new byte[maxLength];
-        inputStream.read(buffer);
+        int offset = 0;
+        while (offset < maxLength) {
+            int count = inputStream.read(buffer, offset, maxLength - offset);
+            if (count < 0) {
+                break;
+            }
+            offset += count;
+        }
     }
 
     public ZeroTerminatedString(ByteBuffer byteBuffer, final int maxLength)
