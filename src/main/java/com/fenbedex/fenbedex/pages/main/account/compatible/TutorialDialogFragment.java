@@ -25,8 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Tutorial dialog built from an intro page followed by six step pages in a pager. The most recent
- * instance is kept in a static field so the Done button can close it.
+ * Tutorial dialog built from an intro page followed by six step pages in a pager.
  */
 public final class TutorialDialogFragment extends DialogFragment {
 
@@ -111,7 +110,7 @@ public final class TutorialDialogFragment extends DialogFragment {
 
    private HashMap viewCache;
    /**
-    * Last fragment made by newInstance. DismissClickListener reads it.
+    * Set only through setInstance; newInstance keeps no fragment here.
     */
    private static TutorialDialogFragment instance;
    public static final Factory Companion = new Factory((DefaultConstructorMarker)null);
@@ -173,9 +172,7 @@ public final class TutorialDialogFragment extends DialogFragment {
 
    public static final class Factory {
       public final TutorialDialogFragment newInstance() {
-         // The fragment is stored before it is returned, so getInstance and Done see it.
-         TutorialDialogFragment.setInstance(new TutorialDialogFragment());
-         return TutorialDialogFragment.getInstance();
+         return new TutorialDialogFragment();
       }
 
       private Factory() {
