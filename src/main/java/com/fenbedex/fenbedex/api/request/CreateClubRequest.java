@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenbedex.fenbedex.app.App;
 import com.fenbedex.fenbedex.manager.DialogManager;
@@ -65,10 +66,15 @@ public final class CreateClubRequest extends CompressedRequest {
                     else {
                         // Glide's blocking get() is allowed because this is not the main thread.
                         // The image is scaled to fit 1024x1024 before encoding.
-                        Bitmap pp = Glide.with(App.getInstance().getContext()).asBitmap().load(new File(logoUrl)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit().get();
+                        FutureTarget<Bitmap> logoTarget = Glide.with(App.getInstance().getContext()).asBitmap().load(new File(logoUrl)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit();
                         ByteArrayOutputStream bs = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality of 100 is ignored.
-                        pp.compress(Bitmap.CompressFormat.PNG, 100, bs);
+                        try {
+                            Bitmap pp = logoTarget.get();
+                            pp.compress(Bitmap.CompressFormat.PNG, 100, bs);
+                        } finally {
+                            Glide.with(App.getInstance().getContext()).clear(logoTarget);
+                        }
                         byte[] pic = bs.toByteArray();
 
                         // NO_WRAP keeps the Base64 text on one line.
@@ -79,9 +85,14 @@ public final class CreateClubRequest extends CompressedRequest {
                         body.put("url_cover", coverUrl); //Existente
                     }
                     else {
-                        Bitmap cc = Glide.with(App.getInstance().getContext()).asBitmap().load(new File(coverUrl)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit().get();
+                        FutureTarget<Bitmap> coverTarget = Glide.with(App.getInstance().getContext()).asBitmap().load(new File(coverUrl)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit();
                         ByteArrayOutputStream bs = new ByteArrayOutputStream();
-                        cc.compress(Bitmap.CompressFormat.PNG, 100, bs);
+                        try {
+                            Bitmap cc = coverTarget.get();
+                            cc.compress(Bitmap.CompressFormat.PNG, 100, bs);
+                        } finally {
+                            Glide.with(App.getInstance().getContext()).clear(coverTarget);
+                        }
                         byte[] pic = bs.toByteArray();
 
                         body.put("cover_base64", Base64.encodeToString(pic, Base64.NO_WRAP));

@@ -92,15 +92,18 @@ class CreateProfileRequest(
                             // submit().get() blocks until the bitmap is decoded, which is why the
                             // body is built on this worker thread. A missing or unreadable file
                             // throws here and ends up in onError.
-                            val pic = Glide.with(App.getInstance().getContext())
+                            val target = Glide.with(App.getInstance().getContext())
                                 .asBitmap()
                                 .load(File(picturePath))
                                 .apply(RequestOptions().override(1024, 1024).fitCenter())
                                 .submit()
-                                .get()
                             val stream = ByteArrayOutputStream()
                             // The quality value has no effect for lossless PNG.
-                            pic.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                            try {
+                                target.get().compress(Bitmap.CompressFormat.PNG, 100, stream)
+                            } finally {
+                                Glide.with(App.getInstance().getContext()).clear(target)
+                            }
                             val image = stream.toByteArray()
                             body!!.put("picture_base64", Base64.encodeToString(image, Base64.NO_WRAP))
                         }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenbedex.fenbedex.parsing.ClubParser;
 import com.fenbedex.fenbedex.webservices.CompressedRequest;
@@ -63,10 +64,15 @@ public final class UpdateClubRequest extends CompressedRequest {
                     else {
                         // Blocks this thread until Glide has loaded the file at the 1024 by 1024
                         // override size.
-                        Bitmap bm = Glide.with(App.getInstance().getContext()).asBitmap().load(new File(logoUrl)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit().get();
+                        FutureTarget<Bitmap> logoTarget = Glide.with(App.getInstance().getContext()).asBitmap().load(new File(logoUrl)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value of 100 has no effect.
-                        bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        try {
+                            Bitmap bm = logoTarget.get();
+                            bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        } finally {
+                            Glide.with(App.getInstance().getContext()).clear(logoTarget);
+                        }
                         byte[] byteArray = stream.toByteArray();
                         // NO_WRAP keeps the Base64 text free of line breaks.
                         body.put("logo_base64", Base64.encodeToString(byteArray, Base64.NO_WRAP));
@@ -75,9 +81,14 @@ public final class UpdateClubRequest extends CompressedRequest {
                     // sent, never both.
                     if (coverUrl.startsWith("http")) body.put("url_cover", coverUrl);
                     else {
-                        Bitmap bm = Glide.with(App.getInstance().getContext()).asBitmap().load(new File(coverUrl)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit().get();
+                        FutureTarget<Bitmap> coverTarget = Glide.with(App.getInstance().getContext()).asBitmap().load(new File(coverUrl)).apply(new RequestOptions().override(1024, 1024).fitCenter()).submit();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        try {
+                            Bitmap bm = coverTarget.get();
+                            bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        } finally {
+                            Glide.with(App.getInstance().getContext()).clear(coverTarget);
+                        }
                         byte[] byteArray = stream.toByteArray();
                         body.put("cover_base64", Base64.encodeToString(byteArray, Base64.NO_WRAP));
                     }

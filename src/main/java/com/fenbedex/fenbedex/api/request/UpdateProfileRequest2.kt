@@ -102,14 +102,17 @@ class UpdateProfileRequest2(
                         } else {
                             // submit().get() blocks until decoding ends, hence the worker thread;
                             // the bitmap is bounded to 1024 by 1024 before encoding.
-                            val pic = Glide.with(App.getInstance().getContext())
+                            val target = Glide.with(App.getInstance().getContext())
                                 .asBitmap()
                                 .load(File(picturePath))
                                 .apply(RequestOptions().override(1024, 1024).fitCenter())
                                 .submit()
-                                .get()
                             val stream = ByteArrayOutputStream()
-                            pic.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                            try {
+                                target.get().compress(Bitmap.CompressFormat.PNG, 100, stream)
+                            } finally {
+                                Glide.with(App.getInstance().getContext()).clear(target)
+                            }
                             val image = stream.toByteArray()
                             // NO_WRAP keeps the Base64 text on one line with no embedded newlines.
                             body!!.put(

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Base64
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestOptions
 import com.fenbedex.fenbedex.parsing.RecordParser
 import com.fenbedex.fenbedex.webservices.CompressedRequest
@@ -100,30 +101,32 @@ class UpdateRecordRequest(
                     if (record.pictures != null) {
                         val picturesArray = JSONArray()
                         for (path in record.pictures!!) {
-                            var bm: Bitmap
+                            val target: FutureTarget<Bitmap>
                             // Paths starting with "http" are loaded as URLs; any other path is
                             // read as a local file.
                             if (path.startsWith("http")) {
                                 // override(1024, 1024) with centerCrop gives a 1024x1024 bitmap
                                 // cropped from the centre.
-                                bm = Glide.with(App.getCurrentActivity())
+                                target = Glide.with(App.getCurrentActivity())
                                     .asBitmap()
                                     .load(path)
                                     .apply(RequestOptions().override(1024, 1024).centerCrop())
                                     .submit()
-                                    .get()
                             } else {
-                                bm = Glide.with(App.getCurrentActivity())
+                                target = Glide.with(App.getCurrentActivity())
                                     .asBitmap()
                                     .load(File(path))
                                     .apply(RequestOptions().override(1024, 1024).centerCrop())
                                     .submit()
-                                    .get()
                             }
                             val stream = ByteArrayOutputStream()
                             // PNG is lossless, so the quality value 100 has no effect on the
                             // output.
-                            bm.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                            try {
+                                target.get().compress(Bitmap.CompressFormat.PNG, 100, stream)
+                            } finally {
+                                Glide.with(App.getCurrentActivity()).clear(target)
+                            }
                             val b = stream.toByteArray()
                             // NO_WRAP keeps the Base64 text on one line, without line breaks
                             // inside the JSON string.
