@@ -87,6 +87,7 @@ public class IsensSyncTask extends BleSyncManager<IsensManager> {
 
             @Override
             public void onDeviceDisconnected(@NonNull BluetoothDevice device) {
+                timeoutHandler.removeCallbacks(timeoutRunnable);
                 manager.close();
                 if (listener != null) {
                     listener.onReady();

@@ -70,6 +70,7 @@ public class NordicGlsSync extends BleSyncManager<RocheManager> {
 
             @Override
             public void onDeviceDisconnected(BluetoothDevice device) {
+                handler.removeCallbacks(timeoutRunnable);
                 manager.close();
                 if (listener != null) listener.onReady();
             }
