@@ -11,6 +11,7 @@ import com.fenbedex.fenbedex.manager.AppState as DataManager
  */
 class UserDevicesObserver private constructor() : ObservableHub() {
 	companion object {
+		@Volatile
 		private var instance: UserDevicesObserver? = null
 
 		/**
