@@ -18,8 +18,11 @@ class AcceptRequestHandler implements AcceptFriendshipRequest.AcceptFriendshipCa
     public void onComplete() {
         handler.activity.trackFriendAction("accept", task.getId());
         handler.activity.receivedRequests.remove(task);
-        handler.activity.items.remove(position);
-        handler.activity.recyclerView.getAdapter().notifyItemRemoved(position);
+        int index = handler.activity.items.indexOf(task);
+        if (index >= 0) {
+            handler.activity.items.remove(index);
+            handler.activity.recyclerView.getAdapter().notifyItemRemoved(index);
+        }
         handler.activity.friends.add(task);
         handler.activity.items = handler.activity.buildItems(handler.activity.items);
         handler.activity.recyclerView.getAdapter().notifyDataSetChanged();

@@ -13,7 +13,10 @@ class UnfollowConfirmHandler implements CancelFriendshipRequest.CancelFriendship
     public void onFriendshipCancelled() {
         listener.handler.activity.trackFriendAction("unfollow", listener.task.getId());
         listener.handler.activity.sentRequests.remove(listener.task);
-        listener.handler.activity.items.remove(listener.position);
-        listener.handler.activity.recyclerView.getAdapter().notifyItemRemoved(listener.position);
+        int index = listener.handler.activity.items.indexOf(listener.task);
+        if (index >= 0) {
+            listener.handler.activity.items.remove(index);
+            listener.handler.activity.recyclerView.getAdapter().notifyItemRemoved(index);
+        }
     }
 }
