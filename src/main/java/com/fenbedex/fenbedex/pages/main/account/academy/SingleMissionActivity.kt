@@ -32,7 +32,7 @@ class SingleMissionActivity  : BaseActivity(){
         val mission  =  bundle!!["mission"] as Mission
         Log.d("mission" , mission.toString())
         var picture : String? = mission.getPicture()
-        Glide.with(applicationContext).load(picture).into(findViewById<ImageView>(R.id.imageMission)!!)
+        Glide.with(this).load(picture).into(findViewById<ImageView>(R.id.imageMission)!!)
 
         val name = findViewById<TextView>(R.id.tvMissionName)!!
         name.setText(mission.getName())
