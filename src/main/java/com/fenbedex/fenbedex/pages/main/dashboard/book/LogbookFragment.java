@@ -79,6 +79,13 @@ public class LogbookFragment extends Fragment implements Observer {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        UserObserver.obtainInstance().deleteObserver(this);
+        UserRecordsObserver.obtainInstance().deleteObserver(this);
+        super.onDestroyView();
+    }
+
     //Helpers
     private BookExpandableData mergePair(BookIntervalData date1234, BookIntervalData date123) {
         if (!(date1234.getDatas().size() == 0 || date123.getDatas().size() == 0)) {
