@@ -2,6 +2,7 @@ package com.github.dravotor;
 
 import com.github.dravotor.logrecord.LogRecord;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class IBF {
         versions = new IBFVersions(new IBFRecord(inputStream));
 
         // Skips 46 bytes before the basal programs.
-        inputStream.read(new byte[46], 0, 46);
+        new DataInputStream(inputStream).readFully(new byte[46]);
 
         final BasalPrograms basalPrograms = new BasalPrograms(new IBFRecord(inputStream));
 
