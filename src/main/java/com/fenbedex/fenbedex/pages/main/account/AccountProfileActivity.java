@@ -299,11 +299,11 @@ public class AccountProfileActivity extends BaseActivity {
                 // The field's current text is converted into the new unit. Empty text is skipped
                 // because parseFloat would throw on it.
                 if (!wasSelected && glucoseLowEdit.getText().toString().length() != 0) {
-                    glucoseLowEdit.setValue(AppUtils.toMmolPerLiter(Float.parseFloat(glucoseLowEdit.getText().toString())));
+                    glucoseLowEdit.setValue(AppUtils.toMmolPerLiter(Float.parseFloat(glucoseLowEdit.getText().toString().replace(',', '.'))));
                 }
 
                 if (!wasSelected && glucoseHighEdit.getText().toString().length() != 0) {
-                    glucoseHighEdit.setValue(AppUtils.toMmolPerLiter(Float.parseFloat(glucoseHighEdit.getText().toString())));
+                    glucoseHighEdit.setValue(AppUtils.toMmolPerLiter(Float.parseFloat(glucoseHighEdit.getText().toString().replace(',', '.'))));
                 }
             }
         });
@@ -481,8 +481,8 @@ public class AccountProfileActivity extends BaseActivity {
                     AppState.Gender gender = manButton.isSelected() ? AppState.Gender.MAN : AppState.Gender.WOMAN;
                     // The targets are sent as the raw text in whatever unit is currently selected,
                     // alongside glucoseUnit.
-                    String targetLow = glucoseLowEdit.getText().toString();
-                    String targetHigh = glucoseHighEdit.getText().toString();
+                    String targetLow = glucoseLowEdit.getText().toString().replace(',', '.');
+                    String targetHigh = glucoseHighEdit.getText().toString().replace(',', '.');
 
                     // -1 marks "no known type" and matches the code of the picker's "other" entry.
                     int diabetesTypeCode = diabetesType == null ? -1 : diabetesType.getCode();
@@ -559,10 +559,10 @@ public class AccountProfileActivity extends BaseActivity {
         glucoseHighEdit.setCanHaveDecimal(false);
 
         if (!wasSelected && glucoseLowEdit.getText().toString().length() != 0) {
-            glucoseLowEdit.setValue(AppUtils.toMgPerDeciliter(Float.parseFloat(glucoseLowEdit.getText().toString())));
+            glucoseLowEdit.setValue(AppUtils.toMgPerDeciliter(Float.parseFloat(glucoseLowEdit.getText().toString().replace(',', '.'))));
         }
         if (!wasSelected && glucoseHighEdit.getText().toString().length() != 0)
-            glucoseHighEdit.setValue(AppUtils.toMgPerDeciliter(Float.parseFloat(glucoseHighEdit.getText().toString())));
+            glucoseHighEdit.setValue(AppUtils.toMgPerDeciliter(Float.parseFloat(glucoseHighEdit.getText().toString().replace(',', '.'))));
     }
     private void onYearDiagnosisClicked(View v){
         String title = getString(R.string.what_is_your_year_of_diagnosis);
