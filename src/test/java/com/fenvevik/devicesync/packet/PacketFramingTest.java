@@ -65,6 +65,20 @@ public class PacketFramingTest {
     }
 
     @Test
+    public void packetsEndingOnAFrameBoundarySendEveryByteInTheFramesTheyAnnounce() {
+        for (int[] sizeAndFrames : new int[][]{{13, 1}, {33, 3}}) {   // packets of 19 and 39 bytes
+            OutgoingPacket out = new OutgoingPacket(new byte[sizeAndFrames[0]]);
+            ResponsePacket in = new ResponsePacket(new byte[0]);
+            int frames = 0;
+            for (DataFrame frame = out.nextFrame(); frame != null; frame = out.nextFrame(), frames++) in.addFrame(frame);
+            assertEquals(sizeAndFrames[1], frames);
+            assertTrue(in.hasMatchingSequence());
+            assertTrue(in.isValid());
+            assertArrayEquals(out.getPayload(), in.getPayload());
+        }
+    }
+
+    @Test
     public void payloadOnlyFromAnIntactAcceptedAnswer() {
         byte[] ok = answer(0x06, 0x34, 0x12);
         assertArrayEquals(new byte[]{0x34, 0x12}, received(ok).extractPayload(ok));

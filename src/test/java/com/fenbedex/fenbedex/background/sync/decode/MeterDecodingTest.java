@@ -7,12 +7,16 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.fenbedex.fenbedex.background.sync.decode.device.ReadingDecoder;
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.DecodeSession;
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.DeviceCallbacks;
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.FenbedexSyncTask;
 import com.fenbedex.fenbedex.background.sync.decode.fenbedex.ScaleSyncTask;
+import com.fenbedex.fenbedex.background.sync.decode.fenbedex.k.MultiFormatRecordParser;
 import com.fenbedex.fenbedex.background.sync.decode.glucose.GlucoseMeterSync;
 import com.fenbedex.fenbedex.background.sync.decode.meter.RecordDecoder;
 import com.fenbedex.fenbedex.monogram.HexUtils;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 /** Each meter family's decoder fed the notifications its meter sends, as its sync task installs them. */
@@ -128,6 +133,32 @@ public class MeterDecodingTest {
         assertEquals(3.5f, doses.get(0).getValue(), 0);
         assertEquals(0x6553F100L, doses.get(0).getTimestamp());
         assertEquals(4f, doses.get(1).getValue(), 0);
+    }
+
+    /** What the parser of the given export layout posts for the text or bytes. */
+    private static SensorReading parsed(int type, String text, byte[] bytes) {
+        List<?>[] posted = new List<?>[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override public void handleMessage(Message msg) { posted[0] = (List<?>) msg.obj; }
+        };
+        (text != null ? new MultiFormatRecordParser(type, text, handler) : new MultiFormatRecordParser(type, bytes, handler)).run();
+        ShadowLooper.idleMainLooper();
+        return (SensorReading) posted[0].get(0);
+    }
+
+    @Test
+    public void exportRecordsKeepTheirFirstHourAndValuesAbove127() {
+        // compact line: month 3, DDYY 1524 = 0x5F4, HHMM 0030 = 0x01E, value 123 = 0x07B, inside 3 + 6 filler characters
+        SensorReading compact = parsed(4, "xxx35F401E07Byyyyyy\n", null);
+        assertEquals(123f, compact.getValue(), 0);
+        assertEquals(seconds(0, 30), compact.getTimestamp());
+
+        byte[] dump = new byte[13 + 20];   // header, then one record: year, month, day, hour - 1, minute, value
+        byte[] record = {24, 3, 15, 7, 30, (byte) 200, 0};
+        System.arraycopy(record, 0, dump, 13 + 12, record.length);
+        SensorReading binary = parsed(5, null, dump);
+        assertEquals(200f, binary.getValue(), 0);
+        assertEquals(seconds(8, 30), binary.getTimestamp());
     }
 
     @Test

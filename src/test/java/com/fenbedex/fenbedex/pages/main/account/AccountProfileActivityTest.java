@@ -36,7 +36,9 @@ public class AccountProfileActivityTest extends MainFlow {
         click(profile, R.id.btnMan);
         click(profile, R.id.btnPenNo);
         click(profile, R.id.btnMmolL);
+        click(profile, R.id.btnMmolL);   // a second tap on the chosen unit converts nothing
         assertEquals(10f, Float.parseFloat(text(profile, R.id.editGlucoseHigh)), 0.01f);
+        type(profile, R.id.editGlucoseLow, "4,2");   // a keyboard's comma decimal
         click(profile, R.id.btnEX);
         click(profile, R.id.btnLbs);
         click(profile, R.id.btnDiabetType);
@@ -67,6 +69,7 @@ public class AccountProfileActivityTest extends MainFlow {
         assertFalse(saved.isRemindersEnabled());
         assertEquals(AppState.GlucoseUnit.millimolPerLiter, saved.getBloodGlucoseUnit());
         assertEquals(10f, saved.getBodyStats().getHigh(), 0.01f);
+        assertEquals(4.2f, saved.getBodyStats().getLow(), 0.01f);
         assertEquals(AppState.CarbUnit.ex, saved.getCarbsUnit());
         assertEquals("lbs", saved.getWeightUnit());
         assertEquals("inch", saved.getHeightUnit());

@@ -120,12 +120,13 @@ public class RecordTest extends DashboardFlow {
                 + "a,1," + day + " 10:06,0,110\n"
                 + "a,1," + day + " 10:10,0,120\n"
                 + "a,1," + day + " 10:20,0,130\n"
-                + "a,1," + day + " 10:20,0,135\n";
+                + "a,1," + day + " 10:20,0,135\n"
+                + "a,1," + day + " 12:30,0,140\n";   // 24-hour times: 12:30 is noon, not half past midnight
         Uri file = Uri.parse("content://downloads/readings.csv");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(file, new ByteArrayInputStream(csv.getBytes(StandardCharsets.UTF_8)));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
-        await(() -> cgm().size() == 2);
-        assertEquals(List.of(130f, 110f), cgm());
+        await(() -> cgm().size() == 3);
+        assertEquals(List.of(140f, 130f, 110f), cgm());
     }
 }
