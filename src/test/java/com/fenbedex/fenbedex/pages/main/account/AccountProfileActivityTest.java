@@ -38,7 +38,9 @@ public class AccountProfileActivityTest extends MainFlow {
         click(profile, R.id.btnMmolL);
         click(profile, R.id.btnMmolL);   // a second tap on the chosen unit converts nothing
         assertEquals(10f, Float.parseFloat(text(profile, R.id.editGlucoseHigh)), 0.01f);
-        type(profile, R.id.editGlucoseLow, "4,2");   // a keyboard's comma decimal
+        type(profile, R.id.editGlucoseLow, "4,2");   // a keyboard's comma decimal, converted there and back
+        click(profile, R.id.btnMgDl);
+        click(profile, R.id.btnMmolL);
         click(profile, R.id.btnEX);
         click(profile, R.id.btnLbs);
         click(profile, R.id.btnDiabetType);
