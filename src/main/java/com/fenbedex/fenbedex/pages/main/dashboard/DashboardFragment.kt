@@ -186,11 +186,12 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
     }
 
     /**
-     * Zero unread messages selects ic_message_rd, and any other count selects ic_message.
+     * View.VISIBLE, passed when there are new messages, selects ic_message_rd, and any other
+     * visibility selects ic_message.
      */
-    fun setMessageIcon(unreadCount: Int) {
+    fun setMessageIcon(visibility: Int) {
         messageButton!!.setImageResource(
-            if (unreadCount == 0) R.drawable.ic_message_rd else R.drawable.ic_message
+            if (visibility == View.VISIBLE) R.drawable.ic_message_rd else R.drawable.ic_message
         )
     }
 
