@@ -53,7 +53,7 @@ public final class UserProfile {
 
     private boolean isVerified;
 
-    private float weight;
+    private float height;
 
     private String heightUnit;
 
@@ -88,7 +88,7 @@ public final class UserProfile {
      * and the four meal targets do not, so those five fields may be null and their getters can
      * return null.
      */
-    public UserProfile(final int userId, final Date createDate, final String pictureURL, final String firstName, final String lastName, final String nickname, final Date birthDate, final int diabetesType, final String diabeteTypeOtherDescription, final GlucoseUnit bloodGlucoseUnit, final CarbUnit carbsUnit, final DiabTarget bodyStats, final int age, final String email, final Gender gender, final boolean remindersEnabled, final boolean notificationsEnabled, final DiabPeriod breakfastTarget, final DiabPeriod lunchTarget, final DiabPeriod dinnerTarget, final DiabPeriod snackTarget, final boolean isVerified, final float weight, final String heightUnit, final String weightUnit, final boolean hasFreenextAccess, final boolean isDemoAccount, final String mainDoctor, final String mainNurse, final String facilityName) {
+    public UserProfile(final int userId, final Date createDate, final String pictureURL, final String firstName, final String lastName, final String nickname, final Date birthDate, final int diabetesType, final String diabeteTypeOtherDescription, final GlucoseUnit bloodGlucoseUnit, final CarbUnit carbsUnit, final DiabTarget bodyStats, final int age, final String email, final Gender gender, final boolean remindersEnabled, final boolean notificationsEnabled, final DiabPeriod breakfastTarget, final DiabPeriod lunchTarget, final DiabPeriod dinnerTarget, final DiabPeriod snackTarget, final boolean isVerified, final float height, final String heightUnit, final String weightUnit, final boolean hasFreenextAccess, final boolean isDemoAccount, final String mainDoctor, final String mainNurse, final String facilityName) {
         Intrinsics.checkNotNullParameter(createDate, "createDate");
         Intrinsics.checkNotNullParameter(pictureURL, "pictureURL");
         Intrinsics.checkNotNullParameter(firstName, "firstName");
@@ -127,7 +127,7 @@ public final class UserProfile {
         this.dinnerTarget = dinnerTarget;
         this.snackTarget = snackTarget;
         this.isVerified = isVerified;
-        this.weight = weight;
+        this.height = height;
         this.heightUnit = heightUnit;
         this.weightUnit = weightUnit;
         this.hasFreenextAccess = hasFreenextAccess;
@@ -138,7 +138,7 @@ public final class UserProfile {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public UserProfile(int userId, Date createDate, String pictureURL, String firstName, String lastName, String nickname, Date birthDate, int diabetesType, String diabeteTypeOtherDescription, GlucoseUnit bloodGlucoseUnit, CarbUnit carbsUnit, DiabTarget bodyStats, int age, String email, Gender gender, boolean remindersEnabled, boolean notificationsEnabled, DiabPeriod breakfastTarget, DiabPeriod lunchTarget, DiabPeriod dinnerTarget, DiabPeriod snackTarget, boolean isVerified, float weight, String heightUnit, String weightUnit, boolean hasFreenextAccess, boolean isDemoAccount, String mainDoctor, String mainNurse, String facilityName, int mask, DefaultConstructorMarker marker) {
+    public UserProfile(int userId, Date createDate, String pictureURL, String firstName, String lastName, String nickname, Date birthDate, int diabetesType, String diabeteTypeOtherDescription, GlucoseUnit bloodGlucoseUnit, CarbUnit carbsUnit, DiabTarget bodyStats, int age, String email, Gender gender, boolean remindersEnabled, boolean notificationsEnabled, DiabPeriod breakfastTarget, DiabPeriod lunchTarget, DiabPeriod dinnerTarget, DiabPeriod snackTarget, boolean isVerified, float height, String heightUnit, String weightUnit, boolean hasFreenextAccess, boolean isDemoAccount, String mainDoctor, String mainNurse, String facilityName, int mask, DefaultConstructorMarker marker) {
         // Bit i selects the (i+1)th parameter in declaration order. For example, 0x1 is userId,
         // 0x200 (bit 9) is bloodGlucoseUnit and 0x20000000 (bit 29) is facilityName. Adding or
         // reordering a parameter shifts every later bit, so all callers building masks must change
@@ -155,7 +155,7 @@ public final class UserProfile {
                 (mask & 0x40000) != 0 ? new DiabPeriod(null, 0, 0, 7, null) : lunchTarget,
                 (mask & 0x80000) != 0 ? new DiabPeriod(null, 0, 0, 7, null) : dinnerTarget,
                 (mask & 0x100000) != 0 ? new DiabPeriod(null, 0, 0, 7, null) : snackTarget, (mask & 0x200000) != 0 ? false : isVerified,
-                (mask & 0x400000) != 0 ? 0.0F : weight, (mask & 0x800000) != 0 ? "CM" : heightUnit, (mask & 0x1000000) != 0 ? "KG" : weightUnit,
+                (mask & 0x400000) != 0 ? 0.0F : height, (mask & 0x800000) != 0 ? "CM" : heightUnit, (mask & 0x1000000) != 0 ? "KG" : weightUnit,
                 (mask & 0x2000000) != 0 ? false : hasFreenextAccess, (mask & 0x4000000) != 0 ? false : isDemoAccount, (mask & 0x8000000) != 0 ? "" : mainDoctor,
                 (mask & 0x10000000) != 0 ? "" : mainNurse, (mask & 0x20000000) != 0 ? "" : facilityName);
     }
@@ -182,10 +182,10 @@ public final class UserProfile {
         if (this != o) {
             if (o instanceof UserProfile) {
                 UserProfile other = (UserProfile)o;
-                // Every field takes part, so all fields must stay in sync with hashCode. weight
+                // Every field takes part, so all fields must stay in sync with hashCode. height
                 // uses Float.compare, which treats NaN as equal to NaN and 0.0F as different from
                 // -0.0F. This matches the floatToIntBits hashing below.
-                if (this.userId == other.userId && Intrinsics.areEqual(this.createDate, other.createDate) && Intrinsics.areEqual(this.pictureURL, other.pictureURL) && Intrinsics.areEqual(this.firstName, other.firstName) && Intrinsics.areEqual(this.lastName, other.lastName) && Intrinsics.areEqual(this.nickname, other.nickname) && Intrinsics.areEqual(this.birthDate, other.birthDate) && this.diabetesType == other.diabetesType && Intrinsics.areEqual(this.diabeteTypeOtherDescription, other.diabeteTypeOtherDescription) && Intrinsics.areEqual(this.bloodGlucoseUnit, other.bloodGlucoseUnit) && Intrinsics.areEqual(this.carbsUnit, other.carbsUnit) && Intrinsics.areEqual(this.bodyStats, other.bodyStats) && this.age == other.age && Intrinsics.areEqual(this.email, other.email) && Intrinsics.areEqual(this.gender, other.gender) && this.remindersEnabled == other.remindersEnabled && this.notificationsEnabled == other.notificationsEnabled && Intrinsics.areEqual(this.breakfastTarget, other.breakfastTarget) && Intrinsics.areEqual(this.lunchTarget, other.lunchTarget) && Intrinsics.areEqual(this.dinnerTarget, other.dinnerTarget) && Intrinsics.areEqual(this.snackTarget, other.snackTarget) && this.isVerified == other.isVerified && Float.compare(this.weight, other.weight) == 0 && Intrinsics.areEqual(this.heightUnit, other.heightUnit) && Intrinsics.areEqual(this.weightUnit, other.weightUnit) && this.hasFreenextAccess == other.hasFreenextAccess && this.isDemoAccount == other.isDemoAccount && Intrinsics.areEqual(this.mainDoctor, other.mainDoctor) && Intrinsics.areEqual(this.mainNurse, other.mainNurse) && Intrinsics.areEqual(this.facilityName, other.facilityName)) {
+                if (this.userId == other.userId && Intrinsics.areEqual(this.createDate, other.createDate) && Intrinsics.areEqual(this.pictureURL, other.pictureURL) && Intrinsics.areEqual(this.firstName, other.firstName) && Intrinsics.areEqual(this.lastName, other.lastName) && Intrinsics.areEqual(this.nickname, other.nickname) && Intrinsics.areEqual(this.birthDate, other.birthDate) && this.diabetesType == other.diabetesType && Intrinsics.areEqual(this.diabeteTypeOtherDescription, other.diabeteTypeOtherDescription) && Intrinsics.areEqual(this.bloodGlucoseUnit, other.bloodGlucoseUnit) && Intrinsics.areEqual(this.carbsUnit, other.carbsUnit) && Intrinsics.areEqual(this.bodyStats, other.bodyStats) && this.age == other.age && Intrinsics.areEqual(this.email, other.email) && Intrinsics.areEqual(this.gender, other.gender) && this.remindersEnabled == other.remindersEnabled && this.notificationsEnabled == other.notificationsEnabled && Intrinsics.areEqual(this.breakfastTarget, other.breakfastTarget) && Intrinsics.areEqual(this.lunchTarget, other.lunchTarget) && Intrinsics.areEqual(this.dinnerTarget, other.dinnerTarget) && Intrinsics.areEqual(this.snackTarget, other.snackTarget) && this.isVerified == other.isVerified && Float.compare(this.height, other.height) == 0 && Intrinsics.areEqual(this.heightUnit, other.heightUnit) && Intrinsics.areEqual(this.weightUnit, other.weightUnit) && this.hasFreenextAccess == other.hasFreenextAccess && this.isDemoAccount == other.isDemoAccount && Intrinsics.areEqual(this.mainDoctor, other.mainDoctor) && Intrinsics.areEqual(this.mainNurse, other.mainNurse) && Intrinsics.areEqual(this.facilityName, other.facilityName)) {
                     return true;
                 }
             }
@@ -407,13 +407,8 @@ public final class UserProfile {
         this.hasFreenextAccess = hasFreenextAccess;
     }
 
-    public final float getWeight() {
-        return this.weight;
-    }
-
-    /** The height, as the profile's weight field holds it. */
-    public final float getHeight() { return weight; }
-    public final void setHeight(float height) { weight = height; }
+    public final float getHeight() { return height; }
+    public final void setHeight(float height) { this.height = height; }
     public final GlucoseUnit getGlucoseUnit() { return bloodGlucoseUnit; }
     public final GlucoseUnit getUnit() { return bloodGlucoseUnit; }
     public final CarbUnit getCarbUnit() { return carbsUnit; }
@@ -422,13 +417,6 @@ public final class UserProfile {
     public final boolean getRemindersEnabled() { return remindersEnabled; }
     public final String getPictureUrl() { return pictureURL; }
 
-    /**
-     * No range or NaN check is applied. A NaN stored here still compares equal to another NaN in
-     * equals.
-     */
-    public final void setWeight(float weight) {
-        this.weight = weight;
-    }
 
     public final String getMainDoctor() {
         return this.mainDoctor;
@@ -475,7 +463,7 @@ public final class UserProfile {
     @Override
     public int hashCode() {
         // The 31-multiply chain covers the same fields as equals, in declaration order. The three
-        // ints and the weight bits are folded in mid-chain. Because every field is mutable, any
+        // ints and the height bits are folded in mid-chain. Because every field is mutable, any
         // setter call changes the result. A profile used as a HashMap key or HashSet element
         // cannot be found again after it is modified.
         int result = this.userId * 31;
@@ -503,7 +491,7 @@ public final class UserProfile {
         result = (result + (this.snackTarget != null ? this.snackTarget.hashCode() : 0)) * 31;
         // floatToIntBits maps every NaN to one bit pattern, so equal NaN weights hash alike, as
         // equals requires.
-        result = ((result + (this.isVerified ? 1 : 0)) * 31 + Float.floatToIntBits(this.weight)) * 31;
+        result = ((result + (this.isVerified ? 1 : 0)) * 31 + Float.floatToIntBits(this.height)) * 31;
         result = (result + (this.heightUnit != null ? this.heightUnit.hashCode() : 0)) * 31;
         result = (result + (this.weightUnit != null ? this.weightUnit.hashCode() : 0)) * 31;
         result = (result + (this.hasFreenextAccess ? 1 : 0)) * 31;

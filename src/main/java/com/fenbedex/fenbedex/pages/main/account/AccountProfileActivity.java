@@ -688,7 +688,7 @@ public class AccountProfileActivity extends BaseActivity {
 
         boolean isCm = userProfile.getHeightUnit().equals("cm");
 
-        bodyMeasure = userProfile.getWeight();
+        bodyMeasure = userProfile.getHeight();
         heightButton.setText(isCm ? String.valueOf(bodyMeasure) : ImperialConverter.cmToFeetInches(bodyMeasure));
 
         if (isCm) {

@@ -75,7 +75,7 @@ public class AccountProfileActivityTest extends MainFlow {
         assertEquals(AppState.CarbUnit.ex, saved.getCarbsUnit());
         assertEquals("lbs", saved.getWeightUnit());
         assertEquals("inch", saved.getHeightUnit());
-        assertEquals(172.5f, saved.getWeight(), 0.01f);
+        assertEquals(172.5f, saved.getHeight(), 0.01f);
         assertEquals("MODY 3", saved.getDiabeteTypeOtherDescription());
         assertEquals(2015, saved.getAge());
         assertEquals("05/03/1991", new SimpleDateFormat("dd/MM/yyyy").format(saved.getBirthDate()));

@@ -199,9 +199,9 @@ class AccountObjectivesActivity : BaseActivity() {
         val averageHighLimit : String = "" + averageUpper.toString()
         val diabetesType : Int = profile.getDiabetesType()
         val diabeteTypeOtherDescription : String? = profile.getDiabeteTypeOtherDescription()
-        val weight : Float = AppState.getInstance().getPrimaryConfig().getProfile().getWeight()
-        val weightUnit : String = AppState.getInstance().getPrimaryConfig().getProfile().getHeightUnit()
-        val heightUnit : String = AppState.getInstance().getPrimaryConfig().getProfile().getWeightUnit()
+        val height : Float = AppState.getInstance().getPrimaryConfig().getProfile().getHeight()
+        val heightUnit : String = AppState.getInstance().getPrimaryConfig().getProfile().getHeightUnit()
+        val weightUnit : String = AppState.getInstance().getPrimaryConfig().getProfile().getWeightUnit()
 
         val callback = object : UpdateProfileRequest2.DoneCallback {
             override fun onComplete() {
@@ -217,9 +217,9 @@ class AccountObjectivesActivity : BaseActivity() {
 
         UpdateProfileRequest2(null, null, null, null, birthdate,
                 alertNotification, glucoseUnit, carbUnit, age, gender, averageLowLimit, averageHighLimit,
-                diabetesType, diabeteTypeOtherDescription, weight,
-                weightUnit,
-                heightUnit, callback,
+                diabetesType, diabeteTypeOtherDescription, height,
+                heightUnit,
+                weightUnit, callback,
                 errorCallback
         )
     }

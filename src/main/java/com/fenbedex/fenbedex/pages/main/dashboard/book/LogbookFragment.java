@@ -381,7 +381,7 @@ public class LogbookFragment extends Fragment implements Observer {
             // BMI is shown only when the record has both a weight and a BMI. It is computed from
             // the profile's weight and this record's weight rather than read from getBmi.
             if (diabRecord.getBmi() != null) {
-                bookData.addData(new BookData(String.valueOf(ImperialConverter.calculateBmi(AppState.getInstance().getPrimaryConfig().getProfile().getWeight(), weight)), getString(R.string.bmi)));
+                bookData.addData(new BookData(String.valueOf(ImperialConverter.calculateBmi(AppState.getInstance().getPrimaryConfig().getProfile().getHeight(), weight)), getString(R.string.bmi)));
             }
         }
         bookData.addDetailData(diabRecord);

@@ -497,15 +497,14 @@ public class DashboardPresenterImpl implements TrendsPresenter, Observer {
         List<String> dayLabels = buildDayLabels();
 
         //preload ranges to draw in graph
-        float weight = profile.getWeight();
-        if (weight != 0) {
-            // getWeight() is used here as a length in centimetres: divided by 100 and squared,
-            // then multiplied by the 18.5 and 24.9 BMI bounds. Example: 175 gives 3.0625, so 56.7
-            // to 76.3 kg.
-            weight = weight / 100;  //divide for 100
-            weight *= weight;       //square
-            fatIdealWeightStart = 18.5f * weight; //18.5 * square
-            fatIdealWeightEnd = 24.9f * weight;   //24.9 * square
+        float height = profile.getHeight();
+        if (height != 0) {
+            // The height in centimetres is divided by 100 and squared, then multiplied by the
+            // 18.5 and 24.9 BMI bounds. Example: 175 gives 3.0625, so 56.7 to 76.3 kg.
+            height = height / 100;  //divide for 100
+            height *= height;       //square
+            fatIdealWeightStart = 18.5f * height; //18.5 * square
+            fatIdealWeightEnd = 24.9f * height;   //24.9 * square
             if (!isMetric) {
                 fatIdealWeightStart = ImperialConverter.kgToLbs(fatIdealWeightStart);
                 fatIdealWeightEnd = ImperialConverter.kgToLbs(fatIdealWeightEnd);
