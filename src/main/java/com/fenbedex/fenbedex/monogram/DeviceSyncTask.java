@@ -168,7 +168,7 @@ public class DeviceSyncTask extends BleSyncManager<FenbedexDecoder> implements D
       if (resultData == null) listener.onDisconnected();
       else {
         ArrayList<SensorReading> readings = new ArrayList<>();
-        String decodeData = resultData.getString("decode_data");
+        String decodeData = resultData.getString(DecodeService.DECODE_DATA);
         // A missing bundle, an empty payload or the literal text "null" all count as a disconnect
         // rather than an empty result.
         if (TextUtils.isEmpty(decodeData) || decodeData.equals("null")) {

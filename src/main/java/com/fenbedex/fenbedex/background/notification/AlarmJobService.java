@@ -39,7 +39,7 @@ public class AlarmJobService extends JobService {
 
         // Create the notification
 
-        alarmNotifier.showNotification(com.fenbedex.fenbedex.background.notification.AlarmScheduler.ALARM_JOB_ID,
+        alarmNotifier.showNotification(AlarmScheduler.ALARM_JOB_ID,
                 alarmNotifier.buildAlarmNotification(params.getExtras().getString("alarm_title"),
                         params.getExtras().getString("alarm_msg"),
                         pendingIntent)

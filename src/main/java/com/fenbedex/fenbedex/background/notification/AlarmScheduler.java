@@ -23,7 +23,7 @@ public class AlarmScheduler {
         AppState.getInstance().setSyncDeviceId(App.getInstance().getAppContext(), "");
 
         JobScheduler scheduler = (JobScheduler) App.getInstance().getAppContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        scheduler.cancel(com.fenbedex.fenbedex.background.notification.AlarmScheduler.ALARM_JOB_ID);
+        scheduler.cancel(ALARM_JOB_ID);
     }
 
     /**

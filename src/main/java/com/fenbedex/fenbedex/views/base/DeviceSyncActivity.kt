@@ -68,9 +68,9 @@ abstract class DeviceSyncActivity : PermissionActivity() {
         // Aucune action -> lecture impossible
         return
       }
-      if (intent.action == "AlarmJobService.SHOW_SYNC_NOTIFICATION") {
+      if (intent.action == NotificationHelper.ACTION_SHOW_SYNC_NOTIFICATION) {
         // Un appel d'Alarm est arrivé -> regarder si une notification est requise
-        val returnCode = intent.getIntExtra("alarm_job_result_code", -1)
+        val returnCode = intent.getIntExtra(NotificationHelper.ALARM_JOB_RESULT_CODE, -1)
         // Only result code 1000 asks for a reminder, and it is still subject to the 48 hour check.
         if (returnCode == 1000) {
           showSyncReminder()
@@ -325,7 +325,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
       // Ecouteurs des Services de Sync UPDATE
       val filter = IntentFilter()
       filter.addAction("TraceServiceImpl.UPDATE")
-      filter.addAction("AlarmJobService.SHOW_SYNC_NOTIFICATION")
+      filter.addAction(NotificationHelper.ACTION_SHOW_SYNC_NOTIFICATION)
       // LocalBroadcastManager only delivers broadcasts sent within this process.
       LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, filter)
     }
@@ -367,7 +367,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
           // rescheduled for the stored device.
           DataManager.getInstance().setSyncTime(App.getInstance().appContext, System.currentTimeMillis())
           AlarmScheduler.scheduleAlarm(App.getInstance().appContext, getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler, deviceId)
-          NotificationHelper(applicationContext).cancel2(1122)
+          NotificationHelper(applicationContext).cancel2(AlarmScheduler.ALARM_JOB_ID)
         }
         // Clearing the field lets a later onResume or alarm broadcast show the reminder again.
         pendingReminderDialog = null

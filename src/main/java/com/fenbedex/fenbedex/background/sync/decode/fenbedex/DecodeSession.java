@@ -176,7 +176,7 @@ public class DecodeSession extends BleSyncManager<FenbedexDecoder> implements De
 
             final ArrayList<SensorReading> records = new ArrayList<>();
 
-            String decodedDataString = resultData.getString("decode_data");
+            String decodedDataString = resultData.getString(DecodeService.DECODE_DATA);
 
             // A missing or empty string, or the literal text "null", counts as no data and reports
             // a disconnect.
