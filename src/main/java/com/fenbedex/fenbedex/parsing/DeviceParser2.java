@@ -55,11 +55,11 @@ public final class DeviceParser2 {
     // Shared fields are set once the subtype exists, and all of these keys are required for every
     // device kind.
     Intrinsics.checkNotNull(returnType);
-    ((Product) returnType).setId(json.getInt("id"));
-    ((Product) returnType).setConnectType(json.getString("connect_type"));
-    ((Product) returnType).setName(json.getString("name"));
-    ((Product) returnType).setPictureUrl(json.getString("picture_url"));
-    ((Product) returnType).setBrand(brand);
+    returnType.setId(json.getInt("id"));
+    returnType.setConnectType(json.getString("connect_type"));
+    returnType.setName(json.getString("name"));
+    returnType.setPictureUrl(json.getString("picture_url"));
+    returnType.setBrand(brand);
     return returnType;
   }
 

@@ -30,7 +30,7 @@ object WebserviceParser {
         person.nickname = if(json.isNull("nickname")) { "" }else{ json.getString("nickname") }
         person.birthDate = AppUtils.instance.parseIsoDate(json.getString("birth_date"))
         person.diabeteTypeId = json.getInt("diabete_type_id")
-        person.gender = GenderParser.parseGender(json.getString("gender") as String)
+        person.gender = GenderParser.parseGender(json.getString("gender"))
         // Only a diabetes type unknown to the app keeps the server's description
         if(AppUtils.findDiabetesType(person.diabeteTypeId, DataManager.getInstance().diabTypes) != null){
             person.setDiabeteTypeOtherDescription(null)
@@ -73,9 +73,7 @@ object WebserviceParser {
         person.setNotificationActive(json.getBoolean("activate_notification"))
 
         // Age comes from the parsed birth date, not from the server.
-        var age = AppUtils.instance.ageInYears(person.birthDate as Date)
-
-        person.age = age
+        person.age = AppUtils.instance.ageInYears(person.birthDate as Date)
         // getString turns a JSON null into the text "null", so that text is checked here. A null
         // rate becomes "0", and a rate of 120 becomes "120".
         person.glycemiaRate = if(json.getString("glycemia_rate") != "null") "" + json.getInt("glycemia_rate").toString() else "0"

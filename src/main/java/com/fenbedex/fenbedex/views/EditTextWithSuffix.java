@@ -207,7 +207,7 @@ public class EditTextWithSuffix extends EditTextNoFocus {
 
         // Re-renders the current value, because the filter and watcher measure the text using the
         // new suffix length.
-        setValue((Float) floatValue);
+        setValue(floatValue);
     }
 
     /**

@@ -224,7 +224,7 @@ public class MyEditText extends EditTextNoFocus {
     public void setSuffix(String suffix) {
         this.suffix = suffix;
 
-        setValue((Float) floatValue);
+        setValue(floatValue);
     }
 
     /**

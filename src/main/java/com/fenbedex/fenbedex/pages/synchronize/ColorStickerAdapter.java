@@ -82,17 +82,16 @@ public final class ColorStickerAdapter extends RecyclerView.Adapter<ColorSticker
                 public final void onClick(View view) {
                     // Single selection: toggle the tapped sticker and clear all others
                     int adapterPosition = ColorStickerViewHolder.this.getAdapterPosition();
-                    Object selected = ColorStickerAdapter.this.selectedList.get(adapterPosition);
                     // Read before resetSelection clears it, so tapping the selected sticker turns
                     // it off instead of keeping it on.
-                    boolean booleanValue = ((Boolean) selected).booleanValue();
+                    boolean booleanValue = ColorStickerAdapter.this.selectedList.get(adapterPosition);
                     ColorStickerAdapter.this.resetSelection();
                     ColorStickerAdapter.this.selectedList.set(ColorStickerViewHolder.this.getAdapterPosition(), Boolean.valueOf(!booleanValue));
                     StickerListener stickerListener = ColorStickerAdapter.this.listener;
                     if (stickerListener != null) {
                         // For example, with sticker 2 selected, tapping 2 leaves every flag false
                         // and the listener gets null. Tapping 3 instead gets keys[3].
-                        stickerListener.onStickerSelected(ColorStickerAdapter.this.selectedList.contains(Boolean.TRUE) ? (String) ColorStickerAdapter.this.keys.get(adapterPosition) : null);
+                        stickerListener.onStickerSelected(ColorStickerAdapter.this.selectedList.contains(Boolean.TRUE) ? ColorStickerAdapter.this.keys.get(adapterPosition) : null);
                     }
                     // Every row is refreshed because the previously selected row must lose its
                     // mask too.
