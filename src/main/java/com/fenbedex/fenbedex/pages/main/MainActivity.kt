@@ -157,7 +157,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
 
         addRecordBtn.setIcon(getDrawable(R.drawable.ic_addarecord_solid))
 
-        // Each tab switch passes the old currentFragment through o() and the new one through t()
+        // Each tab switch passes the old currentFragment through hide() and the new one through show()
         // in a single transaction. Returning true keeps the tapped item selected.
         tabbar.setOnNavigationItemSelectedListener { menuItem ->
             val transaction2 = supportFragmentManager.beginTransaction()
@@ -524,7 +524,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
                         getParcelableExtra<Parcelable>(UsbManager.EXTRA_DEVICE) as UsbDevice
                 Log.d(TAG, "USB device detached")
                 if (device == null) return
-                // The device that was in use is passed through b() before the list is rebuilt, as
+                // The device that was in use is passed through close() before the list is rebuilt, as
                 // onDestroy does.
                 if (currentDeviceIndex != -1) massStorageDevices[currentDeviceIndex].close()
                 initUsbDevices()

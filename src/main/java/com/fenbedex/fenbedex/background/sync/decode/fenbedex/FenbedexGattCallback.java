@@ -55,7 +55,7 @@ class FenbedexGattCallback extends LoggingBleManager.BleManagerGattCallback {
 
     @Override
     protected void onServicesInvalidated() {
-        // With rx cleared, writeBytes and writeCommand do nothing until d0 finds it again.
+        // With rx cleared, writeBytes and writeCommand do nothing until isRequiredServiceSupported finds it again.
         decoder.txCharacteristic = null;
         decoder.rxCharacteristic = null;
     }

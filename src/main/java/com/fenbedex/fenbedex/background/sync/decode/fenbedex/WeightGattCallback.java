@@ -55,7 +55,7 @@ class WeightGattCallback extends LoggingBleManager.BleManagerGattCallback {
 
     @Override
     protected void onServicesInvalidated() {
-        // Cleared so that only the next d0 can set it again.
+        // Cleared so that only the next isRequiredServiceSupported can set it again.
         manager.measurementCharacteristic = null;
     }
 }

@@ -16,14 +16,14 @@ class ConnectionCallback extends LoggingBleManager.BleManagerGattCallback {
 
     @Override
     protected void onServicesInvalidated() {
-        // Clearing it makes writeCommand drop commands until d0 finds the characteristic again.
+        // Clearing it makes writeCommand drop commands until isRequiredServiceSupported finds the characteristic again.
         client.characteristic = null;
     }
 
     @Override
     protected void initialize() {
         super.initialize();
-        // Registers NotifyForwarder on the characteristic that d0 found.
+        // Registers NotifyForwarder on the characteristic that isRequiredServiceSupported found.
         client.setNotificationCallback(client.characteristic).with(new NotifyForwarder(this));
         client.enableNotifications(client.characteristic).enqueue();
     }

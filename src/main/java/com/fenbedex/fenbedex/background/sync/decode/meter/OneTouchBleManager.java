@@ -47,10 +47,6 @@ public final class OneTouchBleManager extends LoggingBleManager<DeviceCallbacks>
     private BluetoothGattCharacteristic controlCharacteristic;
     private BluetoothGattCharacteristic notifyCharacteristic;
     private BluetoothGattCharacteristic writeCharacteristic;
-    /**
-     * One callback object per manager; v0 returns this same instance every time.
-     */
-
     private OneTouchBleManager(Context context) {
         super(context);
     }
@@ -82,8 +78,8 @@ public final class OneTouchBleManager extends LoggingBleManager<DeviceCallbacks>
         }
 
         /**
-         * Clears all three characteristics, so every send method becomes a no-op until d0 finds
-         * the service again.
+         * Clears all three characteristics, so every send method becomes a no-op until
+         * isRequiredServiceSupported finds the service again.
          */
         @Override
         protected void onServicesInvalidated() {

@@ -105,7 +105,7 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 
 	/**
 	 * Does nothing when discovery found no Record Access Control Point. Earlier readings are
-	 * cleared before the a.d() request is written, so a new sync never mixes with the last one.
+	 * cleared before the reportNumberOfAllStoredRecords request is written, so a new sync never mixes with the last one.
 	 */
 	public void requestAllRecords() {
 		if (recordAccessCharacteristic == null) return;
@@ -236,7 +236,7 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 									  final Integer sampleLocation,
 									  final GlucoseMeasurementCallback.GlucoseStatus status,
 									  final boolean contextInformationFollows) {
-							// Records are parsed in v()
+							// Records are parsed in onDataReceived
 						}
 
 						@Override
@@ -378,7 +378,7 @@ public class RocheManager extends LoggingBleManager<RocheCallbacks> {
 									  final int numberOfRecords) {
 							mCallbacks.onRecordCountReceived(device, numberOfRecords);
 							// Resumes after the highest stored sequence number; e.g. stored keys
-							// 5, 6, 7 request from 8. With nothing stored, a.c() is used instead.
+							// 5, 6, 7 request from 8. With nothing stored, reportAllStoredRecords is used instead.
 							if (numberOfRecords > 0) {
 								if (readings.size() > 0) {
 									final int next = readings.keyAt(readings.size() - 1) + 1;
