@@ -13,10 +13,6 @@ class AnalyticsManager private constructor() {
 
 		@JvmStatic
 		fun getInstance(): AnalyticsManager = manager
-
-		@JvmStatic
-		val instance: AnalyticsManager
-			@JvmName("getApiKey") get() = manager
 	}
 
 	/** The same tracker under the name the device screens use. */

@@ -44,7 +44,7 @@ class AccountObjectivesActivity : BaseActivity() {
 
     private fun trackObjectiveUpdate() {
         val eventName = "objectivesScreen:update:objective"
-        AnalyticsManager.instance.sendEvent(eventName)
+        AnalyticsManager.getInstance().sendEvent(eventName)
     }
 
     /**
@@ -227,7 +227,7 @@ class AccountObjectivesActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AnalyticsManager.instance.sendEvent("objectivesScreen:show")
+        AnalyticsManager.getInstance().sendEvent("objectivesScreen:show")
 
         // The layout must be set before findViewById. Every lateinit view field is bound below and
         // then read by the listeners and populateFields, which is why populateFields runs last.

@@ -672,11 +672,11 @@ public class TrendsFragment extends Fragment implements TrendsView {
      * Sends trendsScreen:days with the period. A JSON failure is only logged.
      */
     private void trackDaysSelected(int days){
-        AnalyticsManager apiKey = AnalyticsManager.getApiKey();
+        AnalyticsManager analytics = AnalyticsManager.getInstance();
         try {
             JSONObject json = new JSONObject();
             json.put("day", days);
-            apiKey.sendEvent("trendsScreen:days", json);
+            analytics.sendEvent("trendsScreen:days", json);
         }catch (JSONException e){
             Log.e("errorTrends",e.toString());
         }
@@ -744,7 +744,7 @@ public class TrendsFragment extends Fragment implements TrendsView {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         context = inflater.getContext();
-        AnalyticsManager.getApiKey().trackEvent("trendsScreen:show");
+        AnalyticsManager.getInstance().trackEvent("trendsScreen:show");
         return inflater.inflate(R.layout.fragment_dashboard_trends, container, false);
     }
     @Override
