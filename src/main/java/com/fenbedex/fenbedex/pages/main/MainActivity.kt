@@ -96,7 +96,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
     private var currentFragment : Fragment? = null
     private var badgeView: View? = null
     private lateinit var addRecordBtn : BottomNavigationItemView
-    private var lastDeviceId: Int = 0
+    private var ownProfileId: Int = 0
 
     @SuppressLint("RestrictedApi", "UseCompatLoadingForDrawables")
     override fun setupContent(savedInstanceState: Bundle?) {
@@ -216,7 +216,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
 
         val profile = DataManager.getInstance().primaryConfig.profile
         // Held so update() can ignore MessageHub messages whose sender is this profile.
-        lastDeviceId = profile.id
+        ownProfileId = profile.id
 
         StatusHub.getInstance().subscribeAndNotify(this, DataManager.getInstance().notes)
         // MessageHub is reset before this activity subscribes, so only this instance observes it
@@ -256,8 +256,8 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
                     // Bluetooth is disabled
                     val message = getString(R.string.please_enable_bluetooth_in_your_settings)
                     val yesClick = DialogInterface.OnClickListener { _, _ ->
-                        val callGPSSettingIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                        startActivity(callGPSSettingIntent)
+                        val enableBluetoothIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
+                        startActivity(enableBluetoothIntent)
                     }
                     showConfirmDialog(message, yesClick, null)
                 }
@@ -457,8 +457,8 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
             // Bluetooth is disabled
             val message = getString(R.string.please_enable_bluetooth_in_your_settings)
             val yesClick = DialogInterface.OnClickListener { _, _ ->
-                val callGPSSettingIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                startActivity(callGPSSettingIntent)
+                val enableBluetoothIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
+                startActivity(enableBluetoothIntent)
             }
 
             showConfirmDialog(message, yesClick, null)
@@ -762,7 +762,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
         } else if (observable is MessageHub) {
             val profileId = (o as Message2).sender.id
             // Messages from this profile itself raise no badge and no notification.
-            if (lastDeviceId == profileId) {
+            if (ownProfileId == profileId) {
                 return
             }
             val account = fragmentAccount as AccountFragment
