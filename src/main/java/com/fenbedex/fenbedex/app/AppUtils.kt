@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
-import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState
 import com.fenbedex.fenbedex.common.DiabetesType
 import com.fenbedex.fenbedex.e.h.Brand
 import com.fenbedex.fenbedex.e.h.Product
@@ -139,18 +139,18 @@ object AppUtils {
     @JvmStatic
     @JvmOverloads
     fun formatGlucose(value: Float, withUnit: Boolean = false): String {
-        val dataManager = DataManager.getInstance()
+        val dataManager = AppState.getInstance()
         val unit = dataManager.primaryConfig.settings.glucoseUnit
 
         var formattedValue = ""
 
-        if (unit == DataManager.GlucoseUnit.milligramsPerDeciliter) {
+        if (unit == AppState.GlucoseUnit.milligramsPerDeciliter) {
 
             // A Float appended to a String keeps its decimal, e.g. 120.4 gives "120.0" and 100 in
             // mmol/L gives "5.6". Any other unit leaves the value empty.
             formattedValue += Math.round(value * 1.0).toFloat() / 1f
 
-        } else if (unit == DataManager.GlucoseUnit.millimolPerLiter) {
+        } else if (unit == AppState.GlucoseUnit.millimolPerLiter) {
 
             formattedValue += Math.round((value * 0.0555) * 10).toFloat() / 10
         }

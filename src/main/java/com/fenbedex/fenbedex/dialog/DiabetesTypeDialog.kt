@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenbedex.fenbedex.R
-import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState
 import com.fenbedex.fenbedex.common.DiabetesType
 import java.util.Locale
 
@@ -43,10 +43,10 @@ class DiabetesTypeDialog(
             // Only the counts are compared. When they match, the label is the uppercased "all"
             // string. Otherwise it joins the translations of the selected types with commas, in
             // diabTypes order, and is empty when nothing is selected.
-            if (selectedTypes.size != DataManager.getInstance().diabTypes.size) {
+            if (selectedTypes.size != AppState.getInstance().diabTypes.size) {
 
                 val sb = StringBuilder()
-                val records: ArrayList<DiabetesType> = DataManager.getInstance().diabTypes
+                val records: ArrayList<DiabetesType> = AppState.getInstance().diabTypes
 
                 for (index in 0..<records.size) {
 
@@ -84,9 +84,9 @@ class DiabetesTypeDialog(
         RecyclerView.Adapter<TypeAdapter.TypeViewHolder?>() {
         /**
          * The list is read once when the adapter is created. The labels above read the same
-         * DataManager list.
+         * AppState list.
          */
-        private val types: List<DiabetesType> = DataManager.getInstance().diabTypes
+        private val types: List<DiabetesType> = AppState.getInstance().diabTypes
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TypeViewHolder {
             val productView: View =

@@ -1,6 +1,6 @@
 package com.fenbedex.fenbedex.observers
 
-import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState
 
 /**
  * Class that monitors when the user's linked devices list changes
@@ -42,8 +42,8 @@ class UserDevicesObserver private constructor() : ObservableHub() {
 	}
 
     override fun notifyObservers() {
-		// Observers always receive the device list that DataManager holds at the moment of
+		// Observers always receive the device list that AppState holds at the moment of
 		// notification.
-		super.notifyObservers(DataManager.getInstance().devices)
+		super.notifyObservers(AppState.getInstance().devices)
     }
 }

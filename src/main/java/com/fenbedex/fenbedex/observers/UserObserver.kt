@@ -1,6 +1,6 @@
 package com.fenbedex.fenbedex.observers
 
-import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState
 
 /**
  * Class that monitors when the information of the user with session in the application changes
@@ -47,8 +47,8 @@ class UserObserver private constructor() : ObservableHub() {
 	}
 
 	override fun notifyObservers() {
-		// Observers always receive the primary config that DataManager holds at the moment of
+		// Observers always receive the primary config that AppState holds at the moment of
 		// notification.
-		super.notifyObservers(DataManager.getInstance().primaryConfig)
+		super.notifyObservers(AppState.getInstance().primaryConfig)
 	}
 }

@@ -1,6 +1,6 @@
 package com.fenbedex.fenbedex.observers
 
-import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState
 
 /**
  * Class that monitors when user information records from auxiliary users changes
@@ -37,8 +37,8 @@ class UserRecordsObserver private constructor() : ObservableHub() {
 	}
 
 	override fun notifyObservers() {
-		// Observers always receive the profiles that DataManager holds at the moment of
+		// Observers always receive the profiles that AppState holds at the moment of
 		// notification.
-		super.notifyObservers(DataManager.getInstance().profiles)
+		super.notifyObservers(AppState.getInstance().profiles)
 	}
 }

@@ -3,7 +3,7 @@ package com.fenbedex.fenbedex.parsing
 import android.text.TextUtils
 import android.util.Log
 import com.fenbedex.fenbedex.app.AppUtils
-import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState
 import com.fenbedex.fenbedex.profile.DiabPeriod
 import com.fenbedex.fenbedex.profile.DiabTarget
 import com.fenbedex.fenbedex.profile.Person
@@ -32,7 +32,7 @@ object WebserviceParser {
         person.diabeteTypeId = json.getInt("diabete_type_id")
         person.gender = GenderParser.parseGender(json.getString("gender"))
         // Only a diabetes type unknown to the app keeps the server's description
-        if(AppUtils.findDiabetesType(person.diabeteTypeId, DataManager.getInstance().diabTypes) != null){
+        if(AppUtils.findDiabetesType(person.diabeteTypeId, AppState.getInstance().diabTypes) != null){
             person.setDiabeteTypeOtherDescription(null)
         }else{
             person.setDiabeteTypeOtherDescription(json.getString("diabete_type"))

@@ -9,7 +9,7 @@ import com.fenbedex.fenbedex.parsing.RecordParser
 import com.fenbedex.fenbedex.webservices.CompressedRequest
 import com.fenbedex.fenbedex.webservices.WebservicesManager
 import com.fenbedex.fenbedex.app.AppUtils
-import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState
 import com.fenbedex.fenbedex.manager.DialogManager
 import com.fenbedex.fenbedex.models.datas.DiabRecord
 import com.fenbedex.fenbedex.models.datas.DiabRecordToCreate
@@ -235,7 +235,7 @@ class AddRecordsRequest: CompressedRequest {
         DialogManager.getInstance().fadeOutAndDismiss()
 
         // Add the created records to the app's records
-        val recordsList = DataManager.getInstance().diabRecords
+        val recordsList = AppState.getInstance().diabRecords
         // Records returned in "collected_data" are appended without checking for entries already
         // in the list.
         recordsList!!.addAll(
@@ -245,7 +245,7 @@ class AddRecordsRequest: CompressedRequest {
         )
 
         // Sort
-        Collections.sort(DataManager.getInstance().diabRecords, DateComparator)
+        Collections.sort(AppState.getInstance().diabRecords, DateComparator)
 
         // Observers are notified only after sorting, so they see the ordered list.
         UserRecordsObserver.getInstance().notifyObservers()

@@ -12,7 +12,7 @@ import com.fenbedex.fenbedex.webservices.CompressedRequest
 import com.fenbedex.fenbedex.webservices.WebservicesManager
 import com.fenbedex.fenbedex.app.App
 import com.fenbedex.fenbedex.app.AppUtils
-import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState
 import com.fenbedex.fenbedex.manager.DialogManager
 import com.fenbedex.fenbedex.models.datas.DiabRecord
 import com.fenbedex.fenbedex.models.datas.DiabRecordToCreate
@@ -158,7 +158,7 @@ class UpdateRecordRequest(
     override fun onSuccess(json: JSONObject?) {
         DialogManager.getInstance().fadeOutAndDismiss()
         // Search "record"'s id
-        val profileList = DataManager.getInstance().diabRecords
+        val profileList = AppState.getInstance().diabRecords
         val profileCount = profileList!!.size
         // If no local record has this server id, the list is left unchanged but the callback still
         // fires.
@@ -169,7 +169,7 @@ class UpdateRecordRequest(
                 UserRecordsObserver.getInstance().notifyObservers()
 
                 // Sort
-                Collections.sort(DataManager.getInstance().diabRecords, DateComparator)
+                Collections.sort(AppState.getInstance().diabRecords, DateComparator)
                 break
             }
         }

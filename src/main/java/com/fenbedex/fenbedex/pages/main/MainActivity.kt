@@ -37,7 +37,7 @@ import com.fenbedex.fenbedex.app.AppUtils
 import com.fenbedex.fenbedex.background.BackgroundScheduler
 import com.fenbedex.fenbedex.messaging.Message2
 import com.fenbedex.fenbedex.manager.AnalyticsManager
-import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState
 import com.fenbedex.fenbedex.manager.DialogManager
 import com.fenbedex.fenbedex.models.datas.DiabRecord
 import com.fenbedex.fenbedex.models.datas.DiabRecordToCreate
@@ -106,7 +106,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
 
         // Pump entries dated before this cutoff are never uploaded; isNewRecord compares every
         // record date against it.
-        cutoffTime = DataManager
+        cutoffTime = AppState
             .getInstance()
                 .getFirstUpdateDate(App.getInstance().getContext())
 
@@ -203,7 +203,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
         }
 
         val navMenu = tabbar.menu
-        val state = DataManager.getInstance()
+        val state = AppState.getInstance()
 
         // Clubs are hidden together with social, so both tabs follow the single isSocialEnabled
         // flag.
@@ -214,11 +214,11 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
             clubs.isVisible = false
         }
 
-        val profile = DataManager.getInstance().primaryConfig.profile
+        val profile = AppState.getInstance().primaryConfig.profile
         // Held so update() can ignore MessageHub messages whose sender is this profile.
         ownProfileId = profile.id
 
-        StatusHub.getInstance().subscribeAndNotify(this, DataManager.getInstance().notes)
+        StatusHub.getInstance().subscribeAndNotify(this, AppState.getInstance().notes)
         // MessageHub is reset before this activity subscribes, so only this instance observes it
         // from here on.
         MessageHub.reset()
@@ -401,7 +401,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
             }
             10 -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    DataManager
+                    AppState
                         .getInstance()
                             .setShowGoogleFitPromptMessage(applicationContext, false)
                     signIn()
@@ -628,7 +628,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
                                                 from(logRecord.timestamp()
                                                         .atZone(ZoneId.systemDefault())
                                                         .toInstant())
-                                val diabRecords = DataManager.getInstance().diabRecords
+                                val diabRecords = AppState.getInstance().diabRecords
                                 // isNewRecord drops entries older than cutoffTime or dated exactly
                                 // like an existing record, so a re-imported file adds no
                                 // duplicates.
@@ -655,7 +655,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
                                         Date.from(logRecord.timestamp()
                                                 .atZone(ZoneId.systemDefault())
                                                 .toInstant())
-                                val diabRecords = DataManager.getInstance().diabRecords
+                                val diabRecords = AppState.getInstance().diabRecords
                                 if (isNewRecord(date, diabRecords)) {
                                     recordToCreate.date =
                                             Date.
@@ -738,7 +738,7 @@ class MainActivity : GoogleFitActivity(), AccountFragment.LogoutListener, Observ
         // Message layouts appear when there is at least one note. The badges show only when at
         // least one note is new.
         if (observable is StatusHub) {
-            val notes = DataManager
+            val notes = AppState
                 .getInstance()
                     .notes
             var hasNewNotes = false

@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenbedex.fenbedex.R
 import com.fenbedex.fenbedex.background.uuid.DeviceCodes
-import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState
 import com.fenbedex.fenbedex.manager.AppState.DeviceType
 import com.fenbedex.fenbedex.manager.AppState.InsulinSpeed
-import com.fenbedex.fenbedex.manager.AppState.TherapyType as PRODUCT_TYPE
+import com.fenbedex.fenbedex.manager.AppState.TherapyType
 import com.fenbedex.fenbedex.device.DiabDevice
 import com.fenbedex.fenbedex.e.h.Brand
 import com.fenbedex.fenbedex.e.h.Meter as ProductPen
@@ -21,7 +21,7 @@ import com.fenbedex.fenbedex.views.base.BaseActivity
  * ChooseProductActivity with this screen's extras plus the brand.
  */
 class ChooseBrandActivity : BaseActivity() {
-    private var productType: PRODUCT_TYPE? = null
+    private var productType: TherapyType? = null
     private var device: DiabDevice? = null
 
     override fun setupContent(savedInstanceState: Bundle?) {
@@ -29,7 +29,7 @@ class ChooseBrandActivity : BaseActivity() {
         setContentView(R.layout.activity_choose_brand)
         val brands: ArrayList<Brand>?
         if (intent.hasExtra("select_product_with_type")) {
-            productType = intent.getSerializableExtra("select_product_with_type") as PRODUCT_TYPE
+            productType = intent.getSerializableExtra("select_product_with_type") as TherapyType
         } else if (intent.hasExtra("update")) {
             device = intent.getSerializableExtra("update") as DiabDevice
             productType = device!!.product!!.productType
@@ -38,11 +38,11 @@ class ChooseBrandActivity : BaseActivity() {
             // Any other device type leaves productType null. findCompatibleBrands then only keeps
             // brands with a product whose type is also null.
             if (device!!.type === DeviceType.clipsuline) {
-                productType = PRODUCT_TYPE.pen
+                productType = TherapyType.pen
             } else if (device!!.type === DeviceType.gluconext) {
-                productType = PRODUCT_TYPE.glucometer
+                productType = TherapyType.glucometer
             } else if (device!!.type === DeviceType.blemeter) {
-                productType = PRODUCT_TYPE.glucometer
+                productType = TherapyType.glucometer
             }
         }
         findViewById<View>(R.id.btnBack)!!.setOnClickListener(object : View.OnClickListener {
@@ -52,9 +52,9 @@ class ChooseBrandActivity : BaseActivity() {
         })
         // For pens tied to an insulin speed, brands are matched on the speed of their pen products
         // rather than on product type.
-        if (productType === PRODUCT_TYPE.penWithFast) {
+        if (productType === TherapyType.penWithFast) {
             brands = findBrandsByPenSpeed(InsulinSpeed.fast)
-        } else if (productType === PRODUCT_TYPE.penWithSlow) {
+        } else if (productType === TherapyType.penWithSlow) {
             brands = findBrandsByPenSpeed(InsulinSpeed.slow)
         } else {
             brands = findCompatibleBrands()
@@ -99,7 +99,7 @@ class ChooseBrandActivity : BaseActivity() {
 
     private fun findCompatibleBrands(): ArrayList<Brand>? {
         val brands = ArrayList<Brand>()
-        val state: DataManager? = DataManager.getInstance()
+        val state: AppState? = AppState.getInstance()
         for (brand in state!!.getHighlights()) {
             // With a device, brands are filtered by its code: CS01 keeps only brand 3, and GNI1
             // keeps only brand 8. Otherwise GNA1 drops brand 8, and brands 9 and 10 require a
@@ -137,10 +137,10 @@ class ChooseBrandActivity : BaseActivity() {
 
     private fun findBrandsByPenSpeed(speed: InsulinSpeed?): ArrayList<Brand>? {
         val brands = ArrayList<Brand>()
-        val state: DataManager? = DataManager.getInstance()
+        val state: AppState? = AppState.getInstance()
         for (brand in state!!.getHighlights()) {
             for (product in brand.productList!!) {
-                if (product.productType === PRODUCT_TYPE.pen) {
+                if (product.productType === TherapyType.pen) {
                     // Every pen-type product is assumed to be a ProductPen.
                     if ((product as ProductPen).insulinSpeed === speed) {
                         brands.add(brand)

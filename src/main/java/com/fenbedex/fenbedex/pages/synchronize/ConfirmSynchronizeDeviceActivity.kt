@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.fenbedex.fenbedex.R
 import com.fenbedex.fenbedex.background.uuid.DeviceCodes
-import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState
 import com.fenbedex.fenbedex.manager.AppState.DeviceType
 import com.fenbedex.fenbedex.manager.DialogManager
 import com.fenbedex.fenbedex.device.ColorSticker
@@ -159,7 +159,7 @@ class ConfirmSynchronizeDeviceActivity : BaseActivity() {
                 DialogManager.getInstance().fadeOutAndDismiss()
                 // Keeps the cached device list in step with the server by dropping the deleted
                 // device; only the first entry with a matching id is removed.
-                val iterator: MutableIterator<*> = DataManager.getInstance().userDevices.iterator()
+                val iterator: MutableIterator<*> = AppState.getInstance().userDevices.iterator()
                 while (iterator.hasNext()) {
                     if ((iterator.next() as DiabDevice).id == device.id) {
                         iterator.remove()
@@ -200,7 +200,7 @@ class ConfirmSynchronizeDeviceActivity : BaseActivity() {
 
     private class DeviceInfoList(stickers: ArrayList<String>) : ArrayList<ColorSticker>() {
         init {
-            for (sticker in stickers) add(DataManager.getInstance().colors[sticker]!!)
+            for (sticker in stickers) add(AppState.getInstance().colors[sticker]!!)
         }
     }
 

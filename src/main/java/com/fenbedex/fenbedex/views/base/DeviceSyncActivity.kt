@@ -20,7 +20,7 @@ import com.fenbedex.fenbedex.background.notification.NotificationHelper
 import com.fenbedex.fenbedex.background.uuid.DeviceCodes
 import com.fenbedex.fenbedex.dialog.NewDeviceDialog
 import com.fenbedex.fenbedex.dialog.OneActionDialog
-import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState
 import com.fenbedex.fenbedex.manager.DialogManager
 import com.fenbedex.fenbedex.device.DiabDevice
 import com.fenbedex.fenbedex.e.h.Brand
@@ -107,7 +107,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
             "Contour" -> {
               t = findProductById(4)
               actionDescription = R.string.please_select_your_blood_glucose_meter
-              val type = DataManager.DeviceType.blemeter
+              val type = AppState.DeviceType.blemeter
               device = DiabDevice()
               device.id = extraData
               device.type = type
@@ -117,7 +117,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
             "FORA 6 CONNECT", "DIAMOND MOBILE" -> {
               t = findProductById(9)
               actionDescription = R.string.please_select_your_blood_glucose_meter
-              val type = DataManager.DeviceType.blemeter
+              val type = AppState.DeviceType.blemeter
               device = DiabDevice()
               device.id = extraData
               device.type = type
@@ -127,7 +127,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
             "CareSens" -> {
               t = findProductById(10)
               actionDescription = R.string.please_select_your_blood_glucose_meter
-              val type = DataManager.DeviceType.blemeter
+              val type = AppState.DeviceType.blemeter
               device = DiabDevice()
               device.id = extraData
               device.type = type
@@ -137,7 +137,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
             "meter+", "Accu-Chek" -> {
               t = findProductById(8)
               actionDescription = R.string.please_select_your_blood_glucose_meter
-              val type = DataManager.DeviceType.blemeter
+              val type = AppState.DeviceType.blemeter
               device = DiabDevice()
               device.id = extraData
               device.type = type
@@ -147,7 +147,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
             "Sure Sync157", "Extra Mobile" -> {
               t = findProductById(17)
               actionDescription = R.string.please_select_your_blood_glucose_meter
-              val type = DataManager.DeviceType.blemeter
+              val type = AppState.DeviceType.blemeter
               device = DiabDevice()
               device.id = extraData
               device.type = type
@@ -156,7 +156,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
             "2782" -> {
               t = findProductById(18)
               actionDescription = R.string.please_select_your_blood_glucose_meter
-              val type = DataManager.DeviceType.blemeter
+              val type = AppState.DeviceType.blemeter
               device = DiabDevice()
               device.id = extraData
               device.type = type
@@ -164,7 +164,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
             "CS04C", "CS04X", "CS04Y", "CS04Z" -> {
               icon = R.drawable.pairing_clipsulin_pump
               actionDescription = R.string.please_attach_this_device_to_a_product_before_using_it
-              val type = DataManager.DeviceType.clipsuline
+              val type = AppState.DeviceType.clipsuline
               device = DiabDevice()
               device.id = extraData
               device.type = type
@@ -172,7 +172,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
             "CS03C", "CS03X", "CS03Y", "CS03Z" -> {
               icon = R.drawable.pairing_clipsulin_cgm_2
               actionDescription = R.string.please_attach_this_device_to_a_product_before_using_it
-              val type = DataManager.DeviceType.clipsuline
+              val type = AppState.DeviceType.clipsuline
               device = DiabDevice()
               device.id = extraData
               device.type = type
@@ -181,7 +181,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
             "GNA1" -> {
               icon = R.drawable.pairing_gluconext_g5
               actionDescription = R.string.please_attach_this_device_to_a_product_before_using_it
-              val type = DataManager.DeviceType.gluconext
+              val type = AppState.DeviceType.gluconext
               device = DiabDevice()
               device.id = extraData
               device.type = type
@@ -190,7 +190,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
             "GNI1" -> {
               icon = R.drawable.pairing_gluconext_g6
               actionDescription = R.string.please_attach_this_device_to_a_product_before_using_it
-              val type = DataManager.DeviceType.gluconext
+              val type = AppState.DeviceType.gluconext
               device = DiabDevice()
               device.id = extraData
               device.type = type
@@ -200,7 +200,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
             "Digital Scale" -> {
               icon = R.drawable.scale_nex35
               actionDescription = R.string.synchronization_is_successful_when_your_weight_measurement_appears_on_the_dashboard
-              val type = DataManager.DeviceType.scale
+              val type = AppState.DeviceType.scale
               device = DiabDevice()
               device.id = extraData
               device.type = type
@@ -209,16 +209,16 @@ abstract class DeviceSyncActivity : PermissionActivity() {
             else -> return
           }
 
-          // Brand-based meters need their id in DataManager highlights. If it is absent, no dialog
+          // Brand-based meters need their id in AppState highlights. If it is absent, no dialog
           // is shown. Device types with an icon never stop here.
           if (t == null && icon == 0) {
             return
           }
 
           // The description is taken from the device type, whatever the matched prefix set.
-          if (device.type == DataManager.DeviceType.scale) {
+          if (device.type == AppState.DeviceType.scale) {
             actionDescription = R.string.synchronization_is_successful_when_your_weight_measurement_appears_on_the_dashboard
-          } else if (device.type == DataManager.DeviceType.blemeter) {
+          } else if (device.type == AppState.DeviceType.blemeter) {
             actionDescription = R.string.please_select_your_blood_glucose_meter
           }
 
@@ -228,10 +228,10 @@ abstract class DeviceSyncActivity : PermissionActivity() {
           // picture.
           if (icon != 0) {
             dialog = NewDeviceDialog(this@DeviceSyncActivity, actionDescription, icon, View.OnClickListener {
-              if ((finalDevice.type == DataManager.DeviceType.scale)) {
+              if ((finalDevice.type == AppState.DeviceType.scale)) {
                 // A scale is attached to the first product of the first scale treatment group. If
                 // there is none, the click does nothing.
-                val weightList = DataManager.getInstance().getTreatmentGroup(DataManager.TherapyType.scale)
+                val weightList = AppState.getInstance().getTreatmentGroup(AppState.TherapyType.scale)
                 if (weightList.isEmpty()) {
                   return@OnClickListener
                 }
@@ -347,7 +347,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
       return
     }
 
-    val deviceLastSynchro: Long = DataManager.getInstance().getSyncTime(this)
+    val deviceLastSynchro: Long = AppState.getInstance().getSyncTime(this)
     // A stored sync time of 0 means no sync was ever recorded, so there is nothing to remind
     // about.
     if (deviceLastSynchro == 0L) {
@@ -358,14 +358,14 @@ abstract class DeviceSyncActivity : PermissionActivity() {
     // added to the Long. The reminder appears once the last sync is at least that old.
     if (deviceLastSynchro + (1000 * 60 * 60 * 48) <= System.currentTimeMillis()) {
       pendingReminderDialog = OneActionDialog(this, getString(R.string.app_name), getString(R.string.your_lookbook_needs_to_sync_with_your_clipsulin), getString(R.string.ok), View.OnClickListener {
-        val deviceId = DataManager.getInstance().getSyncDeviceId(App.getInstance().appContext)
+        val deviceId = AppState.getInstance().getSyncDeviceId(App.getInstance().appContext)
 
         // With no stored device id the button only closes the dialog. No time is saved, so the
         // reminder can come back on the next resume.
         if (!TextUtils.isEmpty(deviceId)) {
           // Storing the current time first restarts the 48 hour window before the alarm is
           // rescheduled for the stored device.
-          DataManager.getInstance().setSyncTime(App.getInstance().appContext, System.currentTimeMillis())
+          AppState.getInstance().setSyncTime(App.getInstance().appContext, System.currentTimeMillis())
           AlarmScheduler.scheduleAlarm(App.getInstance().appContext, getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler, deviceId)
           NotificationHelper(applicationContext).cancel2(AlarmScheduler.ALARM_JOB_ID)
         }
@@ -386,7 +386,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
    */
   private fun findProductById(brandId: Int): Brand? {
     // The first highlight with a matching id is returned. Null is returned when none matches.
-    for (h in DataManager.getInstance().highlights) {
+    for (h in AppState.getInstance().highlights) {
       if (brandId == h.id) {
         return h
       }

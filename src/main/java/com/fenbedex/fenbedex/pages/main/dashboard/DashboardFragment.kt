@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction
 
 import com.fenbedex.fenbedex.R
 import com.fenbedex.fenbedex.manager.AnalyticsManager
-import com.fenbedex.fenbedex.manager.AppState as DataManager
+import com.fenbedex.fenbedex.manager.AppState
 import com.fenbedex.fenbedex.pages.main.account.conversations.ConversationsActivity
 import com.fenbedex.fenbedex.pages.main.dashboard.book.LogbookFragment
 import com.fenbedex.fenbedex.pages.main.dashboard.general.DashboardGeneralFragment
@@ -103,7 +103,7 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
         // This reads primaryConfig.userCustom directly, so the config must already be loaded when
         // it is called.
-        return DataManager.getInstance().primaryConfig.userCustom.let {
+        return AppState.getInstance().primaryConfig.userCustom.let {
             it.hasGlycemiaChart || it.hasInsulinCarbs || it.hasAverageGlycemia || it.hasSteps
         }
     }
@@ -112,7 +112,7 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
         // In both branches the previously selected tab is cleared before the new one is marked, so
         // only one tab stays highlighted.
-        if (!DataManager.getInstance().primaryConfig.userCustom.showLogBook
+        if (!AppState.getInstance().primaryConfig.userCustom.showLogBook
             && hasDashboardAccess()
         ) {
             menuView!!.visibility = View.GONE
@@ -137,7 +137,7 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         }
 
         // The message layout is only ever shown here and never hidden again by this method.
-        if (DataManager.getInstance().notes.size != 0) {
+        if (AppState.getInstance().notes.size != 0) {
             showMessageLayout()
         }
     }
@@ -271,7 +271,7 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
         // The page menu is hidden only when neither a dashboard section nor trends is enabled.
         if (!hasDashboardAccess()) {
-            if (!DataManager.getInstance().primaryConfig.userCustom.hasTrends)
+            if (!AppState.getInstance().primaryConfig.userCustom.hasTrends)
                 currentMenuItem?.isVisible = false
         }
 
@@ -299,12 +299,12 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
         // Tab visibility is recomputed from the user config every time the hidden state changes.
         generalTab!!.visibility = if (hasDashboardAccess()) View.VISIBLE else View.GONE
-        trendsTab!!.visibility = if (DataManager.getInstance().primaryConfig.userCustom.hasTrends) View.VISIBLE else View.GONE
+        trendsTab!!.visibility = if (AppState.getInstance().primaryConfig.userCustom.hasTrends) View.VISIBLE else View.GONE
 
         // When any page other than general is showing, updateTabs is told to switch back to the
         // home page.
         val backClicked = currentFragment !is DashboardGeneralFragment
-        if (!DataManager.getInstance().primaryConfig.userCustom.showLogBook && hasDashboardAccess()) {
+        if (!AppState.getInstance().primaryConfig.userCustom.showLogBook && hasDashboardAccess()) {
             updateTabs(backClicked)
         } else {
             titleView!!.text = context!!.resources.getString(R.string.book_title)
@@ -350,8 +350,8 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         trendsFragment = TrendsFragment.newInstance()
         bookFragment = LogbookFragment.newInstance()
 
-        if ((DataManager.getInstance().primaryConfig == null
-                    || !DataManager.getInstance().primaryConfig.userCustom.showLogBook)
+        if ((AppState.getInstance().primaryConfig == null
+                    || !AppState.getInstance().primaryConfig.userCustom.showLogBook)
             && hasDashboardAccess()
         ) {
             generalTab?.isSelected = true
@@ -376,7 +376,7 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             titleView?.text = context!!.resources.getString(R.string.dashboard)
         }
 
-        trendsTab?.visibility = if (DataManager.getInstance().primaryConfig.userCustom.hasTrends) View.VISIBLE else View.GONE
+        trendsTab?.visibility = if (AppState.getInstance().primaryConfig.userCustom.hasTrends) View.VISIBLE else View.GONE
         trendsTab?.setOnClickListener {
             currentMenuItem!!.setIcon(R.drawable.ic_icon_trendsto_open)
             calendarMenuItem!!.isVisible = false
@@ -394,7 +394,7 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             titleView?.text = context!!.resources.getString(R.string.book_title)
             calendarMenuItem!!.isVisible = true
             // On the logbook tab, back is offered only when the general page is the home page.
-            backButton?.visibility = if (!DataManager.getInstance().primaryConfig.userCustom.showLogBook
+            backButton?.visibility = if (!AppState.getInstance().primaryConfig.userCustom.showLogBook
                 && hasDashboardAccess()
             )
                 View.VISIBLE
@@ -407,7 +407,7 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             selectedTab = bookTab
         }
 
-        if (DataManager.getInstance().notes.size == 0) {
+        if (AppState.getInstance().notes.size == 0) {
             messageLayout?.visibility = View.GONE
             messageButton?.setImageResource(R.drawable.ic_message)
         }
@@ -417,7 +417,7 @@ class DashboardFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         // dashboard section is enabled. Otherwise it is the logbook. The same test is repeated in
         // updateTabs, onHiddenChanged and the logbook tab listener, so all four must change
         // together.
-        currentFragment = if (!DataManager.getInstance().primaryConfig.userCustom.showLogBook
+        currentFragment = if (!AppState.getInstance().primaryConfig.userCustom.showLogBook
             && hasDashboardAccess()
         ) {
             val transaction = childFragmentManager.beginTransaction()

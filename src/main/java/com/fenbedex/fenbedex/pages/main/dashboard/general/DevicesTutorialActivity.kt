@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.fenbedex.fenbedex.R
 import com.fenbedex.fenbedex.manager.AnalyticsManager
-import com.fenbedex.fenbedex.manager.AppState.TherapyType as PRODUCT_TYPE
+import com.fenbedex.fenbedex.manager.AppState.TherapyType
 import com.fenbedex.fenbedex.e.h.Product
 import com.fenbedex.fenbedex.pages.main.account.compatible.CompatibleItems
 import com.fenbedex.fenbedex.pages.main.account.compatible.PumpTutorialDialog
@@ -32,14 +32,14 @@ class DevicesTutorialActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         AnalyticsManager.getInstance().sendEvent("tutorialScreen:show")
         setContentView(R.layout.activity_devices_tutorial)
-        // The "type" extra must be a PRODUCT_TYPE. If it is missing or of another type, this cast
+        // The "type" extra must be a TherapyType. If it is missing or of another type, this cast
         // throws and the screen does not open.
-        val therapyType = intent.getSerializableExtra("type") as PRODUCT_TYPE
+        val therapyType = intent.getSerializableExtra("type") as TherapyType
         val title = findViewById<TextView>(R.id.tvTitle)!!
         val text = findViewById<TextView>(R.id.tvTutorial)!!
         val compatibleItems = CompatibleItems(therapyType)
         // Only pumps get their own title and message. Other types keep the text set in the layout.
-        if (therapyType === PRODUCT_TYPE.pump) {
+        if (therapyType === TherapyType.pump) {
             title.setText(R.string.tutorial_title_pump)
             text.setText(R.string.tutorial_message_pump)
         }
