@@ -68,17 +68,17 @@ public final class ChatMessageParser {
 
         int n = json.length();
         // Starts empty so the first message always gets a header before it.
-        String value1 = "";
+        String previousDayKey = "";
         for (int i = 0; i < n; i++) {
             JSONObject jObj = json.getJSONObject(i);
-            String value2;
+            String dayKey;
             // A header entry is inserted whenever the day changes
-            if (!TextUtils.equals(value1, value2 = dateFormat.format(AppUtils.instance.parseIsoDate(jObj.getString("created_at"))))) {
+            if (!TextUtils.equals(previousDayKey, dayKey = dateFormat.format(AppUtils.instance.parseIsoDate(jObj.getString("created_at"))))) {
                 // The header only carries the date of the first message of its day.
                 Message2 msgHeader = new ImageMessage();
                 msgHeader.setDate(AppUtils.instance.parseIsoDate(jObj.getString("created_at")));
                 arrayList.add(msgHeader);
-                value1 = value2;
+                previousDayKey = dayKey;
             }
             Message2 msg = parseMessage(jObj);
             arrayList.add(msg);

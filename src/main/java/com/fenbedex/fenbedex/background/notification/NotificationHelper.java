@@ -53,8 +53,8 @@ public class NotificationHelper extends ContextWrapper {
         return manager;
     }
 
-    public void cancel2(int notificationResId) {
-        getManager().cancel(notificationResId);
+    public void cancel(int notificationId) {
+        getManager().cancel(notificationId);
     }
 
     public Notification.Builder buildSyncNotification(String title, String message) {

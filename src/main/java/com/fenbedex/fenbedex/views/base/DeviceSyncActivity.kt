@@ -367,7 +367,7 @@ abstract class DeviceSyncActivity : PermissionActivity() {
           // rescheduled for the stored device.
           AppState.getInstance().setSyncTime(App.getInstance().appContext, System.currentTimeMillis())
           AlarmScheduler.scheduleAlarm(App.getInstance().appContext, getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler, deviceId)
-          NotificationHelper(applicationContext).cancel2(AlarmScheduler.ALARM_JOB_ID)
+          NotificationHelper(applicationContext).cancel(AlarmScheduler.ALARM_JOB_ID)
         }
         // Clearing the field lets a later onResume or alarm broadcast show the reminder again.
         pendingReminderDialog = null

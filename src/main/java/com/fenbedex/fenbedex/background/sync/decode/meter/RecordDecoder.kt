@@ -456,15 +456,15 @@ class RecordDecoder(
     private fun readMonthNumericValue(line: String): Int {
         val byte1 = line.substring(2, 4)
         val byte2 = line.substring(0, 2)
-        var result1 = HexUtils.hexToInt(byte1)
-        var result2 = HexUtils.hexToInt(byte2)
-        result1 = result1 and 0xC0
-        result2 = result2 and 0xC0
-        result1 = result1 shr 4
-        result2 = result2 shr 6
+        var monthHighBits = HexUtils.hexToInt(byte1)
+        var monthLowBits = HexUtils.hexToInt(byte2)
+        monthHighBits = monthHighBits and 0xC0
+        monthLowBits = monthLowBits and 0xC0
+        monthHighBits = monthHighBits shr 4
+        monthLowBits = monthLowBits shr 6
         // Month bits 2-3 come from the second byte and bits 0-1 from the first. For example, first
         // byte 0xC0 and second byte 0x40 give 4 + 3 + 1 = 8.
-        return result1 + result2 + 1
+        return monthHighBits + monthLowBits + 1
     }
 
     /**
