@@ -302,9 +302,9 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
                 override fun onSwipeLeft() {
                     // The current day is read back from tvDate's text. That text must stay in the
                     // "EEEE d MMMM yyyy" form of the default locale.
-                    val date2 = dateFormat.parse(tvDate.text.toString())
+                    val shownDate = dateFormat.parse(tvDate.text.toString())
                     val c = Calendar.getInstance()
-                    c.time = date2
+                    c.time = shownDate
                     c.add(Calendar.DAY_OF_MONTH, 1)
                     // Moving forward stops at the present, and a day after now is ignored.
                     if (c.time.after(Calendar.getInstance().time)) {
@@ -316,9 +316,9 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
                 }
                 override fun onSwipeRight() {
                     dateFormat = SimpleDateFormat("EEEE d MMMM yyyy", Locale.getDefault())
-                    val date2 = dateFormat.parse(tvDate.text.toString())
+                    val shownDate = dateFormat.parse(tvDate.text.toString())
                     val c = Calendar.getInstance()
-                    c.time = date2
+                    c.time = shownDate
                     // Moving back has no lower bound.
                     c.add(Calendar.DAY_OF_MONTH, -1)
                     presenter!!.setDate(c.time)
@@ -340,9 +340,9 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
         view.findViewById<ImageView>(R.id.ivZoomIn)!!.setOnClickListener {
             try {
                 // A parse failure is only logged, and the zoom screen is not opened.
-                val date2 = dateFormat.parse(tvDate.text.toString())
+                val shownDate = dateFormat.parse(tvDate.text.toString())
                 val c = Calendar.getInstance()
-                c.time = date2
+                c.time = shownDate
                 // The parsed date has no time part, so the extra holds midnight of the shown day
                 // in milliseconds.
                 startActivity(Intent(context, ZoomActivity::class.java).putExtra("date", c.timeInMillis))
@@ -353,9 +353,9 @@ class DashboardGeneralFragment : Fragment(), ZoomView {
 
         view.findViewById<ImageView>(R.id.ivZoomInib)!!.setOnClickListener {
             try {
-                val date2 = dateFormat.parse(tvDate.text.toString())
+                val shownDate = dateFormat.parse(tvDate.text.toString())
                 val c = Calendar.getInstance()
-                c.time = date2
+                c.time = shownDate
                 startActivity(Intent(mContext, ZoomBasalBolus::class.java).putExtra("date", c.timeInMillis))
             } catch (e: ParseException) {
                 Log.d(className, e.toString())
