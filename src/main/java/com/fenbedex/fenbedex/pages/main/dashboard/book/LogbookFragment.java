@@ -167,16 +167,16 @@ public class LogbookFragment extends Fragment implements Observer {
                                                    int breakfastStartSeconds, int breakfastEndSeconds) {
         List<BookExpandableData> dataPeriods = new ArrayList<>();
 
-        BookIntervalData date4 = new BookIntervalData();
-        BookIntervalData date3 = new BookIntervalData();
-        BookIntervalData date12a = new BookIntervalData();
-        BookIntervalData date6 = new BookIntervalData();
-        BookIntervalData date1 = new BookIntervalData();
-        BookIntervalData date7 = new BookIntervalData();
-        BookIntervalData date21 = new BookIntervalData();
-        BookIntervalData date9 = new BookIntervalData();
-        BookIntervalData date18 = new BookIntervalData();
-        BookIntervalData date4a = new BookIntervalData();
+        BookIntervalData breakfastInterval = new BookIntervalData();
+        BookIntervalData morningInterval = new BookIntervalData();
+        BookIntervalData lunchInterval = new BookIntervalData();
+        BookIntervalData afternoonInterval = new BookIntervalData();
+        BookIntervalData dinnerInterval = new BookIntervalData();
+        BookIntervalData eveningInterval = new BookIntervalData();
+        BookIntervalData nightBeforeBreakfastInterval = new BookIntervalData();
+        BookIntervalData bedtimeInterval = new BookIntervalData();
+        BookIntervalData lateNightInterval = new BookIntervalData();
+        BookIntervalData bedtimeAfterMidnightInterval = new BookIntervalData();
 
         boolean isEx = false;
         boolean isEx2 = false;
@@ -207,52 +207,52 @@ public class LogbookFragment extends Fragment implements Observer {
                 if (!isEx4) {
                     isEx4 = true;
                 }
-                addRecordEntries(diabRecord, date4);
+                addRecordEntries(diabRecord, breakfastInterval);
             } else if (!(flatSeconds <= breakfastEndSeconds || flatSeconds >= lunchStartSeconds)) {
                 if (!isEx) {
                     isEx = true;
                 }
-                addRecordEntries(diabRecord, date3);
+                addRecordEntries(diabRecord, morningInterval);
             } else if (!(flatSeconds < lunchStartSeconds || flatSeconds > lunchEndSeconds)) {
                 if (!isEx2) {
                     isEx2 = true;
                 }
-                addRecordEntries(diabRecord, date12a);
+                addRecordEntries(diabRecord, lunchInterval);
             } else if (!(flatSeconds <= lunchEndSeconds || flatSeconds >= dinnerStartSeconds)) {
                 if (!isEx3) {
                     isEx3 = true;
                 }
-                addRecordEntries(diabRecord, date6);
+                addRecordEntries(diabRecord, afternoonInterval);
             } else if (!(flatSeconds < dinnerStartSeconds || flatSeconds > dinnerEndSeconds)) {
                 if (!isEx5) {
                     isEx5 = true;
                 }
-                addRecordEntries(diabRecord, date1);
+                addRecordEntries(diabRecord, dinnerInterval);
             } else if (!(flatSeconds <= dinnerEndSeconds || flatSeconds >= snackStartSeconds)) {
                 if (!isEx6) {
                     isEx6 = true;
                 }
-                addRecordEntries(diabRecord, date7);
+                addRecordEntries(diabRecord, eveningInterval);
             } else if (snackEndSeconds > snackStartSeconds) { //usual case > normal
                 // True only when the time of day from getLaterTime is below the record's own and
                 // the record is before breakfast starts. This is a separate if, so the same record
-                // can also land in date9 or date18 below.
+                // can also land in bedtimeInterval or lateNightInterval below.
                 if (!(flatSecondsLater >= flatSeconds || flatSeconds >= breakfastStartSeconds)) {
                     if (!isEx7) {
                         isEx7 = true;
                     }
-                    addRecordEntries(diabRecord, date21);
+                    addRecordEntries(diabRecord, nightBeforeBreakfastInterval);
                 }
                 if (!(flatSeconds < snackStartSeconds || flatSeconds > snackEndSeconds)) {
                     if (!isEx8) {
                         isEx8 = true;
                     }
-                    addRecordEntries(diabRecord, date9);
+                    addRecordEntries(diabRecord, bedtimeInterval);
                 } else if (!(flatSeconds <= snackEndSeconds || flatSeconds >= flatSecondsEarlier)) {
                     if (!isEx9) {
                         isEx9 = true;
                     }
-                    addRecordEntries(diabRecord, date18);
+                    addRecordEntries(diabRecord, lateNightInterval);
                 }
             } else if (snackEndSeconds < snackStartSeconds) { //usual case < abnormal
                 // Between snack end and breakfast start, both excluded. With the numbers above and
@@ -261,14 +261,14 @@ public class LogbookFragment extends Fragment implements Observer {
                     if (!isEx7) {
                         isEx7 = true;
                     }
-                    addRecordEntries(diabRecord, date21);
+                    addRecordEntries(diabRecord, nightBeforeBreakfastInterval);
                 }
                 // Strictly after snack start, up to midnight.
                 if (!(snackStartSeconds >= flatSeconds)) {
                     if (!isEx8) {
                         isEx8 = true;
                     }
-                    addRecordEntries(diabRecord, date9);
+                    addRecordEntries(diabRecord, bedtimeInterval);
                 }
                 // Before snack end, and only when getLaterTime's time of day is below the record's
                 // own.
@@ -276,72 +276,72 @@ public class LogbookFragment extends Fragment implements Observer {
                     if (!isEx10) {
                         isEx10 = true;
                     }
-                    addRecordEntries(diabRecord, date4a);
+                    addRecordEntries(diabRecord, bedtimeAfterMidnightInterval);
                 }
             }
         }
 
         //Set Summary Translations
-        addSummaryEntries(date9);
-        addSummaryEntries(date18);
-        addSummaryEntries(date1);
-        addSummaryEntries(date7);
-        addSummaryEntries(date12a);
-        addSummaryEntries(date21);
-        addSummaryEntries(date4);
-        addSummaryEntries(date3);
-        addSummaryEntries(date6);
-        addSummaryEntries(date4a);
+        addSummaryEntries(bedtimeInterval);
+        addSummaryEntries(lateNightInterval);
+        addSummaryEntries(dinnerInterval);
+        addSummaryEntries(eveningInterval);
+        addSummaryEntries(lunchInterval);
+        addSummaryEntries(nightBeforeBreakfastInterval);
+        addSummaryEntries(breakfastInterval);
+        addSummaryEntries(morningInterval);
+        addSummaryEntries(afternoonInterval);
+        addSummaryEntries(bedtimeAfterMidnightInterval);
 
         // Labels go on entry 0, which is a reading when the interval has one, otherwise its first
         // summary line. They must come after addSummaryEntries so intervals with only units,
-        // pictures or carbs still get a label. date21 and date18 share the night label, and date9
-        // and date4a share the bedtime label.
-        if (date4.getDatas().size() != 0) {
-            date4.getDatas().get(0).setLabel(getString(R.string.breakfast));
+        // pictures or carbs still get a label. nightBeforeBreakfastInterval and lateNightInterval share the night label, and bedtimeInterval
+        // and bedtimeAfterMidnightInterval share the bedtime label.
+        if (breakfastInterval.getDatas().size() != 0) {
+            breakfastInterval.getDatas().get(0).setLabel(getString(R.string.breakfast));
         }
-        if (date3.getDatas().size() != 0) {
-            date3.getDatas().get(0).setLabel(getString(R.string.morning));
+        if (morningInterval.getDatas().size() != 0) {
+            morningInterval.getDatas().get(0).setLabel(getString(R.string.morning));
         }
-        if (date21.getDatas().size() != 0) {
-            date21.getDatas().get(0).setLabel(getString(R.string.night));
+        if (nightBeforeBreakfastInterval.getDatas().size() != 0) {
+            nightBeforeBreakfastInterval.getDatas().get(0).setLabel(getString(R.string.night));
         }
-        if (date12a.getDatas().size() != 0) {
-            date12a.getDatas().get(0).setLabel(getString(R.string.lunch));
+        if (lunchInterval.getDatas().size() != 0) {
+            lunchInterval.getDatas().get(0).setLabel(getString(R.string.lunch));
         }
-        if (date6.getDatas().size() != 0) {
-            date6.getDatas().get(0).setLabel(getString(R.string.afternoon));
+        if (afternoonInterval.getDatas().size() != 0) {
+            afternoonInterval.getDatas().get(0).setLabel(getString(R.string.afternoon));
         }
-        if (date1.getDatas().size() != 0) {
-            date1.getDatas().get(0).setLabel(getString(R.string.dinner));
+        if (dinnerInterval.getDatas().size() != 0) {
+            dinnerInterval.getDatas().get(0).setLabel(getString(R.string.dinner));
         }
-        if (date7.getDatas().size() != 0) {
-            date7.getDatas().get(0).setLabel(getString(R.string.evening));
+        if (eveningInterval.getDatas().size() != 0) {
+            eveningInterval.getDatas().get(0).setLabel(getString(R.string.evening));
         }
-        if (date9.getDatas().size() != 0) {
-            date9.getDatas().get(0).setLabel(getString(R.string.bedtime));
+        if (bedtimeInterval.getDatas().size() != 0) {
+            bedtimeInterval.getDatas().get(0).setLabel(getString(R.string.bedtime));
         }
-        if (date18.getDatas().size() != 0) {
-            date18.getDatas().get(0).setLabel(getString(R.string.night));
+        if (lateNightInterval.getDatas().size() != 0) {
+            lateNightInterval.getDatas().get(0).setLabel(getString(R.string.night));
         }
-        if (date4a.getDatas().size() != 0) {
-            date4a.getDatas().get(0).setLabel(getString(R.string.bedtime));
+        if (bedtimeAfterMidnightInterval.getDatas().size() != 0) {
+            bedtimeAfterMidnightInterval.getDatas().get(0).setLabel(getString(R.string.bedtime));
         }
 
         //Merge Rules
-        BookExpandableData dump = mergeQuad(date4a, date21, date4, date3);
-        BookExpandableData dump2 = mergePair(date12a, date6);
-        BookExpandableData dump3 = mergeQuad(date1, date7, date9, date18);
+        BookExpandableData earlyGroup = mergeQuad(bedtimeAfterMidnightInterval, nightBeforeBreakfastInterval, breakfastInterval, morningInterval);
+        BookExpandableData middayGroup = mergePair(lunchInterval, afternoonInterval);
+        BookExpandableData lateGroup = mergeQuad(dinnerInterval, eveningInterval, bedtimeInterval, lateNightInterval);
 
-        // Day order is early (date4a, date21, date4, date3), then midday (date12a, date6), then
-        // late (date1, date7, date9, date18). A null group means all its intervals had no display
+        // Day order is early (bedtimeAfterMidnightInterval, nightBeforeBreakfastInterval, breakfastInterval, morningInterval), then midday (lunchInterval, afternoonInterval), then
+        // late (dinnerInterval, eveningInterval, bedtimeInterval, lateNightInterval). A null group means all its intervals had no display
         // entries, and it is skipped, so a day has zero to three groups.
-        if (dump != null)
-            dataPeriods.add(dump);
-        if (dump2 != null)
-            dataPeriods.add(dump2);
-        if (dump3 != null)
-            dataPeriods.add(dump3);
+        if (earlyGroup != null)
+            dataPeriods.add(earlyGroup);
+        if (middayGroup != null)
+            dataPeriods.add(middayGroup);
+        if (lateGroup != null)
+            dataPeriods.add(lateGroup);
 
         return dataPeriods;
     }
