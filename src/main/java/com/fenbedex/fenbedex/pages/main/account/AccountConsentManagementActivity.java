@@ -80,32 +80,30 @@ public class AccountConsentManagementActivity extends GoogleFitActivity {
     }
 
     /**
-     * Local state is cleared right after execute() returns, whichever callback fires later. A
-     * failed request only shows an error dialog.
+     * Local state is cleared once the server has accepted the deletion. A failed request only
+     * shows an error dialog and keeps the session.
      */
     private void deleteAccount(View view) {
         AnalyticsTracker.getTracker().trackEvent("consentScreen:del:account");
         new DeleteAccountRequest(() -> {
+            signOut();
+            LoginManager.getInstance().logOut();
 
+            // These resets match logout in AccountFragment. Deletion also clears the country of
+            // residence, which logout keeps.
+            AppState.getInstance().setToken(this.getApplicationContext(), null);
+            AppState.getInstance().setShowGoogleFitPromptMessage(this.getApplicationContext(), true);
+            AppState.getInstance().setCountryOfResidence(this.getApplicationContext(), null);
+            AppState.getInstance().setPartnerCountry(this.getApplicationContext(), AppState.Country.FRANCE.name());
+            AppState.getInstance().setPartnerEmail(this.getApplicationContext(), "");
+            AppState.getInstance().getProfiles().clear();
+            AlarmScheduler.cancelAlarm();
+
+            // The splash screen opens only when the user taps OK in this dialog.
+            showDeletionProcessing();
         }, error -> {
             DialogManager.obtainInstance().showError();
         }).execute(false);
-
-        signOut();
-        LoginManager.getInstance().logOut();
-
-        // These resets match logout in AccountFragment. Deletion also clears the country of
-        // residence, which logout keeps.
-        AppState.getInstance().setToken(this.getApplicationContext(), null);
-        AppState.getInstance().setShowGoogleFitPromptMessage(this.getApplicationContext(), true);
-        AppState.getInstance().setCountryOfResidence(this.getApplicationContext(), null);
-        AppState.getInstance().setPartnerCountry(this.getApplicationContext(), AppState.Country.FRANCE.name());
-        AppState.getInstance().setPartnerEmail(this.getApplicationContext(), "");
-        AppState.getInstance().getProfiles().clear();
-        AlarmScheduler.cancelAlarm();
-
-        // The splash screen opens only when the user taps OK in this dialog.
-        showDeletionProcessing();
     }
 
     private void showDeletionProcessing() {

@@ -8,6 +8,7 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 
 import com.fenbedex.fenbedex.R;
+import com.fenbedex.fenbedex.api.request.DeleteAccountRequest;
 import com.fenbedex.fenbedex.background.notification.AlarmScheduler;
 import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.pages.login.LoginActivity;
@@ -53,6 +54,20 @@ public class AccountFragmentTest extends MainFlow {
         awaitDialog(R.string.deleting_account_is_processing_please_wait_for_a_minute_and_try_to_login_later);
         clickPositive();
         assertSplashThenLogin(next(consent), token);
+    }
+
+    /** A deletion the server refuses (here: the account was already deleted from another phone) keeps the session. */
+    @Test
+    public void refusedDeletionKeepsTheSession() throws Exception {
+        String token = newUser("ugo@example.com", "Ugo");
+        AccountConsentManagementActivity consent = fromAccount(main(token), R.id.btnConsentManagement);
+        boolean[] deleted = {false};
+        new DeleteAccountRequest(() -> deleted[0] = true, error -> { }).execute(false);
+        await(() -> deleted[0]);
+        click(consent, R.id.btnDelete);
+        clickPositive();
+        awaitDialog(R.string.an_error_occurred_please_check_your_internet_connection_or_try_again_later);
+        assertEquals(token, AppState.getInstance().getToken(app()));
     }
 
     private static void assertSplashThenLogin(Intent splash, String oldToken) throws Exception {
