@@ -379,7 +379,7 @@ public class LogbookFragment extends Fragment implements Observer {
                 bookData.addData(new BookData(String.valueOf(weight), getString(R.string.kg)));
             }
             // BMI is shown only when the record has both a weight and a BMI. It is computed from
-            // the profile's weight and this record's weight rather than read from getBmi.
+            // the profile's height and this record's weight rather than read from getBmi.
             if (diabRecord.getBmi() != null) {
                 bookData.addData(new BookData(String.valueOf(ImperialConverter.calculateBmi(AppState.getInstance().getPrimaryConfig().getProfile().getHeight(), weight)), getString(R.string.bmi)));
             }
@@ -542,7 +542,9 @@ public class LogbookFragment extends Fragment implements Observer {
             
             @Override protected void onPostExecute(List<DiabRecord> diabRecords) {
                 super.onPostExecute(diabRecords);
-                if (diabRecords == null) {
+                // A fragment detached while the task ran has no activity or resources to show
+                // the days with.
+                if (diabRecords == null || getActivity() == null) {
                     return;
                 }
 
@@ -591,6 +593,9 @@ public class LogbookFragment extends Fragment implements Observer {
                 int breakfastStart = profile.getBreakfastTarget().getMin();
                 int breakfastEnd = profile.getBreakfastTarget().getMax();
 
+                // Cleared again here, so a load that started before the previous one posted
+                // replaces its days instead of adding to them.
+                dayGroups.clear();
                 for (int i = 0; i < recordsByDate.size(); i++) {
                     SimpleDateFormat debugFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
                     // Each day list got a record when it was created, so get(0) always exists.
@@ -682,11 +687,11 @@ public class LogbookFragment extends Fragment implements Observer {
         }
         // new Handler() binds to the calling thread's Looper, so update must arrive on a thread
         // that has one. Each notification schedules its own reload after 500 ms, and earlier ones
-        // are not cancelled.
+        // are not cancelled. A reload is skipped once the fragment has left its activity.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                loadRecords();
+                if (getActivity() != null) loadRecords();
             }
         }, 500);
     }

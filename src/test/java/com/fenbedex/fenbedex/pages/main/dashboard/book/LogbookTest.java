@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.fenbedex.fenbedex.R;
 import com.fenbedex.fenbedex.manager.AppState;
 import com.fenbedex.fenbedex.models.datas.DiabRecord;
 import com.fenbedex.fenbedex.models.datas.DiabRecordToCreate;
+import com.fenbedex.fenbedex.observers.UserRecordsObserver;
 import com.fenbedex.fenbedex.pages.main.MainActivity;
 import com.fenbedex.fenbedex.pages.main.dashboard.DashboardFlow;
 import com.fenbedex.fenbedex.pages.main.dashboard.DashboardFragment;
@@ -87,6 +89,27 @@ public class LogbookTest extends DashboardFlow {
         empty.add(Calendar.DATE, -5);
         dashboard.onDateSet(picker, empty.get(Calendar.YEAR), empty.get(Calendar.MONTH), empty.get(Calendar.DATE));
         assertEquals(main.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Two record changes close together, then one just before the logbook is left. */
+    @Test
+    public void closeReloadsListEachDayOnceAndNoneRunsOnceLeft() throws Exception {
+        MainActivity main = start(days());
+        RecyclerView list = book(main, 2);
+        LogbookFragment book = page(main, LogbookFragment.class);
+        book.update(UserRecordsObserver.obtainInstance(), null);
+        book.update(UserRecordsObserver.obtainInstance(), null);
+        settle();
+        boolean[] loaded = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded[0] = true);
+        await(() -> loaded[0]);
+        settle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, book.getDayCalendars().size());
+
+        book.update(UserRecordsObserver.obtainInstance(), null);
+        book.getParentFragmentManager().beginTransaction().remove(book).commitNow();
+        settle();
     }
 
     @Test
