@@ -195,9 +195,11 @@ public class TrendsFragment extends Fragment implements TrendsView {
     /**
      * Callback for getAVG. newAverage wins over average, and a null average shows as empty text. A
      * null result shows 0% for every range. All five keys must be present: a missing one throws
-     * JSONException, which is only logged, so the previous figures stay on screen.
+     * JSONException, which is only logged, so the previous figures stay on screen. A reply that
+     * comes after the fragment has left its activity is dropped.
      */
     private void onAverageLoaded(String average, String newAverage, JSONObject result,int days){
+        if (!isAdded()) return;
         // The profile unit sets this label, and updateAverage compares the label to choose its
         // range titles.
         String units = context.getString((AppState.getInstance().getPrimaryConfig().getProfile().getGlucoseUnit() == AppState.GlucoseUnit.milligramsPerDeciliter? R.string.mg_dl : R.string.mmol_l));
