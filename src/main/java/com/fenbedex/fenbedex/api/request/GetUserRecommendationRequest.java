@@ -38,11 +38,10 @@ public final class GetUserRecommendationRequest extends CompressedRequest {
             String injectionRange = "{}";
             if (data.has("pump_settings")) {
                 pumpSettings = data.getString("pump_settings");
-                // "injection_range" is read only when "pump_settings" is present. Otherwise both
-                // stay "{}".
-                if (data.has("injection_range")) {
-                    injectionRange = data.getString("injection_range");
-                }
+            }
+            // A pen user's recommendation may hold an injection range without pump settings.
+            if (data.has("injection_range")) {
+                injectionRange = data.getString("injection_range");
             }
             callback.onRecommendation(pumpSettings, injectionRange);
         }

@@ -9,9 +9,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbedex.fenbedex.R;
+import com.fenbedex.fenbedex.api.request.GetUserRecommendationRequest;
 import com.fenbedex.fenbedex.pages.main.MainActivity;
 import com.fenbedex.fenbedex.pages.main.MainFlow;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** The read-only screens of the care team's recommendation: pump settings and injection range. */
@@ -27,6 +29,16 @@ public class RecommendationScreensTest extends MainFlow {
         Activity range = fromAccount(main, R.id.btnPenInjectionRange);
         assertEquals("Tresiba FlexTouch", text(range, R.id.title_isulin_info));
         assertTrue(text(row(range.findViewById(R.id.recyclerView_lente), 0), R.id.tv_isulin_record_info).contains("18"));
+    }
+
+    /** A pen user's recommendation: an injection range and no pump settings. */
+    @Test
+    public void injectionRangeWithoutPumpSettingsIsKept() throws Exception {
+        String[] got = new String[2];
+        new GetUserRecommendationRequest((pump, range) -> { got[0] = pump; got[1] = range; }, null)
+                .onSuccess(new JSONObject().put("recommendation", new JSONObject().put("injection_range", "{\"slow_insulin\":{}}")));
+        assertEquals("{}", got[0]);
+        assertEquals("{\"slow_insulin\":{}}", got[1]);
     }
 
     @Test
