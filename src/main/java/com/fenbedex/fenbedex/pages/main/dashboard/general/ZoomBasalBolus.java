@@ -591,8 +591,9 @@ public class ZoomBasalBolus extends BaseActivity implements ZoomView {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(f);
         calendar.add(Calendar.DAY_OF_MONTH, 1);
-        selectedMillis = calendar.getTimeInMillis();
+        // A day after now is refused, and selectedMillis is not moved forward.
         if (!calendar.getTime().after(Calendar.getInstance().getTime())) {
+          selectedMillis = calendar.getTimeInMillis();
           ZoomBasalBolus.this.dataSource.setDate(calendar.getTime());
           trackDateSelection(calendar.getTime());
         }

@@ -20,6 +20,8 @@ import com.fenbedex.fenbedex.pages.main.dashboard.DashboardFlow;
 import com.github.mikephil.charting.data.BarEntry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ZoomsTest extends DashboardFlow {
 
@@ -38,11 +40,17 @@ public class ZoomsTest extends DashboardFlow {
         assertEquals(120f, entry(g, R.id.bgmChart, 0, 0).getY(), 0f);
 
         click(main, R.id.ivZoomInib);
-        Activity insulin = open(next(main));
+        ActivityController<ZoomBasalBolus> zoom = Robolectric.buildActivity(ZoomBasalBolus.class, next(main)).setup();
+        Activity insulin = zoom.get();
         settle();
         View i = insulin.getWindow().getDecorView();
         assertArrayEquals(new float[]{0f, 3f}, ((BarEntry) entry(i, R.id.bolusCarbsChart, 0, 9)).getYVals(), 0f);
         swipe(i.findViewById(R.id.relative_layout), -400);
+        assertArrayEquals(new float[]{0f, 6.5f}, ((BarEntry) entry(i, R.id.bolusCarbsChart, 0, 12)).getYVals(), 0f);
+        // Tomorrow is refused, and a reload after a pause still shows today.
+        swipe(i.findViewById(R.id.relative_layout), -400);
+        zoom.pause().resume();
+        settle();
         assertArrayEquals(new float[]{0f, 6.5f}, ((BarEntry) entry(i, R.id.bolusCarbsChart, 0, 12)).getYVals(), 0f);
     }
 
