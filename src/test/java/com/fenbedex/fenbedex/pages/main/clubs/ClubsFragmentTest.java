@@ -6,6 +6,7 @@ import static com.fenbedex.fenbedex.pages.main.social.SocialFragmentTest.row;
 import static com.fenbedex.fenbedex.pages.main.social.SocialFragmentTest.string;
 import static com.fenbedex.fenbedex.pages.main.social.SocialFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,6 +77,7 @@ public class ClubsFragmentTest extends AppFlow {
     @Implements(Geocoder.class)
     public static class PlayedGeocoder {
         static List<Address> found = Collections.emptyList();
+        static Thread caller;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
@@ -83,6 +86,7 @@ public class ClubsFragmentTest extends AppFlow {
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
+            caller = Thread.currentThread();
             return found;
         }
     }
@@ -390,6 +394,8 @@ public class ClubsFragmentTest extends AppFlow {
         PlayedGeocoder.found = Collections.singletonList(lyon);
         ClubMapActivity map = open(intent);
         PlayedMap played = new PlayedMap(map);
+        await(() -> !played.markers.isEmpty());
+        assertNotSame(Looper.getMainLooper().getThread(), PlayedGeocoder.caller);
         assertEquals("Veggie cooks", played.markers.get(0).getTitle());
         assertEquals(45.76, played.markers.get(0).getPosition().latitude, 1e-6);
 

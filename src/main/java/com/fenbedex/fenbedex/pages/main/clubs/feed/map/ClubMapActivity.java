@@ -52,47 +52,53 @@ public class ClubMapActivity extends FragmentActivity {
             public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
 
-                Geocoder coder = new Geocoder(getApplicationContext());
-                Address address = null;
-                try {
-                    // Geocodes "city country" as one query and asks for at most one match; an
-                    // empty or null result, or any exception, leaves address null.
-                    List<Address> adresses = coder.getFromLocationName(club.getCity() + " " + club.getCountry(), 1);
-                    if (adresses != null && adresses.size() > 0) {
-                        address = adresses.get(0);
+                // Geocoding may go to the network, so it runs off the main thread, and the map is
+                // filled back on the main thread.
+                new Thread(() -> {
+                    Geocoder coder = new Geocoder(getApplicationContext());
+                    Address found = null;
+                    try {
+                        // Geocodes "city country" as one query and asks for at most one match; an
+                        // empty or null result, or any exception, leaves found null.
+                        List<Address> adresses = coder.getFromLocationName(club.getCity() + " " + club.getCountry(), 1);
+                        if (adresses != null && adresses.size() > 0) {
+                            found = adresses.get(0);
+                        }
+                    } catch (Exception e) {
+                        //ignore
                     }
-                } catch (Exception e) {
-                    //ignore
-                }
+                    Address address = found;
+                    runOnUiThread(() -> {
+                        DialogManager.obtainInstance().fadeOutAndDismiss();
 
-                DialogManager.obtainInstance().fadeOutAndDismiss();
+                        // With no address there is nothing to place, so an error dialog is shown
+                        // instead and confirming it finishes the activity.
+                        if (address != null) {
+                            Marker marker = map.addMarker(
+                                    new MarkerOptions()
+                                            .position(new LatLng(address.getLatitude(), address.getLongitude()))
+                                            .title(club.getName())
+                            );
+                            marker.showInfoWindow();
 
-                // With no address there is nothing to place, so an error dialog is shown instead
-                // and confirming it finishes the activity.
-                if (address != null) {
-                    Marker marker = map.addMarker(
-                            new MarkerOptions()
-                                    .position(new LatLng(address.getLatitude(), address.getLongitude()))
-                                    .title(club.getName())
-                    );
-                    marker.showInfoWindow();
+                            // The camera update targets the marker position at zoom level 12.
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 12));
+                        } else {
+                            String title = getString(R.string.oooooops);
+                            String description = getString(R.string.the_location_of_the_club_could_not_be_retrieved);
+                            String confirmText = getString(R.string.ok);
 
-                    // The camera update targets the marker position at zoom level 12.
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 12));
-                } else {
-                    String title = getString(R.string.oooooops);
-                    String description = getString(R.string.the_location_of_the_club_could_not_be_retrieved);
-                    String confirmText = getString(R.string.ok);
-
-                    DialogManager.obtainInstance().showDialog(
-                            title, description, confirmText, new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    ClubMapActivity.this.finish();
-                                }
-                            }
-                    );
-                }
+                            DialogManager.obtainInstance().showDialog(
+                                    title, description, confirmText, new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            ClubMapActivity.this.finish();
+                                        }
+                                    }
+                            );
+                        }
+                    });
+                }).start();
             }
         });
 
